@@ -1,0 +1,147 @@
+package com.elnenex.sandbox.download;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Hands out byte ranges of a file to worker threads: ranges from pendingSegments first, then fresh
+ * ranges from allocatedBytes onward.
+ */
+public class SegmentAllocator {
+    private int threadCount;
+    private long fileLength;
+    private long allocatedBytes;
+    private ArrayList<ByteRange> activeSegments = new ArrayList<ByteRange>();
+    private ArrayList<ByteRange> pendingSegments = new ArrayList<ByteRange>();
+
+    public SegmentAllocator(int threadCount) {
+        this(threadCount, 0);
+    }
+
+    public SegmentAllocator(int threadCount, long fileLength) {
+        this.threadCount = threadCount;
+        this.fileLength = fileLength;
+    }
+
+    public synchronized void addPendingSegments(List<ByteRange> segments) {
+        pendingSegments.addAll(segments);
+    }
+
+    public synchronized void updateSegment(ByteRange segment) {
+        for (int i = 0; i < activeSegments.size(); i++) {
+            ByteRange seg = activeSegments.get(i);
+            // Ranges are matched by start; a reported end at or past the stored end retires the
+            // range, otherwise only its remaining value is copied.
+            if (seg != null && segment.start == seg.start) {
+                if (segment.end >= seg.end) {
+                    activeSegments.remove(i);
+                }
+                else {
+                    seg.setRemaining(segment.remaining());
+                }
+                break;
+            }
+        }
+    }
+
+    public synchronized void promotePending() {
+        // When no pending ranges remain, all active ones go back to pending so they can be handed
+        // out again.
+        if (pendingSegments.size() == 0 && activeSegments.size() > 0) {
+            pendingSegments.addAll(activeSegments);
+            activeSegments.clear();
+        }
+    }
+
+    public synchronized List<ByteRange> getAllSegments() {
+        ArrayList<ByteRange> segments = new ArrayList<ByteRange>(pendingSegments.size() + activeSegments.size());
+        segments.addAll(pendingSegments);
+        segments.addAll(activeSegments);
+        return segments;
+    }
+
+    /**
+     * allocatedBytes less every positive remaining() of active and pending ranges.
+     */
+    public synchronized long getUnallocatedBytes() {
+        long unallocated = allocatedBytes;
+
+        for (ByteRange activeSegment : activeSegments) {
+            long downloaded = activeSegment.remaining();
+            if (downloaded > 0) {
+                unallocated -= downloaded;
+            }
+        }
+
+        for (ByteRange pendingSegment : pendingSegments) {
+            long downloaded = pendingSegment.remaining();
+            if (downloaded > 0) {
+                unallocated -= downloaded;
+            }
+        }
+
+        return unallocated;
+    }
+
+    /**
+     * 远端的文件长度
+     */
+    public synchronized long getFileLength() {
+        return this.fileLength;
+    }
+
+    public synchronized long getAllocatedBytes() {
+        return this.allocatedBytes;
+    }
+
+    public synchronized ByteRange allocateSegment(int threadId) {
+        if (pendingSegments.size() > 0) {
+            ByteRange segment = pendingSegments.get(0);
+            segment.setThreadId(threadId);
+            pendingSegments.remove(0);
+            activeSegments.add(segment);
+            return segment;
+        }
+
+        long begin = this.allocatedBytes;
+        // New ranges are threadCount bytes long, capped at fileLength; threadCount 4 and
+        // fileLength 10 give [0,4), [4,8), [8,10).
+        long end = begin + threadCount;
+        end = (end > this.fileLength) ? this.fileLength : end;
+
+        if (begin < end) {
+            ByteRange segment = new ByteRange(begin, end, threadId);
+            activeSegments.add(segment);
+            this.allocatedBytes = end;
+            return segment;
+        }
+        else if (activeSegments.size() > 0) {
+            for (int i = 0; i < activeSegments.size(); i++) {
+                final ByteRange seg = activeSegments.get(i);
+                if (seg.threadId == threadId) {
+                    return seg;
+                }
+            }
+        }
+
+        return null;
+    }
+
+    public synchronized long getUnfinishedBytes() {
+        return this.fileLength - getUnallocatedBytes();
+    }
+
+    public synchronized boolean isComplete() {
+        // A zero fileLength never counts as complete.
+        return this.fileLength > 0 && this.allocatedBytes == this.fileLength
+                && activeSegments.isEmpty() && pendingSegments.isEmpty();
+    }
+
+    public synchronized void setFileLength(long fileLength) {
+        this.fileLength = fileLength;
+    }
+
+    public synchronized void setAllocatedBytes(long allocatedBytes) {
+        this.allocatedBytes = allocatedBytes;
+    }
+}

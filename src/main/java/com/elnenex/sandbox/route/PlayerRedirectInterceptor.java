@@ -1,0 +1,35 @@
+package com.elnenex.sandbox.route;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+import androidx.annotation.NonNull;
+
+import com.sankuai.waimai.router.d.d_2;
+import com.sankuai.waimai.router.e.i;
+
+public class PlayerRedirectInterceptor extends d_2 {
+    @Override
+    public int startActivity(@NonNull i request, @NonNull Intent intent) {
+        intent.putExtras(RouteRegistry.buildBundleFromQuery(request));
+        // These pages are launched inside the "com.prirerix" package
+        String[] uriPrefixes = new String[] {
+                "x8zs://page/mission_center",
+                "x8zs://page/exchange_center",
+                "x8zs://page/invite",
+                "x8zs://page/profile",
+                "x8zs://page/content"
+        };
+        for (String uriPrefix : uriPrefixes) {
+            if (!request.h().toString().startsWith(uriPrefix)) {
+                continue;
+            }
+            ComponentName componentName = intent.getComponent();
+            if (componentName != null) {
+                intent.setComponent(new ComponentName("com.prirerix", componentName.getClassName()));
+            }
+            break;
+        }
+        return super.startActivity(request, intent);
+    }
+}

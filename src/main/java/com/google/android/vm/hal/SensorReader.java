@@ -1,0 +1,286 @@
+package com.google.android.vm.hal;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.util.SparseIntArray;
+
+import com.google.android.sessions.KLog;
+import com.google.android.sessions.StringDecoder;
+import com.google.android.sessions.VmHost;
+
+import java.util.Arrays;
+
+/**
+ * Forwards host sensor readings to the HAL manager.
+ */
+public class SensorReader implements SensorEventListener {
+    private static final String TAG = StringDecoder.decode(new byte[]{},
+            new byte[]{});
+
+    private static final int SENSOR_COUNT = 12;
+
+    /**
+     * Maps each sensor index to the Android sensor type read for it.
+     **/
+    private static final SparseIntArray sensorTypes = new SparseIntArray(SENSOR_COUNT);
+
+    static {
+        sensorTypes.put(0, 1);
+        sensorTypes.put(1, 2);
+        sensorTypes.put(2, 3);
+        sensorTypes.put(3, 7);
+        sensorTypes.put(4, 8);
+        sensorTypes.put(5, 5);
+        sensorTypes.put(6, 6);
+        sensorTypes.put(7, 12);
+        sensorTypes.put(8, 9);
+        sensorTypes.put(9, 19);
+        sensorTypes.put(10, 18);
+        sensorTypes.put(11, 4);
+    }
+
+    /**
+     * The actual sensor objects for a given sensor. Null if the device has no such sensor.
+     */
+    private final Sensor[] sensors;
+
+    /**
+     * Sensor state flags. Bit 1: sensor is available. Bit 2: sensor may be enabled.
+     * Bit 3: sensor is enabled.
+     */
+    private final int[] states;
+
+    /**
+     * Sampling rate and report latency values passed to registerListener(). Values default
+     * to 0. These correspond to index in sensorTypes and sensors.
+     */
+    private final int[] samplingRates;
+    private final int[] reportLatencies;
+
+    private boolean started;
+
+    /**
+     * The sensor manager object.
+     */
+    private final SensorManager sensorManager;
+
+    // Configuration
+    private final VmHost config;
+    private final HALManager halManager;
+    private HandlerThread thread;
+    private Handler handler;
+
+    public SensorReader(Context context, VmHost config, HALManager halManager) {
+        this.config = config;
+        this.halManager = halManager;
+
+        this.sensorManager = (SensorManager) context.getSystemService(StringDecoder.decode(new byte[]{},
+                new byte[]{}));
+        sensors = new Sensor[SENSOR_COUNT];
+
+        states = new int[SENSOR_COUNT];
+        for (int i = 0; i < sensorTypes.size(); i++) {
+            int index = sensorTypes.keyAt(i);
+            sensors[index] = sensorManager.getDefaultSensor(sensorTypes.valueAt(i));
+            if (sensors[index] == null) {
+                states[index] = 0;
+            } else {
+                updateState(index, this.config.getSettingValue(sensors[index].getStringType()));
+            }
+        }
+
+        samplingRates = new int[SENSOR_COUNT];
+        Arrays.fill(samplingRates, 0);
+        reportLatencies = new int[SENSOR_COUNT];
+        Arrays.fill(reportLatencies, 0);
+    }
+
+    /**
+     * Unregister the specified sensor.
+     */
+    private void unregisterSensor(int index) {
+        Sensor sensor = sensors[index];
+        if (sensor != null) {
+            sensorManager.unregisterListener(this, sensor);
+        }
+    }
+
+    /**
+     * Register the specified sensor at the current sampling rate and latency.
+     */
+    private void registerSensor(int index) {
+        Sensor sensor = sensors[index];
+        if (sensor != null) {
+            // Default to SENSOR_DELAY_GAME when no rate is set.
+            int samplingRate = samplingRates[index] == 0 ? 1 : samplingRates[index];
+            int reportLatency = reportLatencies[index];
+            sensorManager.registerListener(this, sensor, samplingRate, reportLatency);
+        }
+    }
+
+    private int findSensorIndex(String type) {
+        for (int i = 0; i < SENSOR_COUNT; i++) {
+            if (sensors[i] != null && sensors[i].getStringType().equals(type)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private void handleEvent(SensorEvent event) {
+        final float value1 = event.values.length > 0 ? event.values[0] : 0f;
+        final float value2 = event.values.length > 1 ? event.values[1] : 0f;
+        final float value3 = event.values.length > 2 ? event.values[2] : 0f;
+
+        int index = findSensorIndex(event.sensor.getStringType());
+        if (index < 0 || index >= SENSOR_COUNT) {
+            return;
+        }
+        halManager.SensorChanged(index, event.timestamp, value1, value2, value3);
+    }
+
+    private void updateState(int index, String state) {
+        if (state.equals(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
+            states[index] = 0;
+        } else if (state.equals(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
+            states[index] = 1;
+        } else if (state.equals(StringDecoder.decode(new byte[]{},
+                new byte[]{}))) {
+            states[index] = 3;
+        }
+    }
+
+    public boolean isEnabled(int index) {
+        return index >= 0 && index < SENSOR_COUNT && ((states[index] & 1) == 1);
+    }
+
+    public void disable(int index) {
+        if (index < 0 || index >= SENSOR_COUNT) {
+            return;
+        }
+
+        // Mark the sensor as disabled
+        states[index] &= 0xFFFFFFFB;
+        unregisterSensor(index);
+    }
+
+    public void enable(int index) {
+        if (index < 0 || index >= SENSOR_COUNT) {
+            return;
+        }
+
+        // Ignore if the sensor may not be enabled.
+        if ((states[index] & 2) != 2) {
+            return;
+        }
+
+        // Mark the sensor as enabled.
+        states[index] |= 4;
+        if (started) {
+            registerSensor(index);
+        }
+    }
+
+    public void stop() {
+        KLog.d(TAG,
+                StringDecoder.decode(new byte[]{},
+                new byte[]{}));
+        started = false;
+        for (int i = 0; i < sensorTypes.size(); i++) {
+            int index = sensorTypes.keyAt(i);
+            if ((states[index] & 4) == 4) {
+                unregisterSensor(index);
+            }
+        }
+    }
+
+    public void start() {
+        KLog.d(TAG,
+                StringDecoder.decode(new byte[]{},
+                new byte[]{}));
+        started = true;
+        for (int i = 0; i < sensorTypes.size(); i++) {
+            int index = sensorTypes.keyAt(i);
+            // Register enabled sensors.
+            if ((states[index] & 4) == 4) {
+                registerSensor(index);
+            }
+        }
+    }
+
+    public void setRate(int index, int millis) {
+        int micro = millis * 1000;
+        if (index < 0 || index >= SENSOR_COUNT) {
+            return;
+        }
+
+        // Force sensors to the default rate and latency.
+        samplingRates[index] = 0;
+        reportLatencies[index] = 0;
+    }
+
+    /**
+     * Updates the state of the specified sensor (if found) using the provided
+     * value.
+     */
+    public void updateSensorState(String name, String state) {
+        int index = findSensorIndex(name);
+        if (index < 0 || index >= SENSOR_COUNT) {
+            return;
+        }
+        updateState(index, state);
+    }
+
+    public void startThread() {
+        thread = new HandlerThread(TAG);
+        thread.start();
+        handler = new Handler(thread.getLooper());
+    }
+
+    /**
+     * Quits the handler thread and disables all enabled sensors.
+     */
+    public void stopThread() {
+        if (thread != null) {
+            thread.quit();
+        }
+        for (int i = 0; i < sensorTypes.size(); i++) {
+            int index = sensorTypes.keyAt(i);
+            if ((states[index] & 4) == 4) {
+                disable(index);
+            }
+        }
+    }
+
+    /**
+     * Called when a sensor reading changes. Dispatches the event to the background thread,
+     * which passes the reading to the HAL manager.
+     *
+     * @param event the sensor event.
+     */
+    @Override
+    public void onSensorChanged(final SensorEvent event) {
+        // ignore if the background thread has not been started
+        if (handler == null)
+            return;
+
+        handler.post(() -> handleEvent(event));
+    }
+
+    /**
+     * Called when a sensor's accuracy changes. This is largely ignored. We are only interested in
+     * the sensor readings as they happen.
+     *
+     * @param sensor   the sensor.
+     * @param accuracy the new accuracy.
+     */
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        // Ignored.
+    }
+}

@@ -1,0 +1,39 @@
+package com.vellenor.killer.disabler.internal;
+
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Like PortDiscoveryListener, but it ignores non-positive ports and logs nothing on error.
+ */
+public final class FreshPortListener implements DiscoveryListener {
+    public final int[] ports;
+    public final String[] hosts;
+    public final CountDownLatch latch;
+
+    public FreshPortListener(int[] ports, String[] hosts, CountDownLatch latch) {
+        this.ports = ports;
+        this.hosts = hosts;
+        this.latch = latch;
+    }
+
+    @Override
+    public final void onError(String err) {
+        latch.countDown();
+    }
+
+    @Override
+    public final void onScanStopped() {
+    }
+
+    @Override
+    public final void onServiceFound(String serviceName, int port) {
+        // A zero or negative port leaves the latch held, so the waiter keeps waiting for a usable
+        // port.
+        if (port > 0) {
+            ports[0] = port;
+            hosts[0] = serviceName;
+            AppLog.log("Fresh pairing port found via mDNS: " + port);
+            latch.countDown();
+        }
+    }
+}
