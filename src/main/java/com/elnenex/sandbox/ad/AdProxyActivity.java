@@ -371,8 +371,8 @@ public class AdProxyActivity extends Activity implements AdCallback {
                 AdManager.getInstance().loadAd(this, mArgs);
             }
         } else {
-            // Result 2 when the failure reported noNetwork or NetworkUtils.m() is false, else 1.
-            boolean isConnected = NetworkUtils.m();
+            // Result 2 when the failure reported noNetwork or NetworkUtils.isConnected() is false, else 1.
+            boolean isConnected = NetworkUtils.isConnected();
             finishWithResult(!isConnected || noNetwork ? 2 : 1);
         }
     }

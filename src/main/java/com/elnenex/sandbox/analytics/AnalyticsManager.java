@@ -3,8 +3,8 @@ package com.elnenex.sandbox.analytics;
 import android.content.Context;
 import android.util.Log;
 
-import com.blankj.utilcode.util.j;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.FileIOUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.elnenex.sandbox.app.AppConfig;
 import com.elnenex.sandbox.model.apps.EulaEvent;
 import com.elnenex.sandbox.user.AccountManager;
@@ -51,7 +51,7 @@ public class AnalyticsManager {
             initProviders("UmengAnalyticsProvider");
         } else {
             // providers are initialized once the EULA is accepted
-            EventBus.d().s(this);
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -114,13 +114,13 @@ public class AnalyticsManager {
             message.append("desc:").append(desc).append("\n");
             message.append("error:").append(code).append("\n");
             message.append("romVersion:").append(version).append("\n");
-            if (!z.b(appName)) {
+            if (!StringUtils.isEmpty(appName)) {
                 message.append("appName:").append(appName).append("\n");
             }
-            if (!z.b(packageName)) {
+            if (!StringUtils.isEmpty(packageName)) {
                 message.append("packageName:").append(packageName).append("\n");
             }
-            if (!z.b(verstionName)) {
+            if (!StringUtils.isEmpty(verstionName)) {
                 message.append("versionName:").append(verstionName).append("\n");
             }
             error(codeStr, message.toString());
@@ -194,8 +194,8 @@ public class AnalyticsManager {
             // unreadable, an empty trace is sent.
             if (stackSummary != null && FileUtils.isFileExists(stackSummary)) {
                 try {
-                    String summary = j.i(stackSummary);
-                    if (!z.b(summary)) {
+                    String summary = FileIOUtils.readFile2String(stackSummary);
+                    if (!StringUtils.isEmpty(summary)) {
                         stackTrace = summary;
                     }
                 } catch (Exception ex) {
@@ -203,7 +203,7 @@ public class AnalyticsManager {
                 }
             }
             // Only code 902 is reshaped. Any other code sends the file content unchanged.
-            if ((code == 902) && !z.b(stackTrace)) {
+            if ((code == 902) && !StringUtils.isEmpty(stackTrace)) {
                 if (stackTrace.contains("Native crash")) {
                     // put the key lines of a native crash report in front
                     String[] messageLines = stackTrace.split("\\r?\\n");

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.ProcessUtils;
 import com.meituan.android.walle.WalleChannelReader;
 import com.elnenex.sandbox.model.CloudConfig;
 import com.elnenex.sandbox.user.AccountManager;
@@ -129,7 +129,7 @@ public class AppConfig {
             saveChannel(channel);
             savedChannel = channel;
         }
-        String subChannel = WalleChannelReader.a(appContext, "sub_channel");
+        String subChannel = WalleChannelReader.get(appContext, "sub_channel");
         if (TextUtils.isEmpty(subChannel)) {
             subChannel = savedChannel;
         }
@@ -166,7 +166,7 @@ public class AppConfig {
                         @Override
                         public void run() {
                             try {
-                                if (!q.e()) {
+                                if (!ProcessUtils.isMainProcess()) {
                                     return;
                                 }
                                 if (!PretiumManager.getInstance().isVip()) {

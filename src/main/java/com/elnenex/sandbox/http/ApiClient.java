@@ -12,8 +12,8 @@ import okhttp3.OkHttpClient;
 import com.elnenex.sandbox.model.CloudConfig;
 
 import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava2.g;
-import retrofit2.x.a.a;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Builds one Retrofit instance lazily and keeps one proxy per service interface.
@@ -53,8 +53,8 @@ public class ApiClient {
                     // If the configured host matches the default, ignoring case, the literal URL
                     // is used; otherwise only the authority is swapped and the /api/ path stays.
                     String finalUrl = defaultHost.equalsIgnoreCase(host) ? prodBackendUrl : Uri.parse(prodBackendUrl).buildUpon().authority(host).build().toString();
-                    retrofit = new Retrofit.Builder().baseUrl(finalUrl).addConverterFactory(a.f())
-                            .addCallAdapterFactory(g.d())
+                    retrofit = new Retrofit.Builder().baseUrl(finalUrl).addConverterFactory(GsonConverterFactory.create())
+                            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                             .callFactory(new SslFallbackCallFactory(builder.build()))
                             .build();
                 }

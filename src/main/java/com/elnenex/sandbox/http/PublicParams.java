@@ -5,8 +5,8 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
-import com.blankj.utilcode.util.h;
-import com.blankj.utilcode.util.p;
+import com.blankj.utilcode.util.DeviceUtils;
+import com.blankj.utilcode.util.PhoneUtils;
 import com.elnenex.sandbox.R;
 import com.elnenex.sandbox.app.AppConfig;
 import com.elnenex.sandbox.user.AccountManager;
@@ -49,10 +49,10 @@ public class PublicParams {
                 // A failing read is swallowed; fields read before it keep their values and the
                 // rest stay null.
                 try {
-                    instance.imei = p.b();
-                    instance.imsi = p.c();
-                    instance.deviceId = p.a();
-                    instance.mac = h.c();
+                    instance.imei = PhoneUtils.getIMEI();
+                    instance.imsi = PhoneUtils.getIMSI();
+                    instance.deviceId = PhoneUtils.getDeviceId();
+                    instance.mac = DeviceUtils.getMacAddress();
                 } catch (Throwable ignored) {
 
                 }

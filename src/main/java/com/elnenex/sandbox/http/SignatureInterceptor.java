@@ -4,7 +4,7 @@ import android.app.Application;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.blankj.utilcode.util.c0;
+import com.blankj.utilcode.util.Utils;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -43,7 +43,7 @@ public class SignatureInterceptor implements Interceptor {
             // An empty body becomes "{}". A body that is not a JSON object makes the envelope step
             // below fail.
             if (TextUtils.isEmpty(keys)) keys = "{}";
-            Application application = c0.a();
+            Application application = Utils.getApp();
             DeviceInfo pd = PublicParams.getDeviceInfo(application);
             // Seconds, not milliseconds.
             long currentTime = System.currentTimeMillis()/1000;

@@ -57,7 +57,7 @@ public class OneKeyLoginManager {
             Log.d(TAG, "[ctor] init providers");
             initProvider(ONE_KEY_LOGIN_PROVIDER);
         } else {
-            EventBus.d().s(this);
+            EventBus.getDefault().register(this);
         }
     }
 

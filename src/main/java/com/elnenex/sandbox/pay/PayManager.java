@@ -161,7 +161,7 @@ public class PayManager implements PayChannel.PayCallback {
 
             orderStore.insertOrder(order);
             List<PayOrder> orders = orderStore.getAllOrders();
-            EventBus.d().n(new PayOrderList(orders));
+            EventBus.getDefault().post(new PayOrderList(orders));
         }
         trackPayError(result, info);
         mainHandler.post(new Runnable() {
@@ -223,7 +223,7 @@ public class PayManager implements PayChannel.PayCallback {
                 orderStore.insertOrder(order);
             }
             List<PayOrder> orders = orderStore.getAllOrders();
-            EventBus.d().n(new PayOrderList(orders));
+            EventBus.getDefault().post(new PayOrderList(orders));
         }
         mainHandler.post(new Runnable() {
             @Override
@@ -302,7 +302,7 @@ public class PayManager implements PayChannel.PayCallback {
             @Override
             public void run() {
                 final List<PayOrder> orders = orderStore.getAllOrders();
-                EventBus.d().n(new PayOrderList(orders));
+                EventBus.getDefault().post(new PayOrderList(orders));
             }
         });
     }
@@ -319,7 +319,7 @@ public class PayManager implements PayChannel.PayCallback {
                 if (pair.second != null && orderStore.updateOrder(pair.second) != 0) {
                     orderStore.insertOrder(pair.second);
                 }
-                EventBus.d().n(new PayOutcome(pair.first, pair.second));
+                EventBus.getDefault().post(new PayOutcome(pair.first, pair.second));
             }
         });
     }

@@ -22,7 +22,7 @@ import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 import android.widget.Toast;
 
-import com.blankj.utilcode.util.x;
+import com.blankj.utilcode.util.SizeUtils;
 import com.lzf.easyfloat.permission.PermissionUtils;
 import com.elnenex.sandbox.R;
 import com.elnenex.sandbox.ad.AdManagerEx;
@@ -423,7 +423,7 @@ public class PipWindowManager {
     private Rect computeBounds(boolean isBallMode) {
         Rect ret = ballController.getSavedBounds();
         if (ballController.getSavedRatio() == -1.0f) {
-            ret.offset(0, 0 * x.a(20.0F));
+            ret.offset(0, 0 * SizeUtils.dp2px(20.0F));
         }
 
         return ret;

@@ -35,9 +35,9 @@ import android.widget.TextView;
 import androidx.appcompat.content.res.AppCompatResources;
 
 import com.blankj.utilcode.util.ThreadUtils;
-import com.blankj.utilcode.util.c_2;
-import com.blankj.utilcode.util.f;
-import com.blankj.utilcode.util.x;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.CollectionUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.elnenex.sandbox.R;
 import com.elnenex.sandbox.app.AppConfig;
 import com.elnenex.sandbox.app.X8Application;
@@ -132,7 +132,7 @@ public class VMQuickSwitchController {
             contentLayout.addView(iconView);
         }
         ImageView iconView = new ImageView(context);
-        int iconSize = x.a(60);
+        int iconSize = SizeUtils.dp2px(60);
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(iconSize, iconSize);
         iconView.setLayoutParams(lp);
         iconView.setImageResource(R.drawable.ic_sysbar_menu);
@@ -187,9 +187,9 @@ public class VMQuickSwitchController {
     }
 
     private ImageView createIconView(Activity activity, Context context, final VMQuickSwitchItem item) {
-        int paddingSize = x.a(8);
-        int iconSize = x.a(60);
-        int textSize = x.a(12);
+        int paddingSize = SizeUtils.dp2px(8);
+        int iconSize = SizeUtils.dp2px(60);
+        int textSize = SizeUtils.dp2px(12);
         Paint textPaint = new Paint();
         textPaint.setColor(Color.WHITE);
         textPaint.setTextAlign(Paint.Align.CENTER);
@@ -243,7 +243,7 @@ public class VMQuickSwitchController {
             String packageName = i != 0?("com.prirerix.s" + i):"com.prirerix";
             String appName = context.getString(getResourceId(context, i != 0? ("string/app_name_s"+i) : "string/app_name"));
             Drawable appIcon = AppCompatResources.getDrawable(context, getResourceId(context, "mipmap/ic_vm_ball"));
-            boolean installed = c_2.c(packageName);
+            boolean installed = AppUtils.isAppInstalled(packageName);
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
             VMQuickSwitchItem item = new VMQuickSwitchItem();
             item.packageName = packageName;
@@ -680,22 +680,22 @@ public class VMQuickSwitchController {
     }
 
     private void refreshItems(Activity activity, String position, boolean onlyInstalledVM) {
-        ThreadUtils.g(new ThreadUtils.d_2<List<VMQuickSwitchItem>>() {
+        ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<List<VMQuickSwitchItem>>() {
             @Override
-            public List<VMQuickSwitchItem> d() {
+            public List<VMQuickSwitchItem> doInBackground() {
                 Context context = X8Application.getInstance();
                 List<VMQuickSwitchItem> items = buildItemList(context);
                 if (isBottomVertical(position) || isRightHorizontal(position)) {
                     Collections.reverse(items);
                 }
                 if (onlyInstalledVM) {
-                    f.a(items, item -> item.installed);
+                    CollectionUtils.filter(items, item -> item.installed);
                 }
                 return items;
             }
 
             @Override
-            public void i(List<VMQuickSwitchItem> result) {
+            public void onSuccess(List<VMQuickSwitchItem> result) {
                 LinearLayout contentView = VMQuickSwitchController.this.contentLayout;
                 if (contentView != null)
                 renderIcons(activity, contentView, result, position);

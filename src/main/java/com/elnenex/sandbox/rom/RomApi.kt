@@ -1,11 +1,11 @@
 package com.elnenex.sandbox.rom
 
-import retrofit2.y.o
+import retrofit2.http.POST
 
 interface RomApi {
     /**
      * A suspend function, so it must be called from a coroutine.
      */
-    @o("getvmmultirom/")
+    @POST("getvmmultirom/")
     suspend fun getVmMultiRom() : List<RomModel>
 }

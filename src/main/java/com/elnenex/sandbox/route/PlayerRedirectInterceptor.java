@@ -5,12 +5,12 @@ import android.content.Intent;
 
 import androidx.annotation.NonNull;
 
-import com.sankuai.waimai.router.d.d_2;
-import com.sankuai.waimai.router.e.i;
+import com.sankuai.waimai.router.components.DefaultActivityLauncher;
+import com.sankuai.waimai.router.core.UriRequest;
 
-public class PlayerRedirectInterceptor extends d_2 {
+public class PlayerRedirectInterceptor extends DefaultActivityLauncher {
     @Override
-    public int startActivity(@NonNull i request, @NonNull Intent intent) {
+    public int startActivity(@NonNull UriRequest request, @NonNull Intent intent) {
         intent.putExtras(RouteRegistry.buildBundleFromQuery(request));
         // These pages are launched inside the "com.prirerix" package
         String[] uriPrefixes = new String[] {
@@ -21,7 +21,7 @@ public class PlayerRedirectInterceptor extends d_2 {
                 "x8zs://page/content"
         };
         for (String uriPrefix : uriPrefixes) {
-            if (!request.h().toString().startsWith(uriPrefix)) {
+            if (!request.getUri().toString().startsWith(uriPrefix)) {
                 continue;
             }
             ComponentName componentName = intent.getComponent();

@@ -18,11 +18,11 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import com.sankuai.waimai.router.c.a;
-import com.sankuai.waimai.router.c.i;
-import com.sankuai.waimai.router.d.g;
-import com.sankuai.waimai.router.e.e_2;
-import com.sankuai.waimai.router.e.f;
+import com.sankuai.waimai.router.common.DefaultRootUriHandler;
+import com.sankuai.waimai.router.common.StartUriHandler;
+import com.sankuai.waimai.router.components.RouterComponents;
+import com.sankuai.waimai.router.core.RootUriHandler;
+import com.sankuai.waimai.router.core.UriCallback;
 import com.elnenex.sandbox.R;
 import com.elnenex.sandbox.ad.AdManager;
 import com.elnenex.sandbox.ad.AdManagerEx;
@@ -71,52 +71,52 @@ public class RouteRegistry {
     }
 
     private void registerRoutes() {
-        g.c(new PlayerRedirectInterceptor());
+        RouterComponents.setActivityLauncher(new PlayerRedirectInterceptor());
 
-        e_2 x8zsRouteTable = new a(appContext, "x8zs", "page");
-        com.sankuai.waimai.router.e.g interceptorHandler = x8zsRouteTable.m(i.class);
-        interceptorHandler.a((request, response) -> handleGuard(request, response));
-        interceptorHandler.a((request, response) -> routeUri(request, response));
-        com.sankuai.waimai.router.a.c(x8zsRouteTable);
+        RootUriHandler x8zsRouteTable = new DefaultRootUriHandler(appContext, "x8zs", "page");
+        com.sankuai.waimai.router.core.UriHandler interceptorHandler = x8zsRouteTable.findChildHandlerByClass(StartUriHandler.class);
+        interceptorHandler.addInterceptor((request, response) -> handleGuard(request, response));
+        interceptorHandler.addInterceptor((request, response) -> routeUri(request, response));
+        com.sankuai.waimai.router.Router.init(x8zsRouteTable);
     }
 
-    private void routeUri(com.sankuai.waimai.router.e.i request, f response) {
-        if (request.h().toString().startsWith("x8zs://page/mission/watch_ad")) {
+    private void routeUri(com.sankuai.waimai.router.core.UriRequest request, UriCallback response) {
+        if (request.getUri().toString().startsWith("x8zs://page/mission/watch_ad")) {
             openWatchAd(request, response);
-        } else if (request.h().toString().startsWith("x8zs://page/mission/share")) {
+        } else if (request.getUri().toString().startsWith("x8zs://page/mission/share")) {
             openSharePage(request, response);
-        } else if (request.h().toString().startsWith("x8zs://page/mission/add_cs_group")) {
+        } else if (request.getUri().toString().startsWith("x8zs://page/mission/add_cs_group")) {
             openAddCsGroup(request, response);
-        } else if (request.h().toString().startsWith("x8zs://page/mission/market")) {
+        } else if (request.getUri().toString().startsWith("x8zs://page/mission/market")) {
             openMarketPage(request, response);
-        } else if (request.h().toString().startsWith("x8zs://page/mission/update")) {
+        } else if (request.getUri().toString().startsWith("x8zs://page/mission/update")) {
             openCheckUpdate(request, response);
-        } else if (request.h().toString().startsWith("x8zs://page/mission_center")) {
+        } else if (request.getUri().toString().startsWith("x8zs://page/mission_center")) {
             openMissionCenter(request, response);
-        } else if (request.h().toString().startsWith("x8zs://page/exchange_center")) {
+        } else if (request.getUri().toString().startsWith("x8zs://page/exchange_center")) {
             openExchangeCenter(request, response);
-        } else if (request.h().toString().startsWith("x8zs://page/install_apk")) {
+        } else if (request.getUri().toString().startsWith("x8zs://page/install_apk")) {
             openInstallApk(request, response);
-        } else if (request.h().toString().startsWith("x8zs://page/uninstall_app")) {
+        } else if (request.getUri().toString().startsWith("x8zs://page/uninstall_app")) {
             openUninstallApp(request, response);
-        } else if (request.h().toString().startsWith("x8zs://page/invite")) {
+        } else if (request.getUri().toString().startsWith("x8zs://page/invite")) {
             openInvitePage(request, response);
-        } else if (request.h().toString().startsWith("x8zs://page/login")) {
+        } else if (request.getUri().toString().startsWith("x8zs://page/login")) {
             openLoginPage(request, response);
         } else {
-            response.a();
+            response.onNext();
         }
     }
 
-    private void openWatchAd(com.sankuai.waimai.router.e.i request, f response) {
-        String adType = request.h().getQueryParameter("ad_type");
+    private void openWatchAd(com.sankuai.waimai.router.core.UriRequest request, UriCallback response) {
+        String adType = request.getUri().getQueryParameter("ad_type");
         if (TextUtils.isEmpty(adType)) {
             adType = "reward";
         }
-        String fromSource = request.h().getQueryParameter("from_source");
+        String fromSource = request.getUri().getQueryParameter("from_source");
         AdManagerEx.getInstance().onWatchAdMission(adType, fromSource);
 
-        response.b(200);
+        response.onComplete(200);
 
         Map<String, String> event_params = new HashMap<>();
         event_params.put("from", fromSource == null ? "" : fromSource);
@@ -124,14 +124,14 @@ public class RouteRegistry {
         AnalyticsManager.getInstance().track("watch_ad_page_show", event_params);
     }
 
-    private void openCheckUpdate(com.sankuai.waimai.router.e.i request, f response) {
+    private void openCheckUpdate(com.sankuai.waimai.router.core.UriRequest request, UriCallback response) {
         Context context = request.getContext();
         if (!(context instanceof Activity)) {
-            response.b(500);
+            response.onComplete(500);
             return;
         }
 
-        final String fromSource = request.h().getQueryParameter("from_source");
+        final String fromSource = request.getUri().getQueryParameter("from_source");
         Map<String, String> event_params = new HashMap<>();
         event_params.put("from", fromSource == null ? "" : fromSource);
         AnalyticsManager.getInstance().track("check_update_page_show", event_params);
@@ -161,13 +161,13 @@ public class RouteRegistry {
             }
         });
 
-        response.b(200);
+        response.onComplete(200);
     }
 
-    private void openMissionCenter(com.sankuai.waimai.router.e.i request, f response) {
+    private void openMissionCenter(com.sankuai.waimai.router.core.UriRequest request, UriCallback response) {
         Context context = request.getContext();
         Intent intent = new Intent();
-        String adType = request.h().getQueryParameter("ad_type");
+        String adType = request.getUri().getQueryParameter("ad_type");
         if (TextUtils.isEmpty(adType)) {
             adType = "reward";
         }
@@ -183,15 +183,15 @@ public class RouteRegistry {
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        if (request.i("com.sankuai.waimai.router.activity.request_code") && (context instanceof Activity)) {
-            ((Activity)context).startActivityForResult(intent, request.e("com.sankuai.waimai.router.activity.request_code", 0));
+        if (request.hasField("com.sankuai.waimai.router.activity.request_code") && (context instanceof Activity)) {
+            ((Activity)context).startActivityForResult(intent, request.getIntField("com.sankuai.waimai.router.activity.request_code", 0));
         } else {
             context.startActivity(intent);
         }
 
-        response.b(200);
+        response.onComplete(200);
 
-        final String fromSource = request.h().getQueryParameter("from_source");
+        final String fromSource = request.getUri().getQueryParameter("from_source");
         Map<String, String> event_params = new HashMap<>();
         event_params.put("from", fromSource == null ? "" : fromSource);
         AnalyticsManager.getInstance().track("mission_center_page_show", event_params);
@@ -199,7 +199,7 @@ public class RouteRegistry {
         UserProfile.recordMissionsPageEnter(context);
     }
 
-    private void openExchangeCenter(com.sankuai.waimai.router.e.i request, f response) {
+    private void openExchangeCenter(com.sankuai.waimai.router.core.UriRequest request, UriCallback response) {
         Context context = request.getContext();
         Intent intent = new Intent();
 
@@ -214,24 +214,24 @@ public class RouteRegistry {
 
         context.startActivity(intent);
 
-        response.b(200);
+        response.onComplete(200);
 
-        final String fromSource = request.h().getQueryParameter("from_source");
+        final String fromSource = request.getUri().getQueryParameter("from_source");
         Map<String, String> event_params = new HashMap<>();
         event_params.put("from", fromSource == null ? "" : fromSource);
         AnalyticsManager.getInstance().track("exchange_center_page_show", event_params);
     }
 
-    private void openInstallApk(com.sankuai.waimai.router.e.i request, f response) {
-        Fragment fragment = request.b(Fragment.class, "fragment");
-        String filePath = request.h().getQueryParameter("path");
-        int requestCode = request.e("com.sankuai.waimai.router.activity.request_code", 0);
+    private void openInstallApk(com.sankuai.waimai.router.core.UriRequest request, UriCallback response) {
+        Fragment fragment = request.getField(Fragment.class, "fragment");
+        String filePath = request.getUri().getQueryParameter("path");
+        int requestCode = request.getIntField("com.sankuai.waimai.router.activity.request_code", 0);
 
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !request.getContext().getPackageManager().canRequestPackageInstalls())) {
             if (request.getContext() instanceof Activity) {
                 showInstallPermissionDialog((Activity)request.getContext(), request, response, true);
             } else {
-                response.b(500);
+                response.onComplete(500);
             }
             return;
         }
@@ -243,22 +243,22 @@ public class RouteRegistry {
             ret = MiscHelper.installApkFromFragment(fragment, filePath, requestCode);
         }
 
-        response.b(ret.first ? 200 : 404);
+        response.onComplete(ret.first ? 200 : 404);
         if (!ret.first) {
             AnalyticsManager.getInstance().track("install_apk_uri_failed", "error", ret.second);
         }
     }
 
-    private void openUninstallApp(com.sankuai.waimai.router.e.i request, f response) {
-        Fragment fragment = request.b(Fragment.class, "fragment");
-        String packageName = request.h().getQueryParameter("pkg");
-        int requestCode = request.e("com.sankuai.waimai.router.activity.request_code", 0);
+    private void openUninstallApp(com.sankuai.waimai.router.core.UriRequest request, UriCallback response) {
+        Fragment fragment = request.getField(Fragment.class, "fragment");
+        String packageName = request.getUri().getQueryParameter("pkg");
+        int requestCode = request.getIntField("com.sankuai.waimai.router.activity.request_code", 0);
 
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !request.getContext().getPackageManager().canRequestPackageInstalls())) {
             if (request.getContext() instanceof Activity) {
                 showInstallPermissionDialog((Activity)request.getContext(), request, response, false);
             } else {
-                response.b(500);
+                response.onComplete(500);
             }
             return;
         }
@@ -270,13 +270,13 @@ public class RouteRegistry {
             ret = MiscHelper.uninstallAppFromFragment(fragment, packageName, requestCode);
         }
 
-        response.b(ret ? 200 : 404);
+        response.onComplete(ret ? 200 : 404);
     }
 
-    private void openInvitePage(com.sankuai.waimai.router.e.i request, f response) {
+    private void openInvitePage(com.sankuai.waimai.router.core.UriRequest request, UriCallback response) {
         final String invitePageUrl = CloudConfig.getInstance().getString2("invite_url");
         if (TextUtils.isEmpty(invitePageUrl)) {
-            response.a();
+            response.onNext();
             return;
         }
 
@@ -291,17 +291,17 @@ public class RouteRegistry {
 
         context.startActivity(intent);
 
-        response.b(200);
+        response.onComplete(200);
 
-        final String fromSource = request.h().getQueryParameter("from_source");
+        final String fromSource = request.getUri().getQueryParameter("from_source");
         Map<String, String> event_params = new HashMap<>();
         event_params.put("from", fromSource == null ? "" : fromSource);
         AnalyticsManager.getInstance().track("web_invitation_page_show", event_params);
     }
 
-    private void openLoginPage(com.sankuai.waimai.router.e.i request, f response) {
+    private void openLoginPage(com.sankuai.waimai.router.core.UriRequest request, UriCallback response) {
         Context context = request.getContext();
-        String fromSource = request.h().getQueryParameter("from");
+        String fromSource = request.getUri().getQueryParameter("from");
         Intent intent = new Intent();
 
         intent.setComponent(new ComponentName("com.prirerix", UserLoginEntryActivity.class.getName()));
@@ -310,31 +310,31 @@ public class RouteRegistry {
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
         if (context instanceof Activity) {
-            int requestCode = request.e("com.sankuai.waimai.router.activity.request_code", 0);
+            int requestCode = request.getIntField("com.sankuai.waimai.router.activity.request_code", 0);
             ((Activity)context).startActivityForResult(intent, requestCode);
         } else {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
 
-        response.b(200);
+        response.onComplete(200);
     }
 
-    private void openSharePage(com.sankuai.waimai.router.e.i request, f response) {
+    private void openSharePage(com.sankuai.waimai.router.core.UriRequest request, UriCallback response) {
         Context context = request.getContext();
         if (!(context instanceof Activity)) {
-            response.b(500);
+            response.onComplete(500);
             return;
         }
 
-        final String fromSource = request.h().getQueryParameter("from_source");
-        String title = request.h().getQueryParameter("title");
-        String text = request.h().getQueryParameter("desc");
+        final String fromSource = request.getUri().getQueryParameter("from_source");
+        String title = request.getUri().getQueryParameter("title");
+        String text = request.getUri().getQueryParameter("desc");
         AccountManager.UserInfo userInfo = AccountManager.getInstance().getUserInfo();
         if (text != null) {
             text = String.format(text, userInfo != null ? userInfo.promote_code : "");
         }
-        String link = request.h().getQueryParameter("url");
+        String link = request.getUri().getQueryParameter("url");
         if (link != null) {
             Uri uri = Uri.parse(link);
             Uri.Builder builder = uri.buildUpon();
@@ -344,11 +344,11 @@ public class RouteRegistry {
             link = uri.toString();
         }
         String imagePath = fromSource;
-        boolean watermark = request.h().getBooleanQueryParameter("system_share", false);
+        boolean watermark = request.getUri().getBooleanQueryParameter("system_share", false);
         long startTime = SystemClock.uptimeMillis();
         int duration = 3;
         try {
-            duration = Integer.parseInt(request.h().getQueryParameter("duration"));
+            duration = Integer.parseInt(request.getUri().getQueryParameter("duration"));
         } catch (Throwable ignored) {}
         final int finalDuration = duration;
 
@@ -377,7 +377,7 @@ public class RouteRegistry {
                 })
                 .share();
 
-        response.b(200);
+        response.onComplete(200);
 
         Map<String, String> event_params = new HashMap<>();
         event_params.put("from", fromSource == null ? "" : fromSource);
@@ -386,9 +386,9 @@ public class RouteRegistry {
 
     // Copies the URI's query parameters into a Bundle, typed by value or numeric suffix;
     // values that fail to parse are stored as strings.
-    public static Bundle buildBundleFromQuery(com.sankuai.waimai.router.e.i request) {
+    public static Bundle buildBundleFromQuery(com.sankuai.waimai.router.core.UriRequest request) {
         Bundle bundle = new Bundle();
-        Uri uri = request.h();
+        Uri uri = request.getUri();
         if (!uri.isOpaque()) {
             for (String key : uri.getQueryParameterNames()) {
                 String value = uri.getQueryParameter(key);
@@ -425,16 +425,16 @@ public class RouteRegistry {
         return bundle;
     }
 
-    private void openAddCsGroup(com.sankuai.waimai.router.e.i request, f response) {
+    private void openAddCsGroup(com.sankuai.waimai.router.core.UriRequest request, UriCallback response) {
         try {
             final Context context = request.getContext();
             final String CRM_GROUP_URI = CloudConfig.getInstance().getStringWithDefault("crm_group_uri", "");
             final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(CRM_GROUP_URI));
-            final String fromSource = request.h().getQueryParameter("from_source");
+            final String fromSource = request.getUri().getQueryParameter("from_source");
             final long startTime = SystemClock.uptimeMillis();
             int duration = 3;
             try {
-                duration = Integer.parseInt(request.h().getQueryParameter("duration"));
+                duration = Integer.parseInt(request.getUri().getQueryParameter("duration"));
             } catch (Throwable ignored) {}
 
             final Map<String, String> event_params = new HashMap<>();
@@ -443,7 +443,7 @@ public class RouteRegistry {
 
             final int finalDuration = duration;
             final Function0<Unit> on_granted = () -> {
-                response.b(200);
+                response.onComplete(200);
                 if (SystemClock.uptimeMillis() - startTime >= finalDuration * 1000L) {
                     MissionManager.getInstance(context).requestTask("add_cs_group", "from=" + fromSource);
                     AnalyticsManager.getInstance().track("add_cs_group_mission_done", event_params);
@@ -452,7 +452,7 @@ public class RouteRegistry {
                 return Unit.INSTANCE;
             };
             final Function0<Unit> on_denied = () -> {
-                response.b(404);
+                response.onComplete(404);
 
                 event_params.put("ex", "ActivityNotFoundException");
                 AnalyticsManager.getInstance().track("add_cs_group_page_ex", event_params);
@@ -467,10 +467,10 @@ public class RouteRegistry {
             } else {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 MiscHelper.startActivity(context, intent);
-                response.b(200);
+                response.onComplete(200);
             }
         } catch (Throwable ignored) {
-            response.b(404);
+            response.onComplete(404);
 
             Map<String, String> event_params = new HashMap<>();
             event_params.put("ex", ignored.getMessage());
@@ -478,11 +478,11 @@ public class RouteRegistry {
         }
     }
 
-    private void openMarketPage(com.sankuai.waimai.router.e.i request, f response) {
+    private void openMarketPage(com.sankuai.waimai.router.core.UriRequest request, UriCallback response) {
         try {
             final Context context = request.getContext();
-            final String marketUri = request.h().getQueryParameter("market_uri");
-            final String missionType = request.h().getQueryParameter("mission_type");
+            final String marketUri = request.getUri().getQueryParameter("market_uri");
+            final String missionType = request.getUri().getQueryParameter("mission_type");
             final Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(marketUri));
             String marketPkg = "";
@@ -490,11 +490,11 @@ public class RouteRegistry {
                 ComponentName resolvedComponent = intent.resolveActivity(context.getPackageManager());
                 marketPkg = resolvedComponent.getPackageName();
             } catch (Throwable ignored) {}
-            final String fromSource = request.h().getQueryParameter("from_source");
+            final String fromSource = request.getUri().getQueryParameter("from_source");
             final long startTime = SystemClock.uptimeMillis();
             int duration = 8;
             try {
-                duration = Integer.parseInt(request.h().getQueryParameter("duration"));
+                duration = Integer.parseInt(request.getUri().getQueryParameter("duration"));
             } catch (Throwable ignored) {}
 
             final Map<String, String> event_params = new HashMap<>();
@@ -506,7 +506,7 @@ public class RouteRegistry {
             final String _marketPkg = marketPkg;
             final int finalDuration = duration;
             final Function0<Unit> on_granted = () -> {
-                response.b(200);
+                response.onComplete(200);
                 if (SystemClock.uptimeMillis() - startTime >= finalDuration * 1000L) {
                     MissionManager.getInstance(context).requestTask(missionType, "from=" + fromSource + "&mission_type=" + missionType + "&market_pkg=" + _marketPkg);
                     AnalyticsManager.getInstance().track("market_mission_done", event_params);
@@ -515,7 +515,7 @@ public class RouteRegistry {
                 return Unit.INSTANCE;
             };
             final Function0<Unit> on_denied = () -> {
-                response.b(404);
+                response.onComplete(404);
 
                 event_params.put("ex", "ActivityNotFoundException");
                 AnalyticsManager.getInstance().track("market_page_ex", event_params);
@@ -531,10 +531,10 @@ public class RouteRegistry {
             } else {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 MiscHelper.startActivity(context, intent);
-                response.b(200);
+                response.onComplete(200);
             }
         } catch (Throwable ignored) {
-            response.b(404);
+            response.onComplete(404);
 
             Map<String, String> event_params = new HashMap<>();
             event_params.put("ex", ignored.getMessage());
@@ -542,15 +542,15 @@ public class RouteRegistry {
         }
     }
 
-    private void handleGuard(com.sankuai.waimai.router.e.i request, f response) {
+    private void handleGuard(com.sankuai.waimai.router.core.UriRequest request, UriCallback response) {
         guardLogin(request, response);
     }
 
     // Pages in the list below require a logged-in user; otherwise the login page is shown first.
-    private void guardLogin(com.sankuai.waimai.router.e.i request, f response) {
+    private void guardLogin(com.sankuai.waimai.router.core.UriRequest request, UriCallback response) {
         Context context = request.getContext();
 
-        final String uriPrefix = request.h().toString();
+        final String uriPrefix = request.getUri().toString();
         String[] uriPrefixes = new String[] {
                 "x8zs://page/mission_center",
                 "x8zs://page/exchange_center",
@@ -567,7 +567,7 @@ public class RouteRegistry {
             }
         }
         if (!uriInList || AccountManager.getInstance().getUserInfo() != null) {
-            response.a();
+            response.onNext();
             return;
         }
 
@@ -583,17 +583,17 @@ public class RouteRegistry {
 
         final Function0<Unit> on_granted = () -> {
             if (AccountManager.getInstance().getUserInfo() != null) {
-                response.a();
+                response.onNext();
 
                 AnalyticsManager.getInstance().track("uri_passed_by_login", event_params);
             } else {
-                response.b(200);
+                response.onComplete(200);
             }
 
             return Unit.INSTANCE;
         };
         final Function0<Unit> on_denied = () -> {
-            response.b(404);
+            response.onComplete(404);
             return Unit.INSTANCE;
         };
 
@@ -605,13 +605,13 @@ public class RouteRegistry {
         } else {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             MiscHelper.startActivity(context, intent);
-            response.b(200);
+            response.onComplete(200);
         }
 
         ToastUtils.showResToast(context, R.string.need_register_login_tips, 0);
     }
 
-    private void showInstallPermissionDialog(final Activity activity, final com.sankuai.waimai.router.e.i request, final f callback, boolean is_install) {
+    private void showInstallPermissionDialog(final Activity activity, final com.sankuai.waimai.router.core.UriRequest request, final UriCallback callback, boolean is_install) {
         X8Dialog dialog = new X8Dialog(activity);
         dialog.setTitle(activity.getString(R.string.dialog_title_permission));
 
@@ -623,7 +623,7 @@ public class RouteRegistry {
             public void onClick(View v) {
                 dialog.dismiss();
 
-                callback.b(200);
+                callback.onComplete(200);
             }
         });
         dialog.setRightButton(R.string.dialog_button_permission, new View.OnClickListener() {
@@ -641,7 +641,7 @@ public class RouteRegistry {
                     return Unit.INSTANCE;
                 };
                 final Function0<Unit> on_denied = () -> {
-                    callback.b(404);
+                    callback.onComplete(404);
                     return Unit.INSTANCE;
                 };
 
@@ -658,7 +658,7 @@ public class RouteRegistry {
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                callback.b(200);
+                callback.onComplete(200);
             }
         });
         dialog.show();

@@ -82,7 +82,7 @@ public class CheckForStartActivity extends AppCompatActivity {
             t.printStackTrace();
             return false;
         } finally {
-            CloseUtils.b(socket);
+            CloseUtils.closeIOQuietly(socket);
         }
     }
 

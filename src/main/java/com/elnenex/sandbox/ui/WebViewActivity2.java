@@ -127,7 +127,7 @@ public class WebViewActivity2 extends AppCompatActivity {
 
         @JavascriptInterface
         public void getInvitationConfig(final String asyncCallback) {
-            ThreadUtils.n(5).submit(new Runnable() {
+            ThreadUtils.getFixedPool(5).submit(new Runnable() {
                 @Override
                 public void run() {
                     sendInvitationConfig(asyncCallback);

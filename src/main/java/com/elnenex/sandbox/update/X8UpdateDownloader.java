@@ -9,7 +9,7 @@ import com.elnenex.sandbox.download.DownloadRecord;
 import com.elnenex.sandbox.download.DownloadTasks;
 import com.elnenex.sandbox.model.X8DataModel;
 import com.xuexiang.xupdate.entity.UpdateEntity;
-import com.xuexiang.xupdate.service.a;
+import com.xuexiang.xupdate.service.OnFileDownloadListener;
 
 import java.io.File;
 
@@ -17,7 +17,7 @@ import java.io.File;
  * Adapts the update library's downloader interface to the app's download manager. Only the most
  * recently started record is kept, and cancelDownload acts on that record alone.
  */
-public class X8UpdateDownloader implements com.xuexiang.xupdate.f.c_2 {
+public class X8UpdateDownloader implements com.xuexiang.xupdate.proxy.IUpdateDownloader {
 
     private Context mContext;
     /**
@@ -41,7 +41,7 @@ public class X8UpdateDownloader implements com.xuexiang.xupdate.f.c_2 {
     }
 
     @Override
-    public void startDownload(UpdateEntity updateEntity, a downloadListener) {
+    public void startDownload(UpdateEntity updateEntity, OnFileDownloadListener downloadListener) {
         DownloadRecord record = new DownloadRecord();
         record.appDestPath = DownloadTasks.getDestPath(updateEntity.getDownloadUrl());
         // appUrl is assigned inside the argument list, so it is set before generateId runs.
@@ -61,7 +61,7 @@ public class X8UpdateDownloader implements com.xuexiang.xupdate.f.c_2 {
                             // The follow-up call runs only when the listener's onCompleted returns
                             // true.
                             if (downloadListener.onCompleted(downloadFile)) {
-                                com.xuexiang.xupdate.c_2.r(mContext, downloadFile, updateEntity.getDownLoadEntity());
+                                com.xuexiang.xupdate._XUpdate.startInstallApk(mContext, downloadFile, updateEntity.getDownLoadEntity());
                             }
                         }
                     });
@@ -74,7 +74,7 @@ public class X8UpdateDownloader implements com.xuexiang.xupdate.f.c_2 {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            com.xuexiang.xupdate.c_2.o(4000, cause.getMessage());
+                            com.xuexiang.xupdate._XUpdate.onUpdateError(4000, cause.getMessage());
                             downloadListener.onError(cause);
                         }
                     });

@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.ReflectUtils;
 import com.elnenex.sandbox.update.event.CheckUpdateResultEvent;
 import com.xuexiang.xupdate.entity.UpdateError;
 
-public class X8UpdateFailureListener implements com.xuexiang.xupdate.d.c_2 {
+public class X8UpdateFailureListener implements com.xuexiang.xupdate.listener.OnUpdateFailureListener {
     private X8UpdaterImpl mUpdater;
 
     public X8UpdateFailureListener(X8UpdaterImpl updater) {
@@ -24,9 +24,9 @@ public class X8UpdateFailureListener implements com.xuexiang.xupdate.d.c_2 {
         }
         mUpdater.setFailed(true);
         // Look up the library's message table for this error code
-        SparseArray<String> sMessages = ReflectUtils.s(UpdateError.class).d("sMessages").g();
+        SparseArray<String> sMessages = ReflectUtils.reflect(UpdateError.class).field("sMessages").get();
         // Null when the table has no entry for this code.
         String errStr = sMessages.get(error.getCode());
-        org.greenrobot.eventbus.c_2.d().n(new CheckUpdateResultEvent(mUpdater.isFromUser(), errStr));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new CheckUpdateResultEvent(mUpdater.isFromUser(), errStr));
     }
 }

@@ -2,16 +2,16 @@ package com.elnenex.sandbox.update;
 
 import com.elnenex.sandbox.update.event.CheckUpdateResultEvent;
 import com.elnenex.sandbox.util.MiscHelper;
-import com.xuexiang.xupdate.d.a;
+import com.xuexiang.xupdate.listener.IUpdateParseCallback;
 import com.xuexiang.xupdate.entity.UpdateEntity;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 /**
  * Synchronous parser: the callback variant runs the same parse and passes on its result directly.
  */
-public class X8UpdateParser implements com.xuexiang.xupdate.f.e_2 {
+public class X8UpdateParser implements com.xuexiang.xupdate.proxy.IUpdateParser {
     private X8UpdaterImpl mUpdater;
 
     public X8UpdateParser(X8UpdaterImpl updater) {
@@ -41,19 +41,19 @@ public class X8UpdateParser implements com.xuexiang.xupdate.f.e_2 {
             if (strategy == 3) {
                 updateEntity.setForce(true);
                 updateEntity.setHasUpdate(true);
-                c_2.d().n(new CheckUpdateResultEvent(mUpdater.isFromUser(), X8Updater.FORCE_UPDATE, updateEntity.getVersionName(), updateEntity.isHasUpdate()));
+                EventBus.getDefault().post(new CheckUpdateResultEvent(mUpdater.isFromUser(), X8Updater.FORCE_UPDATE, updateEntity.getVersionName(), updateEntity.isHasUpdate()));
             } else if (strategy == 1) {
                 updateEntity.setForce(false);
                 updateEntity.setHasUpdate(mUpdater.isFromUser() || mUpdater.isShowUpdate(updateEntity.getVersionName()));
-                c_2.d().n(new CheckUpdateResultEvent(mUpdater.isFromUser(), X8Updater.PERIODIC_UPDATE, updateEntity.getVersionName(), updateEntity.isHasUpdate()));
+                EventBus.getDefault().post(new CheckUpdateResultEvent(mUpdater.isFromUser(), X8Updater.PERIODIC_UPDATE, updateEntity.getVersionName(), updateEntity.isHasUpdate()));
             } else if (strategy == 0) {
                 updateEntity.setForce(false);
                 updateEntity.setHasUpdate(mUpdater.isFromUser());
-                c_2.d().n(new CheckUpdateResultEvent(mUpdater.isFromUser(), X8Updater.REDDOT_UPDATE, updateEntity.getVersionName(), updateEntity.isHasUpdate()));
+                EventBus.getDefault().post(new CheckUpdateResultEvent(mUpdater.isFromUser(), X8Updater.REDDOT_UPDATE, updateEntity.getVersionName(), updateEntity.isHasUpdate()));
             } else {
                 updateEntity.setForce(false);
                 updateEntity.setHasUpdate(true);
-                c_2.d().n(new CheckUpdateResultEvent(mUpdater.isFromUser(), X8Updater.DIALOG_UPDATE, updateEntity.getVersionName(), updateEntity.isHasUpdate()));
+                EventBus.getDefault().post(new CheckUpdateResultEvent(mUpdater.isFromUser(), X8Updater.DIALOG_UPDATE, updateEntity.getVersionName(), updateEntity.isHasUpdate()));
             }
             // Only strategy 1 is flagged true here.
             mUpdater.setUpdateVersionInfo(updateEntity.getVersionName(), strategy == 1);
@@ -69,7 +69,7 @@ public class X8UpdateParser implements com.xuexiang.xupdate.f.e_2 {
         } catch (Exception e) {
             UpdateEntity updateEntity = new UpdateEntity();
             updateEntity.setHasUpdate(false);
-            c_2.d().n(new CheckUpdateResultEvent(mUpdater.isFromUser(), X8Updater.NO_UPDATE, "", updateEntity.isHasUpdate()));
+            EventBus.getDefault().post(new CheckUpdateResultEvent(mUpdater.isFromUser(), X8Updater.NO_UPDATE, "", updateEntity.isHasUpdate()));
             // On failure, version "0" is recorded.
             mUpdater.setUpdateVersionInfo("0", false);
             return updateEntity;
@@ -77,8 +77,8 @@ public class X8UpdateParser implements com.xuexiang.xupdate.f.e_2 {
     }
 
     @Override
-    public void parseJson(String json, a callback) throws Exception {
-        callback.a(parseJson(json));
+    public void parseJson(String json, IUpdateParseCallback callback) throws Exception {
+        callback.onParseResult(parseJson(json));
     }
 
     @Override

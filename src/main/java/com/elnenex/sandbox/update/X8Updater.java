@@ -29,7 +29,7 @@ public class X8Updater {
         try {
             // The implementation is loaded by class name. If it cannot be created, mImpl stays
             // null and every call does nothing, with the boolean calls returning false.
-            mImpl = (IX8Updater) ReflectUtils.u("com.elnenex.sandbox.update.X8UpdaterImpl").r(context).g();
+            mImpl = (IX8Updater) ReflectUtils.reflect("com.elnenex.sandbox.update.X8UpdaterImpl").newInstance(context).get();
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -12,8 +12,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.blankj.utilcode.util.NetworkUtils;
-import com.blankj.utilcode.util.a0;
-import com.blankj.utilcode.util.e_2;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.CloseUtils;
 import com.elnenex.sandbox.app.AppConfig;
 import com.elnenex.sandbox.model.ServerApi;
 import com.elnenex.sandbox.user.data.EmptyHolder;
@@ -34,7 +34,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class PretiumManager {
 
@@ -52,7 +52,7 @@ public class PretiumManager {
             throw new RuntimeException("You should call init only onece!!!");
         }
         instance = new PretiumManager(context);
-        org.greenrobot.eventbus.c_2.d().s(instance);
+        org.greenrobot.eventbus.EventBus.getDefault().register(instance);
     }
     
     // status to store
@@ -160,12 +160,12 @@ public class PretiumManager {
         return isLifetime;
     }
     
-    @org.greenrobot.eventbus.l(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginEvent(EmptyHolder holder) {
         requestPretiumStatus("onLoginEvent", false);
     }
     
-    @org.greenrobot.eventbus.l(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onLogoutEvent(FlagResult holder) {
         handler.post(new Runnable() {
             @Override
@@ -210,7 +210,7 @@ public class PretiumManager {
         PretiumStatusHolder holder = new PretiumStatusHolder(loaded);
         holder.enabled = false;
         holder.count = 0;
-        c_2.d().q(holder);
+        EventBus.getDefault().postSticky(holder);
     }
 
     public void requestBuyPretium(String id, String from) {
@@ -259,7 +259,7 @@ public class PretiumManager {
                 holder.enabled = true;
                 holder.count = result == null ? -1 : result.code;
                 holder.label = result == null ? "" : result.message;
-                c_2.d().n(holder);
+                EventBus.getDefault().post(holder);
             }
         });
     }
@@ -271,7 +271,7 @@ public class PretiumManager {
                 ServerApi.ClientInfo info = MiscHelper.getClientInfo(appContext);
                 ServerApi api = new ServerApi(appContext);
                 List<ServerApi.PretiumItem> list = api.getPretiumList(info);
-                c_2.d().n(new ServerListHolder(list));
+                EventBus.getDefault().post(new ServerListHolder(list));
             }
         });
     }
@@ -303,7 +303,7 @@ public class PretiumManager {
                     PretiumStatusHolder holder = new PretiumStatusHolder(copy);
                     holder.enabled = manual;
                     holder.count = 0;
-                    c_2.d().q(holder);
+                    EventBus.getDefault().postSticky(holder);
                     lastRequestTime = SystemClock.uptimeMillis();
                     requestPending = false;
                     return;
@@ -349,7 +349,7 @@ public class PretiumManager {
                 holder.enabled = manual;
                 holder.count = result == null ? -1 : result.code;
                 holder.label = result == null ? "" : result.message;
-                c_2.d().q(holder);
+                EventBus.getDefault().postSticky(holder);
                 lastRequestTime = SystemClock.uptimeMillis();
                 requestPending = false;
             }
@@ -408,7 +408,7 @@ public class PretiumManager {
                 FileInputStream fis = new FileInputStream(file);
                 ObjectInputStream ois = new ObjectInputStream(fis);
                 status = (PretiumStatus) ois.readObject();
-                e_2.a(fis, ois);
+                CloseUtils.closeIO(fis, ois);
                 FileLogger.debug(
                         "PretiumManager",
                         String.format(
@@ -421,8 +421,8 @@ public class PretiumManager {
             if (expire != 0 && now > expire) {
                 if (status.status == 1) {
                     status.status = 2;
-                    String nowStr = a0.a(new Date(now));
-                    String expireStr = a0.a(new Date(status.expire_date));
+                    String nowStr = TimeUtils.date2String(new Date(now));
+                    String expireStr = TimeUtils.date2String(new Date(status.expire_date));
                     FileLogger.debug("PretiumManager", String.format(
                             "[doLoadLocalStatusSync] from = %s, file = %s, now = %s, expire = %s, adjust from active to expired", from,
                             file.getPath(), nowStr, expireStr));
@@ -468,7 +468,7 @@ public class PretiumManager {
         PretiumStatusHolder holder = new PretiumStatusHolder(status);
         holder.enabled = false;
         holder.count = 0;
-        c_2.d().q(holder);
+        EventBus.getDefault().postSticky(holder);
     }
 
     private BroadcastReceiver statusReceiver = new BroadcastReceiver() {
@@ -487,7 +487,7 @@ public class PretiumManager {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                if (NetworkUtils.m()) {
+                if (NetworkUtils.isConnected()) {
                     Log.d("PretiumManager", "network connected");
                     long time = SystemClock.uptimeMillis();
                     if (requestPending || time - lastRequestTime <= 60 * 1000) {

@@ -11,8 +11,8 @@ import android.text.TextUtils;
 import android.util.Patterns;
 
 import com.blankj.utilcode.util.ThreadUtils;
-import com.blankj.utilcode.util.j;
-import com.blankj.utilcode.util.k;
+import com.blankj.utilcode.util.FileIOUtils;
+import com.blankj.utilcode.util.FileUtils;
 import com.elnenex.sandbox.model.CloudConfig;
 import com.elnenex.sandbox.util.MiscHelper;
 
@@ -41,7 +41,7 @@ public class UserProfile {
     }
 
     public static boolean hasVipEnterLog(Context context) {
-        return k.q(context
+        return FileUtils.isFileExists(context
                 .getFileStreamPath("vip_page_enter_log"));
     }
 
@@ -58,7 +58,7 @@ public class UserProfile {
     }
 
     public static boolean hasMissionsEnterLog(Context context) {
-        return k.q(context
+        return FileUtils.isFileExists(context
                 .getFileStreamPath("missions_page_enter_log"));
     }
 
@@ -68,14 +68,14 @@ public class UserProfile {
         if (file.length() > 1024 * 8) {
             file.delete();
         }
-        j.n(file, day, true);
+        FileIOUtils.writeFileFromString(file, day, true);
     }
 
     private static int countEnterLogDays(Context context, String name, int day) {
         File file = context.getFileStreamPath(name);
         List<String> lines = null;
         try {
-            lines = j.c(file);
+            lines = FileIOUtils.readFile2List(file);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -259,9 +259,9 @@ public class UserProfile {
         }
 
         locating = true;
-        ThreadUtils.f(new ThreadUtils.e_2<Object>() {
+        ThreadUtils.executeByCached(new ThreadUtils.SimpleTask<Object>() {
             @Override
-            public Object d() {
+            public Object doInBackground() {
                 String address = getLastKnownAddress(context);
                 if (TextUtils.isEmpty(address)) {
                     String remoteUrl = fetchRemoteUrl();
@@ -276,12 +276,12 @@ public class UserProfile {
             }
 
             @Override
-            public void i(Object result) {
+            public void onSuccess(Object result) {
                 locating = false;
             }
 
             @Override
-            public void h(Throwable t) {
+            public void onFail(Throwable t) {
                 locating = false;
             }
         });

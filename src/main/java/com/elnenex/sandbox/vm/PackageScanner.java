@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Xml;
 
 import com.blankj.utilcode.util.ReflectUtils;
-import com.blankj.utilcode.util.e_2;
+import com.blankj.utilcode.util.CloseUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -195,7 +195,7 @@ public class PackageScanner {
         } catch (Throwable ex) {
             ex.printStackTrace();
         } finally {
-            e_2.b(packagesListStream);
+            CloseUtils.closeIOQuietly(packagesListStream);
         }
         return apps;
     }

@@ -11,7 +11,7 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 
-import com.blankj.utilcode.util.x;
+import com.blankj.utilcode.util.SizeUtils;
 import com.elnenex.sandbox.R;
 import com.elnenex.sandbox.analytics.AnalyticsManager;
 import com.elnenex.sandbox.ui.VMSettingActivity;
@@ -791,7 +791,7 @@ public class NavigationBarView extends FrameLayout {
                 // the upper edge to the parent's top, e.g. top 30 becomes 0.
                 int dy = indicator.getTop();
                 hitRect.top -= dy;
-                hitRect.bottom += x.a(12.0F);
+                hitRect.bottom += SizeUtils.dp2px(12.0F);
 
                 TouchDelegate touchDelegate = new TouchDelegate(hitRect, indicator);
 
@@ -806,7 +806,7 @@ public class NavigationBarView extends FrameLayout {
                 // indicator right 1040 give dx 40.
                 int dx = getWidth() - indicator.getRight();
                 hitRect.right += dx;
-                hitRect.left -= x.a(12.0F);
+                hitRect.left -= SizeUtils.dp2px(12.0F);
 
                 TouchDelegate touchDelegate = new TouchDelegate(hitRect, indicator);
 
@@ -821,7 +821,7 @@ public class NavigationBarView extends FrameLayout {
                 indicator.getHitRect(hitRect);
                 int dx = getWidth() - indicator.getRight();
                 hitRect.right += dx;
-                hitRect.left -= x.a(12.0F);
+                hitRect.left -= SizeUtils.dp2px(12.0F);
 
                 TouchDelegate touchDelegate = new TouchDelegate(hitRect, indicator);
                 if (View.class.isInstance(indicator.getParent())) {
@@ -833,7 +833,7 @@ public class NavigationBarView extends FrameLayout {
                 indicator.getHitRect(hitRect);
                 int dy = getHeight() - indicator.getBottom();
                 hitRect.bottom += dy;
-                hitRect.top -= x.a(12.0F);
+                hitRect.top -= SizeUtils.dp2px(12.0F);
 
                 TouchDelegate touchDelegate = new TouchDelegate(hitRect, indicator);
                 if (View.class.isInstance(indicator.getParent())) {

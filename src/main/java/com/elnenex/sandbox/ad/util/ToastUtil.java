@@ -2,7 +2,7 @@ package com.elnenex.sandbox.ad.util;
 
 import android.content.Context;
 
-import com.blankj.utilcode.util.t;
+import com.blankj.utilcode.util.RomUtils;
 
 import me.drakeet.support.toast.ToastCompat;
 
@@ -12,16 +12,16 @@ public class ToastUtil {
      * hold on to the passed context.
      */
     public static void showToast(Context context, int resId, int duration) {
-        if (t.k()) {
+        if (RomUtils.isXiaomi()) {
             context = context.getApplicationContext();
         }
         ToastCompat.makeText(context, resId, duration).show();
     }
 
     public static void showToast(Context context, String text, int duration) {
-        if (t.k()) {
+        if (RomUtils.isXiaomi()) {
             context = context.getApplicationContext();
         }
-        ToastCompat.a(context, text, duration).show();
+        ToastCompat.makeText(context, text, duration).show();
     }
 }

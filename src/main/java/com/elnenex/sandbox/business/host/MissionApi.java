@@ -8,24 +8,24 @@ import com.elnenex.sandbox.business.mission.event.MissionEventBodyBean;
 
 import io.reactivex.Observable;
 
-import retrofit2.y.a;
-import retrofit2.y.f;
-import retrofit2.y.o;
-import retrofit2.y.t;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * The uid is a long, so ids beyond the int range pass unchanged.
  */
 public interface MissionApi {
-    @o("user_event")
-    Observable<MissionEventResponse> postUserEvent(@a MissionEventBodyBean bodyBean);
+    @POST("user_event")
+    Observable<MissionEventResponse> postUserEvent(@Body MissionEventBodyBean bodyBean);
 
-    @f("mission_center/rule")
+    @GET("mission_center/rule")
     Observable<MissionRuleResponse> getMissionRule();
 
-    @f("mission_center")
+    @GET("mission_center")
     Observable<MissionCenterResponse> getMissionCenter();
 
-    @o("sign_in")
-    Observable<MissionSignInResponse> signIn(@t("uid") long uid);
+    @POST("sign_in")
+    Observable<MissionSignInResponse> signIn(@Query("uid") long uid);
 }

@@ -18,7 +18,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava2.g;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 public class ApiClient {
 
@@ -77,8 +77,8 @@ public class ApiClient {
 					// a one-time SSL retry.
 					retrofit = new Retrofit.Builder()
 							.baseUrl("https://shop.service.example/api/v1/")
-							.addConverterFactory(retrofit2.x.a.a.f())
-							.addCallAdapterFactory(g.d())
+							.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+							.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
 							.callFactory(new RetryCallFactory(builder.build()))
 							.build();
 				}

@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import com.blankj.utilcode.util.j;
+import com.blankj.utilcode.util.FileIOUtils;
 import com.elnenex.sandbox.vm.VMEngine;
 
 import java.io.File;
@@ -49,13 +49,13 @@ public class BatteryManagerUtil extends BroadcastReceiver {
                 switch (msg.what) {
                     case MSG_SEND_BATTERY: {
                         Bundle data = msg.getData();
-                        j.o(data.getString("fileName"), data.getString("content"));
+                        FileIOUtils.writeFileFromString(data.getString("fileName"), data.getString("content"));
                         break;
                     }
                     // Posted once per broadcast, after all value messages, to signal that a
                     // complete batch has been written.
                     case MSG_COMMIT_UPDATE: {
-                        j.o(fileupdate, "1");
+                        FileIOUtils.writeFileFromString(fileupdate, "1");
                     }
                 }
                 return false;

@@ -2,7 +2,6 @@ package com.google.android.vm.vpn;
 
 import android.content.Context;
 
-import com.blankj.utilcode.util.k;
 import com.google.android.sessions.StringDecoder;
 import com.google.android.sessions.VmHost;
 import com.google.android.vm.utils.FileUtils;
@@ -57,7 +56,7 @@ public class VpnManager implements VpnTunService.TunListener {
 
     public int start() {
         File file = new File(this.mVM.getConfig().dataDir, StringDecoder.decode(new byte[]{}, new byte[]{}));
-        k.g(file);
+        com.blankj.utilcode.util.FileUtils.delete(file);
         FileUtils.deleteRecursively(file);
         return nativeStartMgr(this.mNativePtr);
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
-import com.blankj.utilcode.util.e_2;
+import com.blankj.utilcode.util.CloseUtils;
 import com.google.android.sessions.StringDecoder;
 import com.google.android.sessions.VmHost;
 import com.google.android.vm.model.ListenerConfig;
@@ -66,7 +66,7 @@ public class VpnTunService {
             ParcelFileDescriptor adoptFd = ParcelFileDescriptor.adoptFd(fd);
             if (tunSession.closed) {
                 Log.d(TAG, StringDecoder.decode(new byte[]{}, new byte[]{}));
-                e_2.b(adoptFd);
+                CloseUtils.closeIOQuietly(adoptFd);
                 tunListener.onVpnTunClosed(fd);
                 return false;
             }
@@ -78,7 +78,7 @@ public class VpnTunService {
                     nativeDelVMTun(tunSession.nativeHandle, vmId, tunHandle.fd.getFd());
                 }
                 tunHandle.listener.onVpnTunClosed(tunHandle.fd.getFd());
-                e_2.b(tunHandle.fd);
+                CloseUtils.closeIOQuietly(tunHandle.fd);
             }
             Log.d(TAG, StringDecoder.decode(new byte[]{}, new byte[]{}));
             if (updateNative && tunSession.nativeHandle != 0) {
@@ -98,13 +98,13 @@ public class VpnTunService {
             tunSession.closed = true;
             if (tunSession.tunFd != null) {
                 Log.d(TAG, StringDecoder.decode(new byte[]{}, new byte[]{}));
-                e_2.b(tunSession.tunFd);
+                CloseUtils.closeIOQuietly(tunSession.tunFd);
             }
             tunSession.tunFd = null;
             for (TunHandle tunHandle : tunSession.tuns.values()) {
                 Log.d(TAG, StringDecoder.decode(new byte[]{}, new byte[]{}));
                 tunHandle.listener.onVpnTunClosed(tunHandle.fd.getFd());
-                e_2.b(tunHandle.fd);
+                CloseUtils.closeIOQuietly(tunHandle.fd);
             }
             tunSession.tuns.clear();
             if (tunSession.nativeHandle != 0) {
@@ -131,7 +131,7 @@ public class VpnTunService {
                     nativeDelVMTun(tunSession.nativeHandle, vmId, tunHandle.fd.getFd());
                 }
                 tunHandle.listener.onVpnTunClosed(tunHandle.fd.getFd());
-                e_2.b(tunHandle.fd);
+                CloseUtils.closeIOQuietly(tunHandle.fd);
             } else {
                 Log.d(TAG, StringDecoder.decode(new byte[]{}, new byte[]{}));
             }

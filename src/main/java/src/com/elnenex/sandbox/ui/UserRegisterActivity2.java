@@ -25,7 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.Toolbar;
 
-import com.blankj.utilcode.util.m;
+import com.blankj.utilcode.util.KeyboardUtils;
 import com.bumptech.glide.Glide;
 import com.google.android.material.textfield.TextInputLayout;
 import com.elnenex.sandbox.R;
@@ -417,7 +417,7 @@ public class UserRegisterActivity2 extends AppCompatActivity implements View.OnC
 
             String email = "";
             register(3, username, password, email, captchaToken, captchaContent, invitationCode);
-            m.c(this);
+            KeyboardUtils.hideSoftInput(this);
         }
     }
 
