@@ -294,7 +294,7 @@ public class PipWindowManager {
      * 0.5625 in portrait and about 1.778 in landscape.
      */
     private void updateResolution() {
-        VMEngine.ScreenSize size = VMEngine.getInstance().getScreenSize(true);
+        VMEngine.DisplaySize size = VMEngine.getInstance().getDisplaySize(true);
         if (landscape) {
             float ratio = size.height * 1.0f / size.width;
             ballController.setAspectRatio(ratio);
@@ -555,7 +555,7 @@ public class PipWindowManager {
         landscape = newLandscape;
 
         VMEngine vm = VMEngine.getInstance();
-        VMEngine.ScreenSize size = vm.getScreenSize(true);
+        VMEngine.DisplaySize size = vm.getDisplaySize(true);
         float ratio = 0;
         if (landscape) {
             ratio = size.height * 1.0f / size.width;

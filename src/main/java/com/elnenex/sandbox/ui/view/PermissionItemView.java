@@ -121,7 +121,7 @@ public class PermissionItemView extends LinearLayout implements CompoundButton.O
         }
         hideCheck.setChecked(enableHide);
         ballCheck.setChecked(enableBall);
-        Glide.with(getContext()).load(Uri.parse("file://" + app.iconPath)).into(iconView);
+        Glide.with(getContext()).load(Uri.parse("file://" + app.icon)).into(iconView);
     }
 
     @Override

@@ -146,13 +146,14 @@ public class BatteryManagerUtil extends BroadcastReceiver {
         sendBattery(new File(dirbattery, "/charge_counter").getAbsolutePath(), "" + charge_counter + "\n");
         sendBattery(new File(dirbattery, "/present").getAbsolutePath(), "1\n");
 
-        // AC power is reported on the dc node as "Mains" and USB on the usb node. Only the
-        // matching supply is written, so the other supply keeps the value it last had. Any other
-        // plug value, including -1 for none, marks both offline.
+        // AC power is reported on the dc node as "Mains" and USB on the usb node; the other
+        // supply goes offline. Any other plug value, including -1 for none, marks both offline.
         if (plugladel == BatteryManager.BATTERY_PLUGGED_AC) {
+            sendBattery(new File(dirusb, "/online").getAbsolutePath(), "0\n");
             sendBattery(new File(dirdc, "/online").getAbsolutePath(), "1\n");
             sendBattery(new File(dirdc, "/type").getAbsolutePath(), "Mains\n");
         } else if (plugladel == BatteryManager.BATTERY_PLUGGED_USB) {
+            sendBattery(new File(dirdc, "/online").getAbsolutePath(), "0\n");
             sendBattery(new File(dirusb, "/online").getAbsolutePath(), "1\n");
             sendBattery(new File(dirusb, "/type").getAbsolutePath(), "USB\n");
         } else {

@@ -20,6 +20,7 @@ import com.elnenex.sandbox.vm.event.LocationPermissionRequestEvent;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -167,9 +168,10 @@ public class LocationManagerUtil implements LocationListener {
         try {
             StringBuilder sb = new StringBuilder();
             sb.append("$").append("GPGGA").append(",");
-            // SimpleDateFormat without an explicit zone formats the fix time in the device's
-            // default time zone.
-            sb.append(new SimpleDateFormat("HHmmss.SSS").format(new Date(location.getTime()))).append(",");
+            // GGA time is UTC.
+            SimpleDateFormat utc = new SimpleDateFormat("HHmmss.SSS", Locale.US);
+            utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+            sb.append(utc.format(new Date(location.getTime()))).append(",");
             // Degrees become ddmm.mmmm: latitude -33.8688 gives v = 33, then 3300 + 0.8688 * 60 =
             // 3352.1280, with hemisphere S.
             double x = Math.abs(location.getLatitude());

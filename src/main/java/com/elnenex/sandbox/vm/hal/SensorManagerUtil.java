@@ -153,13 +153,13 @@ public class SensorManagerUtil implements SensorEventListener {
                 // preference is true (flags 3). Other present sensors get 1 (supported only), so
                 // EnableSensors rejects them.
                 if (sensorId == SENSOR_ID_ACCELERATION) {
-                    if (isSensorEnabled(context, Sensor.TYPE_ACCELEROMETER)) {
+                    if (isSensorEnabled(context, SENSOR_ID_ACCELERATION)) {
                         mSensorFlags[sensorId] = (1 << 0) | (1 << 1);
                     } else {
                         mSensorFlags[sensorId] = 0;
                     }
                 } else if (sensorId == SENSOR_ID_GYROSCOPE) {
-                    if (isSensorEnabled(context, Sensor.TYPE_GYROSCOPE)) {
+                    if (isSensorEnabled(context, SENSOR_ID_GYROSCOPE)) {
                         mSensorFlags[sensorId] = (1 << 0) | (1 << 1);
                     } else {
                         mSensorFlags[sensorId] = 0;
@@ -304,7 +304,7 @@ public class SensorManagerUtil implements SensorEventListener {
             Log.d(TAG, "SetDelay: unknown sensorId " + sensorId);
             return;
         }
-        mSamplingPeriodUs[sensorId] = 0;
+        mSamplingPeriodUs[sensorId] = us;
         mMaxReportLatencyUs[sensorId] = 0;
         Log.d(TAG, "SetDelay: us = " + us);
     }

@@ -92,7 +92,7 @@ public class VMHideManageActivity extends AppCompatActivity implements
             mEmptyView.setVisibility(View.INVISIBLE);
             mAppList.clear();
             for (VMEngine.AppInfo app : appInfos) {
-                if (app.enabled) {
+                if (app.launcherable) {
                     mAppList.add(app);
                 }
             }
@@ -128,7 +128,7 @@ public class VMHideManageActivity extends AppCompatActivity implements
 
     @Override
     public void onControlChange(VMEngine.AppInfo app, boolean checkedRoot, boolean checkedHide, boolean checkedBall) {
-        app.hidden = checkedHide;
+        app.hide = checkedHide;
         List<VMEngine.AppInfo> apps = new ArrayList<>();
         apps.add(app);
         VMEngine.getInstance().saveAppInfos(apps);
@@ -166,7 +166,7 @@ public class VMHideManageActivity extends AppCompatActivity implements
                 item = (PermissionItemView) view;
             }
             VMEngine.AppInfo appInfo = getItem(i);
-            item.bind(appInfo, false, false, appInfo.hidden, false);
+            item.bind(appInfo, false, false, appInfo.hide, false);
             return view;
         }
     }
