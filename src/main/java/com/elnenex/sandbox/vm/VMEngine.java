@@ -2,6 +2,7 @@ package com.elnenex.sandbox.vm;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.res.Resources;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -122,6 +123,13 @@ public class VMEngine {
             size.height = w;
         }
         return size;
+    }
+
+    /** The host's status bar height, the inset a window keeps from the screen's edge. */
+    public int getEdgeInset() {
+        Resources res = Utils.getApp().getResources();
+        int id = res.getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? res.getDimensionPixelSize(id) : 0;
     }
 
     public void sendKeyEvent(int keyCode, int action) {

@@ -8,6 +8,8 @@ import android.os.BatteryManager;
 import com.elnenex.sandbox.util.TransformingSharedPreferences;
 import com.elnenex.sandbox.vm.message.AppListResult;
 
+import com.blankj.utilcode.util.Utils;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +35,7 @@ public class VMEngineTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        Utils.init(app); // each test has its own Application
         NativeVM.calls.clear();
     }
 
@@ -101,6 +104,13 @@ public class VMEngineTest {
         assertEquals("0\n", read(new File(supply, "usb/online")));
         assertEquals("1", read(new File(supply, "../power_update")));
         assertFalse(read(new File(supply, "usb/type")).isEmpty());
+    }
+
+    @Test
+    public void installResultCodesGiveTheirMessages() {
+        assertEquals("The package has no native code for this device", InstallStatusMessages.getInstallStatusMessage(app, -113));
+        assertEquals(app.getString(com.elnenex.sandbox.R.string.install_failed_unknown_msg),
+                InstallStatusMessages.getInstallStatusMessage(app, -114));
     }
 
     private static Intent battery(int level, int plugged) {
