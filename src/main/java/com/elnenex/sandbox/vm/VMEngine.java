@@ -57,7 +57,7 @@ public class VMEngine {
         return sInstance;
     }
 
-    /** Boots the VM once per process; returns the engine's result, 0 on success. */
+    /** Boots the VM on the guest rootfs; returns the engine's result, 0 on success. */
     public static int startInit(String args) {
         Context context = Utils.getApp();
         VMEngine vm = getInstance();
