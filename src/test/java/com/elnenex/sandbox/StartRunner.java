@@ -58,8 +58,12 @@ public class StartRunner {
         }
         Activity activity = null;
         for (int hop = 0; intent != null && hop < 8; hop++) {
-            String name = intent.getComponent() != null ? intent.getComponent().getClassName()
-                    : app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+            ResolveInfo resolved = intent.getComponent() != null ? null : app.getPackageManager().resolveActivity(intent, 0);
+            if (intent.getComponent() == null && resolved == null) {
+                System.out.println("start: no activity here for " + intent);
+                break;
+            }
+            String name = resolved == null ? intent.getComponent().getClassName() : resolved.activityInfo.name;
             System.out.println("start: " + name + " " + intent);
             try {
                 activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();

@@ -23,14 +23,14 @@ public final class MainBackPressCallback extends OnBackPressedCallback {
         if (controller == null) return;
         OverlayState state = controller.uiState;
         if (state == null) return;
-        if (state.wizardVisible) {
-            controller.onWizardClosed();
+        if (state.paired) {
+            controller.closeWizard();
             return;
         }
-        // During pairing with fallback off, back is swallowed and nothing happens.
-        if (state.pairingActive) {
-            if (state.fallbackEnabled) {
-                controller.fallbackToAdbWireless(false);
+        // In Android 14 native mode with the ADB fallback off, back is swallowed and nothing happens.
+        if (state.a14Mode) {
+            if (state.adbWirelessOn) {
+                controller.triggerA14Fallback(false);
             }
         }
     }

@@ -50,7 +50,7 @@ public abstract class WirelessDebuggingLauncher {
      * ActivityNotFoundException, falls through silently to the next attempt. If every attempt
      * fails, About phone or Settings is opened.
      */
-    public static void openWirelessDebugging(Context context) {
+    public static void openInSplitScreen(Context context) {
         // Safety Check: Do not open Developer Options if Developer Mode is inactive
         if (!DeveloperSettingsNavigator.isDeveloperOptionsEnabled(context)) {
             AppLog.log("⚠️ Split-screen wireless debugging requires Developer Options! Prompting user to enable Developer Mode first.");

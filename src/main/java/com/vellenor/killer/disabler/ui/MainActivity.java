@@ -260,9 +260,9 @@ public class MainActivity extends AppCompatActivity implements LogListener, Pair
         if (logText != null) {
             StringBuilder sb = new StringBuilder();
             sb.append(buildEnvironmentLog());
-            // This iterates a copy of AppLog.logs, so lines appended while this text is built do
+            // This iterates a copy of AppLog.logLines, so lines appended while this text is built do
             // not change the list being looped over.
-            for (String line : new ArrayList<>(AppLog.logs)) {
+            for (String line : new ArrayList<>(AppLog.logLines)) {
                 sb.append(line).append("\n");
             }
             logText.setText(sb.toString());

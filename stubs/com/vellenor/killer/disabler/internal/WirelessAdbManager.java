@@ -1,0 +1,66 @@
+/*
+ * Stand-in for the device's ADB daemon reached over wireless debugging (TLS, pairing with a
+ * code): a device, not rebuilt here. pair() checks the code that Settings' "Pair device with
+ * pairing code" dialog shows (devicePairingCode); the shell carries out the unlock pipeline's
+ * commands on a small in-memory device state. An unpaired shell throws SSLException, as adbd's
+ * TLS handshake refuses an unknown key.
+ */
+package com.vellenor.killer.disabler.internal;
+
+import android.content.Context;
+
+import com.vellenor.killer.disabler.domain.model.AdbPairingInfo;
+
+import java.io.IOException;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import javax.net.ssl.SSLException;
+
+public final class WirelessAdbManager {
+    public static WirelessAdbManager instance;
+
+    public final Context appContext;
+    public final String devicePairingCode = String.format(Locale.ROOT, "%06d", new SecureRandom().nextInt(1000000));
+    public final Map<String, String> deviceConfig = new HashMap<>();
+    public final Map<String, String> globalSettings = new HashMap<>();
+    public String syncDisabledMode = "none";
+    public volatile boolean paired;
+
+    public WirelessAdbManager(Context appContext) {
+        this.appContext = appContext;
+    }
+
+    public synchronized void pair(AdbPairingInfo info) throws Exception {
+        if (!devicePairingCode.equals(info.pairingCode.trim())) {
+            throw new SSLException("pairing code rejected by " + info.host + ":" + info.pairingPort);
+        }
+        paired = true;
+    }
+
+    public synchronized String runShellCommand(String cmd) throws Exception {
+        if (!paired) {
+            throw new SSLException("connection to adbd not authorized: pair again");
+        }
+        String[] a = cmd.trim().split("\\s+");
+        if (a[0].equals("device_config") && a.length == 3 && a[1].equals("set_sync_disabled_for_tests")) {
+            syncDisabledMode = a[2];
+            return "";
+        }
+        if (a[0].equals("device_config") && a.length == 5 && a[1].equals("put")) {
+            deviceConfig.put(a[2] + "/" + a[3], a[4]);
+            return "";
+        }
+        if (a[0].equals("device_config") && a.length == 4 && a[1].equals("get")) {
+            String value = deviceConfig.get(a[2] + "/" + a[3]);
+            return value != null ? value : "null";
+        }
+        if (a[0].equals("settings") && a.length == 5 && a[1].equals("put")) {
+            globalSettings.put(a[2] + "/" + a[3], a[4]);
+            return "";
+        }
+        throw new IOException("/system/bin/sh: " + cmd + ": not supported by this device stand-in");
+    }
+}
