@@ -100,7 +100,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void homeScreenSwitchesModeShowsBrandGuideAndCopiesLog() {
+    public void homeScreenSwitchesModeShowsBrandGuideAndKeepsLog() {
         assertTrue(shown(R.id.layout_a14_native_container));
         assertTrue(text(R.id.tv_log).contains("SDK 35"));
 
@@ -116,6 +116,14 @@ public class MainActivityTest {
         click(R.id.btn_copy_log);
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(text(R.id.tv_log), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        click(R.id.btn_clear_log);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.buildEnvironmentLog(), text(R.id.tv_log));
+
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(shown(R.id.layout_adb_unpaired_entry_section));
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(shown(R.id.layout_a14_native_container));
     }
 
     @Test

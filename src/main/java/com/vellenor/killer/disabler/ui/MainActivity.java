@@ -830,7 +830,7 @@ public class MainActivity extends AppCompatActivity implements LogListener, Pair
     public void onLogsCleared() {
         runOnUiThread(() -> {
             if (logText != null) {
-                logText.setText("");
+                logText.setText(buildEnvironmentLog());
             }
         });
     }
