@@ -36,7 +36,7 @@ public final class CarrierIdProto {
         boolean hasVersion();
     }
 
-    public static final class CarrierList extends GeneratedMessageLite<CarrierList, Builder> implements CarrierListOrBuilder {
+    public static final class CarrierList extends GeneratedMessageLite<CarrierList, CarrierList.Builder> implements CarrierListOrBuilder {
         public static final int CARRIER_ID_FIELD_NUMBER = 1;
         private static final CarrierList DEFAULT_INSTANCE = new CarrierList();
         private static volatile Parser<CarrierList> PARSER = null;
@@ -347,7 +347,7 @@ public final class CarrierIdProto {
         boolean hasParentCanonicalId();
     }
 
-    public static final class CarrierId extends GeneratedMessageLite<CarrierId, Builder> implements CarrierIdOrBuilder {
+    public static final class CarrierId extends GeneratedMessageLite<CarrierId, CarrierId.Builder> implements CarrierIdOrBuilder {
         public static final int CANONICAL_ID_FIELD_NUMBER = 1;
         public static final int CARRIER_ATTRIBUTE_FIELD_NUMBER = 3;
         public static final int CARRIER_NAME_FIELD_NUMBER = 2;
@@ -813,7 +813,7 @@ public final class CarrierIdProto {
         List<String> getSpnList();
     }
 
-    public static final class CarrierAttribute extends GeneratedMessageLite<CarrierAttribute, Builder> implements CarrierAttributeOrBuilder {
+    public static final class CarrierAttribute extends GeneratedMessageLite<CarrierAttribute, CarrierAttribute.Builder> implements CarrierAttributeOrBuilder {
         public static final int GID1_FIELD_NUMBER = 5;
         public static final int GID2_FIELD_NUMBER = 6;
         public static final int ICCID_PREFIX_FIELD_NUMBER = 8;
@@ -1807,7 +1807,8 @@ public final class CarrierIdProto {
                 case NEW_BUILDER:
                     return new Builder();
                 case BUILD_MESSAGE_INFO:
-                    return newMessageInfo(DEFAULT_INSTANCE, "", new Object[]{});
+                    return newMessageInfo(DEFAULT_INSTANCE, "\u0001\t\u0000\u0000\u0001\t\t\u0000\t\u0000\u0001\u001a\u0002\u001a\u0003\u001a\u0004\u001a\u0005\u001a\u0006\u001a\u0007\u001a\b\u001a\t\u001a",
+                            new Object[]{"mccmncTuple_", "imsiPrefixXpattern_", "spn_", "plmn_", "gid1_", "gid2_", "preferredApn_", "iccidPrefix_", "privilegeAccessRule_"});
                 case GET_DEFAULT_INSTANCE:
                     return DEFAULT_INSTANCE;
                 case GET_PARSER:

@@ -187,7 +187,7 @@ public class SensorReader implements SensorEventListener {
     }
 
     public void stop() {
-        KLog.d(TAG,
+        KLog.debug(TAG,
                 StringDecoder.decode(new byte[]{},
                 new byte[]{}));
         started = false;
@@ -200,7 +200,7 @@ public class SensorReader implements SensorEventListener {
     }
 
     public void start() {
-        KLog.d(TAG,
+        KLog.debug(TAG,
                 StringDecoder.decode(new byte[]{},
                 new byte[]{}));
         started = true;

@@ -1,0 +1,33 @@
+package com.google.android.vm.utils;
+
+import android.system.Os;
+
+// Gives an extracted file the owner and mode that its archive entry carries (-1: no owner, 0: no mode).
+// A symbolic link keeps its own owner and its target's mode.
+final class FileMetadata {
+    private FileMetadata() {}
+
+    static boolean apply(String path, long uid, long gid, long mode, byte[] extra) {
+        boolean link = (mode & 0170000) == 0120000;
+        boolean applied = true;
+        try {
+            if (uid != -1 || gid != -1) {
+                if (link) {
+                    Os.lchown(path, (int) uid, (int) gid);
+                } else {
+                    Os.chown(path, (int) uid, (int) gid);
+                }
+            }
+        } catch (Exception e) {
+            applied = false;
+        }
+        try {
+            if (mode != 0 && !link) {
+                Os.chmod(path, (int) (mode & 07777));
+            }
+        } catch (Exception e) {
+            applied = false;
+        }
+        return applied;
+    }
+}
