@@ -3,7 +3,8 @@ package com.google.android.vm.utils;
 import android.system.Os;
 
 // Gives an extracted file the owner and mode that its archive entry carries (-1: no owner, 0: no mode).
-// A symbolic link keeps its own owner and its target's mode.
+// A symbolic link gets its own owner and leaves its target's mode alone. The extra metadata (zip field 0x6175) has no
+// form that the code shows, and is left as it is.
 final class FileMetadata {
     private FileMetadata() {}
 
