@@ -13,9 +13,10 @@ for aar in $T/aars/test/*.aar; do
   out=$T/test-classes; $main && out=$T/classes
   if [ ! -d "$dir" ]; then
     unzip -qo "$aar" -d "$dir"
-    # aapt takes no <id name="x"/> in values, nor attributes newer than its framework-res.apk (API 29)
+    # aapt takes no <id name="x"/> in values, nor attributes newer than its framework-res.apk (API 29): android:lStar
+    # becomes a local attr whose R field keeps the name that core reads (ColorStateListItem_android_lStar)
     [ -d "$dir/res" ] && find "$dir/res" -path '*values*' -name '*.xml' -exec sed -i -E \
-      -e 's#<id name="([^"]+)"[[:space:]]*/>#<item type="id" name="\1"/>#g' -e '/android:lStar/d' {} +
+      -e 's#<id name="([^"]+)"[[:space:]]*/>#<item type="id" name="\1"/>#g' -e 's/<attr name="android:lStar"\/>/<attr format="float" name="android_lStar"\/>/' {} +
   fi
   [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d $out -x 'META-INF/*'
   for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d $out -x 'META-INF/*'; done

@@ -2,6 +2,7 @@ package com.elnenex.sandbox;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -30,8 +32,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part of a start, and no more: Robolectric creates the Application that the manifest
  * names; this runner then starts the activity with the MAIN/LAUNCHER filter, or the component
  * ("package/class") or the URI given as -Dstart, lets the main looper run, follows the activities
- * that the app starts, writes target/start.png and prints the texts that the screen shows.
- * Run: mvn test -Dtest=StartRunner [-Dstart=...]
+ * that the app starts, writes target/start.png and prints the texts that the screen shows. A dialog
+ * in front is shown over the screen; -Dtap=<button text> taps its button and follows on.
+ * Run: mvn test -Dtest=StartRunner [-Dstart=...] [-Dtap=...]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,6 +72,14 @@ public class StartRunner {
                 break;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            // a dialog in front: the user taps the button named by -Dtap, if it has one
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View button = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), System.getProperty("tap", "")) : null;
+            if (button != null) {
+                System.out.println("tap: " + System.getProperty("tap"));
+                button.performClick();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            }
             intent = shadowOf(app).getNextStartedActivity();
         }
         if (activity != null) {
@@ -89,12 +100,39 @@ public class StartRunner {
     private static void show(Activity activity) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        System.out.println("screen: " + activity.getClass().getName() + " -> target/start.png");
+        printTexts(root);
+        // a dialog in front is drawn over the dimmed screen, centred
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View window = dialog.getWindow().getDecorView();
+            window.measure(View.MeasureSpec.makeMeasureSpec(bitmap.getWidth(), View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(bitmap.getHeight(), View.MeasureSpec.AT_MOST));
+            window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+            canvas.drawColor(0x99000000);
+            canvas.translate((bitmap.getWidth() - window.getWidth()) / 2f, (bitmap.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+            System.out.println("dialog: " + dialog.getClass().getName());
+            printTexts(window);
+        }
         try (FileOutputStream out = new FileOutputStream("target/start.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("screen: " + activity.getClass().getName() + " -> target/start.png");
-        printTexts(root);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && !text.isEmpty() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void printTexts(View view) {

@@ -163,7 +163,7 @@ public class AnalyticsManager {
         params.put("new_user", mNewUser ? "true" : "false");
         try {
             params.put("is_login", (AccountManager.getInstance().getUserInfo() != null) ? "true" : "false");
-		    params.put("vip_user", Boolean.toString(PretiumManager.getInstance().isVip()));
+		    params.put("vip_user", Boolean.toString(PretiumManager.getInstance().isActive()));
         } catch (Throwable ex) {
 		    ex.printStackTrace();
 		}

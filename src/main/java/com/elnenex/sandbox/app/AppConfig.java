@@ -169,7 +169,7 @@ public class AppConfig {
                                 if (!ProcessUtils.isMainProcess()) {
                                     return;
                                 }
-                                if (!PretiumManager.getInstance().isVip()) {
+                                if (!PretiumManager.getInstance().isActive()) {
                                     return;
                                 }
                                 final AccountManager.UserInfo userInfo = AccountManager.getInstance().getUserInfo();

@@ -52,7 +52,7 @@ public class ApiClient {
                     String host = CloudConfig.getInstance().getStringWithDefault(defaultHost.replace(".", "_"), defaultHost);
                     // If the configured host matches the default, ignoring case, the literal URL
                     // is used; otherwise only the authority is swapped and the /api/ path stays.
-                    String finalUrl = defaultHost.equalsIgnoreCase(host) ? prodBackendUrl : Uri.parse(prodBackendUrl).buildUpon().authority(host).build().toString();
+                    String finalUrl = defaultHost.equalsIgnoreCase(host) ? prodBackendUrl : Uri.parse(prodBackendUrl).buildUpon().encodedAuthority(host).build().toString();
                     retrofit = new Retrofit.Builder().baseUrl(finalUrl).addConverterFactory(GsonConverterFactory.create())
                             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                             .callFactory(new SslFallbackCallFactory(builder.build()))

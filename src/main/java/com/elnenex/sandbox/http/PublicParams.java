@@ -98,7 +98,7 @@ public class PublicParams {
                 params.put("data_ver", 1);
                 params.put("days", MiscHelper.getUsedDays(context));
                 params.put("new_user", UserProfile.isRecentInstall(context));
-                params.put("login", AccountManager.getInstance().getLoggedInUser() != null);
+                params.put("login", AccountManager.getInstance().getUserInfo() != null);
                 params.put("vip", PretiumManager.getInstance().isActive());
                 params.put("vip_status", PretiumManager.getInstance().getStatusCopy().status);
                 params.put("location", UserProfile.getUserLocation(context, false));

@@ -215,7 +215,7 @@ public class CloudConfig {
 		Log.d("CloudConfig", "[syncConfig] fire  sync");
 
 		ServerApi serverApi = new ServerApi(context);
-		String data = serverApi.m(MiscHelper.s(context));
+		String data = serverApi.getCloudConfig(MiscHelper.getDeviceId(context));
 		if (TextUtils.isEmpty(data)) {
 			Log.d("CloudConfig", "[syncConfig] ignore empty config");
 			return;

@@ -17,7 +17,7 @@ import com.blankj.utilcode.util.CloseUtils;
 import com.elnenex.sandbox.app.AppConfig;
 import com.elnenex.sandbox.model.ServerApi;
 import com.elnenex.sandbox.user.data.EmptyHolder;
-import com.elnenex.sandbox.user.data.FlagResult;
+import com.elnenex.sandbox.vm.message.EnabledFlag;
 import com.elnenex.sandbox.user.data.PretiumStatusHolder;
 import com.elnenex.sandbox.user.data.ServerListHolder;
 import com.elnenex.sandbox.util.FileLogger;
@@ -166,7 +166,7 @@ public class PretiumManager {
     }
     
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLogoutEvent(FlagResult holder) {
+    public void onLogoutEvent(EnabledFlag holder) {
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -1,7 +1,7 @@
-package com.elnenex.sandbox.model.apps;
+package com.elnenex.sandbox.user.data;
 
 /**
  * Carries no data, so receivers can tell it apart only by its type.
  */
-public class EmptyEvent {
+public class EmptyHolder {
 }

@@ -1,0 +1,69 @@
+package com.elnenex.sandbox.app;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+
+import com.blankj.utilcode.util.Utils;
+import com.elnenex.sandbox.analytics.AnalyticsManager;
+import com.elnenex.sandbox.model.CloudConfig;
+import com.elnenex.sandbox.model.MultiBoxManager;
+import com.elnenex.sandbox.onekeylogin.OneKeyLoginManager;
+import com.elnenex.sandbox.update.X8Updater;
+import com.elnenex.sandbox.user.PretiumManager;
+import com.elnenex.sandbox.util.ActivityCallbacks;
+
+/**
+ * The app: creates and starts the app-wide parts in the order they depend on each other, and
+ * keeps the activity in front.
+ */
+public class X8Application extends Application {
+    private static X8Application sInstance;
+    private Activity currentActivity;
+
+    public static X8Application getInstance() {
+        return sInstance;
+    }
+
+    public static Context getAppContext() {
+        return sInstance;
+    }
+
+    public static Context s() {
+        return getAppContext();
+    }
+
+    /** The resumed activity, or the last one resumed while none is; null once it is destroyed. */
+    public Activity getCurrentActivity() {
+        return currentActivity;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sInstance = this;
+        Utils.init(this);
+        registerActivityLifecycleCallbacks(new ActivityCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                currentActivity = activity;
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                if (currentActivity == activity) {
+                    currentActivity = null;
+                }
+            }
+        });
+        CloudConfig.initialize(this);
+        CloudConfig.getInstance().loadData();
+        new Thread(() -> CloudConfig.getInstance().syncConfig(false), "CloudConfigSync").start();
+        AppConfig.init(this);
+        PretiumManager.init(this);
+        AnalyticsManager.init(this);
+        OneKeyLoginManager.init(this);
+        MultiBoxManager.initialize(this);
+        X8Updater.init(this);
+    }
+}
