@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.os.Build;
 import android.os.Process;
@@ -189,6 +191,28 @@ public class MiscHelper {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    public static boolean isPortrait() {
+        return Resources.getSystem().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    /** A speed to one decimal place. */
+    public static double roundSpeed(double speed) {
+        return Math.round(speed * 10) / 10.0;
+    }
+
+    /** A size in bytes as the server writes it. */
+    public static double parseSize(String size) {
+        return Double.parseDouble(size.trim());
+    }
+
+    /** Starts the app of the package, if it has a launcher activity. */
+    public static void openApp(Context context, String pkg) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(pkg);
+        if (intent != null) {
+            startActivity(context, intent);
+        }
     }
 
     public static void copyToClipboard(Context context, String text) {
