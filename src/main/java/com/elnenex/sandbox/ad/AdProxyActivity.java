@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.blankj.utilcode.util.NetworkUtils;
 import com.elnenex.sandbox.ad.util.ToastUtil;
+import com.elnenex.sandbox.util.ActivityCallbacks;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -285,7 +286,7 @@ public class AdProxyActivity extends Activity implements AdCallback {
      * Sees every activity created in this app while registered, including an ad backend's own
      * screen, and adds the close button there when the config enables it for that type.
      */
-    private SimpleActivityCallbacks mActivityCallbacks = new SimpleActivityCallbacks() {
+    private ActivityCallbacks mActivityCallbacks = new ActivityCallbacks() {
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
             super.onActivityCreated(activity, savedInstanceState);

@@ -135,7 +135,7 @@ public class BaseListFragment extends Fragment implements X8DataModel.HotListLis
         mEmptyView.setVisibility(View.VISIBLE);
         mEmptyView.showLoading();
         this.mHotType = hotType;
-        X8DataModel.getInstance(getActivity()).requestHotList(MiscHelper.getRequestParam(getContext()), hotType, this);
+        X8DataModel.getInstance(getActivity()).requestHotList(MiscHelper.getDeviceId(getContext()), hotType, this);
     }
 
     private static class ListItem {

@@ -591,7 +591,7 @@ public class DiscoveryFragment extends Fragment implements X8DataModel.AppListLi
             ServerApi.BannerItem item = mBannerList.get(position);
             // Glide.with throws for a destroyed activity, so the image load is skipped once the
             // activity is gone.
-            if (!MiscHelper.isActivityGone(getActivity())) {
+            if (!MiscHelper.isActivityDestroyed(getActivity())) {
                 Glide.with(getActivity()).load(Uri.parse(item.imageUrl)).into(iv);
             }
             container.addView(iv);

@@ -100,7 +100,7 @@ public class SearchActivity extends AppCompatActivity implements
         // Asks for the page after the last one received; after a reset the counter is 0, so the
         // first request is page 1.
         mRequestingIndex = mCurrentMaxIndex + 1;
-        X8DataModel.getInstance(this).searchCloudApps(MiscHelper.getClientId(this), mRequestingIndex, PAGE_SIZE, mSearchBox.getQueryText(), this);
+        X8DataModel.getInstance(this).searchCloudApps(MiscHelper.getDeviceId(this), mRequestingIndex, PAGE_SIZE, mSearchBox.getQueryText(), this);
     }
 
     private void showFooterLoading(String msg) {
@@ -255,7 +255,7 @@ public class SearchActivity extends AppCompatActivity implements
         showInitState();
 
         X8DataModel model = X8DataModel.getInstance(this);
-        model.getServerApi().requestSearchKeywords(MiscHelper.getClientId(this), this);
+        model.getServerApi().requestSearchKeywords(MiscHelper.getDeviceId(this), this);
 
         String keyword = getIntent().getStringExtra("keyword");
         if (!TextUtils.isEmpty(keyword)) {
