@@ -15,6 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -29,7 +30,7 @@ public class X8ApplicationTest {
         // the parts are up: the config, the channel (none in the package: the default), the VIP state
         assertEquals("cn", AppConfig.getInstance().channel);
         assertEquals("apk_open", AppConfig.getInstance().fullFeature);
-        CloudConfig.getInstance().getBoolean("enable_ad", true);
+        assertNotNull(CloudConfig.getInstance());
         assertFalse(PretiumManager.getInstance().isActive());
 
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
