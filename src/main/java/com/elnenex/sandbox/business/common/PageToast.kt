@@ -12,6 +12,10 @@ import com.elnenex.sandbox.business.R
  */
 class PageToast {
     companion object {
+        /** The companion itself, reached from Java as PageToast.toaster. */
+        @JvmField
+        val toaster = this
+
         private fun createView(group: ViewGroup) : View {
             val view = LayoutInflater.from(group.context).inflate(R.layout.layout_page_toast, group, false)
             return view
@@ -26,7 +30,7 @@ class PageToast {
             activity: Activity, sequence: CharSequence? = null, duration: Long = 2000
         ) {
             // android.R.id.content is the activity's content root, so the toast overlays the page.
-            val group= activity.findViewById<ViewGroup>(android.R.id.content)
+            val group= activity.findViewById<ViewGroup>(android.R.id.content)!!
             showInParent(group, sequence, duration)
         }
 

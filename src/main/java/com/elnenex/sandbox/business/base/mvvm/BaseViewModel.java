@@ -110,7 +110,7 @@ public class BaseViewModel extends ViewModel implements Observable {
     }
 
 
-    public MutableLiveData<Boolean> isLoading() {
+    public MutableLiveData<Boolean> getLoading() {
         return loading;
     }
 

@@ -1,0 +1,11 @@
+package com.elnenex.sandbox.business.databinding;
+
+import android.view.View;
+
+import androidx.databinding.ViewDataBinding;
+
+public abstract class VNetworkErrorLayoutBinding extends ViewDataBinding {
+    protected VNetworkErrorLayoutBinding(Object _bindingComponent, View _root, int _localFieldCount) {
+        super(_bindingComponent, _root, _localFieldCount);
+    }
+}

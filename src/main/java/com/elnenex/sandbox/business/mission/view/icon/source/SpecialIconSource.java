@@ -1,0 +1,18 @@
+package com.elnenex.sandbox.business.mission.view.icon.source;
+
+import com.elnenex.sandbox.business.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SpecialIconSource implements IconSource{
+
+    @Override
+    public List<Integer> getIcons() {
+        ArrayList<Integer> array = new ArrayList<>();
+        array.add(R.drawable.icon_mission_special_today);
+        array.add(R.drawable.icon_mission_special_available);
+        array.add(R.drawable.icon_mission_special_un_available);
+        return array;
+    }
+}
