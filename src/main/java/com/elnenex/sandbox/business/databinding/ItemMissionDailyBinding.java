@@ -20,9 +20,4 @@ public abstract class ItemMissionDailyBinding extends ViewDataBinding {
     }
 
     public abstract void setBean(@Nullable com.elnenex.sandbox.business.mission.bean.MissionDailyBean bean);
-
-    @Nullable
-    public com.elnenex.sandbox.business.mission.bean.MissionDailyBean getBean() {
-        return mBean;
-    }
 }

@@ -20,9 +20,4 @@ public abstract class ItemMissionGroupBinding extends ViewDataBinding {
     }
 
     public abstract void setBean(@Nullable com.elnenex.sandbox.business.mission.bean.MissionGroupBean bean);
-
-    @Nullable
-    public com.elnenex.sandbox.business.mission.bean.MissionGroupBean getBean() {
-        return mBean;
-    }
 }

@@ -28,9 +28,4 @@ public abstract class ItemMissionHeaderBinding extends ViewDataBinding {
     }
 
     public abstract void setBean(@Nullable com.elnenex.sandbox.business.mission.bean.MissionGoldBean bean);
-
-    @Nullable
-    public com.elnenex.sandbox.business.mission.bean.MissionGoldBean getBean() {
-        return mBean;
-    }
 }
