@@ -31,7 +31,7 @@ aapt package -m -f --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
 
 # The Kotlin sources for kotlin-maven-plugin: every .kt file but those that pom.xml's exclusion list names.
 rm -rf $T/kotlin-sources; mkdir -p $T/kotlin-sources
-excluded=" $(grep -oP '<exclude>\K[^<]+\.kt(?=</exclude>)' pom.xml | tr '\n' ' ') "
+excluded=" $(grep -oP '<exclude>\K[^<]+\.kt(?=</exclude>)' pom.xml | tr '\n' ' ' || true) "
 for root in src/main/java stubs; do
   [ -d $root ] || continue
   (cd $root && find . -name '*.kt' | sed 's#^\./##') | while read -r rel; do
