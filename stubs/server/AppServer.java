@@ -37,6 +37,8 @@ public final class AppServer {
     /** The cloud config that /api/config hands out; tests put their keys here. */
     public final Map<String, Object> config = new ConcurrentHashMap<>();
     public final int port;
+    /** The download side: files, the update check and the ROM list (issue 7). */
+    public final DownloadServer downloads = new DownloadServer();
 
     /**
      * Starts the server once per JVM and points the app's API host at it: the host override that
@@ -108,6 +110,10 @@ public final class AppServer {
                     break;
                 case "pretium/list":
                     reply(exchange, 200, new JSONObject().put("code", 0).put("data", new JSONArray()));
+                    break;
+                case "checkupdate/":
+                case "getvmmultirom/":
+                    downloads.handle(exchange, path, head);
                     break;
                 default:
                     reply(exchange, 404, new JSONObject().put("code", 404).put("msg", "no such endpoint"));

@@ -45,14 +45,14 @@ public class DownloadManager {
             return null;
 
         DownloadTask task = new DownloadTask(this, url, destination, listener, verifyInfo);
-        task.prepare();
-        task.start();
+        task.startLooper();
+        task.requestStart();
         return task;
     }
 
     private void startTask(DownloadTask task) {
         if (task != null && !task.isStarted()) {
-            task.start();
+            task.requestStart();
         }
     }
 
@@ -123,7 +123,7 @@ public class DownloadManager {
         // listener; only the verify info is replaced.
         task = pausedTasks.remove(verifyInfo.id);
         if (task != null) {
-            task.setVerifyInfo(verifyInfo);
+            task.updateConfig(verifyInfo);
             startTask(task);
         }
         else {

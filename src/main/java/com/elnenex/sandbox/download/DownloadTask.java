@@ -448,10 +448,10 @@ public class DownloadTask extends HandlerThread {
         if (sizeChecked) {
             return true;
         }
-        if (!finished && this.config != null && this.config.size > 0) {
-            if (this.config.size != this.totalSize) {
+        if (!finished && this.config != null && this.config.fileLength > 0) {
+            if (this.config.fileLength != this.totalSize) {
                 this.failCode = FAIL_VERIFY_SIZE;
-                this.failMessage = String.format("check size not passed - size:%d local size:%d", this.config.size, this.totalSize);
+                this.failMessage = String.format("check size not passed - size:%d local size:%d", this.config.fileLength, this.totalSize);
                 sizeChecked = true;
                 return false;
             }
@@ -473,11 +473,11 @@ public class DownloadTask extends HandlerThread {
         }
         if (!finished && this.config != null && offset == 0 /*第一段数据块*/) {
             // 要求头部块长度大于0
-            if (this.config.headBlockKb > 0 &&
+            if (this.config.hashSize > 0 &&
                     // 要求md5值不为null，并且不应当为"0"
                     !TextUtils.isEmpty(this.config.headMd5) && !"0".equals(this.config.headMd5)) {
-                if (length >= (this.config.headBlockKb * 1024/* 头部块大小:KB */)) {
-                    final String md5 = Digests.safeMd5(data, 0, this.config.headBlockKb * 1024);
+                if (length >= (this.config.hashSize * 1024/* 头部块大小:KB */)) {
+                    final String md5 = Digests.safeMd5(data, 0, this.config.hashSize * 1024);
                     if (!this.config.headMd5.equals(md5)) {
                         this.failCode = FAIL_VERIFY_HEADER_MD5;
                         this.failMessage = String.format("check headMd5 not passed - md5:%s,local md5:%s", this.config.headMd5, md5);
@@ -498,10 +498,10 @@ public class DownloadTask extends HandlerThread {
         if (this.config == null) {
             return true;
         }
-        if (this.config.headBlockKb <= 0) {
+        if (this.config.hashSize <= 0) {
             return true;
         }
-        if (TextUtils.isEmpty(this.config.headCrc32)) {
+        if (TextUtils.isEmpty(this.config.tailCrc)) {
             return true;
         }
         if ("0".equals(this.config.headMd5)) {
@@ -511,15 +511,15 @@ public class DownloadTask extends HandlerThread {
         RandomAccessFile f = null;
         try {
             f = new RandomAccessFile(this.filePath, "rw");
-            int datalength = this.config.headBlockKb * 1024/* 头部块大小:KB */;
+            int datalength = this.config.hashSize * 1024/* 头部块大小:KB */;
             if(f.length()>=datalength){
                 f.seek(f.length()-datalength);
                 byte[] data = new byte[datalength];
                 f.readFully(data);
                 final String crc32 = Digests.safeCrc32(data, 0, datalength);
-                if (!this.config.headCrc32.equals(crc32)) {
+                if (!this.config.tailCrc.equals(crc32)) {
                     this.failCode = FAIL_VERIFY_HEADER_CRC;
-                    this.failMessage = String.format("check crc not passed - crc:%s local crc:%s", this.config.headCrc32, crc32);
+                    this.failMessage = String.format("check crc not passed - crc:%s local crc:%s", this.config.tailCrc, crc32);
                     return false;
                 }
             }

@@ -91,6 +91,15 @@ public class ServerApi {
         return items;
     }
 
+    /**
+     * The update check's data as JSON text (without fields when nothing newer is out), or null when
+     * the server cannot be reached.
+     */
+    public String checkUpdate(String path) {
+        JSONObject reply = post(path);
+        return reply == null || reply.optInt("code", -1) != 0 ? null : reply.optString("data", "{}");
+    }
+
     private static PretiumResult toPretiumResult(JSONObject reply) {
         if (reply == null) {
             return null;

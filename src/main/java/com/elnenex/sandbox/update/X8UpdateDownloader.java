@@ -34,7 +34,7 @@ public class X8UpdateDownloader implements com.xuexiang.xupdate.proxy.IUpdateDow
     @Override
     public void cancelDownload() {
         if (mCurrentTask != null) {
-            X8DataModel.getInstance(mContext).getDownloadManager().cancelDownload(mCurrentTask.id);
+            X8DataModel.getInstance(mContext).getDownloadManager().cancelTask(mCurrentTask.id);
             // Cleared so that a second cancel does nothing.
             mCurrentTask = null;
         }
@@ -49,7 +49,7 @@ public class X8UpdateDownloader implements com.xuexiang.xupdate.proxy.IUpdateDow
         // The destination directory must exist before the download manager writes the file.
         new File(record.appDestPath).getParentFile().mkdirs();
         mCurrentTask = record;
-        X8DataModel.getInstance(mContext).getDownloadManager().startDownload(record, new DownloadCallback() {
+        X8DataModel.getInstance(mContext).getDownloadManager().addTask(record, new DownloadCallback() {
             @Override
             public void onComplete(long downloadId, long total, int status) {
                 // With a null listener the download still runs, but nothing is reported back.
