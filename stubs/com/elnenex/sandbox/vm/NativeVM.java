@@ -59,6 +59,11 @@ public final class NativeVM {
         calls.add("setting " + key + "=" + value);
     }
 
+    public static int launchApp(String packageName) {
+        calls.add("launch " + packageName);
+        return new File(rootfs, "data/app/" + packageName + "-1/base.apk").isFile() ? 0 : -1;
+    }
+
     public static void sendKeyEvent(int keyCode, int action) {
         calls.add("key " + keyCode + " " + action);
     }

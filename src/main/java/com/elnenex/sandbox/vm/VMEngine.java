@@ -1,16 +1,24 @@
 package com.elnenex.sandbox.vm;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import com.blankj.utilcode.util.Utils;
+import com.elnenex.sandbox.app.X8Application;
+import com.elnenex.sandbox.util.TransformingSharedPreferences;
+import com.elnenex.sandbox.vm.db.AppListDao;
 import com.elnenex.sandbox.vm.hal.BatteryManagerUtil;
+import com.elnenex.sandbox.vm.hal.CameraManagerUtil;
+import com.elnenex.sandbox.vm.hal.FullJniUtil;
+import com.elnenex.sandbox.vm.hal.LocationManagerUtil;
+import com.elnenex.sandbox.vm.hal.SensorManagerUtil;
 import com.elnenex.sandbox.vm.message.AppListResult;
 import com.elnenex.sandbox.vm.message.DualFlag;
+import com.elnenex.sandbox.vm.message.EmptyMarkerG;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -26,10 +34,12 @@ import java.util.Map;
  */
 public class VMEngine {
     private static final String TAG = "VMEngine";
-    private static final VMEngine sInstance = new VMEngine();
+    private static VMEngine sInstance;
+    private static final String SETTINGS = "vm_setting";
 
     private final Map<String, Object> mSettings = new HashMap<>();
     private String mRootfs;
+    private boolean mInPVMHost;
 
     public static class AppInfo {
         public String name;
@@ -49,33 +59,57 @@ public class VMEngine {
         public int height;
     }
 
-    public static VMEngine getInstance() {
+    public static synchronized VMEngine getInstance() {
+        if (sInstance == null) {
+            sInstance = new VMEngine();
+        }
         return sInstance;
     }
 
     public static VMEngine b0() {
-        return sInstance;
+        return getInstance();
     }
 
     /** Boots the VM on the guest rootfs; returns the engine's result, 0 on success. */
     public static int startInit(String args) {
-        Context context = Utils.getApp();
+        Context context = X8Application.getAppContext();
         VMEngine vm = getInstance();
         vm.mRootfs = new File(context.getFilesDir(), "rootfs").getAbsolutePath();
         int ret = NativeVM.boot(vm.mRootfs, args);
         Log.d(TAG, "[startInit] " + args + " ret = " + ret);
         if (ret == 0) {
             BatteryManagerUtil.getInstance().initializeBatteryManager(context);
+            CameraManagerUtil.getInstance().initializeCameraManager(context);
+            SensorManagerUtil.getInstance().initializeSensorManager(context);
+            LocationManagerUtil.getInstance().initializeLocationManager(context);
+            FullJniUtil.getInstance().start_pipe();
+            VMAudioServer.startAudioServer();
+            for (Map.Entry<String, ?> setting : context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).getAll().entrySet()) {
+                setVMSetting(setting.getKey(), setting.getValue());
+            }
             vm.loadAppList(context);
         }
         return ret;
     }
 
     public static void setVMSetting(String key, Object value) {
-        synchronized (sInstance.mSettings) {
-            sInstance.mSettings.put(key, value);
+        synchronized (getInstance().mSettings) {
+            getInstance().mSettings.put(key, value);
         }
         NativeVM.setSetting(key, String.valueOf(value));
+        if ("resolution".equals(key)) {
+            EventBus.getDefault().post(new EmptyMarkerG());
+        }
+    }
+
+    /** The VM settings; each value written is passed to the engine through SettingValueSink. */
+    public static SharedPreferences getSettings(Context context) {
+        TransformingSharedPreferences.KeyMapper sameKeys = new TransformingSharedPreferences.KeyMapper() {
+            public String toPublicKey(String internalKey) { return internalKey; }
+            public String toStorageKey(String publicKey) { return publicKey; }
+        };
+        return new TransformingSharedPreferences(context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE),
+                sameKeys, SettingValueSink.INSTANCE, (key, value) -> value);
     }
 
     /** Host path of the guest's root file system. */
@@ -90,11 +124,16 @@ public class VMEngine {
         }
     }
 
-    /** The guest's apps that are not system packages, posted as a sticky AppListResult. */
+    /**
+     * The guest's apps that are not system packages, with the flags saved for them in AppListDao,
+     * posted as a sticky AppListResult.
+     */
     private void loadAppList(Context context) {
+        AppListDao dao = new AppListDao(context);
         List<AppInfo> apps = new ArrayList<>();
         for (PackageScanner.PackageEntry entry : PackageScanner.listInstalledPackages(mRootfs, false)) {
-            AppInfo app = new AppInfo();
+            AppInfo saved = dao.findAppByPackage(entry.packageName);
+            AppInfo app = saved != null ? saved : new AppInfo();
             app.packageName = entry.packageName;
             app.path = entry.codePath;
             app.name = entry.packageName;
@@ -106,17 +145,29 @@ public class VMEngine {
                 app.version = info.versionCode;
             }
             app.launcherable = PackageScanner.hasLauncherActivity(entry.codePath);
+            if (saved != null) {
+                dao.updateApp(app);
+            } else {
+                dao.insertApp(app);
+            }
             apps.add(app);
         }
         EventBus.getDefault().postSticky(new AppListResult(apps));
     }
 
-    /** The VM's display follows the host screen: portrait, or turned when landscape. */
+    /**
+     * The VM's display: the "resolution" setting ("WxH") or else the host screen; portrait, or
+     * turned when landscape.
+     */
     public DisplaySize getDisplaySize(boolean landscape) {
-        DisplayMetrics dm = Utils.getApp().getResources().getDisplayMetrics();
+        DisplayMetrics dm = X8Application.getAppContext().getResources().getDisplayMetrics();
+        String[] resolution;
+        synchronized (mSettings) {
+            resolution = String.valueOf(mSettings.get("resolution")).split("x");
+        }
         DisplaySize size = new DisplaySize();
-        size.width = Math.min(dm.widthPixels, dm.heightPixels);
-        size.height = Math.max(dm.widthPixels, dm.heightPixels);
+        size.width = resolution.length == 2 ? Integer.parseInt(resolution[0]) : Math.min(dm.widthPixels, dm.heightPixels);
+        size.height = resolution.length == 2 ? Integer.parseInt(resolution[1]) : Math.max(dm.widthPixels, dm.heightPixels);
         if (landscape) {
             int w = size.width;
             size.width = size.height;
@@ -127,9 +178,14 @@ public class VMEngine {
 
     /** The host's status bar height, the inset a window keeps from the screen's edge. */
     public int getEdgeInset() {
-        Resources res = Utils.getApp().getResources();
+        Resources res = X8Application.getAppContext().getResources();
         int id = res.getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? res.getDimensionPixelSize(id) : 0;
+    }
+
+    /** Starts the guest app in the VM; 0 when the engine started it. */
+    public int launchApp(String packageName) {
+        return NativeVM.launchApp(packageName);
     }
 
     public void sendKeyEvent(int keyCode, int action) {
@@ -143,6 +199,33 @@ public class VMEngine {
 
     public void performFunctionKey() {
         NativeVM.performFunctionKey();
+    }
+
+    /** Keeps the apps' flags (root, hide, ball) for the next boot. */
+    public void saveAppInfos(List<AppInfo> apps) {
+        AppListDao dao = new AppListDao(X8Application.getAppContext());
+        for (AppInfo app : apps) {
+            if (dao.updateApp(app) != 0) {
+                dao.insertApp(app);
+            }
+        }
+    }
+
+    public void toggleMute() {
+        VMAudioServer.toggleMute();
+    }
+
+    public boolean isMuted() {
+        return VMAudioServer.isMute();
+    }
+
+    /** Whether the VM's screen is shown full-screen by VMHostActivity. */
+    public boolean isInPVMHost() {
+        return mInPVMHost;
+    }
+
+    public void setInPVMHost(boolean inPVMHost) {
+        mInPVMHost = inPVMHost;
     }
 
     /** Stops the VM; the result goes out as DualFlag(succeeded, restart). */

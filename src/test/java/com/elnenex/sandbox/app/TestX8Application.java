@@ -22,6 +22,7 @@ public class TestX8Application extends X8Application implements TestLifecycleApp
             {"com.elnenex.sandbox.model.MultiBoxManager", "instance"},
             {"com.elnenex.sandbox.update.X8Updater", "sInstance"},
             {"org.greenrobot.eventbus.EventBus", "defaultInstance"},
+            {"com.elnenex.sandbox.vm.VMEngine", "sInstance"},
     };
 
     @Override

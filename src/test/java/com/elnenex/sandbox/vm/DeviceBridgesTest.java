@@ -1,10 +1,14 @@
 package com.elnenex.sandbox.vm;
 
 import android.app.Application;
+import android.Manifest;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 
+import com.elnenex.sandbox.vm.hal.LocationManagerUtil;
 import com.elnenex.sandbox.vm.hal.MobileInfoManagerUtil;
 import com.elnenex.sandbox.vm.hal.VibratorManagerUtil;
 
@@ -15,7 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.TimeZone;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,5 +39,29 @@ public class DeviceBridgesTest {
         assertEquals("1", VibratorManagerUtil.getInstance().vibrate("120"));
         assertEquals(120, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         assertEquals("0", VibratorManagerUtil.getInstance().vibrate("long"));
+    }
+
+    @Test
+    public void aLocationFixReachesTheEngineAsAUtcGgaSentence() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            assertEquals(0, BootService.start(app, false, ""));
+            assertTrue(NativeVM.calls.contains("pipe"));
+            LocationManagerUtil.getInstance().startGPS(); // the engine's SetGpsStart
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(-33.8688);
+            fix.setLongitude(151.2083);
+            fix.setAltitude(58);
+            fix.setTime(1704164645678L); // 2024-01-02 03:04:05.678 UTC
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+            String expected = "nmea $GPGGA,030405.678,3352.1280,S,15112.4980,E,,,,58.0,M,,,,,\n";
+            for (int i = 0; i < 100 && !NativeVM.calls.contains(expected); i++) Thread.sleep(20);
+            assertTrue(NativeVM.calls.toString(), NativeVM.calls.contains(expected));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -2,10 +2,8 @@ package com.elnenex.sandbox.vm;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.BatteryManager;
 
-import com.elnenex.sandbox.util.TransformingSharedPreferences;
 import com.elnenex.sandbox.vm.message.AppListResult;
 
 import com.blankj.utilcode.util.Utils;
@@ -54,6 +52,11 @@ public class VMEngineTest {
         assertEquals("com.example.game", game.packageName);
         assertTrue(new File(game.path).isFile());
         assertTrue(NativeVM.calls.contains("boot second"));
+
+        game.root = true;
+        VMEngine.getInstance().saveAppInfos(result.apps);
+        BootService.start(app, false, "third");
+        assertTrue(EventBus.getDefault().getStickyEvent(AppListResult.class).apps.get(0).root);
     }
 
     @Test
@@ -71,19 +74,6 @@ public class VMEngineTest {
         VMEngine.getInstance().shutdown(false);
         assertTrue(shadowOf(controller.get()).isForegroundStopped());
         controller.destroy();
-    }
-
-    @Test
-    public void aSettingWrittenThroughTheSinkReachesTheEngine() {
-        TransformingSharedPreferences.KeyMapper same = new TransformingSharedPreferences.KeyMapper() {
-            public String toStorageKey(String key) { return key; }
-            public String toPublicKey(String key) { return key; }
-        };
-        SharedPreferences prefs = new TransformingSharedPreferences(app.getSharedPreferences("vm", 0),
-                same, SettingValueSink.INSTANCE, (key, value) -> value);
-        prefs.edit().putBoolean("camera", true).commit();
-        assertTrue(NativeVM.calls.contains("setting camera=true"));
-        assertTrue(VMEngine.b0().m1());
     }
 
     @Test

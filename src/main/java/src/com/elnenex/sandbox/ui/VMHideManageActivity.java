@@ -45,17 +45,17 @@ public class VMHideManageActivity extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.activity_vm_resolution);
+        setContentView(R.layout.activity_vm_hide_manage);
 
-        mToolbar = (Toolbar) findViewById(R.id.title_template);
+        mToolbar = (Toolbar) findViewById(R.id.vm_toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        setTitle(R.string.select);
+        setTitle(R.string.vm_hide_title);
 
-        mListView = (ListView) findViewById(R.id.layoutAd);
+        mListView = (ListView) findViewById(R.id.vm_app_list);
         mAdapter = new AppListAdapter();
         mListView.setAdapter(mAdapter);
-        mEmptyView = (SimpleEmptyView) findViewById(R.id.download_confirm_confirm);
+        mEmptyView = (SimpleEmptyView) findViewById(R.id.vm_app_list_empty);
 
         EventBus.getDefault().register(this);
     }
@@ -101,7 +101,7 @@ public class VMHideManageActivity extends AppCompatActivity implements
         // Runs even when the event had apps, because all of them may have been disabled.
         if (mAppList.isEmpty()) {
             mEmptyView.setVisibility(View.VISIBLE);
-            mEmptyView.showEmpty(R.string.dialog_title_open_root, false, 0, null);
+            mEmptyView.showEmpty(R.string.vm_app_list_empty, false, 0, null);
         }
     }
 

@@ -1,0 +1,59 @@
+package com.elnenex.sandbox.ui;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.CompoundButton;
+
+import com.elnenex.sandbox.R;
+import com.elnenex.sandbox.vm.NativeVM;
+import com.elnenex.sandbox.vm.VMEngine;
+import com.elnenex.sandbox.widget.NavigationBarView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class VMScreensTest {
+
+    @Test
+    public void vmStartActivityStartsTheAppAndShowsTheVMScreenWithItsNavigationBar() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(VMStartActivity.class).create(); // boots the VM
+        File apk = File.createTempFile("game", ".apk");
+        Files.write(apk.toPath(), new byte[]{1});
+        NativeVM.installPackage("com.example.game", apk);
+        shadowOf(app).clearNextStartedActivities();
+
+        Robolectric.buildActivity(VMStartActivity.class, new Intent().putExtra("pkg", "com.example.game")).create();
+        Intent host = shadowOf(app).getNextStartedActivity();
+        assertEquals(VMHostActivity.class.getName(), host.getComponent().getClassName());
+        ActivityController<VMHostActivity> controller = Robolectric.buildActivity(VMHostActivity.class, host).setup();
+        assertTrue(NativeVM.calls.contains("launch com.example.game"));
+        assertTrue(VMEngine.getInstance().isInPVMHost());
+
+        controller.get().findViewById(R.id.rot0).findViewById(R.id.home).performClick();
+        assertTrue(NativeVM.calls.contains("key 3 0"));
+        controller.get().findViewById(R.id.rot0).findViewById(R.id.menu).performClick();
+        assertEquals(VMSettingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(controller.get().findViewById(R.id.rot0).getParent() instanceof NavigationBarView);
+    }
+
+    @Test
+    public void aSettingChangedOnTheSettingScreenReachesTheEngine() {
+        VMSettingActivity activity = Robolectric.buildActivity(VMSettingActivity.class).setup().get();
+        ((CompoundButton) activity.findViewById(R.id.vm_setting_camera)).setChecked(true);
+        assertTrue(NativeVM.calls.contains("setting camera=true"));
+        assertTrue(VMEngine.b0().m1());
+    }
+}
