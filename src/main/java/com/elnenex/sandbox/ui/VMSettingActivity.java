@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.elnenex.sandbox.R;
 import com.elnenex.sandbox.vm.VMEngine;
+import com.elnenex.sandbox.vm.hal.SensorManagerUtil;
 
 /**
  * The VM's settings. Values are written through VMEngine.getSettings, so each change reaches the
@@ -23,6 +24,13 @@ public class VMSettingActivity extends AppCompatActivity {
         CompoundButton camera = findViewById(R.id.vm_setting_camera);
         camera.setChecked(settings.getBoolean("camera", false));
         camera.setOnCheckedChangeListener((button, checked) -> settings.edit().putBoolean("camera", checked).apply());
+        // The sensor bridge reads these at boot: guest sensor ids 0 (accelerometer) and 11 (gyroscope).
+        CompoundButton sensors = findViewById(R.id.vm_setting_sensors);
+        sensors.setChecked(SensorManagerUtil.isSensorEnabled(this, 0));
+        sensors.setOnCheckedChangeListener((button, checked) -> {
+            SensorManagerUtil.setSensorEnabled(this, 0, checked);
+            SensorManagerUtil.setSensorEnabled(this, 11, checked);
+        });
         CompoundButton mute = findViewById(R.id.vm_setting_mute);
         mute.setChecked(VMEngine.getInstance().isMuted());
         mute.setOnCheckedChangeListener((button, checked) -> VMEngine.getInstance().toggleMute());

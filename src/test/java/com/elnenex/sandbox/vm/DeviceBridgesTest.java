@@ -5,12 +5,15 @@ import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 
 import com.elnenex.sandbox.vm.hal.LocationManagerUtil;
 import com.elnenex.sandbox.vm.hal.MobileInfoManagerUtil;
 import com.elnenex.sandbox.vm.hal.VibratorManagerUtil;
+import com.elnenex.sandbox.vm.hal.WifiManagerUtil;
 
 import com.blankj.utilcode.util.Utils;
 
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
@@ -63,5 +67,20 @@ public class DeviceBridgesTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void theHostsWifiScanReachesTheEngine() throws Exception {
+        ScanResult ap = new ScanResult();
+        ap.BSSID = "02:00:00:00:01:00";
+        ap.SSID = "HostNet";
+        ap.frequency = 2437;
+        ap.level = -50;
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Collections.singletonList(ap));
+        WifiManagerUtil.getInstance().SetWifiStart(1, 1); // the engine's SetWifiStart
+        String expected = "wifi bssid=02:00:00:00:01:00 frequency=2437 level=-50 ssid=HostNet\n";
+        for (int i = 0; i < 100 && !NativeVM.calls.contains(expected); i++) Thread.sleep(20);
+        assertTrue(NativeVM.calls.toString(), NativeVM.calls.contains(expected));
     }
 }
