@@ -4,10 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 
+import com.blankj.utilcode.util.ImageUtils;
 import com.elnenex.sandbox.app.X8Application;
 import com.elnenex.sandbox.util.TransformingSharedPreferences;
 import com.elnenex.sandbox.vm.db.AppListDao;
@@ -143,6 +146,11 @@ public class VMEngine {
                 info.applicationInfo.publicSourceDir = entry.codePath;
                 app.name = String.valueOf(info.applicationInfo.loadLabel(context.getPackageManager()));
                 app.version = info.versionCode;
+                File icon = new File(context.getFilesDir(), "vm_icons/" + entry.packageName + ".png");
+                Drawable drawable = info.applicationInfo.loadIcon(context.getPackageManager());
+                if (ImageUtils.save(ImageUtils.drawable2Bitmap(drawable), icon, Bitmap.CompressFormat.PNG)) {
+                    app.icon = icon.getAbsolutePath();
+                }
             }
             app.launcherable = PackageScanner.hasLauncherActivity(entry.codePath);
             if (saved != null) {
