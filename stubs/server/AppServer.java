@@ -37,6 +37,8 @@ public final class AppServer {
     /** The cloud config that /api/config hands out; tests put their keys here. */
     public final Map<String, Object> config = new ConcurrentHashMap<>();
     public final int port;
+    public final SignInApi signIn = new SignInApi();
+    private final NsToolServer nsTool = new NsToolServer();
 
     /**
      * Starts the server once per JVM and points the app's API host at it: the host override that
@@ -46,7 +48,9 @@ public final class AppServer {
         if (running == null) {
             running = new AppServer();
         }
-        UMRemoteConfig.getInstance().setDefaults(Collections.singletonMap("api_appservice_example", "127.0.0.1:" + running.port));
+        Map<String, String> hosts = new java.util.HashMap<>(Collections.singletonMap("api_appservice_example", "127.0.0.1:" + running.port));
+        hosts.put("nstool_netease_com", "127.0.0.1:" + running.nsTool.port);
+        UMRemoteConfig.getInstance().setDefaults(hosts);
         return running;
     }
 
@@ -110,6 +114,11 @@ public final class AppServer {
                     reply(exchange, 200, new JSONObject().put("code", 0).put("data", new JSONArray()));
                     break;
                 default:
+                    JSONObject answer = signIn.handle(path, body);
+                    if (answer != null) {
+                        reply(exchange, 200, answer);
+                        break;
+                    }
                     reply(exchange, 404, new JSONObject().put("code", 404).put("msg", "no such endpoint"));
             }
         } catch (Throwable e) {

@@ -107,6 +107,82 @@ public class ServerApi {
         return result;
     }
 
+    // ---- accounts: the sign-in service (codes: 200 ok, 401 unknown token, others per call) ----
+
+    public static class ApiResponse {
+        public int code;
+        public String message;
+        public JSONObject data;
+    }
+
+    public static class CaptchaResponse {
+        public int code;
+        public String message;
+        public String token;
+        public String imageUrl;
+    }
+
+    public static class InvitationInfo {
+        public int code;
+        public String msg;
+        public String rule;
+        public String shareDesc;
+    }
+
+    public ApiResponse login(String username, String password, String invitationCode) {
+        return toApiResponse(post("user/login", "username", username, "password", password, "invitationCode", invitationCode));
+    }
+
+    public ApiResponse loginThirdParty(String provider, java.util.Map<String, String> extra) {
+        return toApiResponse(post("user/login/third", "provider", provider, "extra", new JSONObject(extra)));
+    }
+
+    public ApiResponse register(int type, String username, String password, String email, String captchaToken, String captchaContent) {
+        return toApiResponse(post("user/register", "type", type, "username", username, "password", password, "email", email,
+                "captchaToken", captchaToken, "captchaContent", captchaContent));
+    }
+
+    public ApiResponse getUserInfo(String accessToken) {
+        return toApiResponse(post("user/info", "accessToken", accessToken));
+    }
+
+    public CaptchaResponse requestCaptcha(int type, int width, int height) {
+        ApiResponse reply = toApiResponse(post("user/captcha", "type", type, "width", width, "height", height));
+        if (reply == null) {
+            return null;
+        }
+        CaptchaResponse result = new CaptchaResponse();
+        result.code = reply.code;
+        result.message = reply.message;
+        result.token = reply.data == null ? null : reply.data.optString("token", null);
+        result.imageUrl = reply.data == null ? null : reply.data.optString("imageUrl", null);
+        return result;
+    }
+
+    public InvitationInfo getInvitationInfo(String accessToken) {
+        ApiResponse reply = toApiResponse(post("user/invitation", "accessToken", accessToken));
+        if (reply == null) {
+            return null;
+        }
+        InvitationInfo info = new InvitationInfo();
+        info.code = reply.code;
+        info.msg = reply.message;
+        info.rule = reply.data == null ? "" : reply.data.optString("rule");
+        info.shareDesc = reply.data == null ? "" : reply.data.optString("shareDesc");
+        return info;
+    }
+
+    private static ApiResponse toApiResponse(JSONObject reply) {
+        if (reply == null) {
+            return null;
+        }
+        ApiResponse response = new ApiResponse();
+        response.code = reply.optInt("code", -1);
+        response.message = reply.optString("msg");
+        response.data = reply.optJSONObject("data");
+        return response;
+    }
+
     /** Posts the key-value pairs as a JSON object; the reply, or null on any failure. */
     private static JSONObject post(String path, Object... keyValues) {
         try {

@@ -11,6 +11,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -48,7 +49,7 @@ public class WXAuthActivity extends AppCompatActivity {
             Context context = X8Application.getAppContext();
             IntentFilter filter = new IntentFilter();
             filter.addAction("wechat.auth.result");
-            context.registerReceiver(mResultReceiver, filter);
+            ContextCompat.registerReceiver(context, mResultReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -132,7 +132,8 @@ public class UserProfile {
         HttpURLConnection connection = null;
         BufferedReader reader = null;
         try {
-            URL testUrl = new URL("http://nstool.netease.com/");
+            // the host can be overridden by cloud config, keyed by the host with dots replaced
+            URL testUrl = new URL("http://" + CloudConfig.getInstance().getStringWithDefault("nstool_netease_com", "nstool.netease.com") + "/");
             connection = (HttpURLConnection) testUrl.openConnection();
             if (connection.getResponseCode() != 200) {
                 return url;

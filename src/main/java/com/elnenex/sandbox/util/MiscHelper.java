@@ -228,4 +228,21 @@ public class MiscHelper {
     public static void hideSoftInput(Activity activity, EditText editText) {
         ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
+
+    // ---- accounts ----
+
+    /** 6 to 16 letters, digits or underscores. */
+    public static boolean isValidUsername(String username) {
+        return username != null && username.matches("[A-Za-z0-9_]{6,16}");
+    }
+
+    /** The cloud config's switch "hide_invitation". */
+    public static boolean shouldHideInvitation(Context context) {
+        return com.elnenex.sandbox.model.CloudConfig.getInstance().getBoolean("hide_invitation", false);
+    }
+
+    /** The cloud config's switch "hide_watermark". */
+    public static boolean shouldHideWatermark(Context context) {
+        return com.elnenex.sandbox.model.CloudConfig.getInstance().getBoolean("hide_watermark", false);
+    }
 }
