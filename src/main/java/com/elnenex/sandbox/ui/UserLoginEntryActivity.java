@@ -408,10 +408,10 @@ public class UserLoginEntryActivity extends AppCompatActivity implements View.On
     private void startOneKeyLogin() {
         try {
             Intent intent = new Intent(UserLoginEntryActivity.this, OneKeyLoginActivity.class);
-            intent.putExtra("from_source", getFrom("one_key"));
             if (getIntent() != null && getIntent().getExtras() != null) {
                 intent.putExtras(getIntent().getExtras());
             }
+            intent.putExtra("from_source", getFrom("one_key"));
             startActivityForResult(intent, REQUEST_CODE_ONE_KEY);
         } catch (Throwable e) {
             e.printStackTrace();

@@ -137,7 +137,8 @@ public class AccountsTest {
 
     @Test
     public void loginChooserKeepsItsButtonsBehindTheEula() throws Exception {
-        UserLoginEntryActivity entry = Robolectric.setupActivity(UserLoginEntryActivity.class);
+        Intent from = new Intent().putExtra("from_source", "Home");
+        UserLoginEntryActivity entry = Robolectric.buildActivity(UserLoginEntryActivity.class, from).setup().get();
         assertEquals(View.GONE, entry.findViewById(R.id.btn_phone).getVisibility());
         entry.findViewById(R.id.btn_wechat).performClick();
         assertEquals(entry.getString(R.string.register_eula_not_checked_tips), ShadowToast.getTextOfLatestToast());
@@ -150,6 +151,7 @@ public class AccountsTest {
         entry.findViewById(R.id.btn_phone).performClick();
         Intent oneKey = shadowOf(entry).getNextStartedActivity();
         assertEquals(OneKeyLoginActivity.class.getName(), oneKey.getComponent().getClassName());
+        assertEquals("Home/UserLoginEntryActivity/one_key", oneKey.getStringExtra("from_source"));
         OneKeyLoginActivity phone = Robolectric.buildActivity(OneKeyLoginActivity.class, oneKey).setup().get();
         assertTrue(shadowOf(phone).getContentView().toString(), ((android.widget.TextView) shadowOf(phone).getContentView())
                 .getText().toString().equals(phone.getString(R.string.one_key_login_unavailable_tips)));
