@@ -39,6 +39,8 @@ public final class AppServer {
     public final int port;
     /** The download side: files, the update check and the ROM list (issue 7). */
     public final DownloadServer downloads = new DownloadServer();
+    public final SignInApi signIn = new SignInApi();
+    private final NsToolServer nsTool = new NsToolServer();
 
     /**
      * Starts the server once per JVM and points the app's API host at it: the host override that
@@ -48,7 +50,9 @@ public final class AppServer {
         if (running == null) {
             running = new AppServer();
         }
-        UMRemoteConfig.getInstance().setDefaults(Collections.singletonMap("api_appservice_example", "127.0.0.1:" + running.port));
+        Map<String, String> hosts = new java.util.HashMap<>(Collections.singletonMap("api_appservice_example", "127.0.0.1:" + running.port));
+        hosts.put("nstool_netease_com", "127.0.0.1:" + running.nsTool.port);
+        UMRemoteConfig.getInstance().setDefaults(hosts);
         return running;
     }
 
@@ -116,6 +120,11 @@ public final class AppServer {
                     downloads.handle(exchange, path, head);
                     break;
                 default:
+                    JSONObject answer = signIn.handle(path, body);
+                    if (answer != null) {
+                        reply(exchange, 200, answer);
+                        break;
+                    }
                     reply(exchange, 404, new JSONObject().put("code", 404).put("msg", "no such endpoint"));
             }
         } catch (Throwable e) {
