@@ -37,6 +37,7 @@ public final class AppServer {
     /** The cloud config that /api/config hands out; tests put their keys here. */
     public final Map<String, Object> config = new ConcurrentHashMap<>();
     public final int port;
+    private final CatalogApi catalog = new CatalogApi();
 
     /**
      * Starts the server once per JVM and points the app's API host at it: the host override that
@@ -110,6 +111,11 @@ public final class AppServer {
                     reply(exchange, 200, new JSONObject().put("code", 0).put("data", new JSONArray()));
                     break;
                 default:
+                    JSONObject answer = catalog.answer(path, body);
+                    if (answer != null) {
+                        reply(exchange, 200, answer);
+                        break;
+                    }
                     reply(exchange, 404, new JSONObject().put("code", 404).put("msg", "no such endpoint"));
             }
         } catch (Throwable e) {

@@ -1,14 +1,19 @@
 package com.elnenex.sandbox.model;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.elnenex.sandbox.http.ApiClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -89,6 +94,106 @@ public class ServerApi {
             items.add(new PretiumItem());
         }
         return items;
+    }
+
+    // The catalog: calls that answer on the main thread through a callback.
+    private static final ExecutorService CATALOG_WORKER = Executors.newSingleThreadExecutor();
+
+    public interface ReplyCallback {
+        /** code -1 when the server cannot be reached; data is the reply's "data". */
+        void onReply(int code, Object data);
+    }
+
+    public interface HotListCallback {
+        void onHotAcc(int code, List<HotAccItem> items);
+    }
+
+    public interface SearchKeywordsListener {
+        void onSearchKeywords(int code, List<SearchKeywordItem> keywords);
+    }
+
+    public interface BannerListener {
+        void onBanner(int code, List<BannerItem> banners);
+    }
+
+    public static class HotAccItem {
+        public String title, tag, name, time;
+        public int appId;
+        public boolean clickable;
+        public double speed;
+    }
+
+    public static class SearchKeywordItem {
+        public String keyword;
+        public int hintType;
+    }
+
+    public static class BannerItem {
+        public String imageUrl;
+        public String uri;
+    }
+
+    public void fetchHotAcc(String deviceId, HotListCallback callback) {
+        callAsync("catalog/hotacc", (code, data) -> callback.onHotAcc(code, toList(data, HotAccItem.class)), "deviceId", deviceId);
+    }
+
+    public void requestSearchKeywords(String clientId, SearchKeywordsListener listener) {
+        callAsync("catalog/keywords", (code, data) -> listener.onSearchKeywords(code, toList(data, SearchKeywordItem.class)), "clientId", clientId);
+    }
+
+    public void requestBanner(String deviceId, BannerListener listener) {
+        callAsync("catalog/banner", (code, data) -> listener.onBanner(code, toList(data, BannerItem.class)), "deviceId", deviceId);
+    }
+
+    /** Posts off the main thread and hands the reply to the callback on the main thread. */
+    public void callAsync(String path, ReplyCallback callback, Object... keyValues) {
+        Handler main = new Handler(Looper.getMainLooper());
+        CATALOG_WORKER.execute(() -> {
+            JSONObject reply = post(path, keyValues);
+            main.post(() -> callback.onReply(reply == null ? -1 : reply.optInt("code", -1), reply == null ? null : reply.opt("data")));
+        });
+    }
+
+    /** The objects of a JSON array, each made by fromJson; null when data is no array. */
+    public static <T> List<T> toList(Object data, Class<T> type) {
+        if (!(data instanceof JSONArray)) {
+            return null;
+        }
+        List<T> list = new ArrayList<>();
+        for (int i = 0; i < ((JSONArray) data).length(); i++) {
+            list.add(fromJson(((JSONArray) data).optJSONObject(i), type));
+        }
+        return list;
+    }
+
+    /** An object whose public fields take the JSON values of their names (nested objects and string arrays too). */
+    public static <T> T fromJson(JSONObject json, Class<T> type) {
+        try {
+            T object = type.getDeclaredConstructor().newInstance();
+            for (Field field : type.getFields()) {
+                Object value = json.opt(field.getName());
+                Class<?> kind = field.getType();
+                if (value == null || value == JSONObject.NULL) {
+                    continue;
+                } else if (kind == String[].class) {
+                    String[] strings = new String[((JSONArray) value).length()];
+                    for (int i = 0; i < strings.length; i++) {
+                        strings[i] = ((JSONArray) value).getString(i);
+                    }
+                    field.set(object, strings);
+                } else if (value instanceof JSONObject) {
+                    field.set(object, fromJson((JSONObject) value, kind));
+                } else if (kind == int.class || kind == long.class || kind == double.class) {
+                    field.set(object, kind == int.class ? ((Number) value).intValue()
+                            : kind == long.class ? (Object) ((Number) value).longValue() : (Object) ((Number) value).doubleValue());
+                } else if (kind == String.class || kind == boolean.class) {
+                    field.set(object, value);
+                }
+            }
+            return object;
+        } catch (Exception e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     private static PretiumResult toPretiumResult(JSONObject reply) {

@@ -43,9 +43,9 @@ public class AllAppActivity extends AppCompatActivity implements View.OnClickLis
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.all_app_title);
-        EventBus.getDefault().register(this);
         mEmptyView.setVisibility(View.VISIBLE);
         mEmptyView.showLoading();
+        EventBus.getDefault().register(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)

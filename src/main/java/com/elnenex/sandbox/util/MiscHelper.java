@@ -228,4 +228,10 @@ public class MiscHelper {
     public static void hideSoftInput(Activity activity, EditText editText) {
         ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
+
+    /** Lets the user pick an APK file to add; the result comes back to the activity under requestCode. */
+    public static void startAddApp(Activity activity, int requestCode) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("application/vnd.android.package-archive");
+        activity.startActivityForResult(Intent.createChooser(intent, null), requestCode);
+    }
 }

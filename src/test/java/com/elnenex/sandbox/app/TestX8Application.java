@@ -21,6 +21,7 @@ public class TestX8Application extends X8Application implements TestLifecycleApp
             {"com.elnenex.sandbox.onekeylogin.OneKeyLoginManager", "sInstance"},
             {"com.elnenex.sandbox.model.MultiBoxManager", "instance"},
             {"com.elnenex.sandbox.update.X8Updater", "sInstance"},
+            {"com.elnenex.sandbox.model.X8DataModel", "sInstance"},
             {"org.greenrobot.eventbus.EventBus", "defaultInstance"},
     };
 

@@ -198,8 +198,7 @@ public class DiscoveryFragment extends Fragment implements X8DataModel.AppListLi
     public void onTabChangeEvent(TabChangeEvent event) {
         if (mBannerPager != null) {
             mBannerPager.removeCallbacks(autoSlide);
-            // Always ends in a NullPointerException
-            throw null;
+            mBannerPager.postDelayed(autoSlide, 6000);
         }
     }
 
@@ -287,7 +286,7 @@ public class DiscoveryFragment extends Fragment implements X8DataModel.AppListLi
             // On failure, a maxIndex of 1 shows the full-page empty state with a retry button
             // wired to onClick. Any other value shows the error in the footer.
             if (maxIndex != 1) {
-                showFooterLoading(getString(R.string.load_app_failed_msg));
+                showFooterLoading(getString(R.string.load_app_failed_msg, resultCode));
             } else {
                 mEmptyView.setVisibility(View.VISIBLE);
                 mEmptyView.showEmpty(R.string.empty_msg_discovery, true,
@@ -361,7 +360,7 @@ public class DiscoveryFragment extends Fragment implements X8DataModel.AppListLi
         AppListItem item;
         // ListView positions include the header view, and mAppList indices do not.
         position -= mListView.getHeaderViewsCount();
-        if (position < 0) {
+        if (position < 0 || position >= mAppList.size()) {
             return;
         }
         item = mAppList.get(position);
@@ -370,8 +369,8 @@ public class DiscoveryFragment extends Fragment implements X8DataModel.AppListLi
         if (item.appData != null) {
             String source = UriRouter.buildSourcePath(view);
             Intent intent = new Intent(getContext(), AppDetailActivity.class);
-            intent.putExtra("app_id", item.appData.discovery.id);
-            intent.putExtra("app_name", item.appData.discovery.name);
+            intent.putExtra("app_id", item.appData.discovery.appId);
+            intent.putExtra("app_name", item.appData.discovery.appName);
             intent.putExtra("from_source", source);
             startActivity(intent);
         } else if (item.type == 5) {

@@ -129,5 +129,8 @@ public class HotAccAreaView extends LinearLayout implements View.OnClickListener
 
     public void setHotAccList(List<ServerApi.HotAccItem> hotAccList) {
         this.hotAccList = hotAccList;
+        if (!MiscHelper.isEmpty(hotAccList)) {
+            setMsg(hotAccList.get(0));
+        }
     }
 }

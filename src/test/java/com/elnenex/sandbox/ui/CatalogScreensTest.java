@@ -1,0 +1,193 @@
+package com.elnenex.sandbox.ui;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.elnenex.sandbox.R;
+import com.elnenex.sandbox.model.X8DataModel;
+import com.elnenex.sandbox.model.apps.AppList;
+import com.elnenex.sandbox.ui.list.AppCardView;
+import com.elnenex.sandbox.ui.list.HotListActivity;
+import com.elnenex.sandbox.ui.list.RankItemView;
+import com.elnenex.sandbox.ui.list.SearchItemView;
+import com.elnenex.sandbox.ui.search.SearchActivity;
+import com.elnenex.sandbox.ui.search.SimpleSearchBox;
+import com.elnenex.sandbox.ui.view.AppItemView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The catalog's screens on the server stand-in's seed catalog (stubs/server/catalog.json). */
+@RunWith(RobolectricTestRunner.class)
+public class CatalogScreensTest {
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The texts of the list's rows (each row's TextViews joined), laid out in a tall window. */
+    private static List<String> rows(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 20000);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(texts(list.getChildAt(i)));
+        }
+        return rows;
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + " ";
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            sb.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void discoveryShowsBannersTheWeeklyBlockAndTheRecommendList() throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ListView list = main.findViewById(R.id.list);
+        ViewPager banners = main.findViewById(R.id.pager);
+        await(() -> banners.getAdapter().getCount() == 2 && list.getAdapter().getCount() > 12);
+        String all = String.join("|", rows(list));
+        // the weekly block: most downloads this week first, as cards, then rank rows
+        String weekly = all.substring(all.indexOf(main.getString(R.string.newest_weekly_list)));
+        assertTrue(all, weekly.indexOf("Dragon Quest Arena") < weekly.indexOf("Dragon Flight"));
+        assertTrue(all, weekly.contains("08 Chess Master"));
+        // the recommend list above it: the catalog's first page
+        assertTrue(all, all.indexOf("Star Racer") < all.indexOf(main.getString(R.string.newest_weekly_list)));
+        // a tap on the weekly block's first card opens its page
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof AppCardView) {
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+                break;
+            }
+        }
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(AppDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(103, next.getIntExtra("app_id", 0));
+        // the footer below the last page opens nothing
+        list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void hotListsRankEachPeriodAndListTheHotSearches() throws Exception {
+        HotListActivity hot = Robolectric.buildActivity(HotListActivity.class, new Intent().putExtra("index", 1)).setup().get();
+        ViewPager pager = hot.findViewById(R.id.view_pager);
+        assertEquals(1, pager.getCurrentItem());
+        await(() -> pagerList(pager, 1) != null && pagerList(pager, 1).getAdapter().getCount() == 12);
+        ListView monthly = pagerList(pager, 1);
+        rows(monthly);
+        assertTrue(monthly.getChildAt(0) instanceof AppCardView);
+        assertEquals("Puzzle Blocks", ((AppCardView) monthly.getChildAt(0)).getAppData().discovery.appName);
+        assertTrue(monthly.getChildAt(3) instanceof RankItemView);
+        assertTrue(monthly.getChildAt(8) instanceof SearchItemView);
+        assertEquals("dragon", ((SearchItemView) monthly.getChildAt(8)).getAppData().keyword);
+        monthly.performItemClick(monthly.getChildAt(8), 8, 0);
+        Intent next = shadowOf(hot).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("dragon", next.getStringExtra("keyword"));
+    }
+
+    private static ListView pagerList(ViewPager pager, int page) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ListView list = pager.getChildAt(i).findViewById(R.id.list);
+            if (list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void latestListsTheFeedAndOpensTheAppOrASearch() throws Exception {
+        LatestActivity latest = Robolectric.setupActivity(LatestActivity.class);
+        ListView list = latest.findViewById(R.id.list);
+        await(() -> list.getAdapter().getCount() == 3);
+        List<String> rows = rows(list);
+        assertTrue(rows.get(0), rows.get(0).startsWith("Ode 1 min"));
+        assertTrue(rows.get(1), rows.get(1).contains("Dragon Quest Arena"));
+        list.getChildAt(0).performClick();
+        Intent search = shadowOf(latest).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("Moon Golf", search.getStringExtra("keyword"));
+        list.getChildAt(1).performClick();
+        assertEquals(103, shadowOf(latest).getNextStartedActivity().getIntExtra("app_id", 0));
+    }
+
+    @Test
+    public void searchFindsOnlyMatchingAppsOrShowsNoResult() throws Exception {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("keyword", "dragon")).setup().get();
+        ListView list = search.findViewById(R.id.list);
+        await(() -> list.getAdapter().getCount() == 3 && ((ViewGroup) search.findViewById(R.id.keywords)).getChildCount() == 4);
+        List<String> rows = rows(list);
+        assertTrue(rows.toString(), rows.get(0).contains("Dragon Quest Arena") && rows.get(1).contains("Dragon Flight"));
+        ((SimpleSearchBox) search.findViewById(R.id.search_box)).setQueryText("golf", true);
+        await(() -> search.findViewById(R.id.no_result_suggestion).getVisibility() == View.VISIBLE);
+        assertEquals(search.getString(R.string.search_section_no_result, "golf"), texts(search.findViewById(R.id.section_header)).trim());
+    }
+
+    @Test
+    public void allAppsShowsTheStickyListOrItsEmptyState() throws Exception {
+        X8DataModel.AppDataModel app = new X8DataModel.AppDataModel();
+        app.app_pkg = app.shell_pkg = "com.example.chess";
+        app.app_name = "Chess";
+        EventBus.getDefault().postSticky(new AppList(Collections.singletonList(app)));
+        AllAppActivity all = Robolectric.setupActivity(AllAppActivity.class);
+        ListView list = all.findViewById(R.id.list);
+        assertTrue(rows(list).get(0).contains("Chess"));
+        assertEquals(View.INVISIBLE, all.findViewById(R.id.empty).getVisibility());
+
+        EventBus.getDefault().postSticky(new AppList(new ArrayList<>()));
+        AllAppActivity none = Robolectric.setupActivity(AllAppActivity.class);
+        assertTrue(texts(none.findViewById(R.id.empty)).contains(none.getString(R.string.empty_msg_home_none)));
+    }
+
+    @Test
+    public void appDetailShowsTheAppOfItsIdAndOpensItsScreenshots() throws Exception {
+        AppCompatActivity detail = Robolectric.buildActivity(AppDetailActivity.class,
+                new Intent().putExtra("app_id", 102).putExtra("app_name", "Farm")).setup().get();
+        await(() -> detail.findViewById(R.id.empty).getVisibility() == View.GONE);
+        assertEquals("Farm Valley", ((TextView) detail.findViewById(R.id.name)).getText().toString());
+        assertEquals("70.0MB | Green Fields | Casual", ((TextView) detail.findViewById(R.id.desc)).getText().toString());
+        ViewGroup images = detail.findViewById(R.id.imgs);
+        assertEquals(2, images.getChildCount());
+        images.getChildAt(1).performClick();
+        Intent gallery = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ImageGalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(1, gallery.getIntExtra("position", 0));
+        assertEquals(2, gallery.getStringArrayExtra("img_urls").length);
+
+        AppCompatActivity missing = Robolectric.buildActivity(AppDetailActivity.class, new Intent().putExtra("app_id", 999)).setup().get();
+        await(() -> texts(missing.findViewById(R.id.empty)).contains(missing.getString(R.string.empty_btn_discovery)));
+    }
+}
