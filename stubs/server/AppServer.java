@@ -41,6 +41,7 @@ public final class AppServer {
     public final DownloadServer downloads = new DownloadServer();
     public final SignInApi signIn = new SignInApi();
     private final NsToolServer nsTool = new NsToolServer();
+    private final CatalogApi catalog = new CatalogApi();
 
     /**
      * Starts the server once per JVM and points the app's API host at it: the host override that
@@ -121,6 +122,9 @@ public final class AppServer {
                     break;
                 default:
                     JSONObject answer = signIn.handle(path, body);
+                    if (answer == null) {
+                        answer = catalog.answer(path, body);
+                    }
                     if (answer != null) {
                         reply(exchange, 200, answer);
                         break;

@@ -245,4 +245,10 @@ public class MiscHelper {
     public static boolean shouldHideWatermark(Context context) {
         return com.elnenex.sandbox.model.CloudConfig.getInstance().getBoolean("hide_watermark", false);
     }
+
+    /** Lets the user pick an APK file to add; the result comes back to the activity under requestCode. */
+    public static void startAddApp(Activity activity, int requestCode) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("application/vnd.android.package-archive");
+        activity.startActivityForResult(Intent.createChooser(intent, null), requestCode);
+    }
 }
