@@ -46,7 +46,8 @@ public class StartRunner {
         String target = System.getProperty("start", "");
         Intent intent;
         if (target.contains("://")) {
-            openUri(app, target);
+            // as a tap on a link does: from an activity in front
+            openUri(Robolectric.buildActivity(Activity.class).setup().get(), target);
             intent = shadowOf(app).getNextStartedActivity();
         } else if (target.contains("/")) {
             intent = new Intent().setComponent(ComponentName.unflattenFromString(target));
