@@ -39,6 +39,8 @@ public final class AppServer {
     public final int port;
     /** The download side: files, the update check and the ROM list (issue 7). */
     public final DownloadServer downloads = new DownloadServer();
+    /** The shop's own server (issue 10), on this listener under /api/v1/. */
+    public final ShopServer shop = new ShopServer();
 
     /**
      * Starts the server once per JVM and points the app's API host at it: the host override that
@@ -49,6 +51,7 @@ public final class AppServer {
             running = new AppServer();
         }
         UMRemoteConfig.getInstance().setDefaults(Collections.singletonMap("api_appservice_example", "127.0.0.1:" + running.port));
+        UMRemoteConfig.getInstance().setDefaults(Collections.singletonMap("shop_service_example", "127.0.0.1:" + running.port));
         return running;
     }
 
@@ -77,6 +80,7 @@ public final class AppServer {
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/api/", this::handle);
+        server.createContext("/api/v1/", shop::handle);
         server.start();
         port = server.getAddress().getPort();
     }

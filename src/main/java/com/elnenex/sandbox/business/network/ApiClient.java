@@ -1,6 +1,9 @@
 package com.elnenex.sandbox.business.network;
 
 import android.content.Intent;
+import android.net.Uri;
+
+import com.elnenex.sandbox.model.CloudConfig;
 
 import com.elnenex.sandbox.business.host.AwardApi;
 import com.elnenex.sandbox.business.host.BusinessApi;
@@ -75,8 +78,13 @@ public class ApiClient {
 
 					// Every call goes through RetryCallFactory, which wraps each OkHttp call with
 					// a one-time SSL retry.
+					// As http/ApiClient: the cloud config may override the host, keyed by the host
+					// with dots replaced; the path stays.
+					String baseUrl = "https://shop.service.example/api/v1/";
+					String defaultHost = Uri.parse(baseUrl).getAuthority();
+					String host = CloudConfig.getInstance().getStringWithDefault(defaultHost.replace(".", "_"), defaultHost);
 					retrofit = new Retrofit.Builder()
-							.baseUrl("https://shop.service.example/api/v1/")
+							.baseUrl(defaultHost.equalsIgnoreCase(host) ? baseUrl : Uri.parse(baseUrl).buildUpon().encodedAuthority(host).build().toString())
 							.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
 							.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
 							.callFactory(new RetryCallFactory(builder.build()))

@@ -1,0 +1,109 @@
+package com.elnenex.sandbox.business.mission;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elnenex.sandbox.business.R;
+import com.elnenex.sandbox.business.mission.event.MissionManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.AppServer;
+import server.ShopServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MissionCenterTest {
+
+    @Test
+    public void missionCenterSignsInOnceADayAndShowsTheWeekAndGroups() throws Exception {
+        ShopServer shop = AppServer.start().shop;
+        long before = shop.coins;
+        Activity first = Robolectric.buildActivity(MissionCenterActivity.class).setup().get();
+        waitFor(() -> texts(first.getWindow().getDecorView()).contains("Daily missions"));
+        long signedIn = shop.coins;
+        assertTrue(signedIn > before);
+        List<String> texts = texts(first.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(List.of("Day 1", "Day 7", "Share the app", String.valueOf(signedIn))));
+        // today alone is drawn selected
+        List<View> selected = new ArrayList<>();
+        views(first.getWindow().getDecorView(), R.id.fly_sign_in_selected, selected);
+        assertEquals(7, selected.size());
+        assertEquals(1, selected.stream().filter(v -> v.getVisibility() == View.VISIBLE).count());
+
+        Activity second = Robolectric.buildActivity(MissionCenterActivity.class).setup().get();
+        waitFor(() -> texts(second.getWindow().getDecorView()).contains("Daily missions"));
+        assertEquals(signedIn, shop.coins);
+    }
+
+    @Test
+    public void reportedMissionPaysOnceAndTellsTheListeners() throws Exception {
+        ShopServer shop = AppServer.start().shop;
+        long before = shop.coins;
+        int[] outcomes = new int[2];
+        MissionManager manager = MissionManager.getInstance(RuntimeEnvironment.getApplication());
+        manager.addCallback(new MissionManager.MissionEventCallback() {
+            @Override
+            public void onMissionFail() {
+                outcomes[0]++;
+            }
+
+            @Override
+            public void onMissionSuccess() {
+                outcomes[1]++;
+            }
+        });
+        manager.requestTask("add_cs_group", "from=test");
+        waitFor(() -> outcomes[1] == 1);
+        assertEquals(before + 30, shop.coins);
+        manager.requestTask("add_cs_group", "from=test");
+        waitFor(() -> outcomes[0] == 1);
+        assertEquals(before + 30, shop.coins);
+    }
+
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    public static void views(View view, int id, List<View> found) {
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                views(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
+}
