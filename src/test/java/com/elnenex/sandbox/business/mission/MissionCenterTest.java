@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elnenex.sandbox.business.R;
+import com.elnenex.sandbox.business.dialog.TipDialogActivity;
 import com.elnenex.sandbox.business.mission.event.MissionManager;
 
 import org.junit.Test;
@@ -45,6 +46,11 @@ public class MissionCenterTest {
         views(first.getWindow().getDecorView(), R.id.fly_sign_in_selected, selected);
         assertEquals(7, selected.size());
         assertEquals(1, selected.stream().filter(v -> v.getVisibility() == View.VISIBLE).count());
+
+        first.findViewById(R.id.tv_rule).performClick();
+        waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
+        Activity rules = Robolectric.buildActivity(TipDialogActivity.class, shadowOf(first).getNextStartedActivity()).setup().get();
+        assertTrue(texts(rules.getWindow().getDecorView()).contains("Rules"));
 
         Activity second = Robolectric.buildActivity(MissionCenterActivity.class).setup().get();
         waitFor(() -> texts(second.getWindow().getDecorView()).contains("Daily missions"));
