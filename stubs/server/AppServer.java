@@ -42,6 +42,8 @@ public final class AppServer {
     public final SignInApi signIn = new SignInApi();
     private final NsToolServer nsTool = new NsToolServer();
     private final CatalogApi catalog = new CatalogApi();
+    /** The shop's own server (issue 10), on this listener under /api/v1/. */
+    public final ShopServer shop = new ShopServer();
 
     /**
      * Starts the server once per JVM and points the app's API host at it: the host override that
@@ -53,6 +55,7 @@ public final class AppServer {
         }
         Map<String, String> hosts = new java.util.HashMap<>(Collections.singletonMap("api_appservice_example", "127.0.0.1:" + running.port));
         hosts.put("nstool_netease_com", "127.0.0.1:" + running.nsTool.port);
+        hosts.put("shop_service_example", "127.0.0.1:" + running.port);
         UMRemoteConfig.getInstance().setDefaults(hosts);
         return running;
     }
@@ -82,6 +85,7 @@ public final class AppServer {
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/api/", this::handle);
+        server.createContext("/api/v1/", shop::handle);
         server.start();
         port = server.getAddress().getPort();
     }

@@ -76,14 +76,14 @@ public class StartRunner {
                 e.printStackTrace(System.out);
                 break;
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            settle();
             // a dialog in front: the user taps the button named by -Dtap, if it has one
             Dialog dialog = ShadowDialog.getLatestDialog();
             View button = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), System.getProperty("tap", "")) : null;
             if (button != null) {
                 System.out.println("tap: " + System.getProperty("tap"));
                 button.performClick();
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+                settle();
             }
             intent = shadowOf(app).getNextStartedActivity();
         }
@@ -99,7 +99,7 @@ public class StartRunner {
         } else {
             Class.forName("com.elnenex.sandbox.util.UriRouter").getMethod("openUri", Context.class, String.class, String.class).invoke(null, context, uri, "start");
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        settle();
     }
 
     private static void show(Activity activity) throws Exception {
@@ -153,4 +153,13 @@ public class StartRunner {
             }
         }
     }
+
+    /** Lets the main looper run 5 s of its time, while answers from the servers arrive in real time. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(200);
+        }
+    }
+
 }
