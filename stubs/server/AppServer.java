@@ -39,6 +39,8 @@ public final class AppServer {
     public final int port;
     /** The download side: files, the update check and the ROM list (issue 7). */
     public final DownloadServer downloads = new DownloadServer();
+    /** The billing side: VIP offers and pay orders (issue 6). */
+    public final BillingServer billing = new BillingServer();
 
     /**
      * Starts the server once per JVM and points the app's API host at it: the host override that
@@ -102,14 +104,12 @@ public final class AppServer {
                     }
                     break;
                 case "pretium/status":
-                    // billing stand-in: no VIP key for anyone (101)
-                    reply(exchange, 200, new JSONObject().put("code", 101).put("msg", "no pretium"));
-                    break;
                 case "pretium/buy":
-                    reply(exchange, 200, new JSONObject().put("code", 402).put("msg", "unpaid"));
-                    break;
                 case "pretium/list":
-                    reply(exchange, 200, new JSONObject().put("code", 0).put("data", new JSONArray()));
+                case "pay/order":
+                case "pay/query":
+                    // billing stand-in: no VIP key without a paid order (issue 6)
+                    reply(exchange, 200, billing.answer(path, body));
                     break;
                 case "checkupdate/":
                 case "getvmmultirom/":

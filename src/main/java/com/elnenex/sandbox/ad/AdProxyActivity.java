@@ -116,6 +116,7 @@ public class AdProxyActivity extends Activity implements AdCallback {
         AdManager.getInstance().setAdShowing(false);
         getApplication().unregisterActivityLifecycleCallbacks(mActivityCallbacks);
         setResult(result);
+        AdManagerEx.getInstance().onAdResult(result);
         finish();
     }
 

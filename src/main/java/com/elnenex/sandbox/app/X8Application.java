@@ -7,6 +7,7 @@ import android.content.Context;
 import com.blankj.utilcode.util.Utils;
 import com.elnenex.sandbox.analytics.AnalyticsManager;
 import com.elnenex.sandbox.model.CloudConfig;
+import com.elnenex.sandbox.pay.PayManager;
 import com.elnenex.sandbox.model.MultiBoxManager;
 import com.elnenex.sandbox.onekeylogin.OneKeyLoginManager;
 import com.elnenex.sandbox.update.X8Updater;
@@ -65,5 +66,6 @@ public class X8Application extends Application {
         OneKeyLoginManager.init(this);
         MultiBoxManager.initialize(this);
         X8Updater.init(this);
+        PayManager.init(this);
     }
 }

@@ -100,6 +100,48 @@ public class ServerApi {
         return reply == null || reply.optInt("code", -1) != 0 ? null : reply.optString("data", "{}");
     }
 
+    public static class PayOrderResult {
+        public int code;
+        public String msg;
+        public String payType;
+        public String orderId;
+        public long createTime;
+        public String title;
+        public String currency;
+        public float price;
+        public String payData;
+    }
+
+    /** Null when the server cannot be reached. */
+    public PayOrderResult placePayOrder(ClientInfo info, String accessToken, String payType, String productId) {
+        JSONObject reply = post("pay/order", "client", encodeClientInfo(info), "accessToken", accessToken,
+                "payType", payType, "productId", productId);
+        if (reply == null) {
+            return null;
+        }
+        PayOrderResult result = new PayOrderResult();
+        result.code = reply.optInt("code", -1);
+        result.msg = reply.optString("msg");
+        JSONObject data = reply.optJSONObject("data");
+        if (data != null) {
+            result.payType = data.optString("payType");
+            result.orderId = data.optString("orderId");
+            result.createTime = data.optLong("createTime");
+            result.title = data.optString("title");
+            result.currency = data.optString("currency");
+            result.price = (float) data.optDouble("price");
+            result.payData = data.optString("payData");
+        }
+        return result;
+    }
+
+    /** The order's state as the server's JSON text, or null when the server cannot be reached. */
+    public String queryPayResult(int version, ClientInfo info, String accessToken, String payType, String orderId, String payId) {
+        JSONObject reply = post("pay/query", "version", version, "client", encodeClientInfo(info), "accessToken", accessToken,
+                "payType", payType, "orderId", orderId, "payId", payId);
+        return reply == null ? null : reply.toString();
+    }
+
     private static PretiumResult toPretiumResult(JSONObject reply) {
         if (reply == null) {
             return null;

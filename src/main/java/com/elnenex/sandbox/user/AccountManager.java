@@ -82,4 +82,9 @@ public class AccountManager {
         getPreferences().edit().remove("user_info").commit();
         EventBus.getDefault().post(new EnabledFlag(true));
     }
+
+    /** The server refused the access token (401): the account is signed out. */
+    public void onUnauthorized() {
+        logout();
+    }
 }

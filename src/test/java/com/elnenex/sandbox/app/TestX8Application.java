@@ -23,6 +23,9 @@ public class TestX8Application extends X8Application implements TestLifecycleApp
             {"com.elnenex.sandbox.update.X8Updater", "sInstance"},
             {"org.greenrobot.eventbus.EventBus", "defaultInstance"},
             {"com.elnenex.sandbox.vm.VMEngine", "sInstance"},
+            {"com.elnenex.sandbox.ad.AdManager", "sInstance"},
+            {"com.elnenex.sandbox.ad.AdManagerEx", "sInstance"},
+            {"com.elnenex.sandbox.pay.PayManager", "instance"},
     };
 
     @Override
