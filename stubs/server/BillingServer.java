@@ -26,7 +26,11 @@ public final class BillingServer {
     JSONObject answer(String path, JSONObject body) throws Exception {
         switch (path) {
             case "pretium/list":
-                return new JSONObject().put("code", 0).put("data", new JSONArray(products.keySet()));
+                JSONArray offers = new JSONArray();
+                for (Map.Entry<String, JSONObject> product : products.entrySet()) {
+                    offers.put(new JSONObject(product.getValue().toString()).put("id", product.getKey()));
+                }
+                return new JSONObject().put("code", 0).put("data", offers);
             case "pay/order": {
                 JSONObject product = products.get(body.optString("productId"));
                 if (product == null) {

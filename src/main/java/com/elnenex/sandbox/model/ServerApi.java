@@ -48,6 +48,10 @@ public class ServerApi {
     }
 
     public static class PretiumItem {
+        public String id;
+        public String title;
+        public String currency;
+        public float price;
     }
 
     public ServerApi(Context context) {
@@ -86,7 +90,15 @@ public class ServerApi {
         List<PretiumItem> items = new ArrayList<>();
         JSONArray data = reply.optJSONArray("data");
         for (int i = 0; data != null && i < data.length(); i++) {
-            items.add(new PretiumItem());
+            JSONObject offer = data.optJSONObject(i);
+            PretiumItem item = new PretiumItem();
+            if (offer != null) {
+                item.id = offer.optString("id");
+                item.title = offer.optString("title");
+                item.currency = offer.optString("currency");
+                item.price = (float) offer.optDouble("price");
+            }
+            items.add(item);
         }
         return items;
     }

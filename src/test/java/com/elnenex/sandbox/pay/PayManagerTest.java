@@ -59,16 +59,17 @@ public class PayManagerTest {
             public void onPayResult(PayManager.PayResult result, PayManager.PayOrder order) {
             }
         });
-        pay.placeOrder("alipay", "vip_month");
+        pay.placeOrder("paypal", "vip_month");
         await(() -> events.size() == 1);
         PayManager.PayOrder order = (PayManager.PayOrder) events.get(0);
         assertEquals(12.0f, order.amount, 0f);
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         pay.pay(activity, order);
-        // the payment service is out of reach: Alipay's failure (5), the order still unpaid
+        // PayPal's checkout opens in the browser and the payment stays pending (6), the order unpaid
         await(() -> events.size() == 2);
-        assertEquals(5, events.get(1));
+        assertEquals(6, events.get(1));
+        assertEquals("order_id=" + order.orderId, shadowOf(activity).getNextStartedActivity().getDataString());
         pay.refreshPendingOrders();
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
