@@ -44,6 +44,8 @@ public final class AppServer {
     private final CatalogApi catalog = new CatalogApi();
     /** The shop's own server (issue 10), on this listener under /api/v1/. */
     public final ShopServer shop = new ShopServer();
+    /** The billing side: VIP offers and pay orders (issue 6). */
+    public final BillingServer billing = new BillingServer();
 
     /**
      * Starts the server once per JVM and points the app's API host at it: the host override that
@@ -111,14 +113,12 @@ public final class AppServer {
                     }
                     break;
                 case "pretium/status":
-                    // billing stand-in: no VIP key for anyone (101)
-                    reply(exchange, 200, new JSONObject().put("code", 101).put("msg", "no pretium"));
-                    break;
                 case "pretium/buy":
-                    reply(exchange, 200, new JSONObject().put("code", 402).put("msg", "unpaid"));
-                    break;
                 case "pretium/list":
-                    reply(exchange, 200, new JSONObject().put("code", 0).put("data", new JSONArray()));
+                case "pay/order":
+                case "pay/query":
+                    // billing stand-in: no VIP key without a paid order (issue 6)
+                    reply(exchange, 200, billing.answer(path, body));
                     break;
                 case "checkupdate/":
                 case "getvmmultirom/":

@@ -259,4 +259,9 @@ public class AccountManager {
             }
         }, "AccountRegister").start();
     }
+
+    /** The server refused the access token (401): the account is signed out. */
+    public void onUnauthorized() {
+        logout();
+    }
 }

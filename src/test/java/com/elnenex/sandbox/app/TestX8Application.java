@@ -25,6 +25,9 @@ public class TestX8Application extends X8Application implements TestLifecycleApp
             {"org.greenrobot.eventbus.EventBus", "defaultInstance"},
             {"com.elnenex.sandbox.vm.VMEngine", "sInstance"},
             {"com.elnenex.sandbox.business.mission.event.MissionManager", "instance"},
+            {"com.elnenex.sandbox.ad.AdManager", "sInstance"},
+            {"com.elnenex.sandbox.ad.AdManagerEx", "sInstance"},
+            {"com.elnenex.sandbox.pay.PayManager", "instance"},
     };
 
     @Override
