@@ -116,6 +116,11 @@ public final class AppServer {
                 case "pretium/list":
                     reply(exchange, 200, new JSONObject().put("code", 0).put("data", new JSONArray()));
                     break;
+                case "catalog/download":
+                    // tasks: the app's APK is the file <pkg>.apk of the download side
+                    reply(exchange, 200, new JSONObject().put("code", 0).put("data",
+                            new JSONObject().put("url", downloads.url(body.optString("pkg") + ".apk", true))));
+                    break;
                 case "checkupdate/":
                 case "getvmmultirom/":
                     downloads.handle(exchange, path, head);

@@ -8,6 +8,7 @@ import com.blankj.utilcode.util.Utils;
 import com.elnenex.sandbox.analytics.AnalyticsManager;
 import com.elnenex.sandbox.model.CloudConfig;
 import com.elnenex.sandbox.model.MultiBoxManager;
+import com.elnenex.sandbox.model.TutorialModel;
 import com.elnenex.sandbox.onekeylogin.OneKeyLoginManager;
 import com.elnenex.sandbox.update.X8Updater;
 import com.elnenex.sandbox.user.PretiumManager;
@@ -63,6 +64,7 @@ public class X8Application extends Application {
         PretiumManager.init(this);
         AnalyticsManager.init(this);
         OneKeyLoginManager.init(this);
+        TutorialModel.initialize(this);
         MultiBoxManager.initialize(this);
         X8Updater.init(this);
     }

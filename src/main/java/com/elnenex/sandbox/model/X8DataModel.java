@@ -1,9 +1,18 @@
 package com.elnenex.sandbox.model;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.elnenex.sandbox.download.DownloadCallback;
+import com.elnenex.sandbox.download.DownloadManager;
+import com.elnenex.sandbox.download.DownloadRecord;
+import com.elnenex.sandbox.download.DownloadTasks;
+import com.elnenex.sandbox.vm.VMEngine;
 
 import org.json.JSONObject;
 
+import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,6 +28,14 @@ public class X8DataModel {
     private final ServerApi mServerApi;
     private final Map<String, List<AppStateListener>> mAppListeners = new HashMap<>();
     private final Map<Integer, List<TaskStateListener>> mTaskListeners = new HashMap<>();
+    private Context mContext;
+    // tasks: the list in the order added, each download's record by task id, the apps they belong to
+    private final Handler mMain = new Handler(Looper.getMainLooper());
+    private final List<AppTaskModel> mTasks = new ArrayList<>();
+    private final Map<Integer, DownloadRecord> mRecords = new HashMap<>();
+    private final Map<String, AppDataModel> mApps = new HashMap<>();
+    private final List<TaskListListener> mTaskListListeners = new ArrayList<>();
+    private DownloadManager mDownloadManager;
 
     public enum HotType {
         WEEKLY, MONTHLY, QUARTERLY
@@ -104,6 +121,10 @@ public class X8DataModel {
         void onTaskStateChanged(AppTaskModel task);
     }
 
+    public interface TaskListListener {
+        void onTaskList(int action, List<AppTaskModel> taskList);
+    }
+
     public static synchronized X8DataModel getInstance(Context context) {
         if (sInstance == null) {
             sInstance = new X8DataModel(context.getApplicationContext());
@@ -113,6 +134,7 @@ public class X8DataModel {
 
     private X8DataModel(Context context) {
         mServerApi = new ServerApi(context);
+        mContext = context;
     }
 
     public ServerApi getServerApi() {
@@ -214,6 +236,197 @@ public class X8DataModel {
 
     public void removeTaskStateListener(int taskId, TaskStateListener listener) {
         removeTaskListener(taskId, listener);
+    }
+
+    public synchronized DownloadManager getDownloadManager() {
+        if (mDownloadManager == null) {
+            mDownloadManager = new DownloadManager(mContext.getCacheDir().getPath(), 3);
+        }
+        return mDownloadManager;
+    }
+
+    /** The listener gets the current list at once, then the list after each task added or removed. */
+    public void addTaskListListener(TaskListListener listener) {
+        if (!mTaskListListeners.contains(listener)) {
+            mTaskListListeners.add(listener);
+        }
+        listener.onTaskList(0, new ArrayList<>(mTasks));
+    }
+
+    public void removeTaskListListener(TaskListListener listener) {
+        mTaskListListeners.remove(listener);
+    }
+
+    public AppDataModel getAppByPkg(String pkg) {
+        return mApps.get(pkg);
+    }
+
+    public AppTaskModel getTask(int taskId) {
+        for (AppTaskModel task : mTasks) {
+            if (task.task_id == taskId) {
+                return task;
+            }
+        }
+        return null;
+    }
+
+    /** The downloaded file of a download task. */
+    public File getTaskFile(AppTaskModel task) {
+        return new File(mRecords.get(task.task_id).appDestPath);
+    }
+
+    /** Asks the server where the app's APK is and downloads it as a new task. */
+    public void startDownloadApp(final AppDataModel app, final String from) {
+        mApps.put(app.app_pkg, app);
+        mServerApi.callAsync("catalog/download", (code, data) -> {
+            if (code != 0 || !(data instanceof JSONObject)) {
+                return;
+            }
+            DownloadRecord record = new DownloadRecord();
+            record.appUrl = ((JSONObject) data).optString("url");
+            record.appDestPath = DownloadTasks.getDestPath(record.appUrl);
+            record.id = DownloadTasks.generateId(record.appUrl, record.appDestPath, false);
+            AppTaskModel task = new AppTaskModel();
+            task.task_id = record.id;
+            task.task_type = 1;
+            task.app_pkg = app.app_pkg;
+            task.app_icon = app.app_icon;
+            task.app_name = app.app_name;
+            task.app_version = app.app_version;
+            mRecords.put(task.task_id, record);
+            app.task = task;
+            startTask(task, from);
+        }, "pkg", app.app_pkg, "from_source", from);
+    }
+
+    /** Starts or resumes the download; a deleted task comes back into the list. */
+    public void startTask(final AppTaskModel task, String from) {
+        DownloadRecord record = mRecords.get(task.task_id);
+        if (getTask(task.task_id) == null) {
+            mTasks.add(task);
+            notifyTask(task, 1);
+        }
+        new File(record.appDestPath).getParentFile().mkdirs();
+        task.status = 1;
+        notifyTask(task, 0);
+        getDownloadManager().addTask(record, new DownloadCallback() {
+            @Override
+            public void onProgressUpdate(long downloaded, long total, int speed) {
+                update(task, 2, total > 0 ? (int) (downloaded * 100 / total) : 0, speed);
+            }
+
+            @Override
+            public void onComplete(long downloaded, long total, int elapsedSeconds) {
+                update(task, 5, 100, 0);
+            }
+
+            @Override
+            public void onError(long downloaded, Throwable error, int code) {
+                update(task, 4, task.progress, 0);
+            }
+
+            @Override
+            public void onPause() {
+                update(task, 3, task.progress, 0);
+            }
+        });
+    }
+
+    public void pauseTask(AppTaskModel task) {
+        getDownloadManager().pauseTask(task.task_id);
+        task.status = 3;
+        notifyTask(task, 0);
+    }
+
+    /** Stops the task, deletes its files and takes it off the list. */
+    public void deleteTask(AppTaskModel task) {
+        AppTaskModel live = getTask(task.task_id);
+        if (live == null) {
+            return;
+        }
+        mTasks.remove(live);
+        getDownloadManager().cancelTask(task.task_id);
+        DownloadRecord record = mRecords.get(task.task_id);
+        if (record != null) {
+            getDownloadManager().deleteFiles(record.appDestPath);
+        }
+        AppDataModel app = mApps.get(task.app_pkg);
+        if (app != null && app.task == live) {
+            app.task = null;
+        }
+        live.status = 0;
+        live.progress = 0;
+        notifyTask(live, -1);
+    }
+
+    /**
+     * Installs the APK into the sandbox as a sandbox task (12 pending, 13 installing, 15 done, 14
+     * failed); a download task becomes that sandbox task.
+     */
+    public void injectApp(final String pkg, final File apk, AppTaskModel task) {
+        if (task == null) {
+            task = new AppTaskModel();
+            task.task_id = DownloadTasks.generateId(pkg, apk.getPath(), false);
+            task.app_pkg = pkg;
+            task.app_name = pkg;
+            task.local = true;
+            mTasks.add(task);
+            notifyTask(task, 1);
+        }
+        final AppTaskModel t = task;
+        t.task_type = 3;
+        t.status = 12;
+        notifyTask(t, 0);
+        new Thread(() -> {
+            update(t, 13, t.progress, 0);
+            int ret = VMEngine.getInstance().installPackage(mContext, pkg, apk);
+            update(t, ret == 0 ? 15 : 14, t.progress, 0);
+            mMain.post(() -> {
+                AppDataModel app = mApps.get(pkg);
+                if (ret == 0 && app != null) {
+                    app.sandboxed = 1;
+                    for (AppStateListener l : new ArrayList<>(listeners(mAppListeners, pkg))) {
+                        l.onAppStateChanged(app);
+                    }
+                }
+            });
+        }).start();
+    }
+
+    /** Called on the task's own thread: the change is applied on the main thread. */
+    private void update(AppTaskModel task, int status, int progress, long speed) {
+        mMain.post(() -> {
+            if (getTask(task.task_id) != task) {
+                return;
+            }
+            task.status = status;
+            task.progress = progress;
+            task.speed = speed;
+            notifyTask(task, 0);
+        });
+    }
+
+    /** change: 1 added, -1 removed, 0 state changed; the task list listeners hear of the first two. */
+    private void notifyTask(AppTaskModel task, int change) {
+        for (TaskStateListener l : new ArrayList<>(listeners(mTaskListeners, task.task_id))) {
+            if (change > 0) {
+                l.onTaskAdded(task);
+            } else if (change < 0) {
+                l.onTaskRemoved(task);
+            } else {
+                l.onTaskStateChanged(task);
+            }
+        }
+        if (change != 0) {
+            for (TaskListListener l : new ArrayList<>(mTaskListListeners)) {
+                l.onTaskList(change, new ArrayList<>(mTasks));
+            }
+        }
+    }
+
+    private static <K, L> List<L> listeners(Map<K, List<L>> map, K key) {
+        List<L> listeners = map.get(key);
+        return listeners != null ? listeners : new ArrayList<>();
     }
 
     private static <K, L> void add(Map<K, List<L>> map, K key, L listener) {

@@ -35,7 +35,8 @@ public class X8UpdaterImpl implements X8Updater.IX8Updater, IUpdateHttpService {
     public void checkUpdate(Activity activity, boolean fromUser, boolean silent) {
         mFromUser = fromUser;
         mFailed = false;
-        XUpdate.newBuild(activity).updateUrl("checkupdate/").isAutoMode(silent).updateParser(new X8UpdateParser(this)).update();
+        XUpdate.newBuild(activity).updateUrl("checkupdate/").isAutoMode(silent).updateParser(new X8UpdateParser(this))
+                .updateDownloader(new X8UpdateDownloader(mContext)).update();
     }
 
     @Override

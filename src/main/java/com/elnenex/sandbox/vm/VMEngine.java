@@ -163,6 +163,15 @@ public class VMEngine {
         EventBus.getDefault().postSticky(new AppListResult(apps));
     }
 
+    /** Installs the APK into the booted guest (the install flow); on success the app list is reloaded. */
+    public int installPackage(Context context, String packageName, File apk) {
+        int ret = NativeVM.installPackage(packageName, apk);
+        if (ret == 0) {
+            loadAppList(context);
+        }
+        return ret;
+    }
+
     /**
      * The VM's display: the "resolution" setting ("WxH") or else the host screen; portrait, or
      * turned when landscape.

@@ -24,6 +24,7 @@ public class TestX8Application extends X8Application implements TestLifecycleApp
             {"com.elnenex.sandbox.model.X8DataModel", "sInstance"},
             {"org.greenrobot.eventbus.EventBus", "defaultInstance"},
             {"com.elnenex.sandbox.vm.VMEngine", "sInstance"},
+            {"com.elnenex.sandbox.model.TutorialModel", "instance"},
     };
 
     @Override

@@ -1,0 +1,109 @@
+package com.elnenex.sandbox.ui;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.elnenex.sandbox.R;
+import com.elnenex.sandbox.model.TutorialModel;
+import com.elnenex.sandbox.model.X8DataModel;
+import com.elnenex.sandbox.model.X8DataModel.AppDataModel;
+import com.elnenex.sandbox.ui.task.TaskManagerActivity;
+import com.elnenex.sandbox.util.UriRouter;
+import com.elnenex.sandbox.vm.BootService;
+import com.elnenex.sandbox.vm.message.AppListResult;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+
+import server.AppServer;
+
+import static com.elnenex.sandbox.ui.CatalogScreensTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The task list, the install flow and the tutorials. */
+@RunWith(RobolectricTestRunner.class)
+public class TasksTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Puts an APK of that package on the stand-in's file server and downloads it through the model. */
+    private X8DataModel download(String pkg) throws Exception {
+        byte[] apk = new byte[3 << 20];
+        new Random(7).nextBytes(apk);
+        Files.write(new File(AppServer.start().downloads.root, pkg + ".apk").toPath(), apk);
+        AppDataModel game = new AppDataModel();
+        game.app_pkg = pkg;
+        game.app_name = "Test Game";
+        X8DataModel dm = X8DataModel.getInstance(app);
+        dm.startDownloadApp(game, "test");
+        return dm;
+    }
+
+    @Test
+    public void aDownloadShowsItsProgressAndStateInTheTaskListAndIsDeletedAfterTheConfirm() throws Exception {
+        TaskManagerActivity activity = Robolectric.setupActivity(TaskManagerActivity.class);
+        ListView list = activity.findViewById(R.id.list);
+        X8DataModel dm = download("com.example.tasks");
+        await(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1
+                && ((TextView) list.getChildAt(0).findViewById(R.id.status)).getText().toString().equals("Downloaded"));
+        assertEquals("Test Game", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        assertEquals(100, ((ProgressBar) list.getChildAt(0).findViewById(R.id.progress)).getProgress());
+        File file = dm.getTaskFile(dm.getTask(dm.getAppByPkg("com.example.tasks").task.task_id));
+        assertEquals(3 << 20, file.length());
+
+        list.getChildAt(0).findViewById(R.id.del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        await(() -> list.getAdapter().getCount() == 0 && !file.exists());
+    }
+
+    @Test
+    public void aDownloadedApkTakenIntoTheSandboxShowsInTheVmAppList() throws Exception {
+        assertEquals(0, BootService.start(app, false, "tasks"));
+        X8DataModel dm = download("com.example.sandboxed");
+        await(() -> dm.getAppByPkg("com.example.sandboxed").task != null
+                && dm.getAppByPkg("com.example.sandboxed").task.status == 5);
+        X8DataModel.AppTaskModel task = dm.getAppByPkg("com.example.sandboxed").task;
+
+        Robolectric.buildActivity(InstallOrInjectFlowActivity.class, new Intent(app, InstallOrInjectFlowActivity.class)
+                .putExtra("task_id", task.task_id).putExtra("task", task).putExtra("action", 4)).setup();
+        await(() -> task.status == 15);
+        assertEquals(1, dm.getAppByPkg("com.example.sandboxed").sandboxed);
+        AppListResult result = EventBus.getDefault().getStickyEvent(AppListResult.class);
+        assertTrue(result.apps.stream().anyMatch(a -> a.packageName.equals("com.example.sandboxed")));
+    }
+
+    @Test
+    public void aTutorialLinkOpensTheNewestGuideWhoseLinkOpensItsSettings() {
+        UriRouter.openUri(Robolectric.setupActivity(TaskManagerActivity.class), "x8zs://tutorial", "test");
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(TutorialActivity.class.getName(), intent.getComponent().getClassName());
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, intent).setup().get();
+
+        TutorialModel.GuideItem camera = TutorialModel.getInstance().getGuides(false).get(0);
+        assertEquals("camera", camera.key);
+        assertEquals(camera.title, ((TextView) tutorial.findViewById(R.id.title)).getText().toString());
+        assertEquals(camera.description, ((TextView) tutorial.findViewById(R.id.desc)).getText().toString());
+        assertNotNull(((ImageView) tutorial.findViewById(R.id.image)).getDrawable());
+        tutorial.findViewById(R.id.link).performClick();
+        assertEquals(VMSettingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        tutorial.findViewById(R.id.next).performClick();
+        assertEquals(TutorialModel.getInstance().getGuides(false).get(1).title,
+                ((TextView) tutorial.findViewById(R.id.title)).getText().toString());
+    }
+}
