@@ -296,6 +296,7 @@ public class X8DataModel {
             mRecords.put(task.task_id, record);
             app.task = task;
             startTask(task, from);
+            notifyApp(app);
         }, "pkg", app.app_pkg, "from_source", from);
     }
 
@@ -351,12 +352,13 @@ public class X8DataModel {
             getDownloadManager().deleteFiles(record.appDestPath);
         }
         AppDataModel app = mApps.get(task.app_pkg);
-        if (app != null && app.task == live) {
-            app.task = null;
-        }
         live.status = 0;
         live.progress = 0;
         notifyTask(live, -1);
+        if (app != null && app.task == live) {
+            app.task = null;
+            notifyApp(app);
+        }
     }
 
     /**
@@ -385,9 +387,7 @@ public class X8DataModel {
                 AppDataModel app = mApps.get(pkg);
                 if (ret == 0 && app != null) {
                     app.sandboxed = 1;
-                    for (AppStateListener l : new ArrayList<>(listeners(mAppListeners, pkg))) {
-                        l.onAppStateChanged(app);
-                    }
+                    notifyApp(app);
                 }
             });
         }).start();
@@ -421,6 +421,12 @@ public class X8DataModel {
             for (TaskListListener l : new ArrayList<>(mTaskListListeners)) {
                 l.onTaskList(change, new ArrayList<>(mTasks));
             }
+        }
+    }
+
+    private void notifyApp(AppDataModel app) {
+        for (AppStateListener l : new ArrayList<>(listeners(mAppListeners, app.app_pkg))) {
+            l.onAppStateChanged(app);
         }
     }
 

@@ -12,6 +12,7 @@ import com.elnenex.sandbox.model.TutorialModel;
 import com.elnenex.sandbox.model.X8DataModel;
 import com.elnenex.sandbox.model.X8DataModel.AppDataModel;
 import com.elnenex.sandbox.ui.task.TaskManagerActivity;
+import com.elnenex.sandbox.ui.view.AppItemView;
 import com.elnenex.sandbox.util.UriRouter;
 import com.elnenex.sandbox.vm.BootService;
 import com.elnenex.sandbox.vm.message.AppListResult;
@@ -41,48 +42,57 @@ import static org.robolectric.Shadows.shadowOf;
 public class TasksTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Puts an APK of that package on the stand-in's file server and downloads it through the model. */
-    private X8DataModel download(String pkg) throws Exception {
+    /**
+     * Puts an APK of that package on the stand-in's file server and taps the download button of the
+     * app's row; returns the row once the download is done.
+     */
+    private AppItemView download(android.app.Activity activity, String pkg, boolean sandbox) throws Exception {
         byte[] apk = new byte[3 << 20];
         new Random(7).nextBytes(apk);
         Files.write(new File(AppServer.start().downloads.root, pkg + ".apk").toPath(), apk);
         AppDataModel game = new AppDataModel();
         game.app_pkg = pkg;
         game.app_name = "Test Game";
-        X8DataModel dm = X8DataModel.getInstance(app);
-        dm.startDownloadApp(game, "test");
-        return dm;
+        game.enable_sandbox = sandbox;
+        AppItemView row = new AppItemView(activity);
+        row.setAppData(game);
+        row.findViewById(R.id.btn).performClick();
+        await(() -> game.task != null && game.task.status == 5);
+        return row;
     }
 
     @Test
     public void aDownloadShowsItsProgressAndStateInTheTaskListAndIsDeletedAfterTheConfirm() throws Exception {
         TaskManagerActivity activity = Robolectric.setupActivity(TaskManagerActivity.class);
         ListView list = activity.findViewById(R.id.list);
-        X8DataModel dm = download("com.example.tasks");
-        await(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1
-                && ((TextView) list.getChildAt(0).findViewById(R.id.status)).getText().toString().equals("Downloaded"));
+        AppItemView row = download(activity, "com.example.tasks", false);
+        assertEquals(activity.getString(R.string.install_app), ((TextView) row.findViewById(R.id.btn)).getText().toString());
+        await(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
         assertEquals("Test Game", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        assertEquals("Downloaded", ((TextView) list.getChildAt(0).findViewById(R.id.status)).getText().toString());
         assertEquals(100, ((ProgressBar) list.getChildAt(0).findViewById(R.id.progress)).getProgress());
-        File file = dm.getTaskFile(dm.getTask(dm.getAppByPkg("com.example.tasks").task.task_id));
+        X8DataModel dm = X8DataModel.getInstance(app);
+        File file = dm.getTaskFile(dm.getAppByPkg("com.example.tasks").task);
         assertEquals(3 << 20, file.length());
 
         list.getChildAt(0).findViewById(R.id.del).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         await(() -> list.getAdapter().getCount() == 0 && !file.exists());
+        assertEquals(activity.getString(R.string.download), ((TextView) row.findViewById(R.id.btn)).getText().toString());
     }
 
     @Test
     public void aDownloadedApkTakenIntoTheSandboxShowsInTheVmAppList() throws Exception {
         assertEquals(0, BootService.start(app, false, "tasks"));
-        X8DataModel dm = download("com.example.sandboxed");
-        await(() -> dm.getAppByPkg("com.example.sandboxed").task != null
-                && dm.getAppByPkg("com.example.sandboxed").task.status == 5);
-        X8DataModel.AppTaskModel task = dm.getAppByPkg("com.example.sandboxed").task;
+        TaskManagerActivity activity = Robolectric.setupActivity(TaskManagerActivity.class);
+        AppItemView row = download(activity, "com.example.sandboxed", true);
+        row.findViewById(R.id.btn).performClick();
+        Intent flow = shadowOf(app).getNextStartedActivity();
+        assertEquals(4, flow.getIntExtra("action", 0));
+        Robolectric.buildActivity(InstallOrInjectFlowActivity.class, flow).setup();
 
-        Robolectric.buildActivity(InstallOrInjectFlowActivity.class, new Intent(app, InstallOrInjectFlowActivity.class)
-                .putExtra("task_id", task.task_id).putExtra("task", task).putExtra("action", 4)).setup();
-        await(() -> task.status == 15);
-        assertEquals(1, dm.getAppByPkg("com.example.sandboxed").sandboxed);
+        await(() -> row.getAppData().sandboxed == 1);
+        assertEquals(15, X8DataModel.getInstance(app).getAppByPkg("com.example.sandboxed").task.status);
         AppListResult result = EventBus.getDefault().getStickyEvent(AppListResult.class);
         assertTrue(result.apps.stream().anyMatch(a -> a.packageName.equals("com.example.sandboxed")));
     }
