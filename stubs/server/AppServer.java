@@ -120,6 +120,11 @@ public final class AppServer {
                     // billing stand-in: no VIP key without a paid order (issue 6)
                     reply(exchange, 200, billing.answer(path, body));
                     break;
+                case "catalog/download":
+                    // tasks: the app's APK is the file <pkg>.apk of the download side
+                    reply(exchange, 200, new JSONObject().put("code", 0).put("data",
+                            new JSONObject().put("url", downloads.url(body.optString("pkg") + ".apk", true))));
+                    break;
                 case "checkupdate/":
                 case "getvmmultirom/":
                     downloads.handle(exchange, path, head);
