@@ -10,6 +10,7 @@ import com.elnenex.sandbox.model.CloudConfig;
 import com.elnenex.sandbox.pay.PayManager;
 import com.elnenex.sandbox.model.MultiBoxManager;
 import com.elnenex.sandbox.onekeylogin.OneKeyLoginManager;
+import com.elnenex.sandbox.route.RouteRegistry;
 import com.elnenex.sandbox.update.X8Updater;
 import com.elnenex.sandbox.user.PretiumManager;
 import com.elnenex.sandbox.util.ActivityCallbacks;
@@ -67,5 +68,6 @@ public class X8Application extends Application {
         MultiBoxManager.initialize(this);
         X8Updater.init(this);
         PayManager.init(this);
+        RouteRegistry.init(this);
     }
 }

@@ -301,7 +301,7 @@ public class RouteRegistry {
 
     private void openLoginPage(com.sankuai.waimai.router.core.UriRequest request, UriCallback response) {
         Context context = request.getContext();
-        String fromSource = request.getUri().getQueryParameter("from");
+        String fromSource = request.getUri().getQueryParameter("from_source");
         Intent intent = new Intent();
 
         intent.setComponent(new ComponentName("com.prirerix", UserLoginEntryActivity.class.getName()));
@@ -343,7 +343,7 @@ public class RouteRegistry {
             uri = builder.build();
             link = uri.toString();
         }
-        String imagePath = fromSource;
+        String imagePath = request.getUri().getQueryParameter("image_path");
         boolean watermark = request.getUri().getBooleanQueryParameter("system_share", false);
         long startTime = SystemClock.uptimeMillis();
         int duration = 3;

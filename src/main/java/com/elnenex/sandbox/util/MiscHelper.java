@@ -10,11 +10,14 @@ import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Process;
+import android.util.Pair;
 import android.util.TypedValue;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import androidx.fragment.app.Fragment;
 
 import com.elnenex.sandbox.app.AppConfig;
 import com.elnenex.sandbox.model.ServerApi;
@@ -250,5 +253,41 @@ public class MiscHelper {
     public static void startAddApp(Activity activity, int requestCode) {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("application/vnd.android.package-archive");
         activity.startActivityForResult(Intent.createChooser(intent, null), requestCode);
+    }
+
+    // Install / uninstall through the system's package installer, for a result: (started, error).
+    public static Pair<Boolean, String> installApk(Context context, String path, int requestCode) {
+        return startInstaller(context, null, installIntent(path), requestCode);
+    }
+
+    public static Pair<Boolean, String> installApkFromFragment(Fragment fragment, String path, int requestCode) {
+        return startInstaller(fragment.requireContext(), fragment, installIntent(path), requestCode);
+    }
+
+    public static boolean uninstallApp(Context context, String pkg, int requestCode) {
+        return startInstaller(context, null, new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + pkg)), requestCode).first;
+    }
+
+    public static boolean uninstallAppFromFragment(Fragment fragment, String pkg, int requestCode) {
+        return startInstaller(fragment.requireContext(), fragment, new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + pkg)), requestCode).first;
+    }
+
+    private static Intent installIntent(String path) {
+        return new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+    }
+
+    private static Pair<Boolean, String> startInstaller(Context context, Fragment fragment, Intent intent, int requestCode) {
+        try {
+            if (fragment != null) {
+                fragment.startActivityForResult(intent, requestCode);
+            } else if (context instanceof Activity) {
+                ((Activity) context).startActivityForResult(intent, requestCode);
+            } else {
+                startActivity(context, intent);
+            }
+            return new Pair<>(true, null);
+        } catch (Exception e) {
+            return new Pair<>(false, e.toString());
+        }
     }
 }

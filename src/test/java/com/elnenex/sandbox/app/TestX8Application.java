@@ -28,6 +28,7 @@ public class TestX8Application extends X8Application implements TestLifecycleApp
             {"com.elnenex.sandbox.ad.AdManager", "sInstance"},
             {"com.elnenex.sandbox.ad.AdManagerEx", "sInstance"},
             {"com.elnenex.sandbox.pay.PayManager", "instance"},
+            {"com.elnenex.sandbox.route.RouteRegistry", "instance"},
     };
 
     @Override

@@ -1,0 +1,53 @@
+package com.elnenex.sandbox.route;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.elnenex.sandbox.business.exchange.ExchangeCenterActivity;
+import com.elnenex.sandbox.ui.UserLoginEntryActivity;
+import com.elnenex.sandbox.user.AccountManager;
+import com.elnenex.sandbox.user.AccountsTest;
+import com.sankuai.waimai.router.Router;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RouteRegistryTest {
+
+    @Test
+    public void guardedPageOpensAfterLoginWithTheQueryAsExtras() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Router.startUri(host, "x8zs://page/exchange_center?from_source=test&count=3");
+        Intent login = shadowOf(host).getNextStartedActivity();
+        assertEquals(UserLoginEntryActivity.class.getName(), login.getComponent().getClassName());
+        assertNull(shadowOf(host).getNextStartedActivity());
+
+        AccountManager.getInstance().loginThirdParty("wechat", Collections.singletonMap("code", AccountsTest.newUsername()), response -> { });
+        AccountsTest.waitFor(() -> AccountManager.getInstance().getUserInfo() != null);
+        shadowOf(host).receiveResult(login, Activity.RESULT_OK, null);
+        Intent page = shadowOf(host).getNextStartedActivity();
+        assertEquals("com.prirerix", page.getComponent().getPackageName());
+        assertEquals(ExchangeCenterActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("test", page.getStringExtra("from_source"));
+        assertEquals(3, page.getIntExtra("count", 0));
+    }
+
+    @Test
+    public void unknownPageIsNotFound() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Router.startUri(host, "x8zs://page/nothing");
+        assertNull(shadowOf(host).getNextStartedActivity());
+        assertTrue(ShadowLog.getLogsForTag("WMRouter").stream().anyMatch(log -> log.msg.endsWith("x8zs://page/nothing: 404")));
+    }
+}
