@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.elnenex.sandbox.business.exchange.ExchangeCenterActivity;
+import com.elnenex.sandbox.business.mission.MissionCenterActivity;
 import com.elnenex.sandbox.ui.UserLoginEntryActivity;
 import com.elnenex.sandbox.user.AccountManager;
 import com.elnenex.sandbox.user.AccountsTest;
 import com.sankuai.waimai.router.Router;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,5 +52,21 @@ public class RouteRegistryTest {
         Router.startUri(host, "x8zs://page/nothing");
         assertNull(shadowOf(host).getNextStartedActivity());
         assertTrue(ShadowLog.getLogsForTag("WMRouter").stream().anyMatch(log -> log.msg.endsWith("x8zs://page/nothing: 404")));
+    }
+
+    @Test
+    public void loginRouteKeepsItsSourceAndTheGuardWaitsForTheResultOnAnAppCompatHost() throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Router.startUri(host, "x8zs://page/login?from_source=Mine");
+        assertEquals("Mine", shadowOf(host).getNextStartedActivity().getStringExtra("from_source"));
+
+        Router.startUri(host, "x8zs://page/mission_center");
+        Intent login = shadowOf(host).getNextStartedActivity();
+        assertEquals(UserLoginEntryActivity.class.getName(), login.getComponent().getClassName());
+        AccountManager.getInstance().loginThirdParty("wechat", Collections.singletonMap("code", AccountsTest.newUsername()), response -> { });
+        AccountsTest.waitFor(() -> AccountManager.getInstance().getUserInfo() != null);
+        assertNull(shadowOf(host).getNextStartedActivity());
+        shadowOf(host).receiveResult(login, Activity.RESULT_CANCELED, null);
+        assertEquals(MissionCenterActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 }
