@@ -11,7 +11,9 @@ import com.elnenex.sandbox.pay.PayManager;
 import com.elnenex.sandbox.model.MultiBoxManager;
 import com.elnenex.sandbox.model.TutorialModel;
 import com.elnenex.sandbox.onekeylogin.OneKeyLoginManager;
+import com.elnenex.sandbox.route.RouteRegistry;
 import com.elnenex.sandbox.update.X8Updater;
+import com.elnenex.sandbox.user.AccountManager;
 import com.elnenex.sandbox.user.PretiumManager;
 import com.elnenex.sandbox.util.ActivityCallbacks;
 
@@ -63,11 +65,13 @@ public class X8Application extends Application {
         new Thread(() -> CloudConfig.getInstance().syncConfig(false), "CloudConfigSync").start();
         AppConfig.init(this);
         PretiumManager.init(this);
+        AccountManager.getInstance().init();
         AnalyticsManager.init(this);
         OneKeyLoginManager.init(this);
         TutorialModel.initialize(this);
         MultiBoxManager.initialize(this);
         X8Updater.init(this);
         PayManager.init(this);
+        RouteRegistry.init(this);
     }
 }

@@ -29,6 +29,7 @@ public class TestX8Application extends X8Application implements TestLifecycleApp
             {"com.elnenex.sandbox.ad.AdManagerEx", "sInstance"},
             {"com.elnenex.sandbox.pay.PayManager", "instance"},
             {"com.elnenex.sandbox.model.TutorialModel", "instance"},
+            {"com.elnenex.sandbox.route.RouteRegistry", "instance"},
     };
 
     @Override
