@@ -116,4 +116,15 @@ public class TasksTest {
         assertEquals(TutorialModel.getInstance().getGuides(false).get(1).title,
                 ((TextView) tutorial.findViewById(R.id.title)).getText().toString());
     }
+
+    @Test
+    public void aWebLinkOpensTheWebPageAndABadDetailLinkOpensNothing() {
+        TaskManagerActivity host = Robolectric.setupActivity(TaskManagerActivity.class);
+        UriRouter.openUri(host, "https://example.com/help", "test");
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("https://example.com/help", intent.getStringExtra("url"));
+        UriRouter.openUri(host, "x8zs://detail?app_id=none", "test");
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
 }
