@@ -2,11 +2,15 @@ package com.elnenex.sandbox.ui;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.ListView;
 
 import com.elnenex.sandbox.R;
 import com.elnenex.sandbox.vm.NativeVM;
 import com.elnenex.sandbox.vm.VMEngine;
+import com.elnenex.sandbox.vm.db.AppListDao;
 import com.elnenex.sandbox.widget.NavigationBarView;
 
 import org.junit.Test;
@@ -20,6 +24,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,5 +60,21 @@ public class VMScreensTest {
         ((CompoundButton) activity.findViewById(R.id.vm_setting_camera)).setChecked(true);
         assertTrue(NativeVM.calls.contains("setting camera=true"));
         assertTrue(VMEngine.b0().m1());
+    }
+
+    @Test
+    public void hidingAnAppWithNoAdConfiguredActsAtOnceAndIsSaved() throws Exception {
+        Robolectric.buildActivity(VMStartActivity.class).create(); // boots the VM
+        File apk = File.createTempFile("game", ".apk");
+        Files.write(apk.toPath(), new byte[]{1});
+        VMEngine.getInstance().installPackage(RuntimeEnvironment.getApplication(), "com.example.game", apk);
+        VMHideManageActivity activity = Robolectric.buildActivity(VMHideManageActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.vm_app_list);
+        View row = list.getAdapter().getView(0, null, list);
+        CheckBox hide = row.findViewById(R.id.hide);
+        // the ad gate: no ad types for "hide_app", so no ad starts and the box toggles at once
+        assertFalse(activity.onPreCheck((VMEngine.AppInfo) list.getAdapter().getItem(0), hide));
+        hide.setChecked(true);
+        assertTrue(new AppListDao(activity).findAppByPackage("com.example.game").hide);
     }
 }
