@@ -325,15 +325,15 @@ public class NavigationBarView extends FrameLayout {
             TranslateAnimation animation1;
             if (rotated) {
                 animation1 = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0,
-                        TranslateAnimation.RELATIVE_TO_SELF, 0,
-                        TranslateAnimation.RELATIVE_TO_SELF, 0,
-                        TranslateAnimation.RELATIVE_TO_SELF, -4);
-
-            } else {
-                animation1 = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0,
                         TranslateAnimation.RELATIVE_TO_SELF, 4,
                         TranslateAnimation.RELATIVE_TO_SELF, 0,
                         TranslateAnimation.RELATIVE_TO_SELF, 0);
+
+            } else {
+                animation1 = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0,
+                        TranslateAnimation.RELATIVE_TO_SELF, 0,
+                        TranslateAnimation.RELATIVE_TO_SELF, 0,
+                        TranslateAnimation.RELATIVE_TO_SELF, 4);
             }
 
             animation1.setDuration(500);

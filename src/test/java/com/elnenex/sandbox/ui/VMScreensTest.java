@@ -2,7 +2,10 @@ package com.elnenex.sandbox.ui;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -76,5 +79,24 @@ public class VMScreensTest {
         assertFalse(activity.onPreCheck((VMEngine.AppInfo) list.getAdapter().getItem(0), hide));
         hide.setChecked(true);
         assertTrue(new AppListDao(activity).findAppByPackage("com.example.game").hide);
+    }
+
+    @Test
+    public void inMode4TheIndicatorLeavesTheWayItCameIn() {
+        for (boolean rotated : new boolean[]{false, true}) {
+            NavigationBarView bar = new NavigationBarView(RuntimeEnvironment.getApplication());
+            bar.setMode(4, rotated);
+            bar.expand();
+            Animation out = bar.findViewById(rotated ? R.id.rot90 : R.id.rot0).findViewById(R.id.indicator).getAnimation();
+            out.initialize(10, 10, 100, 100);
+            out.setStartTime(0);
+            Transformation end = new Transformation();
+            out.getTransformation(500, end);
+            float[] values = new float[9];
+            end.getMatrix().getValues(values);
+            // the hide brings it in along Y (along X when rotated): four of its sizes
+            assertEquals(rotated ? 40f : 0f, values[Matrix.MTRANS_X], 0.01f);
+            assertEquals(rotated ? 0f : 40f, values[Matrix.MTRANS_Y], 0.01f);
+        }
     }
 }
