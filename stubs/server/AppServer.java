@@ -58,6 +58,9 @@ public final class AppServer {
         Map<String, String> hosts = new java.util.HashMap<>(Collections.singletonMap("api_appservice_example", "127.0.0.1:" + running.port));
         hosts.put("nstool_netease_com", "127.0.0.1:" + running.nsTool.port);
         hosts.put("shop_service_example", "127.0.0.1:" + running.port);
+        // the network check's fixed DNS addresses (ui/CheckForStartActivity) point at this machine
+        hosts.put("8_8_8_8", "127.0.0.1");
+        hosts.put("114_114_114_114", "127.0.0.1");
         UMRemoteConfig.getInstance().setDefaults(hosts);
         return running;
     }

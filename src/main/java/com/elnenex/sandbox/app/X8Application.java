@@ -8,6 +8,7 @@ import com.blankj.utilcode.util.Utils;
 import com.elnenex.sandbox.analytics.AnalyticsManager;
 import com.elnenex.sandbox.model.CloudConfig;
 import com.elnenex.sandbox.pay.PayManager;
+import com.elnenex.sandbox.quickswitch.VMQuickSwitchController;
 import com.elnenex.sandbox.model.MultiBoxManager;
 import com.elnenex.sandbox.model.TutorialModel;
 import com.elnenex.sandbox.onekeylogin.OneKeyLoginManager;
@@ -73,5 +74,6 @@ public class X8Application extends Application {
         X8Updater.init(this);
         PayManager.init(this);
         RouteRegistry.init(this);
+        VMQuickSwitchController.initialize(this);
     }
 }

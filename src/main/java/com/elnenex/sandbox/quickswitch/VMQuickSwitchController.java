@@ -33,6 +33,7 @@ import android.widget.Space;
 import android.widget.TextView;
 
 import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.ContextCompat;
 
 import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.AppUtils;
@@ -237,7 +238,7 @@ public class VMQuickSwitchController {
         }
     }
 
-    private List<VMQuickSwitchItem> buildItemList(Context context) {
+    public List<VMQuickSwitchItem> buildItemList(Context context) {
         List<VMQuickSwitchItem> items = new ArrayList<>();
         for (int i = 0; i <= 9; i++) {
             String packageName = i != 0?("com.prirerix.s" + i):"com.prirerix";
@@ -261,7 +262,7 @@ public class VMQuickSwitchController {
         try {
             IntentFilter filter = new IntentFilter();
             filter.addAction(getBroadcastAction());
-            context.registerReceiver(configReceiver, filter);
+            ContextCompat.registerReceiver(context, configReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
         }
         catch (Throwable e) {
             e.printStackTrace();

@@ -196,6 +196,8 @@ public class CheckForStartActivity extends AppCompatActivity {
             }
             if (actualDnsServers.isEmpty()) {
                 String dns = MiscHelper.isInChina(CheckForStartActivity.this) ? "114.114.114.114" : "8.8.8.8";
+                // the address can be overridden by cloud config, keyed by the address with dots replaced
+                dns = CloudConfig.getInstance().getStringWithDefault(dns.replace(".", "_"), dns);
                 try {
                     actualDnsServers.add(Inet4Address.getByName(dns));
                 } catch (Throwable t) {
@@ -214,6 +216,7 @@ public class CheckForStartActivity extends AppCompatActivity {
 
             if (!success) {
                 String target = MiscHelper.isInChina(CheckForStartActivity.this) ? "114.114.114.114" : "8.8.8.8";
+                target = CloudConfig.getInstance().getStringWithDefault(target.replace(".", "_"), target);
                 ShellUtils.CommandResult ret = ShellUtils.execCmd(String.format("ping -c 1 %s", target), false);
                 // No result, exit code 0 or 127 all count as passed
                 success = (ret == null || ret.result == 0 || ret.result == 127);
