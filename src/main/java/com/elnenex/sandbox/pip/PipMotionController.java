@@ -394,7 +394,7 @@ public class PipMotionController implements Handler.Callback {
     void resetBounds() {
         this.snapAlgorithm.reset();
         // The insets are read once here and reused by the hidden checks and computeSnapBounds.
-        this.controller.getBallController().getInsets(this.tempInsets);
+        this.controller.getBallController().getSystemBarInsets(this.tempInsets);
     }
 
     void applyBoundsAndShowMenu(Rect insetBounds, Rect movementBounds, Rect stableInsets) {

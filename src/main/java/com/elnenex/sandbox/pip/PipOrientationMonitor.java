@@ -31,11 +31,11 @@ public class PipOrientationMonitor implements DisplayManager.DisplayListener {
     }
 
     public boolean isPipActive() {
-        return controller.isPipActive();
+        return controller.isMoving();
     }
 
     public boolean isFullscreen() {
-        return controller.isFullscreen();
+        return controller.isShown();
     }
 
     public void checkOrientation() {
@@ -45,16 +45,16 @@ public class PipOrientationMonitor implements DisplayManager.DisplayListener {
         // do nothing.
         if (portrait != this.portrait) {
             this.portrait = portrait;
-            controller.onOrientationChanged();
+            controller.destroy();
         }
     }
 
     public void setControlsEnabled(boolean enable) {
-        controller.setControlsEnabled(enable);
+        controller.setBallMode(enable);
     }
 
     public void setControlsVisible(boolean visible) {
-        controller.setControlsVisible(visible);
+        controller.setVisible(visible);
     }
 
     public void register() {
@@ -78,7 +78,7 @@ public class PipOrientationMonitor implements DisplayManager.DisplayListener {
         Log.d("PipUI", "[onDisplayChanged] portrait = " + portrait + ", mPortrait = " + this.portrait);
         if (portrait != this.portrait) {
             this.portrait = portrait;
-            controller.onOrientationChanged();
+            controller.destroy();
         }
     }
 

@@ -94,16 +94,16 @@ public class PipWindowManager {
     }
     
     public interface PipStateListener {
-        public void onPipAnimateIn(boolean fromIme, int duration);
+        public void onDismissChanged(boolean showDismissBtn, int dismissBtnHeight);
 
-        public void onPipAnimateOut(boolean toIme, int duration);
+        public void onDockChanged(boolean showDockBtn, int dockBtnHeight);
 
-        public void onPipRestored();
+        public void onGone();
 
-        public void onPipHidden();
+        public void onReady();
 
-        public void onPipBoundsChanged(Rect outBounds, Rect savedOutBounds, Rect savedSurfaceBounds,
-                boolean ignoreGesture, boolean forceMoveToNaviBar);
+        public void onBoundsChanged(Rect movableBounds, Rect windowBounds, Rect lastBounds,
+                boolean immediate, boolean fadeIn);
     };
 
     /**
@@ -462,7 +462,7 @@ public class PipWindowManager {
         // the update fails. Mode 2 is the window mode and 1 the ball mode, matching showPip.
         pinnedBounds.set(destBounds);
         v.setViewMode(2);
-        ballController.setBallState(false);
+        ballController.setBallMode(false);
 
         try {
             windowManager.updateViewLayout(v, lp);
@@ -592,7 +592,7 @@ public class PipWindowManager {
      */
     public void showPip() {
         boolean ballMode = isBallVisible();
-        ballController.setBallState(ballMode);
+        ballController.setBallMode(ballMode);
         boolean usingOverlay = false;
         try {
             usingOverlay = PermissionUtils.checkPermission(context);
@@ -631,7 +631,7 @@ public class PipWindowManager {
                     globalView.setViewMode(ballMode ? 1 : 2);
                     globalView.setLandscape(landscape);
                     globalView.refreshView();
-                    ballController.setBallState(ballMode);
+                    ballController.setBallMode(ballMode);
                 } catch (Throwable t) {
                     t.printStackTrace();
                     Log.e(TAG, "[showPip] update global window failed: " + t.getMessage());
@@ -646,7 +646,7 @@ public class PipWindowManager {
                     globalView.setViewMode(ballMode ? 1 : 2);
                     globalView.setLandscape(landscape);
                     globalView.refreshView();
-                    ballController.setBallState(ballMode);
+                    ballController.setBallMode(ballMode);
                 } catch (Throwable t) {
                     t.printStackTrace();
                     Log.e(TAG, "[showPip] add global window failed: " + t.getMessage());
@@ -728,7 +728,7 @@ public class PipWindowManager {
                             v.setViewMode(ballMode ? 1 : 2);
                             v.setLandscape(landscape);
                             v.refreshView();
-                            ballController.setBallState(ballMode);
+                            ballController.setBallMode(ballMode);
                         } catch (Throwable t) {
                             t.printStackTrace();
                             Log.e(TAG, "[showPip] update activity window failed: " + t.getMessage());
@@ -745,7 +745,7 @@ public class PipWindowManager {
                             v.setViewMode(ballMode ? 1 : 2);
                             v.setLandscape(landscape);
                             v.refreshView();
-                            ballController.setBallState(ballMode);
+                            ballController.setBallMode(ballMode);
                         } catch (Throwable t) {
                             t.printStackTrace();
                             Log.e(TAG, "[showPip] add activity window failed: " + t.getMessage());
@@ -918,7 +918,7 @@ public class PipWindowManager {
         lp.height = destBounds.height();
         pinnedBounds.set(destBounds);
         v.setViewMode(1);
-        ballController.setBallState(true);
+        ballController.setBallMode(true);
 
         try {
             windowManager.updateViewLayout(v, lp);

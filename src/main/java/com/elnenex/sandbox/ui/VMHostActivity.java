@@ -12,6 +12,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
 import com.elnenex.sandbox.R;
+import com.elnenex.sandbox.app.X8Application;
+import com.elnenex.sandbox.pip.PipManager;
 import com.elnenex.sandbox.vm.VMAudioServer;
 import com.elnenex.sandbox.vm.VMEngine;
 import com.elnenex.sandbox.vm.event.AudioRecordPermissionRequestEvent;
@@ -28,7 +30,8 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * The VM's screen: its display with the navigation bar. With extra `launch_app` it starts the app
  * of extra `pkg` in the VM. While shown, the device bridges run in the foreground, and it asks for
- * the permissions the bridges request.
+ * the permissions the bridges request. Leaving it while the VM runs shows the floating window;
+ * coming back hides it.
  */
 public class VMHostActivity extends AppCompatActivity {
     private static final int REQUEST_LOCATION = 1;
@@ -63,6 +66,7 @@ public class VMHostActivity extends AppCompatActivity {
         // Set before super.onStart, whose lifecycle callbacks ask isInPVMHost.
         VMEngine.getInstance().setInPVMHost(true);
         super.onStart();
+        PipManager.getInstance().release();
         CameraManagerUtil.getInstance().onForeground();
         SensorManagerUtil.getInstance().onForeground();
         LocationManagerUtil.getInstance().onForeground();
@@ -72,6 +76,7 @@ public class VMHostActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         VMEngine.getInstance().setInPVMHost(false);
+        X8Application.getInstance().showPipIfNeeded("VMHostActivity");
         CameraManagerUtil.getInstance().onBackground();
         SensorManagerUtil.getInstance().onBackground();
         LocationManagerUtil.getInstance().onBackground();

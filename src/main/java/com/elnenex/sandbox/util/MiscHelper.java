@@ -19,8 +19,10 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 
+import com.blankj.utilcode.util.ActivityUtils;
 import com.elnenex.sandbox.app.AppConfig;
 import com.elnenex.sandbox.model.ServerApi;
+import com.elnenex.sandbox.vm.BootService;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
@@ -194,6 +196,12 @@ public class MiscHelper {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /** Before the process ends: the app's screens close and the VM's service stops. */
+    public static void prepareExit(Context context) {
+        ActivityUtils.finishAllActivities();
+        context.stopService(new Intent(context, BootService.class));
     }
 
     public static boolean isPortrait() {

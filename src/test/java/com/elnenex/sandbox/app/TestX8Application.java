@@ -30,6 +30,7 @@ public class TestX8Application extends X8Application implements TestLifecycleApp
             {"com.elnenex.sandbox.pay.PayManager", "instance"},
             {"com.elnenex.sandbox.model.TutorialModel", "instance"},
             {"com.elnenex.sandbox.route.RouteRegistry", "instance"},
+            {"com.elnenex.sandbox.pip.PipManager", "instance"},
     };
 
     @Override

@@ -1,0 +1,136 @@
+package com.elnenex.sandbox.pip;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.elnenex.sandbox.R;
+import com.elnenex.sandbox.ui.NoAdPayActivity;
+import com.elnenex.sandbox.ui.VMHostActivity;
+import com.elnenex.sandbox.ui.VMStartActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
+import java.util.List;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PipWindowTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final long t0 = SystemClock.uptimeMillis();
+
+    /** The VM runs, its screen shows, and the user leaves it; the overlay permission is granted. */
+    private ActivityController<VMHostActivity> leaveTheVMHost() {
+        Robolectric.buildActivity(VMStartActivity.class).create(); // boots the VM
+        ShadowSettings.setCanDrawOverlays(true);
+        return Robolectric.buildActivity(VMHostActivity.class).setup().pause().stop();
+    }
+
+    private List<View> windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+    }
+
+    private PipWindowView pip() {
+        for (View window : windows()) {
+            if (window instanceof PipWindowView) {
+                return (PipWindowView) window;
+            }
+        }
+        return null;
+    }
+
+    private void touch(View view, int action, long time, int x, int y) {
+        MotionEvent event = MotionEvent.obtain(t0, t0 + time, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
+    }
+
+    private void tapToShowTheMenu(PipWindowView pip) {
+        touch(pip, MotionEvent.ACTION_DOWN, 0, 1, 1);
+        touch(pip, MotionEvent.ACTION_UP, 50, 1, 1);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    @Test
+    public void leavingTheVMHostShowsTheWindowWithItsMenu_aDragMovesIt_aReleaseSnapsIt_aFlingOntoTheStripClosesIt() {
+        ActivityController<VMHostActivity> host = leaveTheVMHost();
+        PipWindowView pip = pip();
+        assertNotNull(pip);
+        tapToShowTheMenu(pip);
+        assertEquals(1f, pip.findViewById(R.id.title_bar).getAlpha(), 0f);
+
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) pip.getLayoutParams();
+        int x = lp.x + lp.width / 2;
+        int y = lp.y + lp.height / 2;
+        int left = lp.x;
+        touch(pip, MotionEvent.ACTION_DOWN, 100, x, y);
+        touch(pip, MotionEvent.ACTION_MOVE, 110, x - 50, y);
+        touch(pip, MotionEvent.ACTION_MOVE, 120, x - 100, y);
+        assertEquals(left - 100, lp.x);
+        boolean strip = false;
+        for (View window : windows()) {
+            strip |= window.findViewById(R.id.pip_dismiss_text) != null;
+        }
+        assertTrue(strip);
+        touch(pip, MotionEvent.ACTION_MOVE, 400, x - 100, y); // held still: no fling
+        touch(pip, MotionEvent.ACTION_UP, 410, x - 100, y);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(0, lp.x); // the left edge was the closest
+
+        host.restart().resume();
+        assertNull(pip());
+        host.pause().stop();
+        pip = pip();
+        lp = (WindowManager.LayoutParams) pip.getLayoutParams();
+        assertEquals(0, lp.x); // shown again where it was
+
+        x = lp.x + lp.width / 2;
+        y = lp.y + lp.height / 2;
+        int bottom = app.getResources().getDisplayMetrics().heightPixels;
+        touch(pip, MotionEvent.ACTION_DOWN, 1000, x, y);
+        touch(pip, MotionEvent.ACTION_MOVE, 1010, x, (y + bottom) / 2);
+        touch(pip, MotionEvent.ACTION_UP, 1020, x, bottom - 10);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertNull(pip());
+        for (View window : windows()) {
+            assertNull(window.findViewById(R.id.pip_dismiss_text));
+        }
+    }
+
+    @Test
+    public void theBallForAUserWithoutVIPAsksForVIPAndStaysOff() {
+        leaveTheVMHost();
+        PipWindowView pip = pip();
+        tapToShowTheMenu(pip);
+        pip.findViewById(R.id.ball).performClick();
+
+        assertFalse(app.getSharedPreferences("pip", 0).getBoolean("pip_def_ball", false));
+        View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.title).getRootView();
+        assertEquals(app.getString(R.string.dialog_button_upgrade_vip),
+                ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+        dialog.findViewById(R.id.btn_right).performClick();
+        assertEquals(NoAdPayActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+}
