@@ -145,6 +145,9 @@ public class PipWindowView extends FrameLayout implements Handler.Callback {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_OUTSIDE) {
+            return menuView.dispatchTouchEvent(ev);
+        }
         // The window moves under the finger, so the screen's coordinates are tracked.
         if (velocityTracker == null) {
             velocityTracker = VelocityTracker.obtain();
