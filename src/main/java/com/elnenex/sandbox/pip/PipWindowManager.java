@@ -196,9 +196,10 @@ public class PipWindowManager {
                 try {
                     Intent intent = context.getPackageManager()
                             .getLaunchIntentForPackage(context.getPackageName());
-                    // FLAG_ONE_SHOT makes the PendingIntent usable only once.
+                    // FLAG_ONE_SHOT makes the PendingIntent usable only once; from Android 12 it
+                    // must say whether it is mutable, else getActivity throws.
                     PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
-                            PendingIntent.FLAG_ONE_SHOT);
+                            PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                     pendingIntent.send();
                 } catch (Throwable t) {
                     t.printStackTrace();
