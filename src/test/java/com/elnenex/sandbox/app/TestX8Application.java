@@ -31,6 +31,7 @@ public class TestX8Application extends X8Application implements TestLifecycleApp
             {"com.elnenex.sandbox.model.TutorialModel", "instance"},
             {"com.elnenex.sandbox.route.RouteRegistry", "instance"},
             {"com.elnenex.sandbox.quickswitch.VMQuickSwitchController", "instance"},
+            {"com.elnenex.sandbox.pip.PipManager", "instance"},
     };
 
     @Override
