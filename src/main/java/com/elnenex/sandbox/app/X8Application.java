@@ -69,10 +69,11 @@ public class X8Application extends Application {
         });
         CloudConfig.initialize(this);
         CloudConfig.getInstance().loadData();
-        new Thread(() -> CloudConfig.getInstance().syncConfig(false), "CloudConfigSync").start();
         AppConfig.init(this);
         PretiumManager.init(this);
         AccountManager.getInstance().init();
+        // the sync's requests carry the account and VIP status
+        new Thread(() -> CloudConfig.getInstance().syncConfig(false), "CloudConfigSync").start();
         AnalyticsManager.init(this);
         OneKeyLoginManager.init(this);
         TutorialModel.initialize(this);

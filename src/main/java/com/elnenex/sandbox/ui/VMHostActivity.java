@@ -22,6 +22,7 @@ import com.elnenex.sandbox.vm.hal.CameraManagerUtil;
 import com.elnenex.sandbox.vm.hal.LocationManagerUtil;
 import com.elnenex.sandbox.vm.hal.SensorManagerUtil;
 import com.elnenex.sandbox.widget.NavigationBarView;
+import com.lzf.easyfloat.permission.PermissionUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -36,6 +37,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class VMHostActivity extends AppCompatActivity {
     private static final int REQUEST_LOCATION = 1;
     private static final int REQUEST_AUDIO_RECORD = 2;
+    private static final int REQUEST_OVERLAY_TIPS = 3;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,6 +49,11 @@ public class VMHostActivity extends AppCompatActivity {
         navigationBar.setMode(1, false);
         EventBus.getDefault().register(this);
         launchApp(getIntent());
+        // Without the overlay permission the floating window stays inside the app: the tips ask for it, once.
+        if (!PermissionUtils.checkPermission(this) && !getSharedPreferences("misc", MODE_PRIVATE)
+                .getBoolean("display_overlay_permission_tips_passive_showed", false)) {
+            DisplayOverlayTipsActivity.start(this, false, REQUEST_OVERLAY_TIPS);
+        }
     }
 
     @Override

@@ -3,12 +3,14 @@ package com.elnenex.sandbox.pip;
 import android.app.Application;
 import android.content.Context;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.elnenex.sandbox.R;
+import com.elnenex.sandbox.ui.DisplayOverlayTipsActivity;
 import com.elnenex.sandbox.ui.NoAdPayActivity;
 import com.elnenex.sandbox.ui.VMHostActivity;
 import com.elnenex.sandbox.ui.VMStartActivity;
@@ -132,5 +134,18 @@ public class PipWindowTest {
                 ((TextView) dialog.findViewById(R.id.title)).getText().toString());
         dialog.findViewById(R.id.btn_right).performClick();
         assertEquals(NoAdPayActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theOverlayPermissionGrantedFromTheTipsShowsTheWindow() {
+        Robolectric.buildActivity(VMStartActivity.class).create(); // boots the VM
+        ActivityController<DisplayOverlayTipsActivity> tips = Robolectric.buildActivity(DisplayOverlayTipsActivity.class).setup();
+        tips.get().findViewById(R.id.goto_settings).performClick();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(app).getNextStartedActivity().getAction());
+        ShadowSettings.setCanDrawOverlays(true);
+        tips.pause().resume();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(tips.get().isFinishing());
+        assertNotNull(pip());
     }
 }

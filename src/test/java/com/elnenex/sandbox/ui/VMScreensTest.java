@@ -28,6 +28,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,10 @@ public class VMScreensTest {
         ActivityController<VMHostActivity> controller = Robolectric.buildActivity(VMHostActivity.class, host).setup();
         assertTrue(NativeVM.calls.contains("launch com.example.game"));
         assertTrue(VMEngine.getInstance().isInPVMHost());
+        // no overlay permission: the tips ask for it, the first time only
+        assertEquals(DisplayOverlayTipsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Robolectric.buildActivity(VMHostActivity.class).setup();
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         controller.get().findViewById(R.id.rot0).findViewById(R.id.home).performClick();
         assertTrue(NativeVM.calls.contains("key 3 0"));
