@@ -2,8 +2,12 @@ package com.elnenex.sandbox.pip;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -14,6 +18,7 @@ import com.elnenex.sandbox.ui.DisplayOverlayTipsActivity;
 import com.elnenex.sandbox.ui.NoAdPayActivity;
 import com.elnenex.sandbox.ui.VMHostActivity;
 import com.elnenex.sandbox.ui.VMStartActivity;
+import com.elnenex.sandbox.vm.NativeVM;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
@@ -147,5 +153,48 @@ public class PipWindowTest {
         shadowOf(getMainLooper()).idle();
         assertTrue(tips.get().isFinishing());
         assertNotNull(pip());
+    }
+
+    @Test
+    public void closeFromTheMenuShutsTheVMDown() {
+        leaveTheVMHost();
+        PipWindowView pip = pip();
+        tapToShowTheMenu(pip);
+        pip.findViewById(R.id.close).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(NativeVM.calls.contains("shutdown false"));
+        assertNull(pip());
+        assertEquals(app.getString(R.string.sandbox_shutdown_succeed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void maximiseFromTheMenuGoesBackToTheVMHost() {
+        leaveTheVMHost();
+        PipWindowView pip = pip();
+        tapToShowTheMenu(pip);
+        pip.findViewById(R.id.max).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        Intent host = shadowOf(app).getNextStartedActivity();
+        assertEquals(VMHostActivity.class.getName(), host.getComponent().getClassName());
+        assertFalse(host.getBooleanExtra("launch_app", true));
+        assertNull(pip());
+    }
+
+    @Test
+    public void aRotationKeepsTheWindowOnTheScreen() {
+        leaveTheVMHost();
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) pip().getLayoutParams();
+        int right = lp.x + lp.width;
+        // as on a device, the system's configuration turns before the display reports the change
+        Resources.getSystem().getConfiguration().orientation = Configuration.ORIENTATION_LANDSCAPE;
+        RuntimeEnvironment.setQualifiers("+land");
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+        DisplayMetrics screen = new DisplayMetrics();
+        ((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(screen);
+        lp = (WindowManager.LayoutParams) pip().getLayoutParams();
+        assertTrue(lp.x + lp.width > right); // still at the right edge of the wider screen
+        assertTrue(lp.x + lp.width <= screen.widthPixels);
+        assertTrue(lp.y + lp.height <= screen.heightPixels);
     }
 }
