@@ -29,13 +29,11 @@ aapt package -m -f --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
   -I /usr/share/android-framework-res/framework-res.apk --custom-package com.elnenex.sandbox \
   --extra-packages "$packages" -J $T/generated-sources/r -F $T/resources.ap_
 
-# The Kotlin sources for kotlin-maven-plugin: every .kt file but those that pom.xml's exclusion list names.
+# The Kotlin sources for kotlin-maven-plugin: every .kt file.
 rm -rf $T/kotlin-sources; mkdir -p $T/kotlin-sources
-excluded=" $(grep -oP '<exclude>\K[^<]+\.kt(?=</exclude>)' pom.xml | tr '\n' ' ' || true) "
 for root in src/main/java stubs; do
   [ -d $root ] || continue
   (cd $root && find . -name '*.kt' | sed 's#^\./##') | while read -r rel; do
-    [[ "$excluded" == *" $rel "* ]] && continue
     mkdir -p "$T/kotlin-sources/$(dirname "$rel")"
     ln -sf "$PWD/$root/$rel" "$T/kotlin-sources/$rel"
   done
