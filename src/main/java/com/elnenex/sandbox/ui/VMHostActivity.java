@@ -3,6 +3,7 @@ package com.elnenex.sandbox.ui;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -46,7 +47,8 @@ public class VMHostActivity extends AppCompatActivity {
         NavigationBarView navigationBar = new NavigationBarView(this);
         ((FrameLayout) findViewById(R.id.vm_host_root)).addView(navigationBar, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        navigationBar.setMode(1, false);
+        // in landscape the bar stands at the side (rot90)
+        navigationBar.setMode(1, getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
         EventBus.getDefault().register(this);
         launchApp(getIntent());
         // Without the overlay permission the floating window stays inside the app: the tips ask for it, once.

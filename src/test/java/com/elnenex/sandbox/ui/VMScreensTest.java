@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -103,5 +104,13 @@ public class VMScreensTest {
             assertEquals(rotated ? 40f : 0f, values[Matrix.MTRANS_X], 0.01f);
             assertEquals(rotated ? 0f : 40f, values[Matrix.MTRANS_Y], 0.01f);
         }
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void inLandscapeTheNavigationBarStandsAtTheSide() {
+        VMHostActivity host = Robolectric.buildActivity(VMHostActivity.class).setup().get();
+        assertEquals(View.VISIBLE, host.findViewById(R.id.rot90).getVisibility());
+        assertEquals(View.GONE, host.findViewById(R.id.rot0).getVisibility());
     }
 }
