@@ -1,9 +1,9 @@
 /*
  * Stand-in for the device's ADB daemon reached over wireless debugging (TLS, pairing with a
- * code): a device, not rebuilt here. pair() checks the code that Settings' "Pair device with
- * pairing code" dialog shows (devicePairingCode); the shell carries out the unlock pipeline's
- * commands on a small in-memory device state. An unpaired shell throws SSLException, as adbd's
- * TLS handshake refuses an unknown key.
+ * code): a device, not rebuilt here. pair() checks the code and the port that Settings' "Pair
+ * device with pairing code" dialog shows and mDNS announces (devicePairingCode, pairingPort); the
+ * shell carries out the unlock pipeline's commands on a small in-memory device state. An unpaired
+ * shell throws SSLException, as adbd's TLS handshake refuses an unknown key.
  */
 package com.vellenor.killer.disabler.internal;
 
@@ -24,6 +24,7 @@ public final class WirelessAdbManager {
 
     public final Context appContext;
     public final String devicePairingCode = String.format(Locale.ROOT, "%06d", new SecureRandom().nextInt(1000000));
+    public final int pairingPort = 37000 + new SecureRandom().nextInt(8000);
     public final Map<String, String> deviceConfig = new HashMap<>();
     public final Map<String, String> globalSettings = new HashMap<>();
     public String syncDisabledMode = "none";
@@ -34,7 +35,7 @@ public final class WirelessAdbManager {
     }
 
     public synchronized void pair(AdbPairingInfo info) throws Exception {
-        if (!devicePairingCode.equals(info.pairingCode.trim())) {
+        if (info.pairingPort != pairingPort || !devicePairingCode.equals(info.pairingCode.trim())) {
             throw new SSLException("pairing code rejected by " + info.host + ":" + info.pairingPort);
         }
         paired = true;

@@ -22,6 +22,7 @@ import androidx.core.app.RemoteInput;
 import com.vellenor.killer.disabler.domain.model.AdbPairingInfo;
 import com.vellenor.killer.disabler.internal.AdbMdnsScanner;
 import com.vellenor.killer.disabler.internal.AppLog;
+import com.vellenor.killer.disabler.internal.MainOverlayController;
 import com.vellenor.killer.disabler.internal.NotificationHelper;
 import com.vellenor.killer.disabler.internal.PairingReplyReceiver;
 import com.vellenor.killer.disabler.internal.WirelessAdbManager;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNsdManager;
@@ -46,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private Application app;
+    private ActivityController<MainActivity> screen;
     private MainActivity activity;
 
     @Before
@@ -56,7 +59,8 @@ public class MainActivityTest {
         AppLog.logLines.clear();
         AppLog.listeners.clear();
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 1);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = screen.get();
         while (shadowOf(app).getNextStartedActivity() != null) ;
     }
 
@@ -129,7 +133,7 @@ public class MainActivityTest {
     @Test
     public void directUnlockRunsPipelineAndLogsValueReadBack() throws Exception {
         WirelessAdbManager adb = activity.controller.adb();
-        adb.pair(new AdbPairingInfo("", 37011, adb.devicePairingCode));
+        adb.pair(new AdbPairingInfo("", adb.pairingPort, adb.devicePairingCode));
         click(R.id.btn_direct_unlock);
         settle();
 
@@ -155,8 +159,9 @@ public class MainActivityTest {
         openSplitWizard();
         click(R.id.btn_action_start_split);
 
-        announcePort(37011);
-        assertEquals(app.getString(R.string.overlay_status_port_locked, 37011), text(R.id.tv_split_port_status));
+        int port = WirelessAdbManager.instance.pairingPort;
+        announcePort(port);
+        assertEquals(app.getString(R.string.overlay_status_port_locked, port), text(R.id.tv_split_port_status));
 
         ((EditText) activity.findViewById(R.id.et_split_pair_code)).setText(WirelessAdbManager.instance.devicePairingCode);
         click(R.id.btn_split_pair_submit);
@@ -173,7 +178,7 @@ public class MainActivityTest {
         click(R.id.btn_open_pairing_wizard);
         click(R.id.tab_wizard_notif);
         click(R.id.btn_action_start_notif);
-        announcePort(40000);
+        announcePort(WirelessAdbManager.instance.pairingPort);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(manager).getNotification(NotificationHelper.NOTIFICATION_ID).actions.length);
 
@@ -188,11 +193,45 @@ public class MainActivityTest {
         }
         assertTrue(WirelessAdbManager.instance.paired);
         assertNull(shadowOf(manager).getNotification(NotificationHelper.NOTIFICATION_ID));
+
+        screen.pause().resume();
+        assertTrue(shown(R.id.layout_adb_paired_section));
+        assertTrue(!shown(R.id.layout_adb_wizard_container));
     }
 
     @Test
-    public void pairingRefusesEmptyAndWrongCodes() throws Exception {
-        activity.controller.pairingPort = 37011;
+    public void reopenedHomeScreenShowsLimitReadFromDevice() throws Exception {
+        WirelessAdbManager adb = activity.controller.adb();
+        adb.pair(new AdbPairingInfo("", adb.pairingPort, adb.devicePairingCode));
+        click(R.id.btn_direct_unlock);
+        settle();
+
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainOverlayController.worker.submit(() -> { }).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.status_bar_unlocked), text(R.id.tv_bottom_max_procs));
+    }
+
+    @Test
+    public void revokedPairingStartsWizardFromPortDiscovery() throws Exception {
+        openSplitWizard();
+        click(R.id.btn_action_start_split);
+        announcePort(WirelessAdbManager.instance.pairingPort);
+        ((EditText) activity.findViewById(R.id.et_split_pair_code)).setText(WirelessAdbManager.instance.devicePairingCode);
+        click(R.id.btn_split_pair_submit);
+        settle();
+
+        WirelessAdbManager.instance.paired = false;
+        click(R.id.btn_direct_unlock);
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_positive).performClick();
+        assertEquals(app.getString(R.string.os_status_tag_need_pairing), text(R.id.tv_os_status_tag));
+        assertEquals(app.getString(R.string.overlay_status_waiting_port), text(R.id.tv_split_port_status));
+    }
+
+    @Test
+    public void pairingRefusesEmptyAndWrongCodesAndPorts() throws Exception {
+        activity.controller.pairingPort = activity.controller.adb().pairingPort;
         openSplitWizard();
         click(R.id.btn_split_pair_submit);
         assertEquals(app.getString(R.string.notif_invalid_code_msg), ShadowToast.getTextOfLatestToast());
@@ -202,6 +241,12 @@ public class MainActivityTest {
         click(R.id.btn_split_pair_submit);
         settle();
         assertEquals(app.getString(R.string.error_pairing_handshake_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(!WirelessAdbManager.instance.paired);
+
+        activity.controller.pairingPort++;
+        ((EditText) activity.findViewById(R.id.et_split_pair_code)).setText(WirelessAdbManager.instance.devicePairingCode);
+        click(R.id.btn_split_pair_submit);
+        settle();
         assertTrue(!WirelessAdbManager.instance.paired);
     }
 

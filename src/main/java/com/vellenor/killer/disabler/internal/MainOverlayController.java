@@ -79,8 +79,28 @@ public final class MainOverlayController {
 
     public void onResume() {
         uiState.overlayGranted = OverlayPermissionHelper.canDrawOverlays(context);
+        boolean wasAuthorized = uiState.adbAuthorized;
         uiState.adbAuthorized = adb().paired;
+        if (uiState.adbAuthorized && !wasAuthorized) {
+            // Paired outside the screen (notification reply or overlay): as after a pairing here.
+            mdnsScanner.removeListener(portListener);
+            uiState.paired = false;
+        }
+        if (uiState.adbAuthorized) {
+            refreshLimit();
+        }
         publish();
+    }
+
+    /** Reads max_phantom_processes from the device on the worker and shows it. */
+    public void refreshLimit() {
+        worker.execute(() -> {
+            String limit = new AdbCommandExecutor(context).queryMaxPhantomProcesses();
+            mainHandler.post(() -> {
+                uiState.unlockStatus = String.valueOf(Integer.MAX_VALUE).equals(limit) ? UnlockStatus.UNLOCKED : UnlockStatus.LOCKED;
+                publish();
+            });
+        });
     }
 
     public void triggerA14Fallback(boolean enabled) {
@@ -118,6 +138,11 @@ public final class MainOverlayController {
         run(() -> new AdbCommandExecutor(context).runUnlockPipeline(), result -> {
             if (result.isSuccess()) {
                 uiState.unlockStatus = UnlockStatus.UNLOCKED;
+            } else if (result.getErrorCode() == AdbErrorCode.AUTH_UNAUTHORIZED_NEED_REPAIR) {
+                // The device revoked the pairing: the wizard starts again from port discovery.
+                uiState.adbAuthorized = false;
+                pairingPort = 0;
+                mdnsScanner.port = 0;
             }
             publish();
             callback.accept(result);
