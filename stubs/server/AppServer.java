@@ -43,7 +43,7 @@ public final class AppServer {
     private final NsToolServer nsTool = new NsToolServer();
     private final CatalogApi catalog = new CatalogApi();
     /** The shop's own server (issue 10), on this listener under /api/v1/. */
-    public final ShopServer shop = new ShopServer();
+    public final ShopServer shop = new ShopServer(signIn);
     /** The billing side: VIP offers and pay orders (issue 6). */
     public final BillingServer billing = new BillingServer();
 

@@ -1,5 +1,6 @@
 // Stand-in for the shop's own server (https://shop.service.example/api/v1/), which can't be had: the
-// mission center and the award center of one user, kept in memory, answering {"code", "message", "data"}.
+// mission center and the award center, kept in memory for each user of the sign-in part (SignInApi), whom
+// a request names by its bearer token; a request without one is refused. It answers {"code", "message", "data"}.
 // It is served on AppServer's 127.0.0.1 listener under /api/v1/; business/network/ApiClient reaches it
 // through the cloud-config host override "shop_service_example".
 package server;
@@ -25,22 +26,29 @@ public final class ShopServer {
     private static final String[][] MISSIONS = { // event, title, award, url
             {"share", "Share the app", "20", "x8zs://page/mission/share"},
             {"add_cs_group", "Join the player group", "30", "x8zs://page/mission/add_cs_group"},
-            {"market", "Rate us in the market", "30", "x8zs://page/mission/market?mission_type=market"},
+            {"market", "Rate us in the market", "30", "x8zs://page/mission/market?mission_type=market&market_uri=market%3A%2F%2Fdetails%3Fid%3Dcom.prirerix"},
     };
     private static final int PAGE_SIZE = 10;
 
-    /** The user's coins; tests may set them. */
-    public long coins;
-    private long todayCoins;
-    private LocalDate lastSignIn;
-    private int signedDays;
-    private final Map<String, LocalDate> missionsDone = new HashMap<>();
+    /** One user's part of the shop. */
+    public static final class Account {
+        /** The user's coins; tests may set them. */
+        public long coins;
+        private long todayCoins;
+        private LocalDate lastSignIn;
+        private int signedDays;
+        private final Map<String, LocalDate> missionsDone = new HashMap<>();
+        private final Set<Integer> liked = new HashSet<>();
+        private final List<JSONObject> orders = new ArrayList<>();
+    }
+
+    private final SignInApi signIn;
+    private final Map<String, Account> accounts = new HashMap<>();
     private final List<JSONObject> goods = new ArrayList<>();
     private final Map<Integer, Integer> likes = new HashMap<>();
-    private final Set<Integer> liked = new HashSet<>();
-    private final List<JSONObject> orders = new ArrayList<>();
 
-    ShopServer() throws Exception {
+    ShopServer(SignInApi signIn) throws Exception {
+        this.signIn = signIn;
         String[][] goods = {{"1", "Game gift pack", "50"}, {"2", "VIP code, 7 days", "200"}, {"3", "Rare skin", "500"}};
         for (String[] g : goods) {
             this.goods.add(new JSONObject().put("id", Integer.parseInt(g[0])).put("name", g[1])
@@ -50,14 +58,27 @@ public final class ShopServer {
         }
     }
 
+    /** The shop account of a user of the sign-in part, by name. */
+    public synchronized Account account(String username) {
+        return accounts.computeIfAbsent(username, name -> new Account());
+    }
+
     synchronized void handle(HttpExchange exchange) {
         try {
+            String auth = exchange.getRequestHeaders().getFirst("Authorization");
+            JSONObject user = auth == null || !auth.startsWith("Bearer ") ? null
+                    : signIn.handle("user/info", new JSONObject().put("accessToken", auth.substring(7))).optJSONObject("data");
+            if (user == null) {
+                fail(exchange, 401, "unauthorized");
+                return;
+            }
+            Account account = account(user.getString("username"));
             String path = exchange.getRequestURI().getPath().substring("/api/v1/".length());
             String query = exchange.getRequestURI().getRawQuery();
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             LocalDate today = LocalDate.now();
-            if (lastSignIn == null || !lastSignIn.equals(today)) {
-                todayCoins = 0;
+            if (account.lastSignIn == null || !account.lastSignIn.equals(today)) {
+                account.todayCoins = 0;
             }
             String[] parts = path.split("/");
             switch (parts[0]) {
@@ -66,25 +87,29 @@ public final class ShopServer {
                         ok(exchange, new JSONObject().put("title", "Rules").put("rule",
                                 "Sign in once a day for the day's coins; each mission pays once a day; coins buy the goods of the exchange center."));
                     } else {
-                        ok(exchange, missionCenter(today));
+                        ok(exchange, missionCenter(today, account));
                     }
                     return;
                 case "sign_in":
-                    if (today.equals(lastSignIn)) {
+                    if (!String.valueOf(user.getLong("id")).equals(form(query == null ? "" : query).get("uid"))) {
+                        fail(exchange, 403, "Not this user's id");
+                        return;
+                    }
+                    if (today.equals(account.lastSignIn)) {
                         fail(exchange, 1, "Already signed in today");
                         return;
                     }
-                    signedDays = today.minusDays(1).equals(lastSignIn) ? signedDays + 1 : 1;
-                    lastSignIn = today;
-                    earn(SIGN_IN_AWARDS[today.getDayOfWeek().getValue() - 1]);
+                    account.signedDays = today.minusDays(1).equals(account.lastSignIn) ? account.signedDays + 1 : 1;
+                    account.lastSignIn = today;
+                    earn(account, SIGN_IN_AWARDS[today.getDayOfWeek().getValue() - 1]);
                     ok(exchange, null);
                     return;
                 case "user_event":
                     String event = new JSONObject(body).optString("event");
                     for (String[] m : MISSIONS) {
-                        if (m[0].equals(event) && !today.equals(missionsDone.get(event))) {
-                            missionsDone.put(event, today);
-                            earn(Integer.parseInt(m[2]));
+                        if (m[0].equals(event) && !today.equals(account.missionsDone.get(event))) {
+                            account.missionsDone.put(event, today);
+                            earn(account, Integer.parseInt(m[2]));
                             ok(exchange, null);
                             return;
                         }
@@ -92,7 +117,7 @@ public final class ShopServer {
                     fail(exchange, 1, "No mission to report");
                     return;
                 case "award-center":
-                    award(exchange, parts, query, body);
+                    award(exchange, parts, query, body, account);
                     return;
                 default:
                     fail(exchange, 404, "no such endpoint");
@@ -106,7 +131,7 @@ public final class ShopServer {
         }
     }
 
-    private void award(HttpExchange exchange, String[] parts, String query, String body) throws Exception {
+    private void award(HttpExchange exchange, String[] parts, String query, String body, Account account) throws Exception {
         String what = parts.length > 1 ? parts[1] : "";
         switch (what) {
             case "":
@@ -114,13 +139,13 @@ public final class ShopServer {
                 for (JSONObject g : goods) {
                     list.put(good(g.getInt("id")));
                 }
-                ok(exchange, new JSONObject().put("money", coins).put("list", list));
+                ok(exchange, new JSONObject().put("money", account.coins).put("list", list));
                 break;
             case "has_like":
                 JSONArray ids = new JSONObject(body).getJSONArray("ids");
                 JSONArray answer = new JSONArray();
                 for (int i = 0; i < ids.length(); i++) {
-                    answer.put(new JSONObject().put("good_id", ids.getInt(i)).put("has_like", liked.contains(ids.getInt(i))));
+                    answer.put(new JSONObject().put("good_id", ids.getInt(i)).put("has_like", account.liked.contains(ids.getInt(i))));
                 }
                 ok(exchange, answer);
                 break;
@@ -128,7 +153,7 @@ public final class ShopServer {
             case "unlike_good":
                 int id = Integer.parseInt(parts[2]);
                 boolean like = what.equals("like_good");
-                if (like ? liked.add(id) : liked.remove(id)) {
+                if (like ? account.liked.add(id) : account.liked.remove(id)) {
                     likes.merge(id, like ? 1 : -1, Integer::sum);
                 }
                 ok(exchange, new JSONObject().put("good_id", id).put("total_likes", likes.getOrDefault(id, 0)));
@@ -143,7 +168,7 @@ public final class ShopServer {
                 break;
             case "order":
                 if (parts.length > 2) {
-                    for (JSONObject o : orders) {
+                    for (JSONObject o : account.orders) {
                         if (o.getString("order_no").equals(parts[2])) {
                             ok(exchange, o);
                             return;
@@ -160,35 +185,35 @@ public final class ShopServer {
                     return;
                 }
                 long price = (long) good.getInt("price") * quantity;
-                if (price > coins) {
+                if (price > account.coins) {
                     fail(exchange, 3, "Not enough coins");
                     return;
                 }
-                coins -= price;
-                JSONObject order = new JSONObject().put("id", orders.size() + 1)
-                        .put("order_no", String.format("X8%08d", orders.size() + 1)).put("quantity", quantity)
+                account.coins -= price;
+                JSONObject order = new JSONObject().put("id", account.orders.size() + 1)
+                        .put("order_no", String.format("X8%08d", account.orders.size() + 1)).put("quantity", quantity)
                         .put("sku", good).put("total_price", price).put("trade_time", System.currentTimeMillis() / 1000)
                         .put("code_name", "Code").put("code_value", Long.toHexString(Double.doubleToLongBits(Math.random())).toUpperCase());
                 for (String key : new String[]{"consignee_name", "phone_number", "qq_number", "shipping_address"}) {
                     order.put(key, form.getOrDefault(key, ""));
                 }
-                orders.add(0, order);
+                account.orders.add(0, order);
                 ok(exchange, order);
                 break;
             case "orders":
                 int page = Math.max(1, Integer.parseInt(form(query == null ? "" : query).getOrDefault("page", "1")));
                 JSONArray pageList = new JSONArray();
-                for (int i = (page - 1) * PAGE_SIZE; i < Math.min(orders.size(), page * PAGE_SIZE); i++) {
-                    pageList.put(orders.get(i));
+                for (int i = (page - 1) * PAGE_SIZE; i < Math.min(account.orders.size(), page * PAGE_SIZE); i++) {
+                    pageList.put(account.orders.get(i));
                 }
-                ok(exchange, new JSONObject().put("page", page).put("has_more", orders.size() > page * PAGE_SIZE).put("list", pageList));
+                ok(exchange, new JSONObject().put("page", page).put("has_more", account.orders.size() > page * PAGE_SIZE).put("list", pageList));
                 break;
             default:
                 fail(exchange, 404, "no such endpoint");
         }
     }
 
-    private JSONObject missionCenter(LocalDate today) throws Exception {
+    private JSONObject missionCenter(LocalDate today, Account account) throws Exception {
         JSONArray records = new JSONArray();
         LocalDate monday = today.minusDays(today.getDayOfWeek().getValue() - 1);
         for (int i = 0; i < 7; i++) {
@@ -197,20 +222,20 @@ public final class ShopServer {
         }
         JSONArray missions = new JSONArray();
         for (String[] m : MISSIONS) {
-            boolean done = today.equals(missionsDone.get(m[0]));
+            boolean done = today.equals(account.missionsDone.get(m[0]));
             missions.put(new JSONObject().put("title", m[1]).put("desc", done ? "Done today" : "Not done today").put("award_num", m[2])
                     .put("button", new JSONObject().put("text", done ? "Done" : "Go").put("url", m[3]).put("enable", !done)));
         }
         return new JSONObject()
-                .put("gold_stat", new JSONObject().put("coin", coins).put("today_coin", todayCoins))
+                .put("gold_stat", new JSONObject().put("coin", account.coins).put("today_coin", account.todayCoins))
                 .put("sign_in", new JSONObject().put("records", records)
-                        .put("total_day", String.valueOf(today.equals(lastSignIn) || today.minusDays(1).equals(lastSignIn) ? signedDays : 0)))
+                        .put("total_day", String.valueOf(today.equals(account.lastSignIn) || today.minusDays(1).equals(account.lastSignIn) ? account.signedDays : 0)))
                 .put("mission_groups", new JSONArray().put(new JSONObject().put("title", "Daily missions").put("missions", missions)));
     }
 
-    private void earn(int award) {
-        coins += award;
-        todayCoins += award;
+    private static void earn(Account account, int award) {
+        account.coins += award;
+        account.todayCoins += award;
     }
 
     private JSONObject good(int id) throws Exception {

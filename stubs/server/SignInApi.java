@@ -15,6 +15,7 @@ public final class SignInApi {
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final Map<String, String> captchas = new ConcurrentHashMap<>();
     private final Random random = new Random();
+    private final java.util.concurrent.atomic.AtomicLong lastId = new java.util.concurrent.atomic.AtomicLong();
     /** Off unless a test turns it on: registration then asks for an image captcha first (40003). */
     public volatile boolean captchaRequired;
 
@@ -99,7 +100,7 @@ public final class SignInApi {
     }
 
     private JSONObject newUser(String username, String password) throws Exception {
-        return new JSONObject().put("username", username).put("password", password).put("gold", 0)
+        return new JSONObject().put("id", lastId.incrementAndGet()).put("username", username).put("password", password).put("gold", 0)
                 .put("promote_code", code(8)).put("promote_success_times", 0).put("promote_total_awards", 0);
     }
 

@@ -139,29 +139,40 @@ public class RouteRegistry {
         final Activity hostActivity = (Activity)context;
         X8Updater.getInstance().checkUpdate(hostActivity, true, false);
         // One-shot subscriber for the update check result
-        EventBus.getDefault().register(new Object() {
-            @Subscribe(threadMode = ThreadMode.MAIN)
-            public void onCheckUpdateResultEvent(CheckUpdateResultEvent event)
-            {
-                EventBus.getDefault().unregister(this);
-
-                if (event.success) {
-                    if (event.update_result == 0) {
-                        if (event.from_user) {
-                            PageToast.toaster.show(hostActivity, hostActivity.getString(R.string.already_updated), 2000L);
-                        }
-                    } else {
-                        AnalyticsManager.getInstance().track("check_update_return_yes", event_params);
-                    }
-                } else {
-                    if (event.from_user) {
-                        PageToast.toaster.show(hostActivity, event.error_msg, 2000L);
-                    }
-                }
-            }
-        });
+        EventBus.getDefault().register(new CheckUpdateResultSubscriber(hostActivity, event_params));
 
         response.onComplete(200);
+    }
+
+    /** The update route's one-shot subscriber: a public class, so that EventBus can call it. */
+    public static class CheckUpdateResultSubscriber {
+        private final Activity hostActivity;
+        private final Map<String, String> event_params;
+
+        CheckUpdateResultSubscriber(Activity hostActivity, Map<String, String> event_params) {
+            this.hostActivity = hostActivity;
+            this.event_params = event_params;
+        }
+
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        public void onCheckUpdateResultEvent(CheckUpdateResultEvent event)
+        {
+            EventBus.getDefault().unregister(this);
+
+            if (event.success) {
+                if (event.update_result == 0) {
+                    if (event.from_user) {
+                        PageToast.toaster.show(hostActivity, hostActivity.getString(R.string.already_updated), 2000L);
+                    }
+                } else {
+                    AnalyticsManager.getInstance().track("check_update_return_yes", event_params);
+                }
+            } else {
+                if (event.from_user) {
+                    PageToast.toaster.show(hostActivity, event.error_msg, 2000L);
+                }
+            }
+        }
     }
 
     private void openMissionCenter(com.sankuai.waimai.router.core.UriRequest request, UriCallback response) {

@@ -8,6 +8,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.elnenex.sandbox.app.X8Application;
+import com.elnenex.sandbox.business.network.ApiClient;
 import com.elnenex.sandbox.model.ServerApi;
 import com.elnenex.sandbox.onekeylogin.OneKeyLoginManager;
 import com.elnenex.sandbox.user.data.EmptyHolder;
@@ -16,6 +17,7 @@ import com.elnenex.sandbox.vm.message.EnabledFlag;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
+import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -28,6 +30,7 @@ public class AccountManager {
 
     /** The account as the server describes it: the token of the sign-in and the user's profile. */
     public static class UserInfo implements Parcelable {
+        public long id;
         public String username;
         public String accessToken;
         public String refreshToken;
@@ -47,6 +50,7 @@ public class AccountManager {
         }
 
         UserInfo(JSONObject json) {
+            id = json.optLong("id");
             username = json.optString("username", null);
             accessToken = json.optString("accessToken", null);
             refreshToken = json.optString("refreshToken", null);
@@ -66,7 +70,7 @@ public class AccountManager {
         JSONObject toJson() {
             JSONObject json = new JSONObject();
             try {
-                json.put("username", username).put("accessToken", accessToken).put("refreshToken", refreshToken)
+                json.put("id", id).put("username", username).put("accessToken", accessToken).put("refreshToken", refreshToken)
                         .put("tokenType", tokenType).put("scope", scope).put("expiresIn", expiresIn)
                         .put("phone", phone).put("phoneVerified", phoneVerified).put("email", email)
                         .put("emailVerified", emailVerified).put("gold", gold).put("promote_code", promote_code)
@@ -135,9 +139,16 @@ public class AccountManager {
 
     /** Brings the signed-in user's profile up to date with the server. */
     public void init() {
+        shareHeaders();
         if (getUserInfo() != null) {
             refreshUserInfo();
         }
+    }
+
+    /** Hands the business part (the shop) the signed-in user's bearer token, as the web pages send it. */
+    private void shareHeaders() {
+        UserInfo info = getUserInfo();
+        ApiClient.setHeaders(info == null ? Collections.emptyMap() : Collections.singletonMap("Authorization", "Bearer " + info.accessToken));
     }
 
     public UserInfo getUserInfo() {
@@ -159,6 +170,7 @@ public class AccountManager {
     /** Forgets the account and tells the listeners (the flag: the sign-out ends the account's chances). */
     public void logout() {
         getPreferences().edit().remove("user_info").commit();
+        shareHeaders();
         EventBus.getDefault().post(new EnabledFlag(true));
     }
 
@@ -185,6 +197,7 @@ public class AccountManager {
     private ServerApi.ApiResponse keepToken(ServerApi.ApiResponse response) {
         if (response != null && response.code == 200 && response.data != null) {
             getPreferences().edit().putString("user_info", response.data.toString()).commit();
+            shareHeaders();
         }
         return response;
     }

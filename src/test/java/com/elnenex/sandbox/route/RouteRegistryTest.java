@@ -3,7 +3,9 @@ package com.elnenex.sandbox.route;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.elnenex.sandbox.R;
 import com.elnenex.sandbox.business.exchange.ExchangeCenterActivity;
+import com.elnenex.sandbox.business.mission.MissionCenterTest;
 import com.elnenex.sandbox.business.mission.MissionCenterActivity;
 import com.elnenex.sandbox.ui.UserLoginEntryActivity;
 import com.elnenex.sandbox.user.AccountManager;
@@ -52,6 +54,13 @@ public class RouteRegistryTest {
         Router.startUri(host, "x8zs://page/nothing");
         assertNull(shadowOf(host).getNextStartedActivity());
         assertTrue(ShadowLog.getLogsForTag("WMRouter").stream().anyMatch(log -> log.msg.endsWith("x8zs://page/nothing: 404")));
+    }
+
+    @Test
+    public void updateLinkWithNoNewerVersionSaysAlreadyUpdated() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Router.startUri(host, "x8zs://page/mission/update?from_source=test");
+        MissionCenterTest.waitFor(() -> MissionCenterTest.texts(host.getWindow().getDecorView()).contains(host.getString(R.string.already_updated)));
     }
 
     @Test

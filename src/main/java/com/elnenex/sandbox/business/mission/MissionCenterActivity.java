@@ -20,6 +20,7 @@ import com.elnenex.sandbox.business.mission.event.MissionManager;
 import com.elnenex.sandbox.business.mission.viewmodel.MissionViewModel;
 import com.elnenex.sandbox.business.network.ApiClient;
 import com.elnenex.sandbox.business.network.BaseObserver;
+import com.elnenex.sandbox.user.AccountManager;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.util.ArrayList;
@@ -80,7 +81,7 @@ public class MissionCenterActivity extends BaseActivity implements MissionManage
         MissionManager.getInstance(this).addCallback(this);
 
         viewModel.setLoading(true);
-        ApiClient.getGoodsApi().signIn(0L)
+        ApiClient.getGoodsApi().signIn(AccountManager.getInstance().getUserInfo().id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<MissionSignInResponse>() {

@@ -7,6 +7,8 @@ import android.view.View;
 import com.elnenex.sandbox.business.R;
 import com.elnenex.sandbox.business.common.SpHelper;
 import com.elnenex.sandbox.business.exchange.model.GameBenefit;
+import com.elnenex.sandbox.business.mission.MissionCenterActivity;
+import com.elnenex.sandbox.user.AccountManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,9 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.AppServer;
 import server.ShopServer;
 
+import static com.elnenex.sandbox.business.mission.MissionCenterTest.signIn;
 import static com.elnenex.sandbox.business.mission.MissionCenterTest.texts;
 import static com.elnenex.sandbox.business.mission.MissionCenterTest.views;
 import static com.elnenex.sandbox.business.mission.MissionCenterTest.waitFor;
@@ -32,7 +34,7 @@ public class ExchangeTest {
 
     @Test
     public void exchangeCenterShowsTheBalanceAndGoodsAndCountsALike() throws Exception {
-        ShopServer shop = AppServer.start().shop;
+        ShopServer.Account shop = signIn();
         shop.coins = 120;
         Activity center = Robolectric.buildActivity(ExchangeCenterActivity.class).setup().get();
         View root = center.getWindow().getDecorView();
@@ -52,7 +54,7 @@ public class ExchangeTest {
 
     @Test
     public void exchangeOrdersWhenCoinsSufficeAndTheRecordListsIt() throws Exception {
-        ShopServer shop = AppServer.start().shop;
+        ShopServer.Account shop = signIn();
         shop.coins = 60;
         Activity center = Robolectric.buildActivity(ExchangeCenterActivity.class).setup().get();
         GameBenefit gift = new GameBenefit(1, "Game gift pack", 50, null, 0);
@@ -75,6 +77,16 @@ public class ExchangeTest {
         poor.findViewById(R.id.tv_exchange_award).performClick();
         waitFor(() -> texts(poor.getWindow().getDecorView()).contains("Not enough coins"));
         assertNull(shadowOf(poor).getNextStartedActivity());
+        assertEquals(10, shop.coins);
+
+        // the next user signed in on this device has neither these coins nor this order
+        AccountManager.getInstance().logout();
+        ShopServer.Account other = signIn();
+        Activity otherRecord = Robolectric.buildActivity(ExchangeRecordActivity.class).setup().get();
+        waitFor(() -> otherRecord.findViewById(R.id.layout_empty).getVisibility() == View.VISIBLE);
+        Activity missions = Robolectric.buildActivity(MissionCenterActivity.class).setup().get();
+        waitFor(() -> texts(missions.getWindow().getDecorView()).contains("Daily missions"));
+        assertTrue(other.coins > 0 && texts(missions.getWindow().getDecorView()).contains(String.valueOf(other.coins)));
         assertEquals(10, shop.coins);
     }
 

@@ -1,6 +1,7 @@
 package com.elnenex.sandbox.business.mission;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,8 @@ import android.widget.TextView;
 import com.elnenex.sandbox.business.R;
 import com.elnenex.sandbox.business.dialog.TipDialogActivity;
 import com.elnenex.sandbox.business.mission.event.MissionManager;
+import com.elnenex.sandbox.user.AccountManager;
+import com.elnenex.sandbox.user.AccountsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -33,7 +37,7 @@ public class MissionCenterTest {
 
     @Test
     public void missionCenterSignsInOnceADayAndShowsTheWeekAndGroups() throws Exception {
-        ShopServer shop = AppServer.start().shop;
+        ShopServer.Account shop = signIn();
         long before = shop.coins;
         Activity first = Robolectric.buildActivity(MissionCenterActivity.class).setup().get();
         waitFor(() -> texts(first.getWindow().getDecorView()).contains("Daily missions"));
@@ -59,7 +63,7 @@ public class MissionCenterTest {
 
     @Test
     public void reportedMissionPaysOnceAndTellsTheListeners() throws Exception {
-        ShopServer shop = AppServer.start().shop;
+        ShopServer.Account shop = signIn();
         long before = shop.coins;
         int[] outcomes = new int[2];
         MissionManager manager = MissionManager.getInstance(RuntimeEnvironment.getApplication());
@@ -80,6 +84,32 @@ public class MissionCenterTest {
         manager.requestTask("add_cs_group", "from=test");
         waitFor(() -> outcomes[0] == 1);
         assertEquals(before + 30, shop.coins);
+    }
+
+    @Test
+    public void marketMissionOpensTheStorePageAndPaysOnReturn() throws Exception {
+        ShopServer.Account shop = signIn();
+        Activity center = Robolectric.buildActivity(MissionCenterActivity.class).setup().get();
+        waitFor(() -> texts(center.getWindow().getDecorView()).contains("Rate us in the market"));
+        long before = shop.coins;
+        List<View> buttons = new ArrayList<>();
+        views(center.getWindow().getDecorView(), R.id.item_tv_diary_btn, buttons);
+        buttons.get(2).performClick();
+        Intent store = shadowOf(center).getNextStartedActivity();
+        assertEquals("market://details?id=com.prirerix", store.getDataString());
+
+        // back after the 8 seconds that the route asks for
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        shadowOf(center).receiveResult(store, Activity.RESULT_CANCELED, null);
+        waitFor(() -> shop.coins == before + 30 && texts(center.getWindow().getDecorView()).contains("Done today"));
+    }
+
+    /** Signs a new user in as the sign-in pages do (the token, then the profile); answers the user's shop account. */
+    public static ShopServer.Account signIn() throws Exception {
+        String code = AccountsTest.newUsername();
+        AccountManager.getInstance().loginThirdParty("wechat", Collections.singletonMap("code", code), r -> AccountManager.getInstance().refreshUserInfo());
+        waitFor(() -> AccountManager.getInstance().getUserInfo() != null && AccountManager.getInstance().getUserInfo().id != 0);
+        return AppServer.start().shop.account("wechat_" + code);
     }
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
