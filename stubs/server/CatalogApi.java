@@ -119,7 +119,7 @@ final class CatalogApi {
         throw new IllegalArgumentException("no app " + id);
     }
 
-    /** An app as the client reads it: the package fields and its discovery part. */
+    /** An app as the client reads it: the package fields, whether it may go into the sandbox, and its discovery part. */
     private static JSONObject toApp(JSONObject app) throws Exception {
         JSONObject discovery = new JSONObject().put("appId", app.getInt("id")).put("appName", app.getString("name"))
                 .put("categories", app.getJSONArray("categories")).put("tags", app.getJSONArray("tags"))
@@ -127,7 +127,8 @@ final class CatalogApi {
                 .put("note", app.getString("description")).put("images", app.getJSONArray("images"));
         return new JSONObject().put("app_pkg", app.getString("pkg")).put("shell_pkg", app.getString("pkg"))
                 .put("app_name", app.getString("name")).put("app_size", app.getLong("size"))
-                .put("app_version", app.getInt("version")).put("discovery", discovery);
+                .put("app_version", app.getInt("version")).put("enable_sandbox", app.getBoolean("enable_sandbox"))
+                .put("support_status", app.getInt("support_status")).put("discovery", discovery);
     }
 
     private static JSONObject ok(Object data) throws Exception {

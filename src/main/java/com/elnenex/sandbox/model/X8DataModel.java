@@ -8,6 +8,7 @@ import com.elnenex.sandbox.download.DownloadCallback;
 import com.elnenex.sandbox.download.DownloadManager;
 import com.elnenex.sandbox.download.DownloadRecord;
 import com.elnenex.sandbox.download.DownloadTasks;
+import com.elnenex.sandbox.vm.BootService;
 import com.elnenex.sandbox.vm.VMEngine;
 
 import org.json.JSONObject;
@@ -339,7 +340,7 @@ public class X8DataModel {
         notifyTask(task, 0);
     }
 
-    /** Stops the task, deletes its files and takes it off the list. */
+    /** Stops the task, deletes a download's files and takes it off the list. */
     public void deleteTask(AppTaskModel task) {
         AppTaskModel live = getTask(task.task_id);
         if (live == null) {
@@ -348,17 +349,24 @@ public class X8DataModel {
         mTasks.remove(live);
         getDownloadManager().cancelTask(task.task_id);
         DownloadRecord record = mRecords.get(task.task_id);
-        if (record != null) {
+        // a sandbox task installs its download's APK: it stays for the install's retry
+        if (record != null && live.task_type == 1) {
             getDownloadManager().deleteFiles(record.appDestPath);
         }
         AppDataModel app = mApps.get(task.app_pkg);
         live.status = 0;
         live.progress = 0;
-        notifyTask(live, -1);
-        if (app != null && app.task == live) {
-            app.task = null;
-            notifyApp(app);
-        }
+        // heard after the caller's next step, which may take the task up again (the buttons' retry)
+        mMain.post(() -> {
+            if (getTask(live.task_id) != null) {
+                return;
+            }
+            notifyTask(live, -1);
+            if (app != null && app.task == live) {
+                app.task = null;
+                notifyApp(app);
+            }
+        });
     }
 
     /**
@@ -379,9 +387,11 @@ public class X8DataModel {
         t.task_type = 3;
         t.status = 12;
         notifyTask(t, 0);
+        // a VM that is not running boots first, as VMStartActivity boots it
+        final boolean running = VMEngine.getInstance().l0() != null || BootService.start(mContext, false, "") == 0;
         new Thread(() -> {
             update(t, 13, t.progress, 0);
-            int ret = VMEngine.getInstance().installPackage(mContext, pkg, apk);
+            int ret = running ? VMEngine.getInstance().installPackage(mContext, pkg, apk) : -1;
             update(t, ret == 0 ? 15 : 14, t.progress, 0);
             mMain.post(() -> {
                 AppDataModel app = mApps.get(pkg);

@@ -22,9 +22,11 @@ public class InstallOrInjectFlowActivity extends Activity {
         super.onCreate(savedInstanceState);
         X8DataModel dm = X8DataModel.getInstance(this);
         AppTaskModel task = dm.getTask(getIntent().getIntExtra("task_id", 0));
-        String pkg = task != null ? task.app_pkg : getIntent().getStringExtra("app_pkg");
+        // the task sent: a failed one that its retry deleted is no longer the model's, its download stays
+        AppTaskModel sent = (AppTaskModel) getIntent().getSerializableExtra("task");
+        String pkg = sent != null ? sent.app_pkg : getIntent().getStringExtra("app_pkg");
         try {
-            File apk = task != null ? dm.getTaskFile(task)
+            File apk = sent != null ? dm.getTaskFile(sent)
                     : new File(getPackageManager().getApplicationInfo(pkg, 0).sourceDir);
             if (getIntent().getIntExtra("action", 4) == 3) {
                 startActivity(new Intent(Intent.ACTION_VIEW)

@@ -77,10 +77,12 @@ public class VMEngine {
     public static int startInit(String args) {
         Context context = X8Application.getAppContext();
         VMEngine vm = getInstance();
-        vm.mRootfs = new File(context.getFilesDir(), "rootfs").getAbsolutePath();
-        int ret = NativeVM.boot(vm.mRootfs, args);
+        String rootfs = new File(context.getFilesDir(), "rootfs").getAbsolutePath();
+        int ret = NativeVM.boot(rootfs, args);
         Log.d(TAG, "[startInit] " + args + " ret = " + ret);
         if (ret == 0) {
+            // set only once booted: l0() tells whether the VM runs
+            vm.mRootfs = rootfs;
             BatteryManagerUtil.getInstance().initializeBatteryManager(context);
             CameraManagerUtil.getInstance().initializeCameraManager(context);
             SensorManagerUtil.getInstance().initializeSensorManager(context);

@@ -50,7 +50,7 @@ public class CatalogScreensTest {
     }
 
     /** The texts of the list's rows (each row's TextViews joined), laid out in a tall window. */
-    private static List<String> rows(ListView list) {
+    static List<String> rows(ListView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 20000);
         List<String> rows = new ArrayList<>();

@@ -2,6 +2,7 @@ package com.elnenex.sandbox.ui;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -15,6 +16,7 @@ import com.elnenex.sandbox.ui.task.TaskManagerActivity;
 import com.elnenex.sandbox.ui.view.AppItemView;
 import com.elnenex.sandbox.util.UriRouter;
 import com.elnenex.sandbox.vm.BootService;
+import com.elnenex.sandbox.vm.NativeVM;
 import com.elnenex.sandbox.vm.message.AppListResult;
 
 import org.greenrobot.eventbus.EventBus;
@@ -34,6 +36,7 @@ import server.AppServer;
 import static com.elnenex.sandbox.ui.CatalogScreensTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +98,39 @@ public class TasksTest {
         assertEquals(15, X8DataModel.getInstance(app).getAppByPkg("com.example.sandboxed").task.status);
         AppListResult result = EventBus.getDefault().getStickyEvent(AppListResult.class);
         assertTrue(result.apps.stream().anyMatch(a -> a.packageName.equals("com.example.sandboxed")));
+    }
+
+    @Test
+    public void aCatalogAppForTheSandboxIsAddedFromTheMainScreenWithoutTheVmScreenRetriedAfterAFailureAndOpened() throws Exception {
+        File rootfs = new File(app.getFilesDir(), "rootfs");
+        assertTrue(rootfs.createNewFile()); // a file where the VM's folder goes: the first boot fails
+        Files.write(new File(AppServer.start().downloads.root, "com.example.starracer.apk").toPath(), new byte[3 << 20]);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ListView list = main.findViewById(R.id.list);
+        await(() -> list.getAdapter().getCount() > 12);
+        CatalogScreensTest.rows(list);
+        View row = null;
+        for (int i = 0; row == null; i++) { // the recommend list's row, above the weekly block
+            View child = list.getChildAt(i);
+            row = child instanceof AppItemView && ((AppItemView) child).getAppData().app_pkg.equals("com.example.starracer") ? child : null;
+        }
+        TextView button = row.findViewById(R.id.btn);
+        shadowOf(app).clearNextStartedActivities();
+        button.performClick();
+        await(() -> button.getText().toString().equals(main.getString(R.string.sandbox_app)));
+        button.performClick();
+        Robolectric.buildActivity(InstallOrInjectFlowActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        await(() -> button.getText().toString().equals(main.getString(R.string.please_retry)));
+
+        assertTrue(rootfs.delete());
+        button.performClick();
+        Robolectric.buildActivity(InstallOrInjectFlowActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        await(() -> button.getText().toString().equals(main.getString(R.string.start_app)));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        button.performClick();
+        Robolectric.buildActivity(VMStartActivity.class, shadowOf(app).getNextStartedActivity()).create();
+        Robolectric.buildActivity(VMHostActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        assertTrue(NativeVM.calls.contains("launch com.example.starracer"));
     }
 
     @Test
