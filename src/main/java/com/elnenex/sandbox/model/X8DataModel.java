@@ -1,6 +1,8 @@
 package com.elnenex.sandbox.model;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -8,8 +10,10 @@ import com.elnenex.sandbox.download.DownloadCallback;
 import com.elnenex.sandbox.download.DownloadManager;
 import com.elnenex.sandbox.download.DownloadRecord;
 import com.elnenex.sandbox.download.DownloadTasks;
+import com.elnenex.sandbox.model.apps.AppList;
 import com.elnenex.sandbox.vm.VMEngine;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -135,6 +139,25 @@ public class X8DataModel {
     private X8DataModel(Context context) {
         mServerApi = new ServerApi(context);
         mContext = context;
+    }
+
+    /** The user apps installed on the phone, this one aside, as the sticky AppList; kept in the app map. */
+    public void postPhoneApps() {
+        PackageManager pm = mContext.getPackageManager();
+        List<AppDataModel> apps = new ArrayList<>();
+        for (ApplicationInfo info : pm.getInstalledApplications(0)) {
+            if ((info.flags & ApplicationInfo.FLAG_SYSTEM) != 0 || info.packageName.equals(mContext.getPackageName())) {
+                continue;
+            }
+            AppDataModel app = new AppDataModel();
+            app.app_pkg = app.shell_pkg = info.packageName;
+            app.app_name = String.valueOf(info.loadLabel(pm));
+            app.app_size = new File(info.sourceDir).length();
+            app.installed = app.enable_sandbox = true;
+            mApps.put(app.app_pkg, app);
+            apps.add(app);
+        }
+        EventBus.getDefault().postSticky(new AppList(apps));
     }
 
     public ServerApi getServerApi() {
@@ -370,7 +393,7 @@ public class X8DataModel {
             task = new AppTaskModel();
             task.task_id = DownloadTasks.generateId(pkg, apk.getPath(), false);
             task.app_pkg = pkg;
-            task.app_name = pkg;
+            task.app_name = mApps.containsKey(pkg) ? mApps.get(pkg).app_name : pkg;
             task.local = true;
             mTasks.add(task);
             notifyTask(task, 1);

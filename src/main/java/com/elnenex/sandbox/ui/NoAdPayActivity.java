@@ -11,8 +11,10 @@ import android.widget.Toast;
 import com.elnenex.sandbox.R;
 import com.elnenex.sandbox.analytics.AnalyticsManager;
 import com.elnenex.sandbox.model.ServerApi;
+import com.elnenex.sandbox.model.TutorialModel;
 import com.elnenex.sandbox.pay.PayManager;
 import com.elnenex.sandbox.user.PretiumManager;
+import com.elnenex.sandbox.user.UserProfile;
 import com.elnenex.sandbox.user.data.PretiumStatusHolder;
 import com.elnenex.sandbox.user.data.ServerListHolder;
 
@@ -45,6 +47,8 @@ public class NoAdPayActivity extends Activity implements PayManager.PaymentListe
         mOfferList.setAdapter(mAdapter);
         findViewById(R.id.pay_button).setOnClickListener(v -> placeOrder());
         AnalyticsManager.getInstance().track("vip_page_show", "from", String.valueOf(getIntent().getStringExtra("from_source")));
+        TutorialModel.getInstance().markVipPageVisited();
+        UserProfile.recordVipPageEnter(this);
         EventBus.getDefault().register(this);
         PayManager.getInstance().setListener(this);
         PretiumManager.getInstance().requestPretiumList();

@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.elnenex.sandbox.app.AppConfig;
 import com.elnenex.sandbox.model.ServerApi;
+import com.elnenex.sandbox.user.UserProfile;
 import com.elnenex.sandbox.vm.BootService;
 
 import java.io.BufferedReader;
@@ -55,6 +56,7 @@ public class MiscHelper {
         if (uuid == null) {
             uuid = UUID.randomUUID().toString();
             sp.edit().putString("uuid", uuid).commit();
+            UserProfile.markUuidBornTime(context);
         }
         return uuid;
     }

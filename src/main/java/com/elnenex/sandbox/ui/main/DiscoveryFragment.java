@@ -68,6 +68,7 @@ public class DiscoveryFragment extends Fragment implements X8DataModel.AppListLi
     private List<ServerApi.BannerItem> mBannerList = new ArrayList<>();
     private SimplePageIndicator mIndicator;
     private OpenTestAreaView mOpenTestArea;
+    private HotAccAreaView mHotAccArea;
     private RelativeLayout mLoadingFooter;
     private TextView mLoadingMsgView;
     private SimpleEmptyView mEmptyView;
@@ -139,6 +140,7 @@ public class DiscoveryFragment extends Fragment implements X8DataModel.AppListLi
             }
         });
         mOpenTestArea = (OpenTestAreaView) header.findViewById(R.id.open_test);
+        mHotAccArea = (HotAccAreaView) header.findViewById(R.id.hot_acc);
         mListView.addHeaderView(header);
 
         mLoadingFooter = (RelativeLayout) inflater.inflate(R.layout.simple_list_footer,
@@ -180,6 +182,8 @@ public class DiscoveryFragment extends Fragment implements X8DataModel.AppListLi
                 MiscHelper.getDeviceId(getContext()), this);
         X8DataModel.getInstance(getContext()).requestOpenTestList(
                 MiscHelper.getDeviceId(getContext()), 0, this);
+        X8DataModel.getInstance(getActivity()).getServerApi().fetchHotAcc(
+                MiscHelper.getDeviceId(getContext()), (code, items) -> mHotAccArea.setHotAccList(items));
         // Runs on every start, but the in-flight and last-page guards stop a second request.
         requestCloudAppsIfNeeded(true);
         X8DataModel.getInstance(getActivity()).requestHotList(MiscHelper.getDeviceId(getContext()),
