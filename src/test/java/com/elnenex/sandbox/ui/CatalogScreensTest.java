@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -50,7 +51,7 @@ public class CatalogScreensTest {
     }
 
     /** The texts of the list's rows (each row's TextViews joined), laid out in a tall window. */
-    private static List<String> rows(ListView list) {
+    static List<String> rows(ListView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 20000);
         List<String> rows = new ArrayList<>();
@@ -97,6 +98,18 @@ public class CatalogScreensTest {
         // the footer below the last page opens nothing
         list.performItemClick(null, list.getAdapter().getCount() - 1, 0);
         assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void discoverSlidesItsBannersFromTheFirstShowAndShowsThePlayerFeed() throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ViewPager banners = main.findViewById(R.id.pager);
+        TextView feed = main.findViewById(R.id.msg_view);
+        await(() -> banners.getAdapter().getCount() == 2 && feed.getText().length() > 0);
+        // the newest play first
+        assertTrue(feed.getText().toString(), feed.getText().toString().startsWith("Ode ") && feed.getText().toString().endsWith("Moon Golf"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals(1, banners.getCurrentItem());
     }
 
     @Test
