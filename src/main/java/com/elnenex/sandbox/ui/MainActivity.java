@@ -39,7 +39,6 @@ public class MainActivity extends AppCompatActivity {
     /** The menu's entries; each item's id is its index here. */
     private static final int[] MENU_TITLES = {R.string.all_app_title, R.string.vm_hide_title,
             R.string.business_mission_center, R.string.main_menu_vip, R.string.tutorial_title};
-    private static final int MENU_VIP = 3;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,8 +75,10 @@ public class MainActivity extends AppCompatActivity {
             ((TextView) tab.findViewById(R.id.text)).setText(TAB_TITLES[i]);
             tabs.getTabAt(i).setCustomView(tab);
         }
-        showTip(TutorialModel.getInstance().getFeatureGuideText(), R.string.tutorial_title, 4);
-        showTip(TutorialModel.getInstance().getVipTipMessage(), R.string.dialog_button_upgrade_vip, MENU_VIP);
+        if (savedInstanceState == null) {
+            showTip(TutorialModel.getInstance().getFeatureGuideText(), R.string.tutorial_title, 4);
+            showTip(TutorialModel.getInstance().getVipTipMessage(), R.string.dialog_button_upgrade_vip, 3);
+        }
     }
 
     /** A non-empty message in a dialog whose button opens the menu's entry of that id. */
@@ -104,7 +105,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        menu.findItem(MENU_VIP).setTitle(TutorialModel.getInstance().shouldShowVipPrompt() ? R.string.main_menu_vip_new : R.string.main_menu_vip);
+        menu.findItem(3).setTitle(TutorialModel.getInstance().shouldShowVipPrompt() ? R.string.main_menu_vip_new : R.string.main_menu_vip);
         return true;
     }
 
@@ -125,7 +126,7 @@ public class MainActivity extends AppCompatActivity {
             case 2:
                 Router.startUri(this, "x8zs://page/mission_center");
                 return true;
-            case MENU_VIP:
+            case 3:
                 AdManager.getInstance().startPayCenter(this, "MainMenu", 0);
                 return true;
             case 4:
