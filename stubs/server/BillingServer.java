@@ -44,6 +44,8 @@ public final class BillingServer {
                 String payData = "wechat".equals(payType) ? new JSONObject().put("appid", "stand-in").put("partnerid", "stand-in")
                         .put("prepayid", orderId).put("package", "Sign=WXPay").put("noncestr", orderId)
                         .put("timestamp", order.getString("createTime")).put("sign", "stand-in").toString()
+                        // PayPal's: the buyer's approval page of the checkout, whose token names the order
+                        : "paypal".equals(payType) ? "https://www.paypal.com/checkoutnow?token=" + orderId.toUpperCase()
                         : "order_id=" + orderId;
                 return new JSONObject().put("code", 1).put("data", new JSONObject().put("payType", payType)
                         .put("orderId", orderId).put("createTime", order.getLong("createTime"))

@@ -1,6 +1,7 @@
 // Stand-in for the sign-in part of the app's server (accounts): a plain sign-in service that keeps the
 // users registered through it in memory, checks their passwords and hands out bearer tokens. Third-party
-// sign-ins (WeChat, QQ) can't be checked with those services: any non-empty code or openid is a user.
+// sign-ins (WeChat, QQ) can't be checked with those services: any non-empty code or openid is a user; a
+// phone's one-key token is read back to the number that the carrier stand-in put in it.
 package server;
 
 import org.json.JSONObject;
@@ -53,11 +54,14 @@ public final class SignInApi {
             case "user/login/third": {
                 JSONObject extra = body.getJSONObject("extra");
                 String id = extra.optString("code", extra.optString("openid"));
-                if (id.isEmpty()) {
-                    return answer(40002, "no code", null);
+                // phone: the carrier's token, which its stand-in makes from the SIM's number (Base64)
+                String phone = extra.has("token") ? new String(java.util.Base64.getUrlDecoder().decode(extra.getString("token"))) : null;
+                if (phone != null ? !phone.matches("\\+?[0-9]{7,15}") : id.isEmpty()) {
+                    return answer(40002, phone != null ? "invalid token" : "no code", null);
                 }
-                username = body.optString("provider") + "_" + id;
-                users.putIfAbsent(username, newUser(username, null));
+                username = body.optString("provider") + "_" + (phone != null ? phone : id);
+                JSONObject user = newUser(username, null);
+                users.putIfAbsent(username, phone == null ? user : user.put("phone", phone).put("phoneVerified", true));
                 return answer(200, "ok", token(username));
             }
             case "user/info":

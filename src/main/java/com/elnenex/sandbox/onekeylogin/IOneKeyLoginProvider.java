@@ -17,4 +17,10 @@ public interface IOneKeyLoginProvider {
     boolean isEnvOk();
 
     void preInitEnv();
+
+    /** The SIM's number as the carrier shows it before sign-in (masked), or null. */
+    String getMaskedPhoneNumber();
+
+    /** The carrier's sign-in token for this SIM, which the server exchanges for the number; null when none. */
+    String getLoginToken();
 }

@@ -97,6 +97,11 @@ public class OneKeyLoginManager {
         }
     }
 
+    /** The loaded provider, or null. */
+    public IOneKeyLoginProvider getProvider() {
+        return provider;
+    }
+
     public boolean isEnvOk() {
         if (provider == null) {
             return false;

@@ -2,6 +2,7 @@ package com.elnenex.sandbox.share;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -10,6 +11,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -58,13 +60,17 @@ public class ShareFragment extends DialogFragment {
         Intent send = new Intent(Intent.ACTION_SEND);
         send.putExtra(Intent.EXTRA_SUBJECT, title);
         send.putExtra(Intent.EXTRA_TEXT, message);
-        if (!TextUtils.isEmpty(imagePath) && new File(imagePath).isFile()) {
-            send.setType("image/*");
-            send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
-        } else {
-            send.setType("text/plain");
-        }
         try {
+            if (!TextUtils.isEmpty(imagePath) && new File(imagePath).isFile()) {
+                send.setType("image/*");
+                // a content URI of the app's FileProvider (res/xml/file_paths), readable by the app that takes it
+                Uri image = FileProvider.getUriForFile(requireContext(), requireContext().getPackageName() + ".fileprovider", new File(imagePath));
+                send.putExtra(Intent.EXTRA_STREAM, image);
+                send.setClipData(ClipData.newRawUri(null, image));
+                send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            } else {
+                send.setType("text/plain");
+            }
             startActivity(Intent.createChooser(send, title));
             shared = true;
             if (listener != null) {

@@ -2,6 +2,7 @@ package com.elnenex.sandbox.ui;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -9,12 +10,14 @@ import android.util.Patterns;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.Toolbar;
 
+import com.bumptech.glide.Glide;
 import com.google.android.material.textfield.TextInputLayout;
 import com.elnenex.sandbox.R;
 import com.elnenex.sandbox.user.AccountManager;
@@ -23,7 +26,8 @@ import com.elnenex.sandbox.widget.DownloadProgressButton;
 
 /**
  * First registration page: an email address as the username (register type 1) and a password typed
- * twice; the username page is UserRegisterActivity2. Success → UserLoginActivity, filled in.
+ * twice, and the image captcha once the server asks for one (40003, again after a wrong one: 40004); the
+ * username page is UserRegisterActivity2. Success → UserLoginActivity, filled in.
  */
 public class UserRegisterActivity1 extends AppCompatActivity implements View.OnClickListener {
     private TextInputLayout mEmailLayout;
@@ -32,6 +36,9 @@ public class UserRegisterActivity1 extends AppCompatActivity implements View.OnC
     private AppCompatEditText mPasswordInput;
     private TextInputLayout mPasswordLayout2;
     private AppCompatEditText mPasswordInput2;
+    private TextInputLayout mImgCaptchaLayout;
+    private AppCompatEditText mImgCaptchaInput;
+    private ImageView mImgCaptcha;
     private CheckBox mEulaBox;
     private ProgressDialog mLoadingDlg;
 
@@ -48,6 +55,10 @@ public class UserRegisterActivity1 extends AppCompatActivity implements View.OnC
         mPasswordInput = (AppCompatEditText) findViewById(R.id.password_input);
         mPasswordLayout2 = (TextInputLayout) findViewById(R.id.password2_layout);
         mPasswordInput2 = (AppCompatEditText) findViewById(R.id.password2_input);
+        mImgCaptchaLayout = (TextInputLayout) findViewById(R.id.img_captcha_layout);
+        mImgCaptchaInput = (AppCompatEditText) findViewById(R.id.img_captcha_input);
+        mImgCaptcha = (ImageView) findViewById(R.id.img_captcha);
+        mImgCaptcha.setOnClickListener(this);
         mEulaBox = (CheckBox) findViewById(R.id.checkbox);
         ((android.widget.TextView) findViewById(R.id.eula)).setText(Html.fromHtml(getString(R.string.register_service_agreement, "https://app.example/?p=1036", "https://app.example/?p=1038")));
         ((DownloadProgressButton) findViewById(R.id.register)).setOnClickListener(this);
@@ -66,6 +77,10 @@ public class UserRegisterActivity1 extends AppCompatActivity implements View.OnC
 
     @Override
     public void onClick(View view) {
+        if (view == mImgCaptcha) {
+            requestImageCaptcha();
+            return;
+        }
         if (view.getId() != R.id.register) {
             Intent intent = new Intent(this, view.getId() == R.id.login_link ? UserLoginActivity.class : UserRegisterActivity2.class);
             intent.putExtra("from_source", getFrom(view.getId() == R.id.login_link ? "login_link" : "register_link"));
@@ -92,7 +107,8 @@ public class UserRegisterActivity1 extends AppCompatActivity implements View.OnC
             return;
         }
         mLoadingDlg = ProgressDialog.show(this, "", getString(R.string.dialog_msg_op_pending), true, true);
-        AccountManager.getInstance().register(1, email, password, email, null, null, new AccountManager.RegisterCallback() {
+        AccountManager.getInstance().register(1, email, password, email, (String) mImgCaptcha.getTag(R.id.img_captcha),
+                mImgCaptchaInput.getText().toString().trim(), new AccountManager.RegisterCallback() {
             @Override
             public void onResult(int result, String errorMsg) {
                 mLoadingDlg.dismiss();
@@ -105,11 +121,31 @@ public class UserRegisterActivity1 extends AppCompatActivity implements View.OnC
                     finish();
                 } else if (result == 50030) {
                     mEmailLayout.setError(getString(R.string.register_username_registered_tips));
+                } else if (result == 40003 || result == 40004) {
+                    findViewById(R.id.img_captcha_container).setVisibility(View.VISIBLE);
+                    mImgCaptchaLayout.setError(getString(result == 40003 ? R.string.register_need_captcha_tips
+                            : R.string.register_incorrect_captcha_tips));
+                    mImgCaptchaInput.requestFocus();
+                    // posted, so that the image just shown has its size
+                    mImgCaptcha.post(UserRegisterActivity1.this::requestImageCaptcha);
                 } else {
                     ToastUtils.showToast(UserRegisterActivity1.this, result == -1 ? getString(R.string.network_failed_tips)
                             : TextUtils.isEmpty(errorMsg) ? getString(R.string.common_error_tips, result) : errorMsg, Toast.LENGTH_SHORT);
                 }
             }
+        });
+    }
+
+    /** A new captcha image; its token goes on the image, under the image's id. */
+    private void requestImageCaptcha() {
+        AccountManager.getInstance().requestCaptcha(4, mImgCaptcha.getWidth(), mImgCaptcha.getHeight(), result -> {
+            if (result == null || TextUtils.isEmpty(result.token) || TextUtils.isEmpty(result.imageUrl)) {
+                ToastUtils.showToast(this, result == null ? getString(R.string.network_failed_tips) : TextUtils.isEmpty(result.message)
+                        ? getString(R.string.common_error_tips, result.code) : result.message, Toast.LENGTH_SHORT);
+                return;
+            }
+            mImgCaptcha.setTag(R.id.img_captcha, result.token);
+            Glide.with(this).load(Uri.parse(result.imageUrl)).into(mImgCaptcha);
         });
     }
 

@@ -172,7 +172,7 @@ public class AccountManager {
         }, "AccountLogin").start();
     }
 
-    /** provider: "wechat" (extra code) or "qq" (extra openid, access_token). */
+    /** provider: "wechat" (extra code), "qq" (extra openid, access_token) or "phone" (extra token: the carrier's one-key token). */
     public void loginThirdParty(final String provider, final Map<String, String> extra, final LoginCallback callback) {
         new Thread(new Runnable() {
             @Override

@@ -69,7 +69,8 @@ public class PayManagerTest {
         // PayPal's checkout opens in the browser and the payment stays pending (6), the order unpaid
         await(() -> events.size() == 2);
         assertEquals(6, events.get(1));
-        assertEquals("order_id=" + order.orderId, shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("https://www.paypal.com/checkoutnow?token=" + order.orderId.toUpperCase(),
+                shadowOf(activity).getNextStartedActivity().getDataString());
         pay.refreshPendingOrders();
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();

@@ -4,6 +4,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Base64;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -15,6 +16,7 @@ import com.elnenex.sandbox.R;
 import com.elnenex.sandbox.share.ShareBuilder;
 import com.elnenex.sandbox.user.AccountManager;
 import com.elnenex.sandbox.util.MiscHelper;
+import com.sankuai.waimai.router.Router;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,7 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.elnenex.sandbox.user.AccountsTest.newUsername;
@@ -124,5 +128,19 @@ public class WebAndShareTest {
         assertEquals("system", platform[0]);
         assertTrue(host.getSupportFragmentManager().findFragmentByTag("share") == null
                 || !host.getSupportFragmentManager().findFragmentByTag("share").isAdded());
+    }
+
+    @Test
+    public void missionShareSendsItsImageAsAReadableContentUri() throws Exception {
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        File image = new File(host.getCacheDir(), "mission.png");
+        Files.write(image.toPath(), new byte[]{1});
+        Router.startUri(host, "x8zs://page/mission/share?title=Join&image_path=" + Uri.encode(image.getPath()));
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent send = shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content://com.prirerix.fileprovider/cache/mission.png", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 }

@@ -1,14 +1,21 @@
 package com.elnenex.sandbox.user;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.elnenex.sandbox.R;
+import com.elnenex.sandbox.app.AppConfig;
+import com.elnenex.sandbox.model.apps.EulaEvent;
 import com.elnenex.sandbox.onekeylogin.ui.OneKeyLoginActivity;
 import com.elnenex.sandbox.ui.UserLoginActivity;
 import com.elnenex.sandbox.ui.UserLoginEntryActivity;
+import com.elnenex.sandbox.ui.UserRegisterActivity1;
 import com.elnenex.sandbox.ui.UserRegisterActivity2;
 import com.elnenex.sandbox.user.data.PretiumStatusHolder;
 import com.google.android.material.textfield.TextInputLayout;
@@ -20,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,6 +145,10 @@ public class AccountsTest {
 
     @Test
     public void loginChooserKeepsItsButtonsBehindTheEula() throws Exception {
+        TelephonyManager telephony = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        AppConfig.agreeEula();
+        EventBus.getDefault().post(new EulaEvent());
         Intent from = new Intent().putExtra("from_source", "Home");
         UserLoginEntryActivity entry = Robolectric.buildActivity(UserLoginEntryActivity.class, from).setup().get();
         assertEquals(View.GONE, entry.findViewById(R.id.btn_phone).getVisibility());
@@ -153,10 +165,60 @@ public class AccountsTest {
         assertEquals(OneKeyLoginActivity.class.getName(), oneKey.getComponent().getClassName());
         assertEquals("Home/UserLoginEntryActivity/one_key", oneKey.getStringExtra("from_source"));
         OneKeyLoginActivity phone = Robolectric.buildActivity(OneKeyLoginActivity.class, oneKey).setup().get();
-        assertTrue(shadowOf(phone).getContentView().toString(), ((android.widget.TextView) shadowOf(phone).getContentView())
-                .getText().toString().equals(phone.getString(R.string.one_key_login_unavailable_tips)));
+        ViewGroup page = (ViewGroup) shadowOf(phone).getContentView();
+        assertEquals(phone.getString(R.string.one_key_login_unavailable_tips), ((TextView) page.getChildAt(0)).getText().toString());
+        assertEquals(1, page.getChildCount());
         entry.findViewById(R.id.tv_other_login).performClick();
         assertEquals(UserLoginActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void oneKeySignInWithAReadySimSignsInThePhoneUserAndClosesTheChooser() throws Exception {
+        TelephonyManager telephony = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(telephony).setLine1Number("13812345678");
+        AppConfig.agreeEula();
+        EventBus.getDefault().post(new EulaEvent());
+        UserLoginEntryActivity entry = Robolectric.setupActivity(UserLoginEntryActivity.class);
+        assertEquals(View.VISIBLE, entry.findViewById(R.id.btn_phone).getVisibility());
+        ((CheckBox) entry.findViewById(R.id.checkbox)).setChecked(true);
+        entry.findViewById(R.id.btn_phone).performClick();
+        OneKeyLoginActivity phone = Robolectric.buildActivity(OneKeyLoginActivity.class, shadowOf(entry).getNextStartedActivity()).setup().get();
+        ViewGroup page = (ViewGroup) shadowOf(phone).getContentView();
+        assertEquals("138****5678", ((TextView) page.getChildAt(0)).getText().toString());
+        page.getChildAt(1).performClick();
+        waitFor(entry::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(entry).getResultCode());
+        assertTrue(phone.isFinishing());
+        assertEquals("13812345678", AccountManager.getInstance().getUserInfo().phone);
+    }
+
+    @Test
+    public void emailRegistrationAnswersTheCaptchaAndRefusesAWrongOne() throws Exception {
+        AppServer server = AppServer.start();
+        server.signIn.captchaRequired = true;
+        try {
+            UserRegisterActivity1 page = Robolectric.setupActivity(UserRegisterActivity1.class);
+            type(page, R.id.email_input, newUsername() + "@mail.example");
+            type(page, R.id.password_input, "secret12");
+            type(page, R.id.password2_input, "secret12");
+            ((CheckBox) page.findViewById(R.id.checkbox)).setChecked(true);
+            View image = page.findViewById(R.id.img_captcha);
+            page.findViewById(R.id.register).performClick();
+            waitFor(() -> image.getTag(R.id.img_captcha) != null);
+            assertEquals(View.VISIBLE, page.findViewById(R.id.img_captcha_container).getVisibility());
+            type(page, R.id.img_captcha_input, "????");
+            page.findViewById(R.id.register).performClick();
+            waitFor(() -> page.getString(R.string.register_incorrect_captcha_tips).equals(String.valueOf(error(page, R.id.img_captcha_layout))));
+            Object wrong = image.getTag(R.id.img_captcha);
+            image.performClick();
+            waitFor(() -> image.getTag(R.id.img_captcha) != wrong);
+            type(page, R.id.img_captcha_input, server.signIn.captchaAnswer((String) image.getTag(R.id.img_captcha)));
+            page.findViewById(R.id.register).performClick();
+            waitFor(page::isFinishing);
+        } finally {
+            server.signIn.captchaRequired = false;
+        }
     }
 
     @Test
