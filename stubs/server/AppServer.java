@@ -112,7 +112,12 @@ public final class AppServer {
                     if (head.optString("uuid").isEmpty() || body.optString("deviceId").isEmpty()) {
                         reply(exchange, 200, new JSONObject().put("code", 400).put("msg", "no device"));
                     } else {
-                        reply(exchange, 200, new JSONObject().put("code", 0).put("data", new JSONObject(config).toString()));
+                        JSONObject data = new JSONObject(config);
+                        if (!data.has("crm_group_uri")) {
+                            // the player group's page (the add_cs_group mission), unless a test sets its own
+                            data.put("crm_group_uri", "https://group.example/players");
+                        }
+                        reply(exchange, 200, new JSONObject().put("code", 0).put("data", data.toString()));
                     }
                     break;
                 case "pretium/status":

@@ -24,7 +24,8 @@ import java.util.Set;
 public final class ShopServer {
     private static final int[] SIGN_IN_AWARDS = {10, 10, 20, 10, 20, 10, 50};
     private static final String[][] MISSIONS = { // event, title, award, url
-            {"share", "Share the app", "20", "x8zs://page/mission/share"},
+            {"share", "Share the app", "20", "x8zs://page/mission/share?from_source=mission_center&title=Share%20the%20app"
+                    + "&desc=Join%20me%20in%20the%20sandbox%20with%20my%20invite%20code%20%25s&url=https%3A%2F%2Fapp.example%2Fdownload"},
             {"add_cs_group", "Join the player group", "30", "x8zs://page/mission/add_cs_group"},
             {"market", "Rate us in the market", "30", "x8zs://page/mission/market?mission_type=market&market_uri=market%3A%2F%2Fdetails%3Fid%3Dcom.prirerix"},
     };

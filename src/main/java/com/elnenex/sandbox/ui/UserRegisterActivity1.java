@@ -106,6 +106,9 @@ public class UserRegisterActivity1 extends AppCompatActivity implements View.OnC
             mPasswordLayout2.setError(getString(R.string.register_password_mismatch_tips));
             return;
         }
+        mEmailLayout.setError(null);
+        mPasswordLayout.setError(null);
+        mPasswordLayout2.setError(null);
         mLoadingDlg = ProgressDialog.show(this, "", getString(R.string.dialog_msg_op_pending), true, true);
         AccountManager.getInstance().register(1, email, password, email, (String) mImgCaptcha.getTag(R.id.img_captcha),
                 mImgCaptchaInput.getText().toString().trim(), new AccountManager.RegisterCallback() {

@@ -201,11 +201,15 @@ public class AccountsTest {
             UserRegisterActivity1 page = Robolectric.setupActivity(UserRegisterActivity1.class);
             type(page, R.id.email_input, newUsername() + "@mail.example");
             type(page, R.id.password_input, "secret12");
-            type(page, R.id.password2_input, "secret12");
+            type(page, R.id.password2_input, "secret13");
             ((CheckBox) page.findViewById(R.id.checkbox)).setChecked(true);
+            page.findViewById(R.id.register).performClick();
+            assertEquals(page.getString(R.string.register_password_mismatch_tips), String.valueOf(error(page, R.id.password2_layout)));
+            type(page, R.id.password2_input, "secret12");
             View image = page.findViewById(R.id.img_captcha);
             page.findViewById(R.id.register).performClick();
             waitFor(() -> image.getTag(R.id.img_captcha) != null);
+            assertNull(error(page, R.id.password2_layout));
             assertEquals(View.VISIBLE, page.findViewById(R.id.img_captcha_container).getVisibility());
             type(page, R.id.img_captcha_input, "????");
             page.findViewById(R.id.register).performClick();

@@ -1,11 +1,14 @@
 package com.elnenex.sandbox.business.mission;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.elnenex.sandbox.business.R;
 import com.elnenex.sandbox.business.dialog.TipDialogActivity;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -101,6 +105,48 @@ public class MissionCenterTest {
         // back after the 8 seconds that the route asks for
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         shadowOf(center).receiveResult(store, Activity.RESULT_CANCELED, null);
+        waitFor(() -> shop.coins == before + 30 && texts(center.getWindow().getDecorView()).contains("Done today"));
+    }
+
+    @Test
+    public void shareMissionSharesThePromoteCodeAndLinkAndPays() throws Exception {
+        ShopServer.Account shop = signIn();
+        String code = AccountManager.getInstance().getUserInfo().promote_code;
+        Activity center = Robolectric.buildActivity(MissionCenterActivity.class).setup().get();
+        waitFor(() -> texts(center.getWindow().getDecorView()).contains("Share the app"));
+        long before = shop.coins;
+        List<View> buttons = new ArrayList<>();
+        views(center.getWindow().getDecorView(), R.id.item_tv_diary_btn, buttons);
+        buttons.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog sheet = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<String> shown = texts(sheet.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.contains("Share the app"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        sheet.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent send = shadowOf(center).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, shown.contains(text) && text.contains(code) && text.contains("https://app.example/download?invite_code=" + code));
+        waitFor(() -> shop.coins == before + 20 && texts(center.getWindow().getDecorView()).contains("Done today"));
+    }
+
+    @Test
+    public void playerGroupMissionViewsTheServedGroupPageAndPaysAfterTheStay() throws Exception {
+        ShopServer.Account shop = signIn();
+        Activity center = Robolectric.buildActivity(MissionCenterActivity.class).setup().get();
+        waitFor(() -> texts(center.getWindow().getDecorView()).contains("Join the player group"));
+        long before = shop.coins;
+        List<View> buttons = new ArrayList<>();
+        views(center.getWindow().getDecorView(), R.id.item_tv_diary_btn, buttons);
+        buttons.get(1).performClick();
+        Intent group = shadowOf(center).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, group.getAction());
+        assertEquals("https://group.example/players", group.getDataString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(center).receiveResult(group, Activity.RESULT_CANCELED, null);
         waitFor(() -> shop.coins == before + 30 && texts(center.getWindow().getDecorView()).contains("Done today"));
     }
 
