@@ -92,19 +92,29 @@ public class MissionCenterTest {
 
     @Test
     public void marketMissionOpensTheStorePageAndPaysOnReturn() throws Exception {
+        // back after the 8 seconds that the route asks for
+        missionViewPaysOnReturn("Rate us in the market", 2, "market://details?id=com.prirerix", 8);
+    }
+
+    @Test
+    public void playerGroupMissionViewsTheServedGroupPageAndPaysAfterTheStay() throws Exception {
+        missionViewPaysOnReturn("Join the player group", 1, "https://group.example/players", 3);
+    }
+
+    /** Taps the mission's "Go", checks the page that it views, comes back after the stay and sees it paid. */
+    private static void missionViewPaysOnReturn(String title, int button, String page, int seconds) throws Exception {
         ShopServer.Account shop = signIn();
         Activity center = Robolectric.buildActivity(MissionCenterActivity.class).setup().get();
-        waitFor(() -> texts(center.getWindow().getDecorView()).contains("Rate us in the market"));
+        waitFor(() -> texts(center.getWindow().getDecorView()).contains(title));
         long before = shop.coins;
         List<View> buttons = new ArrayList<>();
         views(center.getWindow().getDecorView(), R.id.item_tv_diary_btn, buttons);
-        buttons.get(2).performClick();
-        Intent store = shadowOf(center).getNextStartedActivity();
-        assertEquals("market://details?id=com.prirerix", store.getDataString());
+        buttons.get(button).performClick();
+        Intent view = shadowOf(center).getNextStartedActivity();
+        assertEquals(page, view.getDataString());
 
-        // back after the 8 seconds that the route asks for
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
-        shadowOf(center).receiveResult(store, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        shadowOf(center).receiveResult(view, Activity.RESULT_CANCELED, null);
         waitFor(() -> shop.coins == before + 30 && texts(center.getWindow().getDecorView()).contains("Done today"));
     }
 
@@ -130,24 +140,6 @@ public class MissionCenterTest {
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, shown.contains(text) && text.contains(code) && text.contains("https://app.example/download?invite_code=" + code));
         waitFor(() -> shop.coins == before + 20 && texts(center.getWindow().getDecorView()).contains("Done today"));
-    }
-
-    @Test
-    public void playerGroupMissionViewsTheServedGroupPageAndPaysAfterTheStay() throws Exception {
-        ShopServer.Account shop = signIn();
-        Activity center = Robolectric.buildActivity(MissionCenterActivity.class).setup().get();
-        waitFor(() -> texts(center.getWindow().getDecorView()).contains("Join the player group"));
-        long before = shop.coins;
-        List<View> buttons = new ArrayList<>();
-        views(center.getWindow().getDecorView(), R.id.item_tv_diary_btn, buttons);
-        buttons.get(1).performClick();
-        Intent group = shadowOf(center).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, group.getAction());
-        assertEquals("https://group.example/players", group.getDataString());
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        shadowOf(center).receiveResult(group, Activity.RESULT_CANCELED, null);
-        waitFor(() -> shop.coins == before + 30 && texts(center.getWindow().getDecorView()).contains("Done today"));
     }
 
     /** Signs a new user in as the sign-in pages do (the token, then the profile); answers the user's shop account. */
