@@ -13,6 +13,7 @@ import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.LongBuffer;
 import java.nio.channels.FileChannel;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,7 +55,7 @@ public class DownloadConfig {
         size += 4;      //version
         size += 8;      //fileLength
         size += 4;      //url.length
-        size += url.length();
+        size += url.getBytes(StandardCharsets.UTF_8).length;
 
         size += 8;      //createTime
         size += 8;      //duration
@@ -147,7 +148,7 @@ public class DownloadConfig {
         // and answers with reset().
         byte[] bs = new byte[bytes.getInt()];
         bytes.get(bs);
-        url = new String(bs);
+        url = new String(bs, StandardCharsets.UTF_8);
 
         createTime = bytes.getLong();
         duration = bytes.getLong();
@@ -249,7 +250,7 @@ public class DownloadConfig {
             final File file = new File(path);
             if (file.exists()) {
                 if (file.isFile()) {
-                    file.delete();
+                    return file.delete();
                 }
             }
         }
@@ -282,8 +283,8 @@ public class DownloadConfig {
 
             bytes.putInt(version);
             bytes.putLong(fileLength);
-            bytes.putInt(url.length());
-            bytes.put(url.getBytes());
+            bytes.putInt(url.getBytes(StandardCharsets.UTF_8).length);
+            bytes.put(url.getBytes(StandardCharsets.UTF_8));
 
             bytes.putLong(createTime);
             bytes.putLong(duration);

@@ -126,6 +126,11 @@ public class DownloadManager {
             task.updateConfig(verifyInfo);
             startTask(task);
         }
+        else if ((task = tasks.get(verifyInfo.id)) != null) {
+            // A task with this id already in tasks is not doubled: a running one goes on (startDownload
+            // ignores the request), one stopped by an error or done starts again; it keeps its listener.
+            task.requestStart();
+        }
         else {
             task = createTask(record.appUrl, record.appDestPath, listener, verifyInfo);
         }

@@ -386,6 +386,7 @@ public class DownloadTask extends HandlerThread {
         try {
             worker.probeServer();
         } catch (Exception ex) {
+            worker.disconnect();
             if (!retryAfterError(ex)) {
                 int responseCode = worker.getResponseCode();
                 stopWithError(ex, responseCode);
@@ -504,7 +505,7 @@ public class DownloadTask extends HandlerThread {
         if (TextUtils.isEmpty(this.config.tailCrc)) {
             return true;
         }
-        if ("0".equals(this.config.headMd5)) {
+        if ("0".equals(this.config.tailCrc)) {
             return true;
         }
 
@@ -652,8 +653,10 @@ public class DownloadTask extends HandlerThread {
 
         if (null != savedConfig) {
             savedConfig.duration = this.elapsedSeconds;
-            this.savedConfig.lastOffset = this.allocator.getAllocatedBytes();
-            this.savedConfig.segments = this.allocator.getAllSegments();
+            if (null != allocator) {
+                this.savedConfig.lastOffset = this.allocator.getAllocatedBytes();
+                this.savedConfig.segments = this.allocator.getAllSegments();
+            }
             this.savedConfig.save();
             savedConfig.closeFile();
             this.savedConfig = null;
@@ -832,6 +835,7 @@ public class DownloadTask extends HandlerThread {
 
         private boolean downloadRange(long start, long end) throws Exception {
             InputStream in = null;
+            ChunkPool.Chunk chunk = null;
             try {
                 ByteRange responseRange = parseContentRange();
                 if(responseRange!=null){
@@ -843,7 +847,7 @@ public class DownloadTask extends HandlerThread {
                 int length;
                 while (running) {
                     start += count;
-                    final ChunkPool.Chunk chunk = chunkPool.acquire();
+                    chunk = chunkPool.acquire();
                     if (null == chunk) {
                         // the previous count has already been added to start
                         count = 0;
@@ -879,6 +883,7 @@ public class DownloadTask extends HandlerThread {
                         if (!chunkPool.offerReady(chunk)) {
                             chunkPool.release(chunk);
                         }
+                        chunk = null;
 
                         if (length < 0 || rangeEnd == end) {
                             break;
@@ -891,6 +896,9 @@ public class DownloadTask extends HandlerThread {
 
                 }
             } catch (Exception e) {
+                if (null != chunk) {
+                    chunkPool.release(chunk);
+                }
                 if (!(e instanceof InterruptedException)) {
                     throw new StopDownloadException(305, e.getMessage());
                 }
@@ -1094,6 +1102,7 @@ public class DownloadTask extends HandlerThread {
         private void probeServer() throws Exception {
             for (int i = 0; i < 5; i++) {
                 onBeforeProbe();
+                disconnect();
                 conn = (HttpURLConnection) location.openConnection();
                 if (null != hostUrl) {
                     conn.setRequestProperty("Host", hostUrl.getHost());
@@ -1176,6 +1185,7 @@ public class DownloadTask extends HandlerThread {
                         break;
                 }
             }
+            throw new StopDownloadException(300, "wrong response code:" + responseCode);
         }
 
         public int getResponseCode() {

@@ -52,6 +52,7 @@ public class DownloadManagerTest {
         final CountDownLatch paused = new CountDownLatch(1);
         final CountDownLatch completed = new CountDownLatch(1);
         final CountDownLatch removed = new CountDownLatch(1);
+        final CountDownLatch failed = new CountDownLatch(1);
 
         @Override
         public void onPrepare() {
@@ -76,6 +77,11 @@ public class DownloadManagerTest {
         @Override
         public void onRemoved() {
             removed.countDown();
+        }
+
+        @Override
+        public void onError(long downloaded, Throwable error, int code) {
+            failed.countDown();
         }
     }
 
@@ -157,5 +163,38 @@ public class DownloadManagerTest {
         download(stream, recorder);
         assertEquals(1, recorder.prepares.get());
         assertEquals(0, (long) recorder.startBytes.get(recorder.startBytes.size() - 1));
+    }
+
+    @Test
+    public void aTaskAddedAgainWhileRunningStaysOneThatCancelReaches() throws Exception {
+        DownloadRecord record = record(server.url("game.bin", true));
+        Recorder first = new Recorder();
+        manager.deleteFiles(dest.getPath());
+        assertTrue(manager.addTask(record, first));
+        assertTrue(manager.addTask(record, new Recorder()));
+        manager.cancelTask(record.id);
+        assertTrue(first.removed.await(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aDestinationThatCannotBeOpenedEndsInAnError() throws Exception {
+        manager.deleteFiles(dest.getPath());
+        assertTrue(dest.mkdir());
+        Recorder recorder = new Recorder();
+        assertTrue(manager.addTask(record(server.url("game.bin", true)), recorder));
+        assertTrue(recorder.failed.await(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void theSavedStateKeepsAUrlWithNonAsciiCharacters() throws Exception {
+        String path = dest.getPath() + ".dat";
+        DownloadConfig state = DownloadConfig.create(path);
+        state.url = server.url("spiel-gr\u00f6\u00dfe.bin", true);
+        assertTrue(state.save());
+        state.closeFile();
+        DownloadConfig loaded = DownloadConfig.load(path);
+        assertTrue(loaded.loadFromFile());
+        loaded.closeFile();
+        assertEquals(state.url, loaded.url);
     }
 }
