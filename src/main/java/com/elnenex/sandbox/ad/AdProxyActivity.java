@@ -112,8 +112,11 @@ public class AdProxyActivity extends Activity implements AdCallback {
      */
     private void finishWithResult(int result) {
         Log.d(tag, "[finishWithResult] result = " + result);
+        // A proxy turned away in onCreate leaves the flag to the one that owns the callback.
+        if (AdManager.getInstance().getAdCallback() == this) {
+            AdManager.getInstance().setAdShowing(false);
+        }
         AdManager.getInstance().clearAdCallback(this);
-        AdManager.getInstance().setAdShowing(false);
         getApplication().unregisterActivityLifecycleCallbacks(mActivityCallbacks);
         setResult(result);
         AdManagerEx.getInstance().onAdResult(result);
@@ -364,11 +367,13 @@ public class AdProxyActivity extends Activity implements AdCallback {
                 if (!TextUtils.isEmpty(mAdToast)) {
                     ToastUtil.showToast(this, mAdToast, Toast.LENGTH_LONG);
                 }
-                if (adType == AdProvider.AD_TYPE_SPLASH) {
+                if (nextAdType == AdProvider.AD_TYPE_SPLASH) {
                     protectSplash("onAdLoadFail");
                 }
                 mShowFire = true;
             } else {
+                // Nothing shows until this load answers, so onAdLoadSuccess and the timeout act on it.
+                mShowFire = false;
                 showLoadingDlg();
                 AdManager.getInstance().loadAd(this, mArgs);
             }
@@ -585,8 +590,10 @@ public class AdProxyActivity extends Activity implements AdCallback {
     protected void onDestroy() {
         super.onDestroy();
         Log.d(tag, "[onDestroy] " + this);
+        if (AdManager.getInstance().getAdCallback() == this) {
+            AdManager.getInstance().setAdShowing(false);
+        }
         AdManager.getInstance().clearAdCallback(this);
-        AdManager.getInstance().setAdShowing(false);
         getApplication().unregisterActivityLifecycleCallbacks(mActivityCallbacks);
     }
 

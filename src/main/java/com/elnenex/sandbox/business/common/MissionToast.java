@@ -66,7 +66,7 @@ public class MissionToast {
     }
 
     public static void showMissionToastWithCoins(Context context, String info, String title, String coinNum, String mission) {
-        showToast(context, Toast.LENGTH_SHORT, createMissionViewWithCoins(context, info, title, coinNum, mission));
+        showToast(context, Toast.LENGTH_SHORT, createMissionViewWithCoins(context, info, coinNum, title, mission));
     }
 
     /**

@@ -1,7 +1,9 @@
 package com.elnenex.sandbox.business.mission;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -11,8 +13,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.elnenex.sandbox.business.R;
+import com.elnenex.sandbox.business.common.MissionToast;
 import com.elnenex.sandbox.business.dialog.TipDialogActivity;
 import com.elnenex.sandbox.business.mission.event.MissionManager;
+import com.elnenex.sandbox.business.mission.view.CustomMissionSignInView;
+import com.elnenex.sandbox.business.mission.view.icon.IconState;
+import com.elnenex.sandbox.business.mission.view.icon.source.BasicIconSource;
 import com.elnenex.sandbox.user.AccountManager;
 import com.elnenex.sandbox.user.AccountsTest;
 
@@ -22,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -140,6 +147,26 @@ public class MissionCenterTest {
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, shown.contains(text) && text.contains(code) && text.contains("https://app.example/download?invite_code=" + code));
         waitFor(() -> shop.coins == before + 20 && texts(center.getWindow().getDecorView()).contains("Done today"));
+    }
+
+    @Test
+    public void aSignInDayRecycledFromTodayOrBackTakesItsOwnLook() {
+        CustomMissionSignInView day = new CustomMissionSignInView(RuntimeEnvironment.getApplication(), null);
+        day.bindSignIn(IconState.create(0, new BasicIconSource()), "Day 1", "10");
+        day.bindSignIn(IconState.create(1, new BasicIconSource()), "Day 2", "10");
+        assertEquals(View.GONE, day.findViewById(R.id.fly_sign_in_selected).getVisibility());
+        assertEquals(View.VISIBLE, day.findViewById(R.id.tv_sign_in_bottom).getVisibility());
+        assertEquals(0xFFF7F2E6, ((ColorDrawable) day.findViewById(R.id.lly_sign_in).getBackground()).getColor());
+        day.bindSignIn(IconState.create(0, new BasicIconSource()), "Day 1", "10");
+        assertEquals(0xFF2B2318, ((TextView) day.findViewById(R.id.tv_sign_in_title)).getCurrentTextColor());
+    }
+
+    @Test
+    public void coinsToastShowsTheCoinFigure() {
+        Context context = RuntimeEnvironment.getApplication();
+        MissionToast.showMissionToastWithCoins(context, "Signed in", "Day 1", "10", "10 coins");
+        TextView figure = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_title);
+        assertEquals("10", figure.getText().toString());
     }
 
     /** Signs a new user in as the sign-in pages do (the token, then the profile); answers the user's shop account. */

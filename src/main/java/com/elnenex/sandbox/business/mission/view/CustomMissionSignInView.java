@@ -35,8 +35,9 @@ public class CustomMissionSignInView extends FrameLayout {
 
         binding.ivSignInIcon.setImageResource(icon.getIconRes());
         // A selected day gets the border and the selected overlay, and its bottom award text is
-        // hidden.
+        // hidden; other days get the layout's look back, as a row may be recycled from today.
         if(icon.isSelected()){
+            binding.tvSignInTitle.setTextColor(0xFF2B2318);
             binding.tvSignInTitle.setText(title);
             binding.llySignIn.setBackgroundResource(R.drawable.mission_shape_sign_in_border);
             binding.flySignInSelected.setVisibility(View.VISIBLE);
@@ -46,6 +47,9 @@ public class CustomMissionSignInView extends FrameLayout {
             binding.tvSignInTitle.setTextColor(0x802B2318);
             binding.tvSignInTitle.setText(title);
             binding.tvSignInBottom.setText("+"+award_num);
+            binding.llySignIn.setBackgroundColor(0xFFF7F2E6);
+            binding.flySignInSelected.setVisibility(View.GONE);
+            binding.tvSignInBottom.setVisibility(View.VISIBLE);
         }
     }
 }
