@@ -223,8 +223,8 @@ public class AppConfig {
         String history = prefs.getString("version_history", "");
         String version = MiscHelper.getVersionName(appContext);
         // History is comma-separated: "1.0,1.1" plus version 1.2 gives "1.0,1.1,1.2" and true, and
-        // a first run gives "1.2" and false. The match is on the string suffix only.
-        if (history.endsWith(version)) {
+        // a first run gives "1.2" and false. The match is on the last entry.
+        if (history.equals(version) || history.endsWith("," + version)) {
             return new Pair<>(history, false);
         }
 

@@ -44,6 +44,7 @@ import com.elnenex.sandbox.util.ToastUtils;
 import com.elnenex.sandbox.widget.X8Dialog;
 
 import java.util.HashMap;
+import java.util.IllegalFormatException;
 import java.util.Map;
 
 import kotlin.Unit;
@@ -343,7 +344,12 @@ public class RouteRegistry {
         String text = request.getUri().getQueryParameter("desc");
         AccountManager.UserInfo userInfo = AccountManager.getInstance().getUserInfo();
         if (text != null) {
-            text = String.format(text, userInfo != null ? userInfo.promote_code : "");
+            try {
+                text = String.format(text, userInfo != null ? userInfo.promote_code : "");
+            } catch (IllegalFormatException e) {
+                // a plain percent sign in the text: only %s takes the code
+                text = text.replace("%s", userInfo != null ? userInfo.promote_code : "");
+            }
         }
         String link = request.getUri().getQueryParameter("url");
         if (link != null) {
@@ -407,7 +413,7 @@ public class RouteRegistry {
                     bundle.putBoolean(key, Boolean.valueOf(value));
                 } else if (value != null && (value.endsWith("L") || value.endsWith("l"))) {
                     try {
-                        bundle.putLong(key, Long.parseLong(value));
+                        bundle.putLong(key, Long.parseLong(value.substring(0, value.length() - 1)));
                     } catch (Throwable ignored) {
                         bundle.putString(key, value);
                     }

@@ -182,6 +182,9 @@ public class TransformingSharedPreferences implements SharedPreferences {
     @Override
     public void registerOnSharedPreferenceChangeListener(
             OnSharedPreferenceChangeListener listener) {
+        if (listenerMap.containsKey(listener)) {
+            return;
+        }
         OnSharedPreferenceChangeListener transformingListener =
                 (prefs, key) -> dispatchChange(listener, prefs, key);
         listenerMap.put(listener, transformingListener);

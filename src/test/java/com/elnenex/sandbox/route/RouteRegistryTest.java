@@ -33,7 +33,7 @@ public class RouteRegistryTest {
     @Test
     public void guardedPageOpensAfterLoginWithTheQueryAsExtras() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        Router.startUri(host, "x8zs://page/exchange_center?from_source=test&count=3");
+        Router.startUri(host, "x8zs://page/exchange_center?from_source=test&count=3&id=7L");
         Intent login = shadowOf(host).getNextStartedActivity();
         assertEquals(UserLoginEntryActivity.class.getName(), login.getComponent().getClassName());
         assertNull(shadowOf(host).getNextStartedActivity());
@@ -46,6 +46,7 @@ public class RouteRegistryTest {
         assertEquals(ExchangeCenterActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("test", page.getStringExtra("from_source"));
         assertEquals(3, page.getIntExtra("count", 0));
+        assertEquals(7L, page.getLongExtra("id", 0));
     }
 
     @Test

@@ -135,7 +135,7 @@ public class WebAndShareTest {
         FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
         File image = new File(host.getCacheDir(), "mission.png");
         Files.write(image.toPath(), new byte[]{1});
-        Router.startUri(host, "x8zs://page/mission/share?title=Join&image_path=" + Uri.encode(image.getPath()));
+        Router.startUri(host, "x8zs://page/mission/share?from_source=mission_center&title=Join&image_path=" + Uri.encode(image.getPath()));
         ShadowLooper.idleMainLooper();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
