@@ -59,6 +59,8 @@ public class VMQuickSwitchController {
     public static final String PREFS_POSITION = "vm_quick_switch_position";
     public static final String PREFS_ONLY_SHOW_INSTALLED_VM = "vm_quick_switch_only_show_installed_vm";
     public static final String PREFS_AUTO_CLOSE_PANEL = "vm_quick_switch_auto_close_panel";
+    // 签名级权限：只有同签名的实例应用能收发配置广播
+    public static final String BROADCAST_PERMISSION = "com.elnenex.f1player.permission.VM_QUICK_SWITCH";
 
     private final SharedPreferences prefs;
     private final Context context;
@@ -262,7 +264,7 @@ public class VMQuickSwitchController {
         try {
             IntentFilter filter = new IntentFilter();
             filter.addAction(getBroadcastAction());
-            ContextCompat.registerReceiver(context, configReceiver, filter, ContextCompat.RECEIVER_EXPORTED);
+            ContextCompat.registerReceiver(context, configReceiver, filter, BROADCAST_PERMISSION, null, ContextCompat.RECEIVER_EXPORTED);
         }
         catch (Throwable e) {
             e.printStackTrace();
@@ -530,7 +532,7 @@ public class VMQuickSwitchController {
         Intent intent = new Intent(getBroadcastAction());
         intent.putExtra("vm_quick_switch_config", config);
         intent.putExtra("sender", context.getPackageName());
-        context.sendBroadcast(intent);
+        context.sendBroadcast(intent, BROADCAST_PERMISSION);
     }
 
     private void togglePanel(Activity activity) {
@@ -752,6 +754,9 @@ public class VMQuickSwitchController {
             }
             Log.d(" VMQuickSwitch", "Receive config changed notify from " + intent.getStringExtra("sender"));
             VMQuickSwitchConfig newConfig = intent.getParcelableExtra("vm_quick_switch_config");
+            if (newConfig == null) {
+                return;
+            }
             VMQuickSwitchController.this.config.copyFrom(newConfig);
         }
     };

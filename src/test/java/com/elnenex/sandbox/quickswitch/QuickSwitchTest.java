@@ -145,5 +145,10 @@ public class QuickSwitchTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(VMQuickSwitchController.getInstance().getEnabled());
         assertEquals("bottom_left_vertical", VMQuickSwitchController.getInstance().getIconPosition());
+
+        // one that carries no config changes nothing
+        app.sendBroadcast(new Intent(VMQuickSwitchController.getBroadcastAction()).putExtra("sender", "com.prirerix.s4"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("bottom_left_vertical", VMQuickSwitchController.getInstance().getIconPosition());
     }
 }

@@ -3,15 +3,21 @@ package com.elnenex.sandbox.vm;
 import android.app.Application;
 import android.Manifest;
 import android.content.Context;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 
+import com.elnenex.sandbox.vm.hal.CameraManagerUtil;
 import com.elnenex.sandbox.vm.hal.LocationManagerUtil;
 import com.elnenex.sandbox.vm.hal.MobileInfoManagerUtil;
+import com.elnenex.sandbox.vm.hal.SensorManagerUtil;
 import com.elnenex.sandbox.vm.hal.VibratorManagerUtil;
 import com.elnenex.sandbox.vm.hal.WifiManagerUtil;
 
@@ -21,8 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
@@ -67,6 +79,41 @@ public class DeviceBridgesTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void theHostCameraIsListedToTheGuest() {
+        Application app = RuntimeEnvironment.getApplication();
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info); // its parameters name no video sizes of their own
+        VMEngine.setVMSetting("camera", true);
+        try {
+            CameraManagerUtil.getInstance().initializeCameraManager(app);
+            String list = CameraManagerUtil.getInstance().CameraList();
+            assertTrue(list, list.startsWith("name=camera_0 framedims=") && list.contains(" dir=back "));
+        } finally {
+            VMEngine.setVMSetting("camera", false);
+        }
+    }
+
+    @Test
+    public void eachSensorReadingReachesTheEngineAsItWasDelivered() throws Exception {
+        SensorManagerUtil sensors = SensorManagerUtil.getInstance();
+        sensors.initializeSensorManager(RuntimeEnvironment.getApplication());
+        SensorEvent event = SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
+                .setValues(new float[]{1, 2, 3}).setTimestamp(7).build();
+        List<Looper> workers = new ArrayList<>();
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if ("SensorManagerUtil".equals(looper.getThread().getName())) workers.add(looper);
+        }
+        workers.forEach(looper -> shadowOf(looper).pause()); // the worker lags behind
+        sensors.onSensorChanged(event);
+        event.values[0] = 4; // the framework fills the same event with the next reading
+        sensors.onSensorChanged(event);
+        workers.forEach(looper -> shadowOf(looper).unPause());
+        for (int i = 0; i < 100 && !NativeVM.calls.contains("sensor 0 4.0 2.0 3.0"); i++) Thread.sleep(20);
+        assertTrue(NativeVM.calls.toString(), NativeVM.calls.contains("sensor 0 1.0 2.0 3.0"));
     }
 
     @Test

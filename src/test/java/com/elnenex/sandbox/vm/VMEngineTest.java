@@ -2,8 +2,10 @@ package com.elnenex.sandbox.vm;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.BatteryManager;
 
+import com.elnenex.sandbox.vm.db.AppListDao;
 import com.elnenex.sandbox.vm.message.AppListResult;
 
 import com.blankj.utilcode.util.Utils;
@@ -57,6 +59,24 @@ public class VMEngineTest {
         VMEngine.getInstance().saveAppInfos(result.apps);
         BootService.start(app, false, "third");
         assertTrue(EventBus.getDefault().getStickyEvent(AppListResult.class).apps.get(0).root);
+    }
+
+    @Test
+    public void aVersion5AppListThatHasSomeFlagColumnsGetsTheOthersOnUpgrade() {
+        File path = app.getDatabasePath("x8zs_vm.db");
+        path.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        old.execSQL("CREATE TABLE app_list(app_pkg VARCHAR PRIMARY KEY, app_name VARCHAR, app_icon VARCHAR,"
+                + " app_path VARCHAR, app_version INTEGER, status INTEGER, root INTEGER)");
+        old.setVersion(5);
+        old.close();
+
+        VMEngine.AppInfo game = new VMEngine.AppInfo();
+        game.packageName = "com.example.game";
+        game.hide = true;
+        AppListDao dao = new AppListDao(app);
+        assertEquals(0, dao.insertApp(game));
+        assertTrue(dao.findAppByPackage("com.example.game").hide);
     }
 
     @Test

@@ -208,16 +208,19 @@ public class AppListDao {
                 // Existing rows get 1 here, so they read back as launcherable.
                 db.execSQL(String.format("ALTER TABLE %s ADD %s INTEGER DEFAULT 1", TABLE_NAME, COLUMN_LAUNCHERABLE));
             }
-            // Re-adds all four columns. Any of them may already exist, and since they share one
-            // try block, the first failure skips the rest.
+            // Re-adds all four columns. Any of them may already exist, so each is added on its own
+            // and a failure skips only that one.
             if (oldVersion == 5) {
-                try {
-                    db.execSQL(String.format("ALTER TABLE %s ADD %s INTEGER", TABLE_NAME, COLUMN_ROOT));
-                    db.execSQL(String.format("ALTER TABLE %s ADD %s INTEGER", TABLE_NAME, COLUMN_HIDE));
-                    db.execSQL(String.format("ALTER TABLE %s ADD %s INTEGER DEFAULT 0", TABLE_NAME, COLUMN_BALL));
-                    db.execSQL(String.format("ALTER TABLE %s ADD %s INTEGER DEFAULT 1", TABLE_NAME, COLUMN_LAUNCHERABLE));
-                } catch (Throwable t) {
-                    // columns may already exist
+                for (String sql : new String[]{
+                        String.format("ALTER TABLE %s ADD %s INTEGER", TABLE_NAME, COLUMN_ROOT),
+                        String.format("ALTER TABLE %s ADD %s INTEGER", TABLE_NAME, COLUMN_HIDE),
+                        String.format("ALTER TABLE %s ADD %s INTEGER DEFAULT 0", TABLE_NAME, COLUMN_BALL),
+                        String.format("ALTER TABLE %s ADD %s INTEGER DEFAULT 1", TABLE_NAME, COLUMN_LAUNCHERABLE)}) {
+                    try {
+                        db.execSQL(sql);
+                    } catch (Throwable t) {
+                        // column may already exist
+                    }
                 }
             }
         }

@@ -72,9 +72,13 @@ public class CameraManagerUtil implements Camera.PreviewCallback, Camera.Picture
             Camera.Parameters parameters = camera.getParameters();
             List<Camera.Size> previewSizes = parameters.getSupportedPreviewSizes();
             // Keeps only sizes that are supported for preview, picture and video alike.
-            // Camera.Size equality compares width and height.
+            // Camera.Size equality compares width and height. A camera without separate video
+            // sizes reports null: its video uses the preview sizes.
             previewSizes.retainAll(parameters.getSupportedPictureSizes());
-            previewSizes.retainAll(parameters.getSupportedVideoSizes());
+            List<Camera.Size> videoSizes = parameters.getSupportedVideoSizes();
+            if (videoSizes != null) {
+                previewSizes.retainAll(videoSizes);
+            }
             // Sizes that are never reported to the guest
             List<Camera.Size> excludedSizes = new ArrayList<>();
             // Size is an inner class of Camera, hence camera.new. removeAll drops any entry with

@@ -312,20 +312,23 @@ public class SensorManagerUtil implements SensorEventListener {
 
     @Override
     public void onSensorChanged(SensorEvent event) {
+        // The framework reuses the event once this returns, so the worker reads a copy.
+        final float[] values = event.values.clone();
+        final long timestamp = event.timestamp;
         mWorkerHandler.post(new Runnable() {
             @Override
             public void run() {
                 // Components the event lacks stay 0. A single-value event such as a step counter
                 // sends y = z = 0.
                 float x = 0, y = 0, z = 0;
-                if (event.values.length > 0) {
-                    x = event.values[0];
+                if (values.length > 0) {
+                    x = values[0];
                 }
-                if (event.values.length > 1) {
-                    y = event.values[1];
+                if (values.length > 1) {
+                    y = values[1];
                 }
-                if (event.values.length > 2) {
-                    z = event.values[2];
+                if (values.length > 2) {
+                    z = values[2];
                 }
                 Sensor sensor = event.sensor;
                 int type = sensor.getType();
@@ -334,7 +337,7 @@ public class SensorManagerUtil implements SensorEventListener {
                 if ((sensorId < 0) || (sensorId >= MAX_SENSOR_IDS)) {
                     return;
                 }
-                FullJniUtil.getInstance().SensorChanged(sensorId, event.timestamp, x, y, z);
+                FullJniUtil.getInstance().SensorChanged(sensorId, timestamp, x, y, z);
             }
         });
     }

@@ -251,7 +251,8 @@ public class ArchiveExtractor {
         if (channel == null) {
             return;
         }
-        try (Closeable archive = openArchive(channel, is7zOrZip)) {
+        // The channel is closed here too, since a reader that fails to open leaves it open.
+        try (SeekableByteChannel in = channel; Closeable archive = openArchive(channel, is7zOrZip)) {
             {
                 Object entries = getEntries2(archive);
                 while (true) {

@@ -229,6 +229,7 @@ public class VpnTunService {
                 Log.d(TAG, StringDecoder.decode(new byte[]{}, new byte[]{}));
                 TunSession tunSession = new TunSession(vpnConfig);
                 attachTun(tunSession, vmHost, fd, tunListener, false);
+                closePending();
                 pendingSession.set(tunSession);
                 registerCallback(context, vmHost);
             }
@@ -240,14 +241,15 @@ public class VpnTunService {
             TunSession pending = pendingSession.get();
             TunSession current = currentSession.get();
             boolean empty;
-            if (pending != null) {
+            // The tun is detached from the session that holds it; the sessions end when neither holds one.
+            if (pending != null && (current == null || pending.tuns.containsKey(vmHost.getConfig().id))) {
                 Log.d(TAG, StringDecoder.decode(new byte[]{}, new byte[]{}));
                 detachTun(pending, vmHost, fd, false);
-                empty = pending.tuns.isEmpty();
+                empty = pending.tuns.isEmpty() && (current == null || current.tuns.isEmpty());
             } else if (current != null) {
                 Log.d(TAG, StringDecoder.decode(new byte[]{}, new byte[]{}));
                 detachTun(current, vmHost, fd, true);
-                empty = current.tuns.isEmpty();
+                empty = current.tuns.isEmpty() && (pending == null || pending.tuns.isEmpty());
             } else {
                 Log.d(TAG, StringDecoder.decode(new byte[]{}, new byte[]{}));
                 empty = true;

@@ -57,6 +57,14 @@ public class VpnTest {
         first.startVpnConnection(42, new VpnConfig());
         first.stopVpnConnection(42);
         assertEquals(Arrays.asList(41, 40, 42), closed);
+
+        // a tun with another config replaces the waiting session: the tuns of that one are closed
+        first.startVpnConnection(43, new VpnConfig());
+        VpnConfig other = new VpnConfig();
+        other.mtu = 1400;
+        second.startVpnConnection(44, other);
+        assertTrue(closed.contains(43));
+        first.stopVpnConnection(43);
         assertEquals(0, first.stop());
     }
 }
