@@ -47,6 +47,11 @@ public final class AppServer {
     /** The billing side: VIP offers and pay orders (issue 6). */
     public final BillingServer billing = new BillingServer();
 
+    /** The catalog's apps, read from its seed on each request; a test may add apps while it runs. */
+    public JSONArray catalogApps() throws Exception {
+        return catalog.seed.getJSONArray("apps");
+    }
+
     /**
      * Starts the server once per JVM and points the app's API host at it: the host override that
      * http/ApiClient reads from the cloud config, set through the remote config.

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Locale;
 
 final class CatalogApi {
-    private final JSONObject seed;
+    final JSONObject seed;
 
     CatalogApi() throws Exception {
         seed = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/catalog.json").toPath()), "UTF-8"));

@@ -1,13 +1,16 @@
 package com.elnenex.sandbox.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.elnenex.sandbox.R;
@@ -22,19 +25,29 @@ import com.elnenex.sandbox.ui.search.SimpleSearchBox;
 import com.elnenex.sandbox.ui.view.AppItemView;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+
+import server.AppServer;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +59,19 @@ public class CatalogScreensTest {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Runs the main looper's tasks one at a time until done, with the check after each. */
+    private static void step(BooleanSupplier done, Runnable check) throws InterruptedException {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(25);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            check.run();
         }
         assertTrue(done.getAsBoolean());
     }
@@ -113,6 +139,52 @@ public class CatalogScreensTest {
     }
 
     @Test
+    public void discoverAsksForItsNextPageAtTheListsEndNotOnEachReturn() throws Exception {
+        JSONArray apps = AppServer.start().catalogApps();
+        int seeded = apps.length();
+        for (int i = 0; i < 30; i++) { // a catalog of more than one page
+            apps.put(new JSONObject(apps.getJSONObject(0).toString()).put("id", 900 + i).put("pkg", "com.example.more" + i));
+        }
+        try {
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            ListView list = main.get().findViewById(R.id.list);
+            View loader = ((View) list.getParent()).findViewById(R.id.empty);
+            await(() -> list.getAdapter().getCount() > 30 && loader.getVisibility() != View.VISIBLE);
+            main.pause().stop().restart().start().resume();
+            assertNotEquals(View.VISIBLE, loader.getVisibility());
+        } finally {
+            while (apps.length() > seeded) {
+                apps.remove(seeded);
+            }
+        }
+    }
+
+    @Test
+    public void aCardBoundToAnotherAppLaysOutOnlyThatAppsShots() throws Exception {
+        Activity activity = Robolectric.setupActivity(LatestActivity.class);
+        AppCardView card = new AppCardView(activity);
+        RecyclerView strip = card.findViewById(R.id.imgs);
+        card.bind(0, cardApp(activity, "tall", 10, 20));
+        card.bind(1, cardApp(activity, "wide", 20, 10)); // before the tall shot has loaded
+        // the wide shots' strip: one full-width shot, never three portrait cells
+        Runnable check = () -> assertTrue(strip.getAdapter() == null || strip.getAdapter().getItemCount() == 1);
+        step(() -> strip.getAdapter() != null, check);
+        long end = System.currentTimeMillis() + 500;
+        step(() -> System.currentTimeMillis() > end, check);
+    }
+
+    private static X8DataModel.AppDataModel cardApp(Activity activity, String name, int width, int height) throws Exception {
+        File shot = new File(activity.getCacheDir(), name + ".png");
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", shot);
+        X8DataModel.AppDataModel app = new X8DataModel.AppDataModel();
+        app.app_pkg = app.shell_pkg = "com.example." + name;
+        app.discovery = new X8DataModel.Discovery();
+        app.discovery.appName = name;
+        app.discovery.images = new String[] {shot.getPath(), shot.getPath(), shot.getPath()};
+        return app;
+    }
+
+    @Test
     public void hotListsRankEachPeriodAndListTheHotSearches() throws Exception {
         HotListActivity hot = Robolectric.buildActivity(HotListActivity.class, new Intent().putExtra("index", 1)).setup().get();
         ViewPager pager = hot.findViewById(R.id.view_pager);
@@ -167,6 +239,18 @@ public class CatalogScreensTest {
         ((SimpleSearchBox) search.findViewById(R.id.search_box)).setQueryText("golf", true);
         await(() -> search.findViewById(R.id.no_result_suggestion).getVisibility() == View.VISIBLE);
         assertEquals(search.getString(R.string.search_section_no_result, "golf"), texts(search.findViewById(R.id.section_header)).trim());
+    }
+
+    @Test
+    public void aNewQueryDropsTheEarlierQuerysReplyAndOtherEditorActionsSubmitNothing() throws Exception {
+        SearchActivity search = Robolectric.setupActivity(SearchActivity.class);
+        SimpleSearchBox box = search.findViewById(R.id.search_box);
+        box.getEditText().onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        ListView list = search.findViewById(R.id.list);
+        View noResult = search.findViewById(R.id.no_result_suggestion);
+        box.setQueryText("dragon", true);
+        box.setQueryText("golf", true); // before dragon's reply
+        step(() -> noResult.getVisibility() == View.VISIBLE, () -> assertEquals(View.GONE, list.getVisibility()));
     }
 
     @Test

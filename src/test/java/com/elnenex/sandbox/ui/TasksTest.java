@@ -8,12 +8,16 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.elnenex.sandbox.R;
 import com.elnenex.sandbox.model.TutorialModel;
 import com.elnenex.sandbox.model.X8DataModel;
 import com.elnenex.sandbox.model.X8DataModel.AppDataModel;
+import com.elnenex.sandbox.model.X8DataModel.AppTaskModel;
 import com.elnenex.sandbox.ui.task.TaskManagerActivity;
 import com.elnenex.sandbox.ui.view.AppItemView;
+import com.elnenex.sandbox.ui.view.TaskItemView;
 import com.elnenex.sandbox.util.UriRouter;
 import com.elnenex.sandbox.vm.BootService;
 import com.elnenex.sandbox.vm.NativeVM;
@@ -25,16 +29,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Random;
 
 import server.AppServer;
 
 import static com.elnenex.sandbox.ui.CatalogScreensTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -74,6 +82,12 @@ public class TasksTest {
         assertEquals("Test Game", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
         assertEquals("Downloaded", ((TextView) list.getChildAt(0).findViewById(R.id.status)).getText().toString());
         assertEquals(100, ((ProgressBar) list.getChildAt(0).findViewById(R.id.progress)).getProgress());
+        // the task row's button, which holds only the task, installs the app that is not for the sandbox
+        TextView taskButton = list.getChildAt(0).findViewById(R.id.btn);
+        assertEquals(activity.getString(R.string.install_app), taskButton.getText().toString());
+        shadowOf(app).clearNextStartedActivities();
+        taskButton.performClick();
+        assertEquals(3, shadowOf(app).getNextStartedActivity().getIntExtra("action", 0));
         X8DataModel dm = X8DataModel.getInstance(app);
         File file = dm.getTaskFile(dm.getAppByPkg("com.example.tasks").task);
         assertEquals(3 << 20, file.length());
@@ -82,6 +96,63 @@ public class TasksTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         await(() -> list.getAdapter().getCount() == 0 && !file.exists());
         assertEquals(activity.getString(R.string.download), ((TextView) row.findViewById(R.id.btn)).getText().toString());
+    }
+
+    @Test
+    public void anInstalledAppOlderThanItsDownloadControlsTheDownload() {
+        TaskManagerActivity activity = Robolectric.setupActivity(TaskManagerActivity.class);
+        AppDataModel game = new AppDataModel();
+        game.app_pkg = "com.example.older";
+        game.installed = true;
+        game.app_version = 3;
+        game.task = task(7, game.app_pkg, 2);
+        game.task.app_version = 4;
+        AppItemView row = new AppItemView(activity);
+        row.setAppData(game);
+        TextView button = row.findViewById(R.id.btn);
+        assertEquals(activity.getString(R.string.downloading), button.getText().toString());
+        shadowOf(app).clearNextStartedActivities();
+        button.performClick();
+        assertEquals(activity.getString(R.string.resume), button.getText().toString());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTaskRowBoundToAnotherTaskForgetsTheEarlierApp() {
+        TaskItemView row = new TaskItemView(Robolectric.setupActivity(TaskManagerActivity.class));
+        row.setTask(task(1, "com.example.first", 5));
+        AppDataModel first = new AppDataModel();
+        first.app_pkg = "com.example.first";
+        first.sandboxed = 1;
+        row.onAppStateChanged(first);
+        TextView status = row.findViewById(R.id.status);
+        assertEquals(app.getString(R.string.sandbox_complete_status), status.getText().toString());
+        row.setTask(task(2, "com.example.second", 3));
+        assertEquals(app.getString(R.string.download_pause_status), status.getText().toString());
+    }
+
+    @Test
+    public void theTaskListLeavesTheModelWhileStoppedAndComesBackOnStart() throws Exception {
+        ActivityController<TaskManagerActivity> controller = Robolectric.buildActivity(TaskManagerActivity.class).setup();
+        Fragment list = controller.get().getSupportFragmentManager().findFragmentById(R.id.task_fragment);
+        Field listeners = X8DataModel.class.getDeclaredField("mTaskListListeners");
+        listeners.setAccessible(true);
+        List<?> registered = (List<?>) listeners.get(X8DataModel.getInstance(app));
+        controller.pause().stop();
+        assertFalse(registered.contains(list));
+        controller.restart().start();
+        assertTrue(registered.contains(list));
+        controller.stop().destroy();
+        assertFalse(registered.contains(list));
+    }
+
+    private static AppTaskModel task(int id, String pkg, int status) {
+        AppTaskModel task = new AppTaskModel();
+        task.task_id = id;
+        task.task_type = 1;
+        task.app_pkg = pkg;
+        task.status = status;
+        return task;
     }
 
     @Test

@@ -202,9 +202,10 @@ public class AppCardView extends LinearLayout implements View.OnClickListener {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     boolean portrait = resource.getWidth() < resource.getHeight();
-                    // Reads the field rather than the bind argument, so the images come from
-                    // whichever app is bound when the load finishes.
-                    imagesView.setAdapter(new ImageStripAdapter(AppCardView.this.appData.discovery.images, portrait));
+                    // A load that finishes after the card was bound to another app is dropped.
+                    if (AppCardView.this.appData == appData) {
+                        imagesView.setAdapter(new ImageStripAdapter(appData.discovery.images, portrait));
+                    }
                 }
             });
         }

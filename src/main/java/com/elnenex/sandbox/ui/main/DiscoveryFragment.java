@@ -184,8 +184,10 @@ public class DiscoveryFragment extends Fragment implements X8DataModel.AppListLi
                 MiscHelper.getDeviceId(getContext()), 0, this);
         X8DataModel.getInstance(getActivity()).getServerApi().fetchHotAcc(
                 MiscHelper.getDeviceId(getContext()), (code, items) -> mHotAccArea.setHotAccList(items));
-        // Runs on every start, but the in-flight and last-page guards stop a second request.
-        requestCloudAppsIfNeeded(true);
+        // Only until a first page has arrived; later pages come by scrolling.
+        if (mCurrentMaxIndex == 0) {
+            requestCloudAppsIfNeeded(true);
+        }
         X8DataModel.getInstance(getActivity()).requestHotList(MiscHelper.getDeviceId(getContext()),
                 X8DataModel.HotType.WEEKLY, this);
     }

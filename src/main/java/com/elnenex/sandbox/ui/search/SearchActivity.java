@@ -71,6 +71,10 @@ public class SearchActivity extends AppCompatActivity implements
      * Page index last reported by the server's nextIndex; 0 after a new query.
      */
     private int mCurrentMaxIndex;
+    /**
+     * Counts the submitted queries; a reply is taken only while its query is still the last one.
+     */
+    private int mQuerySerial;
     private boolean mLastPageReached;
     private boolean mLastPageToastShowed;
 
@@ -100,7 +104,13 @@ public class SearchActivity extends AppCompatActivity implements
         // Asks for the page after the last one received; after a reset the counter is 0, so the
         // first request is page 1.
         mRequestingIndex = mCurrentMaxIndex + 1;
-        X8DataModel.getInstance(this).searchCloudApps(MiscHelper.getDeviceId(this), mRequestingIndex, PAGE_SIZE, mSearchBox.getQueryText(), this);
+        final int serial = mQuerySerial;
+        X8DataModel.getInstance(this).searchCloudApps(MiscHelper.getDeviceId(this), mRequestingIndex, PAGE_SIZE, mSearchBox.getQueryText(),
+                (code, index, last, apps) -> {
+                    if (serial == mQuerySerial) {
+                        onCloudAppList(code, index, last, apps);
+                    }
+                });
     }
 
     private void showFooterLoading(String msg) {
@@ -327,7 +337,8 @@ public class SearchActivity extends AppCompatActivity implements
             return false;
         }
         // Resets paging so a new query starts at page 1, even if an earlier request had not
-        // returned.
+        // returned; that request's reply is dropped.
+        mQuerySerial++;
         mRequestingIndex = 0;
         mCurrentMaxIndex = 0;
         mLastPageReached = false;

@@ -106,10 +106,10 @@ public class SimpleSearchBox extends RelativeLayout implements View.OnClickListe
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // && binds tighter than ||, so the Enter key-down test applies only when the action is
-        // neither search nor done.
+        // neither search nor done. Other editor actions come without a key event.
         if (actionId == EditorInfo.IME_ACTION_SEARCH
                 || actionId == EditorInfo.IME_ACTION_DONE
-                || event.getAction() == KeyEvent.ACTION_DOWN
+                || event != null && event.getAction() == KeyEvent.ACTION_DOWN
                 && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             if (queryTextListener != null) {
                 queryTextListener.onQueryTextSubmit(getQueryText());

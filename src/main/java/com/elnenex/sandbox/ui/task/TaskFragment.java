@@ -61,6 +61,13 @@ public class TaskFragment extends Fragment implements TaskListListener {
 	}
 
 	@Override
+	public void onStop() {
+		super.onStop();
+		// Paired with onStart, which registers again and gets the current list at once.
+		X8DataModel.getInstance(getActivity()).removeTaskListListener(this);
+	}
+
+	@Override
 	public void onTaskList(int action, List<AppTaskModel> taskList) {
 		// A null list keeps the previous rows, but the empty view below is still recomputed from
 		// them.

@@ -87,7 +87,7 @@ public class AppStateButton extends AppCompatButton
 			break;
 		case 5: {
 			AppDataModel app = mApp;
-			if (app != null) {
+			if (app == null) {
 				app = X8DataModel.getInstance(getContext()).getAppByPkg(mTask.app_pkg);
 			}
 			// Mirrors the status 5 label in updateButtonState4Task: install_app leads to action 3
@@ -251,7 +251,7 @@ public class AppStateButton extends AppCompatButton
 		}
 		if (mApp != null && mApp.packaged && !mApp.enable_sandbox) {
 			handleOpenApp();
-		} else if (mApp != null && mApp.installed) {
+		} else if (mApp != null && mApp.installed && (mTask == null || mApp.app_version >= mTask.app_version)) {
 			if (mApp.support_status < 0 && !mApp.enable_sandbox) {
 				handleOpenApp();
 			} else if (mTask != null && mTask.task_type == 3) {
@@ -472,7 +472,7 @@ public class AppStateButton extends AppCompatButton
 			break;
 		case 5: {
 			AppDataModel app = mApp;
-			if (app != null) {
+			if (app == null) {
 				app = X8DataModel.getInstance(getContext()).getAppByPkg(mTask.app_pkg);
 			}
 			setTextColor(getResources().getColorStateList(R.drawable.app_button_text_green));

@@ -243,6 +243,10 @@ public class TaskItemView extends LinearLayout implements View.OnClickListener, 
             X8DataModel.getInstance(getContext()).removeTaskStateListener(task.task_id, this);
             X8DataModel.getInstance(getContext()).removeAppStateListener(task.app_pkg, this);
         }
+        // The cached app model belongs to the row's earlier task; another app's is dropped.
+        if (appData != null && !appData.app_pkg.equals(task1.app_pkg)) {
+            appData = null;
+        }
         task = task1;
         X8DataModel.getInstance(getContext()).addTaskStateListener(task.task_id, this);
         if (!task1.local) {
