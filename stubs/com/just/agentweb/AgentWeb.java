@@ -1,5 +1,6 @@
 // Stand-in for AgentWeb (com.just.agentweb), which no registry here serves: puts a real WebView into the
-// given parent, loads the page with the extra headers given for its URL and adds the JS objects to it.
+// given parent, loads the page with the extra headers given for its URL and adds the JS objects to it;
+// the page's WebViewClient is the one given to the builder, else a plain one.
 package com.just.agentweb;
 
 import android.annotation.SuppressLint;
@@ -18,7 +19,7 @@ public class AgentWeb {
 
     private AgentWeb(Builder builder) {
         webView = new WebView(builder.activity);
-        webView.setWebViewClient(new WebViewClient());
+        webView.setWebViewClient(builder.webViewClient != null ? builder.webViewClient : new WebViewClient());
         builder.parent.addView(webView, builder.params);
         headers = builder.headers;
     }
@@ -31,6 +32,7 @@ public class AgentWeb {
         private final Activity activity;
         private ViewGroup parent;
         private ViewGroup.LayoutParams params;
+        private WebViewClient webViewClient;
         private final Map<String, Map<String, String>> headers = new HashMap<>();
 
         Builder(Activity activity) {
@@ -45,6 +47,11 @@ public class AgentWeb {
 
         /** The progress bar's colour; this stand-in draws none. */
         public Builder useDefaultIndicator(int color) {
+            return this;
+        }
+
+        public Builder setWebViewClient(WebViewClient webViewClient) {
+            this.webViewClient = webViewClient;
             return this;
         }
 

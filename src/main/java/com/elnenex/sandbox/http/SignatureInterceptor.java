@@ -41,7 +41,7 @@ public class SignatureInterceptor implements Interceptor {
             body.writeTo(buffer);
             String keys = buffer.readString(Charset.defaultCharset());
             // An empty body becomes "{}". A body that is not a JSON object makes the envelope step
-            // below fail.
+            // below fail, and the call with it.
             if (TextUtils.isEmpty(keys)) keys = "{}";
             Application application = Utils.getApp();
             DeviceInfo pd = PublicParams.getDeviceInfo(application);
@@ -56,8 +56,8 @@ public class SignatureInterceptor implements Interceptor {
                 // Base64.DEFAULT inserts line breaks; the signature covers these exact bytes,
                 // newlines included.
                 encodeBase64String = new String(Base64.encode(jsonObject.toString().getBytes(), Base64.DEFAULT));
-            } catch (Throwable ignored) {
-                // ignore
+            } catch (Throwable e) {
+                throw new IOException(e);
             }
             newBuilder.addHeader("X8-Signature", PublicParams.sign(encodeBase64String));
             newBuilder.addHeader("X8-API", "2");

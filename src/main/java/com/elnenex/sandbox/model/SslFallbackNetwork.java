@@ -80,7 +80,7 @@ public class SslFallbackNetwork implements Network {
 		// Only the first occurrence of the host, the authority part, is replaced; quoting keeps
 		// dots in the host from acting as regex wildcards.
 		String ipUrl = hostReplaced.replaceFirst(Pattern.quote(host), Matcher.quoteReplacement(ip));
-		// The copy carries only method, URL, body and headers; parse and delivery are stubs
+		// The copy carries only method, URL, body, its content type and headers; parse and delivery are stubs
 		// because only the raw NetworkResponse is returned.
 		return new Request<Object>(request.getMethod(), ipUrl, request.getErrorListener()) {
 			final String url = ipUrl;
@@ -92,6 +92,11 @@ public class SslFallbackNetwork implements Network {
 			@Override
 			public byte[] getBody() throws AuthFailureError {
 				return request.getBody();
+			}
+
+			@Override
+			public String getBodyContentType() {
+				return request.getBodyContentType();
 			}
 
 			@Override

@@ -29,6 +29,7 @@ import com.elnenex.sandbox.user.PretiumManager;
 import com.elnenex.sandbox.util.MiscHelper;
 import com.elnenex.sandbox.widget.X8Dialog;
 
+import java.net.HttpURLConnection;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -130,6 +131,7 @@ public class CheckForStartActivity extends AppCompatActivity {
             URL url = new URL(MiscHelper.isInChina(this) ? "https://www.baidu.com" : "https://www.google.com");
             URLConnection connection = url.openConnection();
             connection.connect();
+            ((HttpURLConnection) connection).disconnect();
             return true;
         } catch (Throwable t) {
             t.printStackTrace();

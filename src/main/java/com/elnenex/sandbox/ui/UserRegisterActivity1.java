@@ -142,6 +142,9 @@ public class UserRegisterActivity1 extends AppCompatActivity implements View.OnC
     /** A new captcha image; its token goes on the image, under the image's id. */
     private void requestImageCaptcha() {
         AccountManager.getInstance().requestCaptcha(4, mImgCaptcha.getWidth(), mImgCaptcha.getHeight(), result -> {
+            if (isDestroyed()) {
+                return;
+            }
             if (result == null || TextUtils.isEmpty(result.token) || TextUtils.isEmpty(result.imageUrl)) {
                 ToastUtils.showToast(this, result == null ? getString(R.string.network_failed_tips) : TextUtils.isEmpty(result.message)
                         ? getString(R.string.common_error_tips, result.code) : result.message, Toast.LENGTH_SHORT);

@@ -2,6 +2,7 @@ package com.elnenex.sandbox.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -18,6 +19,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -43,6 +46,7 @@ public class WebViewActivity2 extends AppCompatActivity {
     private Toolbar mToolbar;
     private AgentWeb mAgentWeb;
     private Handler mUIHandler = new Handler(Looper.getMainLooper());
+    private volatile String mPageUrl;
 
     private boolean isUrlInWhiteList(String url) {
         if (TextUtils.isEmpty(url)) {
@@ -62,6 +66,14 @@ public class WebViewActivity2 extends AppCompatActivity {
             e.printStackTrace();
         }
         return false;
+    }
+
+    // the page shown is on the origin (scheme, host, port) of the page this activity was opened for
+    private boolean isPageTrusted() {
+        Uri start = Uri.parse(getIntent().getStringExtra("url"));
+        Uri page = Uri.parse(mPageUrl);
+        return TextUtils.equals(start.getScheme(), page.getScheme()) && start.getHost() != null
+                && start.getHost().equalsIgnoreCase(page.getHost()) && start.getPort() == page.getPort();
     }
 
     public Map<String, String> getHeaders(Context context) {
@@ -127,6 +139,9 @@ public class WebViewActivity2 extends AppCompatActivity {
 
         @JavascriptInterface
         public void getInvitationConfig(final String asyncCallback) {
+            if (!isPageTrusted()) {
+                return;
+            }
             ThreadUtils.getFixedPool(5).submit(new Runnable() {
                 @Override
                 public void run() {
@@ -137,6 +152,9 @@ public class WebViewActivity2 extends AppCompatActivity {
 
         @JavascriptInterface
         public String getUserInfo() {
+            if (!isPageTrusted()) {
+                return "";
+            }
             AccountManager.getInstance().refreshUserInfo();
             AccountManager.UserInfo userInfo = AccountManager.getInstance().getUserInfo();
             if (userInfo == null || TextUtils.isEmpty(userInfo.accessToken)) {
@@ -176,7 +194,9 @@ public class WebViewActivity2 extends AppCompatActivity {
 
         @JavascriptInterface
         public String getX8Headers(String header) {
-            if ("X-X8ClientInfo".equals(header)) {
+            if (!isPageTrusted()) {
+                return "";
+            } else if ("X-X8ClientInfo".equals(header)) {
                 ServerApi.ClientInfo clientInfo = MiscHelper.getClientInfo(WebViewActivity2.this);
                 String clientInfoStr = new ServerApi(WebViewActivity2.this).encodeClientInfo(clientInfo).toString();
                 return Base64.encodeToString(clientInfoStr.getBytes(), Base64.NO_WRAP);
@@ -266,12 +286,16 @@ public class WebViewActivity2 extends AppCompatActivity {
             WebViewActivity2.this.setTitle(title);
         }
         private void applyTitleBarTheme(String textColor, String bgColor, String iconColor) {
-            mToolbar.setTitleTextColor(Color.parseColor(textColor));
-            mToolbar.setBackgroundColor(Color.parseColor(bgColor));
-            Drawable navigationIcon = mToolbar.getNavigationIcon();
-            if (navigationIcon != null) {
-                navigationIcon.setColorFilter(Color.parseColor(iconColor), PorterDuff.Mode.SRC_ATOP);
-                mToolbar.setNavigationIcon(navigationIcon);
+            try {
+                mToolbar.setTitleTextColor(Color.parseColor(textColor));
+                mToolbar.setBackgroundColor(Color.parseColor(bgColor));
+                Drawable navigationIcon = mToolbar.getNavigationIcon();
+                if (navigationIcon != null) {
+                    navigationIcon.setColorFilter(Color.parseColor(iconColor), PorterDuff.Mode.SRC_ATOP);
+                    mToolbar.setNavigationIcon(navigationIcon);
+                }
+            } catch (Throwable e) {
+                e.printStackTrace();
             }
         }
         private void showToolbar() {
@@ -348,11 +372,19 @@ public class WebViewActivity2 extends AppCompatActivity {
         String url = intent.getStringExtra("url");
 
         boolean needHeaders = isUrlInWhiteList(url);
+        mPageUrl = url;
         LinearLayout root = (LinearLayout) findViewById(R.id.root);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
         mAgentWeb = AgentWeb.with(this)
                 .setAgentWebParent(root, params)
                 .useDefaultIndicator(Color.parseColor("#5187f4"))
+                .setWebViewClient(new WebViewClient() {
+                    @Override
+                    public void onPageStarted(WebView view, String pageUrl, Bitmap favicon) {
+                        mPageUrl = pageUrl;
+                        super.onPageStarted(view, pageUrl, favicon);
+                    }
+                })
                 .additionalHttpHeader(url, needHeaders ? getHeaders(this) : null)
                 .createAgentWeb()
                 .ready()

@@ -153,6 +153,9 @@ public class UserProfile {
                 } catch (Throwable e) {
                 }
             }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return url;
     }
@@ -205,6 +208,9 @@ public class UserProfile {
                     reader.close();
                 } catch (Throwable e) {
                 }
+            }
+            if (connection != null) {
+                connection.disconnect();
             }
         }
         // only one of them is set, by whichever line was found first

@@ -100,6 +100,16 @@ public class WebAndShareTest {
         call(web.getJavascriptInterface("AndroidAPI"), "copy2Clipboard", "ABCD1234", false);
         ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("ABCD1234", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // the page links on to another site, which the bridge answers with nothing
+        Object bridge = web.getJavascriptInterface("X8API");
+        assertEquals("Bearer " + token, call(bridge, "getX8Headers", "Bearer"));
+        web.performSuccessfulPageLoadClientCallbacks();
+        ((WebView) ((LinearLayout) page.findViewById(R.id.root)).getChildAt(1)).loadUrl("https://other.example/page");
+        ShadowLooper.idleMainLooper();
+        assertEquals("", call(bridge, "getUserInfo"));
+        assertEquals("", call(bridge, "getX8Headers", "Bearer"));
+        assertEquals("", call(bridge, "getX8Headers", "Basic"));
     }
 
     @Test

@@ -28,9 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -140,6 +142,17 @@ public class AccountsTest {
             waitFor(page::isFinishing);
         } finally {
             server.signIn.captchaRequired = false;
+        }
+    }
+
+    @Test
+    public void captchaThatArrivesAfterTheRegistrationPageClosedIsDropped() throws Exception {
+        for (Class<? extends Activity> type : List.of(UserRegisterActivity1.class, UserRegisterActivity2.class)) {
+            ActivityController<? extends Activity> page = Robolectric.buildActivity(type).setup();
+            page.get().findViewById(R.id.img_captcha).performClick();
+            page.pause().stop().destroy();
+            waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("AccountCaptcha")));
+            ShadowLooper.idleMainLooper();
         }
     }
 

@@ -10,6 +10,7 @@ import com.elnenex.sandbox.business.host.BusinessApi;
 import com.elnenex.sandbox.business.host.MissionApi;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -30,7 +31,7 @@ public class ApiClient {
 	private static volatile Retrofit retrofit = null;
 	private static final ConcurrentHashMap<Class, Object> serviceCache = new ConcurrentHashMap<>();
 
-	private static Map<String, String> headers = new HashMap<>();
+	private static Map<String, String> headers = Collections.synchronizedMap(new HashMap<>());
 
 	@SuppressWarnings("unchecked")
 	public static  <T> T getService(Class<T> clz) {
@@ -101,10 +102,12 @@ public class ApiClient {
 		public Response intercept(Chain chain) throws IOException {
 			Request original = chain.request();
 			Request.Builder builder = original.newBuilder();
-			for (String key : headers.keySet()) {
-				// Keys starting with local_ stay in the map but are never sent as HTTP headers.
-				if (!key.startsWith("local_")) {
-					builder.addHeader(key, headers.get(key));
+			synchronized (headers) {
+				for (String key : headers.keySet()) {
+					// Keys starting with local_ stay in the map but are never sent as HTTP headers.
+					if (!key.startsWith("local_")) {
+						builder.addHeader(key, headers.get(key));
+					}
 				}
 			}
 
@@ -115,7 +118,9 @@ public class ApiClient {
 
 	public static void setHeaders(Map<String, String> newHeaders) {
 		// Replaces the whole map, so keys missing from newHeaders are dropped, not kept.
-		headers.clear();
-		headers.putAll(newHeaders);
+		synchronized (headers) {
+			headers.clear();
+			headers.putAll(newHeaders);
+		}
 	}
 }

@@ -122,7 +122,9 @@ public class UserRegisterActivity2 extends AppCompatActivity implements View.OnC
             mInvitationCodeInput.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mInvitationCodeInput.setText(getInvitationCode());
+                    if (mInvitationCodeInput.length() == 0) {
+                        mInvitationCodeInput.setText(getInvitationCode());
+                    }
                 }
             }, 1000);
         }
@@ -303,6 +305,10 @@ public class UserRegisterActivity2 extends AppCompatActivity implements View.OnC
         AccountManager.getInstance().requestCaptcha(4, imageView.getWidth(), imageView.getHeight(), new AccountManager.CaptchaCallback() {
             @Override
             public void onResult(ServerApi.CaptchaResponse result) {
+                // The page may be gone by the time the answer arrives; there is nothing to show it in.
+                if (isDestroyed()) {
+                    return;
+                }
                 // A null result means no response and is recorded as -1.
                 if (result == null) {
                     mExitReason = "request_image_captcha_-1";
@@ -453,12 +459,10 @@ public class UserRegisterActivity2 extends AppCompatActivity implements View.OnC
                 if (result == -1) {
                     ToastUtils.showResToast(UserRegisterActivity2.this, R.string.network_failed_tips, Toast.LENGTH_SHORT);
                 } else if (result == 200) {
-                    // Username and password are read from the inputs when the result arrives, not
-                    // taken from the values that were sent.
+                    // Username and password are the values that were sent, not what the inputs
+                    // hold when the result arrives.
                     Intent intent = new Intent(UserRegisterActivity2.this, UserLoginActivity.class);
                     intent.putExtra("from_source", getFrom("register_success"));
-                    String username = mUsernameInput.getText().toString().trim();
-                    String password = mPasswordInput.getText().toString().trim();
                     intent.putExtra("username", username);
                     intent.putExtra("password", password);
                     intent.putExtra("invitation_code", invitationCode);

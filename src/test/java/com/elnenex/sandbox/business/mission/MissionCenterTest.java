@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.elnenex.sandbox.business.R;
 import com.elnenex.sandbox.business.dialog.TipDialogActivity;
 import com.elnenex.sandbox.business.mission.event.MissionManager;
+import com.elnenex.sandbox.business.network.ApiClient;
 import com.elnenex.sandbox.user.AccountManager;
 import com.elnenex.sandbox.user.AccountsTest;
 
@@ -26,7 +27,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import server.AppServer;
@@ -140,6 +144,27 @@ public class MissionCenterTest {
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, shown.contains(text) && text.contains(code) && text.contains("https://app.example/download?invite_code=" + code));
         waitFor(() -> shop.coins == before + 20 && texts(center.getWindow().getDecorView()).contains("Done today"));
+    }
+
+    @Test
+    public void shopRequestsKeepTheTokenWhileTheSignInSetsTheHeadersAgain() throws Exception {
+        signIn();
+        Map<String, String> headers = new HashMap<>(ApiClient.getHeaders());
+        AtomicBoolean done = new AtomicBoolean();
+        Thread refresh = new Thread(() -> {
+            while (!done.get()) {
+                ApiClient.setHeaders(headers);
+            }
+        });
+        refresh.start();
+        try {
+            for (int i = 0; i < 50; i++) {
+                assertEquals("", ApiClient.getGoodsApi().getMissionRule().blockingFirst().getMessage());
+            }
+        } finally {
+            done.set(true);
+            refresh.join();
+        }
     }
 
     /** Signs a new user in as the sign-in pages do (the token, then the profile); answers the user's shop account. */
