@@ -19,6 +19,7 @@ import com.elnenex.sandbox.business.mission.event.MissionManager;
 import com.elnenex.sandbox.business.mission.view.CustomMissionSignInView;
 import com.elnenex.sandbox.business.mission.view.icon.IconState;
 import com.elnenex.sandbox.business.mission.view.icon.source.BasicIconSource;
+import com.elnenex.sandbox.business.network.ApiClient;
 import com.elnenex.sandbox.user.AccountManager;
 import com.elnenex.sandbox.user.AccountsTest;
 
@@ -33,7 +34,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import server.AppServer;
@@ -167,6 +171,27 @@ public class MissionCenterTest {
         MissionToast.showMissionToastWithCoins(context, "Signed in", "Day 1", "10", "10 coins");
         TextView figure = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_title);
         assertEquals("10", figure.getText().toString());
+    }
+
+    @Test
+    public void shopRequestsKeepTheTokenWhileTheSignInSetsTheHeadersAgain() throws Exception {
+        signIn();
+        Map<String, String> headers = new HashMap<>(ApiClient.getHeaders());
+        AtomicBoolean done = new AtomicBoolean();
+        Thread refresh = new Thread(() -> {
+            while (!done.get()) {
+                ApiClient.setHeaders(headers);
+            }
+        });
+        refresh.start();
+        try {
+            for (int i = 0; i < 50; i++) {
+                assertEquals("", ApiClient.getGoodsApi().getMissionRule().blockingFirst().getMessage());
+            }
+        } finally {
+            done.set(true);
+            refresh.join();
+        }
     }
 
     /** Signs a new user in as the sign-in pages do (the token, then the profile); answers the user's shop account. */
