@@ -132,16 +132,16 @@ public class SensorReader implements SensorEventListener {
         return -1;
     }
 
-    private void handleEvent(SensorEvent event) {
-        final float value1 = event.values.length > 0 ? event.values[0] : 0f;
-        final float value2 = event.values.length > 1 ? event.values[1] : 0f;
-        final float value3 = event.values.length > 2 ? event.values[2] : 0f;
+    private void handleEvent(SensorEvent event, float[] values, long timestamp) {
+        final float value1 = values.length > 0 ? values[0] : 0f;
+        final float value2 = values.length > 1 ? values[1] : 0f;
+        final float value3 = values.length > 2 ? values[2] : 0f;
 
         int index = findSensorIndex(event.sensor.getStringType());
         if (index < 0 || index >= SENSOR_COUNT) {
             return;
         }
-        halManager.SensorChanged(index, event.timestamp, value1, value2, value3);
+        halManager.SensorChanged(index, timestamp, value1, value2, value3);
     }
 
     private void updateState(int index, String state) {
@@ -269,7 +269,10 @@ public class SensorReader implements SensorEventListener {
         if (handler == null)
             return;
 
-        handler.post(() -> handleEvent(event));
+        // The framework reuses the event once this returns, so the thread reads a copy.
+        final float[] values = event.values.clone();
+        final long timestamp = event.timestamp;
+        handler.post(() -> handleEvent(event, values, timestamp));
     }
 
     /**

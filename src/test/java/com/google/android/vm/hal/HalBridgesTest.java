@@ -2,10 +2,12 @@ package com.google.android.vm.hal;
 
 import android.content.Context;
 import android.hardware.Sensor;
+import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 
 import com.google.android.sessions.VmHost;
 import com.google.android.vm.model.StringArrayRequest;
@@ -15,10 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -85,6 +90,7 @@ public class HalBridgesTest {
         shadowOf(manager).addSensor(gyroscope);
         SensorReader reader = new SensorReader(serving(context, Context.SENSOR_SERVICE), host(1, new File("/")),
                 halManager);
+        Set<Looper> loopers = new HashSet<>(ShadowLooper.getAllLoopers());
         reader.startThread();
         // the setting values that let a sensor on are hidden: none is let on
         reader.enable(11);
@@ -92,8 +98,13 @@ public class HalBridgesTest {
         assertFalse(shadowOf(manager).hasListener(reader));
         assertFalse(reader.isEnabled(11));
 
-        reader.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(gyroscope)
-                .setValues(new float[]{0.1f, 0.2f, 0.3f}).setTimestamp(7).build());
+        Looper thread = ShadowLooper.getAllLoopers().stream().filter(l -> !loopers.contains(l)).findFirst().get();
+        shadowOf(thread).pause(); // the thread lags behind
+        SensorEvent event = SensorEventBuilder.newBuilder().setSensor(gyroscope)
+                .setValues(new float[]{0.1f, 0.2f, 0.3f}).setTimestamp(7).build();
+        reader.onSensorChanged(event);
+        event.values[0] = 0.9f; // the framework fills the same event with the next reading
+        shadowOf(thread).unPause();
         float[] reading = sensors.poll(5, TimeUnit.SECONDS);
         reader.stopThread();
         assertArrayEquals(new float[]{11, 0.1f, 0.2f, 0.3f}, reading, 0f);
