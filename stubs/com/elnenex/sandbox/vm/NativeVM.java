@@ -72,8 +72,11 @@ public final class NativeVM {
         calls.add("function");
     }
 
+    /** What shutdown answers: 0, or what a test sets for a failed shutdown. */
+    public static int shutdownResult;
+
     public static int shutdown(boolean restart) {
         calls.add("shutdown " + restart);
-        return 0;
+        return shutdownResult;
     }
 }

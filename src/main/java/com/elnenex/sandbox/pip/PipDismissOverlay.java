@@ -80,7 +80,8 @@ public class PipDismissOverlay {
             );
             windowLp.setTitle("pip-dismiss-overlay");
             windowLp.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-            // A failed add is only logged. dismissView stays set, so later calls do not retry.
+            // A failed add is only logged. dismissView stays set until the next hide, which has no
+            // window to remove, so the show after that tries again.
             try {
                 windowManager.addView(dismissView, windowLp);
             } catch (Throwable e) {
@@ -107,7 +108,9 @@ public class PipDismissOverlay {
                     .withEndAction(new Runnable() {
                         @Override
                         public void run() {
-                            windowManager.removeViewImmediate(dismissView);
+                            if (dismissView.getParent() != null) {
+                                windowManager.removeViewImmediate(dismissView);
+                            }
                             dismissView = null;
                         }
                     })

@@ -185,16 +185,17 @@ public class PipMenuView extends FrameLayout {
 
     /**
      * Fades both parts out in 125 ms when the menu is shown; with menuState 0 there is nothing to
-     * fade and the dismiss notice goes out at once.
+     * fade, so cb runs and the dismiss notice goes out at once.
      */
     private void hideMenu(Runnable cb, boolean notifyMenuVisibility, boolean notifyMenuOnly) {
         // notifyMenuVisibility false leaves menuState unchanged and sends no visibility report, as
         // expandPip does.
         if (this.menuState != 0) {
-            this.cancelAutoHide();
+            // Cancelled first: a cancelled fade-in's end arms the auto-hide, which is cleared next.
             if (this.runningAnimation != null) {
                 this.runningAnimation.cancel();
             }
+            this.cancelAutoHide();
 
             if (notifyMenuVisibility) {
                 this.setMenuState(0);
@@ -227,6 +228,9 @@ public class PipMenuView extends FrameLayout {
             });
             this.runningAnimation.start();
         } else {
+            if (cb != null) {
+                cb.run();
+            }
             this.notifyDismiss(null);
         }
     }
@@ -435,10 +439,11 @@ public class PipMenuView extends FrameLayout {
         this.allowTimeout = allowTimeout;
         // A repeated state skips the animation and only re-arms auto-hide for 2 s, when allowed.
         if (this.menuState != menuState) {
-            this.cancelAutoHide();
+            // Cancelled first: a cancelled fade-in's end arms the auto-hide, which is cleared next.
             if (this.runningAnimation != null) {
                 this.runningAnimation.cancel();
             }
+            this.cancelAutoHide();
 
             // The controller hears the new state before the fade-in starts.
             this.setMenuState(menuState);

@@ -81,7 +81,7 @@ public class PipMotionController implements Handler.Callback {
         // Every frame is applied through message 1, which updates currentBounds.
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
-                Rect bounds = (Rect)animation.getAnimatedValue();
+                Rect bounds = new Rect((Rect)animation.getAnimatedValue());
                 sendSetBounds(bounds);
             }
         });
@@ -178,9 +178,9 @@ public class PipMotionController implements Handler.Callback {
         boolean flingToSnap = velocity > minimumVelocityToFling;
         Point position = this.computeFlingTarget(startBounds, velocityX, velocityY, flingToSnap);
         Rect toBounds = new Rect(startBounds);
-        // Size comes from startBounds, but the animation starts from currentBounds.
+        // Size comes from startBounds, but the animation starts from a copy of currentBounds.
         toBounds.offsetTo(position.x, position.y);
-        this.boundsAnimator = this.createBoundsAnimator(this.currentBounds, toBounds, 175, PipAnimations.FLING_INTERPOLATOR);
+        this.boundsAnimator = this.createBoundsAnimator(new Rect(this.currentBounds), toBounds, 175, PipAnimations.FLING_INTERPOLATOR);
         // Cancelling this animator also reaches onAnimationEnd, so any later call that cancels a
         // fling in progress still runs finishMotion.
         this.boundsAnimator.addListener(new AnimatorListenerAdapter() {
@@ -209,7 +209,7 @@ public class PipMotionController implements Handler.Callback {
         // Nothing animates when the window is already on the target, and the listeners are then
         // never attached or called.
         if (!this.currentBounds.equals(snappedBounds)) {
-            this.boundsAnimator = this.createBoundsAnimator(this.currentBounds, snappedBounds, 225, PipAnimations.SNAP_INTERPOLATOR);
+            this.boundsAnimator = this.createBoundsAnimator(new Rect(this.currentBounds), snappedBounds, 225, PipAnimations.SNAP_INTERPOLATOR);
             if (listener != null) {
                 this.boundsAnimator.addUpdateListener(listener);
             }
@@ -350,7 +350,7 @@ public class PipMotionController implements Handler.Callback {
         this.cancelAnimation();
         Rect toBounds = this.snapAlgorithm.findSnapTargetForVelocity(movementBounds, this.currentBounds, velocityY, velocityFactor, velDir);
         if (!this.currentBounds.equals(toBounds)) {
-            this.boundsAnimator = this.createBoundsAnimator(this.currentBounds, toBounds, 0, PipAnimations.SNAP_INTERPOLATOR);
+            this.boundsAnimator = this.createBoundsAnimator(new Rect(this.currentBounds), toBounds, 0, PipAnimations.SNAP_INTERPOLATOR);
             this.flingHelper.apply(this.boundsAnimator, 0.0F, this.distanceBetween(this.currentBounds, toBounds), velocityX);
             if (listener != null) {
                 this.boundsAnimator.addUpdateListener(listener);

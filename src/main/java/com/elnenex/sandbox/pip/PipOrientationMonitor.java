@@ -28,6 +28,7 @@ public class PipOrientationMonitor implements DisplayManager.DisplayListener {
 
     public void release() {
         controller.release();
+        ((DisplayManager)context.getSystemService(Context.DISPLAY_SERVICE)).unregisterDisplayListener(this);
     }
 
     public boolean isPipActive() {

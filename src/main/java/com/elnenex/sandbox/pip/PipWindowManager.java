@@ -158,9 +158,10 @@ public class PipWindowManager {
             context2 = X8Application.getInstance().getCurrentActivity();
         }
 
+        // With no activity, as when the overlay was removed on the shutdown, the dialog goes over
+        // other apps; the relaunch below is scheduled either way.
         if (context2 == null) {
-            Log.e(TAG, "[showRestartDlg] no context, abort");
-            return;
+            context2 = context;
         }
 
         final X8Dialog dialog = new X8Dialog(context2);
@@ -170,7 +171,7 @@ public class PipWindowManager {
         dialog.setCancelable(false);
 
         int dialogType;
-        if (globalView != null) {
+        if (context2 == context) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 dialogType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {

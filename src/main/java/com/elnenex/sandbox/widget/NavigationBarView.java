@@ -665,6 +665,8 @@ public class NavigationBarView extends FrameLayout {
      * which stay null until a mode from 1 to 4 is set.
      */
     public void setMode(int mode, boolean rotated) {
+        // A hide still pending from mode 3 or 4 would collapse the new mode's buttons.
+        removeCallbacks(hideRunnable);
         this.mode = mode;
         this.rotated = rotated;
 
@@ -685,10 +687,12 @@ public class NavigationBarView extends FrameLayout {
 
             navButtons = first.findViewById(R.id.nav_buttons);
             navButtons.setBackgroundResource(R.drawable.system_bar_background);
+            // Shown again, in case mode 3 or 4 hid them in this container.
+            navButtons.setVisibility(View.VISIBLE);
 
             indicator = first.findViewById(R.id.indicator);
             // Modes 1 and 2 never show the indicator; expand and scheduleAutoHide ignore them, so
-            // the buttons stay as laid out.
+            // the buttons stay shown.
             indicator.setVisibility(View.GONE);
         }
         else if (mode == 2) {
@@ -708,6 +712,7 @@ public class NavigationBarView extends FrameLayout {
 
             navButtons = first.findViewById(R.id.nav_buttons);
             navButtons.setBackgroundResource(R.drawable.system_bar_background);
+            navButtons.setVisibility(View.VISIBLE);
 
             indicator = first.findViewById(R.id.indicator);
             indicator.setVisibility(View.GONE);

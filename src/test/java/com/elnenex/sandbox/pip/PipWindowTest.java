@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.os.Process;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
@@ -27,12 +28,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
@@ -125,6 +129,99 @@ public class PipWindowTest {
         for (View window : windows()) {
             assertNull(window.findViewById(R.id.pip_dismiss_text));
         }
+    }
+
+    /** A move's place some ms after the release: at least a quarter of its way is still ahead. */
+    private void assertAQuarterOfTheWayAhead(WindowManager.LayoutParams lp, boolean vertical, int ms) {
+        int from = vertical ? lp.y : lp.x;
+        int now = from;
+        for (int t = 5; t <= 600; t += 5) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(5)); // frame by frame
+            if (t == ms) {
+                now = vertical ? lp.y : lp.x;
+            }
+        }
+        int to = vertical ? lp.y : lp.x;
+        assertTrue(from + " " + now + " " + to, Math.abs(to - now) * 4 >= Math.abs(to - from));
+    }
+
+    @Test
+    public void aSnapAFlingAndADropOntoTheStripFollowTheirCurves() {
+        ShadowChoreographer.setPaused(true); // frames come as the clock goes
+        leaveTheVMHost();
+        PipWindowView pip = pip();
+        WindowManager.LayoutParams lp = (WindowManager.LayoutParams) pip.getLayoutParams();
+        int x = lp.x + lp.width / 2;
+        int y = lp.y + lp.height / 2;
+        touch(pip, MotionEvent.ACTION_DOWN, 0, x, y);
+        touch(pip, MotionEvent.ACTION_MOVE, 10, x - 100, y);
+        touch(pip, MotionEvent.ACTION_MOVE, 300, x - 100, y);
+        touch(pip, MotionEvent.ACTION_UP, 310, x - 100, y);
+        assertAQuarterOfTheWayAhead(lp, false, 100); // the snap to the left edge takes 225 ms
+
+        x = lp.x + lp.width / 2;
+        touch(pip, MotionEvent.ACTION_DOWN, 1000, x, y);
+        for (int i = 1; i <= 6; i++) {
+            touch(pip, MotionEvent.ACTION_MOVE, 1000 + 20 * i, x + 10 * i, y);
+        }
+        touch(pip, MotionEvent.ACTION_UP, 1130, x + 60, y);
+        assertAQuarterOfTheWayAhead(lp, false, 150); // the slow fling to the right edge takes 350 ms
+
+        x = lp.x + lp.width / 2;
+        int bottom = app.getResources().getDisplayMetrics().heightPixels;
+        touch(pip, MotionEvent.ACTION_DOWN, 2000, x, y);
+        touch(pip, MotionEvent.ACTION_MOVE, 2010, x, bottom - 10);
+        touch(pip, MotionEvent.ACTION_MOVE, 2300, x, bottom - 10);
+        touch(pip, MotionEvent.ACTION_UP, 2310, x, bottom - 10);
+        assertAQuarterOfTheWayAhead(lp, true, 60); // the drop off the screen takes 175 ms
+    }
+
+    @Test
+    public void maximiseTappedWhileTheMenuFadesOutGoesBackToTheVMHost() {
+        leaveTheVMHost();
+        PipWindowView pip = pip();
+        tapToShowTheMenu(pip);
+        MotionEvent outside = MotionEvent.obtain(t0, t0 + 400, MotionEvent.ACTION_OUTSIDE, 0, 0, 0);
+        pip.dispatchTouchEvent(outside); // the menu starts to fade out
+        outside.recycle();
+        pip.findViewById(R.id.max).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(VMHostActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(pip());
+    }
+
+    @Test
+    public void aFailedShutdownWithNoActivityLeftStillRestartsTheApp() {
+        leaveTheVMHost().destroy();
+        PipWindowView pip = pip();
+        tapToShowTheMenu(pip);
+        pip.findViewById(R.id.close).performClick();
+        NativeVM.shutdownResult = -1;
+        try {
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        } finally {
+            NativeVM.shutdownResult = 0;
+        }
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals(app.getString(R.string.dialog_title_restart),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void aReleasedOrientationMonitorHearsTheDisplayNoMore() {
+        List<Integer> changes = new ArrayList<>();
+        PipOrientationMonitor monitor = new PipOrientationMonitor(app) {
+            @Override
+            public void onDisplayChanged(int displayId) {
+                changes.add(displayId);
+            }
+        };
+        monitor.register();
+        monitor.release();
+        RuntimeEnvironment.setQualifiers("+land");
+        shadowOf(getMainLooper()).idle();
+        assertTrue(changes.isEmpty());
     }
 
     @Test

@@ -26,7 +26,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -104,6 +106,23 @@ public class VMScreensTest {
             assertEquals(rotated ? 40f : 0f, values[Matrix.MTRANS_X], 0.01f);
             assertEquals(rotated ? 0f : 40f, values[Matrix.MTRANS_Y], 0.01f);
         }
+    }
+
+    @Test
+    public void backFromMode4ToMode1TheButtonsStayShown() {
+        VMHostActivity host = Robolectric.buildActivity(VMHostActivity.class).setup().get();
+        NavigationBarView bar = (NavigationBarView) host.findViewById(R.id.rot0).getParent();
+        View buttons = host.findViewById(R.id.rot0).findViewById(R.id.nav_buttons);
+        bar.setMode(4, false);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000)); // the buttons hide 2 s after they show
+        bar.setMode(1, false);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(View.VISIBLE, buttons.getVisibility());
+
+        bar.setMode(4, false);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3000)); // hidden
+        bar.setMode(1, false);
+        assertEquals(View.VISIBLE, buttons.getVisibility());
     }
 
     @Test
