@@ -25,6 +25,7 @@ import java.util.List;
 
 import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
 import org.apache.commons.compress.archivers.sevenz.SevenZFile;
+import org.apache.commons.compress.archivers.zip.UnixStat;
 import org.apache.commons.compress.archivers.zip.X7875_NewUnix;
 import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 import org.apache.commons.compress.archivers.zip.ZipExtraField;
@@ -37,7 +38,7 @@ public class ArchiveExtractor {
         return Files.newByteChannel(file.toPath(), EnumSet.of(StandardOpenOption.READ));
     }
 
-    private static Object getEntries2(Closeable closeable) {
+    private static Object getEntries(Closeable closeable) {
         return closeable instanceof SevenZFile ? closeable : ((ZipFile) closeable).getEntries();
     }
 
@@ -128,11 +129,11 @@ public class ArchiveExtractor {
     private static String readSymlinkTarget(Object archive, Object entry) throws IOException {
         if (archive instanceof SevenZFile) {
             SevenZFile sevenZFile = (SevenZFile) archive;
-            SevenZArchiveEntry zipArchiveEntry = (SevenZArchiveEntry) entry;
-            if (zipArchiveEntry == null || !isSymlinkEntry(zipArchiveEntry)) {
+            SevenZArchiveEntry sevenZEntry = (SevenZArchiveEntry) entry;
+            if (sevenZEntry == null || !isSymlinkEntry(sevenZEntry)) {
                 return null;
             }
-            try (InputStream inputStream = sevenZFile.getInputStream(zipArchiveEntry)) {
+            try (InputStream inputStream = sevenZFile.getInputStream(sevenZEntry)) {
                 return new String(IOUtils.toByteArray(inputStream));
             }
         }
@@ -169,7 +170,7 @@ public class ArchiveExtractor {
     private static boolean isSymlinkEntry(Object entry) {
         if (entry instanceof SevenZArchiveEntry) {
             int attr = ((SevenZArchiveEntry) entry).getWindowsAttributes();
-            return ((attr & 0x8000) != 0) & ((((attr >> 16) & 0xf000)) == 0xa000);
+            return ((attr & 0x8000) != 0) & ((((attr >> 16) & UnixStat.FILE_TYPE_FLAG)) == UnixStat.LINK_FLAG);
         }
         else {
             return ((ZipArchiveEntry) entry).isUnixSymlink();
@@ -239,7 +240,7 @@ public class ArchiveExtractor {
 
     public static void extract(File srcArchive,
                                File destDir, String mapFixStartsWith,
-                               FileFilter fileFilter, boolean is7zOrZip,
+                               FileFilter fileFilter, boolean is7z,
                                List<Pair<String, String>> failures) throws IOException {
         if (srcArchive == null) {
             return;
@@ -252,9 +253,9 @@ public class ArchiveExtractor {
             return;
         }
         // The channel is closed here too, since a reader that fails to open leaves it open.
-        try (SeekableByteChannel in = channel; Closeable archive = openArchive(channel, is7zOrZip)) {
+        try (SeekableByteChannel in = channel; Closeable archive = openArchive(channel, is7z)) {
             {
-                Object entries = getEntries2(archive);
+                Object entries = getEntries(archive);
                 while (true) {
                     Object entry = nextEntry(entries);
                     if (entry == null) {
@@ -282,8 +283,8 @@ public class ArchiveExtractor {
 
     public static void extractPaths(String archive,
                                     String destDir, String mapFixStartsWith,
-                                    FileFilter fileFilter, boolean is7zOrZip,
+                                    FileFilter fileFilter, boolean is7z,
                                     List<Pair<String, String>> failures) throws IOException {
-        extract(toFileOrNull(archive), toFileOrNull(destDir), mapFixStartsWith, fileFilter, is7zOrZip, failures);
+        extract(toFileOrNull(archive), toFileOrNull(destDir), mapFixStartsWith, fileFilter, is7z, failures);
     }
 }
