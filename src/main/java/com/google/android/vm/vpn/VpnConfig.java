@@ -10,21 +10,19 @@ public class VpnConfig {
     List<String> routes;
 
     public VpnConfig() {
-        this.addresses = new ArrayList();
-        this.routes = new ArrayList();
+        this.addresses = new ArrayList<>();
+        this.routes = new ArrayList<>();
     }
 
     @Override
     public boolean equals(Object obj) {
-        boolean z = false;
         if (obj != null) {
             if (getClass() == obj.getClass()) {
                 VpnConfig vpnConfig = (VpnConfig) obj;
                 if (!(this.mtu == vpnConfig.mtu && Objects.equals(this.addresses, vpnConfig.addresses) && Objects.equals(this.routes, vpnConfig.routes))) {
                     return false;
                 }
-                z = true;
-                return z;
+                return true;
             }
         }
         return false;
@@ -32,6 +30,6 @@ public class VpnConfig {
 
     @Override
     public int hashCode() {
-        return Objects.hash(new Object[]{Integer.valueOf(this.mtu), this.addresses, this.routes});
+        return Objects.hash(this.mtu, this.addresses, this.routes);
     }
 }

@@ -19,24 +19,23 @@ public class VpnManager implements VpnTunService.TunListener {
         this.mNativePtr = nativeSetup(vmHost.getConfig().vmId);
     }
 
-    private native void nativeDispose(long j);
+    private native void nativeDispose(long nativePtr);
 
-    private native void nativeOnVpnTunClosed(long j, int i);
+    private native void nativeOnVpnTunClosed(long nativePtr, int fd);
 
-    private native void nativeOnVpnTunOpened(long j, int i);
+    private native void nativeOnVpnTunOpened(long nativePtr, int fd);
 
-    private native long nativeSetup(int i);
+    private native long nativeSetup(int vmId);
 
-    private native int nativeStartMgr(long j);
+    private native int nativeStartMgr(long nativePtr);
 
-    private native int nativeStopMgr(long j);
+    private native int nativeStopMgr(long nativePtr);
 
     @Override
     protected void finalize() throws Throwable {
         try {
-            long j = this.mNativePtr;
-            if (j != 0) {
-                nativeDispose(j);
+            if (this.mNativePtr != 0) {
+                nativeDispose(this.mNativePtr);
                 this.mNativePtr = 0;
             }
         } finally {
@@ -45,13 +44,13 @@ public class VpnManager implements VpnTunService.TunListener {
     }
 
     @Override
-    public void onVpnTunClosed(int i) {
-        nativeOnVpnTunClosed(this.mNativePtr, i);
+    public void onVpnTunClosed(int fd) {
+        nativeOnVpnTunClosed(this.mNativePtr, fd);
     }
 
     @Override
-    public void onVpnTunOpened(int i) {
-        nativeOnVpnTunOpened(this.mNativePtr, i);
+    public void onVpnTunOpened(int fd) {
+        nativeOnVpnTunOpened(this.mNativePtr, fd);
     }
 
     public int start() {
@@ -61,9 +60,9 @@ public class VpnManager implements VpnTunService.TunListener {
         return nativeStartMgr(this.mNativePtr);
     }
 
-    public void startVpnConnection(int i, VpnConfig vpnConfig) {
-        if (i >= 0) {
-            VpnTunService.getInstance().openTun(this.mContext, this.mVM, i, vpnConfig, this);
+    public void startVpnConnection(int fd, VpnConfig vpnConfig) {
+        if (fd >= 0) {
+            VpnTunService.getInstance().openTun(this.mContext, this.mVM, fd, vpnConfig, this);
         }
     }
 
@@ -72,9 +71,9 @@ public class VpnManager implements VpnTunService.TunListener {
         return nativeStopMgr(this.mNativePtr);
     }
 
-    public void stopVpnConnection(int i) {
-        if (i >= 0) {
-            VpnTunService.getInstance().closeTun(this.mContext, this.mVM, i);
+    public void stopVpnConnection(int fd) {
+        if (fd >= 0) {
+            VpnTunService.getInstance().closeTun(this.mContext, this.mVM, fd);
         }
     }
 }

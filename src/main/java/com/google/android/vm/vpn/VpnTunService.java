@@ -71,7 +71,7 @@ public class VpnTunService {
                 return false;
             }
             int vmId = vmHost.getConfig().id;
-            TunHandle tunHandle = tunSession.tuns.remove(Integer.valueOf(vmId));
+            TunHandle tunHandle = tunSession.tuns.remove(vmId);
             if (tunHandle != null) {
                 Log.d(TAG, StringDecoder.decode(new byte[]{}, new byte[]{}));
                 if (updateNative && tunSession.nativeHandle != 0) {
@@ -121,7 +121,7 @@ public class VpnTunService {
                 return false;
             }
             int vmId = vmHost.getConfig().id;
-            TunHandle tunHandle = tunSession.tuns.remove(Integer.valueOf(vmId));
+            TunHandle tunHandle = tunSession.tuns.remove(vmId);
             if (tunHandle != null) {
                 if (fd != tunHandle.fd.getFd()) {
                     Log.d(TAG, StringDecoder.decode(new byte[]{}, new byte[]{}));
@@ -154,14 +154,12 @@ public class VpnTunService {
     }
 
     public static synchronized VpnTunService getInstance() {
-        VpnTunService vpnTunService;
         synchronized (VpnTunService.class) {
             if (instance == null) {
                 instance = new VpnTunService();
             }
-            vpnTunService = instance;
+            return instance;
         }
-        return vpnTunService;
     }
 
     private void closePending() {
