@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 import com.google.android.sessions.KLog;
 import com.google.android.sessions.StringDecoder;
 import com.google.android.sessions.VmHost;
-import com.google.android.vm.model.StringArrayRequest;
+import com.google.android.vm.model.PermissionRequest;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -25,17 +25,17 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 @SuppressLint("MissingPermission")
-public class GpsNmeaProvider implements LocationListener, StringArrayRequest.Callback2 {
+public class GpsNmeaProvider implements LocationListener, PermissionRequest.Callback {
 
     private static final String LOG_TAG = StringDecoder.decode(new byte[]{}, new byte[]{});
     private boolean active;
     private final Context context;
-    private String provider;
+    private String locationMode;
     private Location lastLocation;
     private HandlerThread handlerThread;
     private Handler handler;
     private final LocationManager locationManager;
-    private final VmHost appSession;
+    private final VmHost vmHost;
     private boolean started;
     private boolean resumed;
     private boolean locationRequested;
@@ -45,7 +45,7 @@ public class GpsNmeaProvider implements LocationListener, StringArrayRequest.Cal
     private final SimpleDateFormat dateFormat;
     private final Date date;
 
-    public GpsNmeaProvider(Context context, VmHost appSession, HALManager halManager) {
+    public GpsNmeaProvider(Context context, VmHost vmHost, HALManager halManager) {
         this.timeFormat = new SimpleDateFormat(StringDecoder.decode(new byte[]{}, new byte[]{}), Locale.US);
         this.dateFormat = new SimpleDateFormat(StringDecoder.decode(new byte[]{}, new byte[]{}), Locale.US);
         // NMEA times and dates are UTC.
@@ -53,7 +53,7 @@ public class GpsNmeaProvider implements LocationListener, StringArrayRequest.Cal
         this.dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         this.date = new Date();
         this.context = context;
-        this.appSession = appSession;
+        this.vmHost = vmHost;
         this.halManager = halManager;
         this.locationManager = (LocationManager) context.getSystemService(StringDecoder.decode(new byte[]{}, new byte[]{}));
     }
@@ -61,8 +61,8 @@ public class GpsNmeaProvider implements LocationListener, StringArrayRequest.Cal
     private boolean startLocationUpdates(boolean requestPermission) {
         if (!hasLocationPermission()) {
             KLog.info(LOG_TAG, StringDecoder.decode(new byte[]{}, new byte[]{}));
-            if (appSession.getEventBus().find(StringArrayRequest.class) == null && resumed && requestPermission) {
-                appSession.getEventBus().post(new StringArrayRequest(new String[]{}, this));
+            if (vmHost.getEventBus().find(PermissionRequest.class) == null && resumed && requestPermission) {
+                vmHost.getEventBus().post(new PermissionRequest(new String[]{}, this));
             }
             return false;
         }
@@ -94,24 +94,23 @@ public class GpsNmeaProvider implements LocationListener, StringArrayRequest.Cal
     }
 
     private void startTracking(boolean requestPermission) {
-        this.provider = this.appSession.getConfig().locationMode;
-        if (StringDecoder.decode(new byte[]{}, new byte[]{}).equals(this.provider)) {
+        this.locationMode = this.vmHost.getConfig().locationMode;
+        if (StringDecoder.decode(new byte[]{}, new byte[]{}).equals(this.locationMode)) {
             this.active = startLocationUpdates(requestPermission);
-        } else if (StringDecoder.decode(new byte[]{}, new byte[]{}).equals(this.provider)) {
+        } else if (StringDecoder.decode(new byte[]{}, new byte[]{}).equals(this.locationMode)) {
             this.active = startFixedLocationUpdates();
         }
     }
 
     private boolean startFixedLocationUpdates() {
-        if (parseCoordinates(this.appSession.getConfig().fixedLocation) == null) {
+        if (parseCoordinates(this.vmHost.getConfig().fixedLocation) == null) {
             return false;
         }
 
         this.handler.post(new Runnable() {
             @Override
             public void run() {
-                String fixedProfile = GpsNmeaProvider.this.appSession.getConfig().fixedLocation;
-                double[] coordinates = GpsNmeaProvider.this.parseCoordinates(fixedProfile);
+                double[] coordinates = GpsNmeaProvider.this.parseCoordinates(GpsNmeaProvider.this.vmHost.getConfig().fixedLocation);
                 if (coordinates != null) {
                     Location location = new Location(StringDecoder.decode(new byte[]{}, new byte[]{}));
                     location.setTime(System.currentTimeMillis());
@@ -139,9 +138,9 @@ public class GpsNmeaProvider implements LocationListener, StringArrayRequest.Cal
 
     @SuppressLint("MissingPermission")
     private void stopTracking() {
-        if (StringDecoder.decode(new byte[]{}, new byte[]{}).equals(this.provider)) {
+        if (StringDecoder.decode(new byte[]{}, new byte[]{}).equals(this.locationMode)) {
             this.active = !stopLocationUpdates();
-        } else if (StringDecoder.decode(new byte[]{}, new byte[]{}).equals(this.provider)) {
+        } else if (StringDecoder.decode(new byte[]{}, new byte[]{}).equals(this.locationMode)) {
             this.active = !stopFixedLocationUpdates();
         }
     }
@@ -260,9 +259,8 @@ public class GpsNmeaProvider implements LocationListener, StringArrayRequest.Cal
             this.lastLocation = location;
             this.sentenceBuilder.setLength(0);
             this.date.setTime(location.getTime());
-            this.sentenceBuilder.append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(this.timeFormat.format(this.date)).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(String.format(Locale.US, StringDecoder.decode(new byte[]{}, new byte[]{}), (double) ((int) Math.abs(location.getLatitude())) * 100.0 + (Math.abs(location.getLatitude()) - (double) ((int) Math.abs(location.getLatitude()))) * 60.0)).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(location.getLatitude() >= 0.0 ? StringDecoder.decode(new byte[]{}, new byte[]{}) : StringDecoder.decode(new byte[]{}, new byte[]{})).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(String.format(Locale.US, StringDecoder.decode(new byte[]{}, new byte[]{}), (double) ((int) Math.abs(location.getLongitude())) * 100.0 + (Math.abs(location.getLongitude()) - (double) ((int) Math.abs(location.getLongitude()))) * 60.0)).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(location.getLongitude() >= 0.0 ? StringDecoder.decode(new byte[]{}, new byte[]{}) : StringDecoder.decode(new byte[]{}, new byte[]{})).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(String.format(Locale.US, StringDecoder.decode(new byte[]{}, new byte[]{}), (double) location.getAltitude())).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append("\n").append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(this.timeFormat.format(this.date)).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(String.format(Locale.US, StringDecoder.decode(new byte[]{}, new byte[]{}), (double) ((int) Math.abs(location.getLatitude())) * 100.0 + (Math.abs(location.getLatitude()) - (double) ((int) Math.abs(location.getLatitude()))) * 60.0)).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(location.getLatitude() >= 0.0 ? StringDecoder.decode(new byte[]{}, new byte[]{}) : StringDecoder.decode(new byte[]{}, new byte[]{})).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(String.format(Locale.US, StringDecoder.decode(new byte[]{}, new byte[]{}), (double) ((int) Math.abs(location.getLongitude())) * 100.0 + (Math.abs(location.getLongitude()) - (double) ((int) Math.abs(location.getLongitude()))) * 60.0)).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(location.getLongitude() >= 0.0 ? StringDecoder.decode(new byte[]{}, new byte[]{}) : StringDecoder.decode(new byte[]{}, new byte[]{})).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(String.format(Locale.US, StringDecoder.decode(new byte[]{}, new byte[]{}), location.getSpeed() * 1.944)).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(String.format(Locale.US, StringDecoder.decode(new byte[]{}, new byte[]{}), location.getBearing())).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(this.dateFormat.format(this.date)).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append("\n");
-            String nmeaSentence = this.sentenceBuilder.toString();
-            this.halManager.GPSNmeaChanged(nmeaSentence);
+            this.sentenceBuilder.append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(this.timeFormat.format(this.date)).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(String.format(Locale.US, StringDecoder.decode(new byte[]{}, new byte[]{}), ((int) Math.abs(location.getLatitude())) * 100.0 + (Math.abs(location.getLatitude()) - ((int) Math.abs(location.getLatitude()))) * 60.0)).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(location.getLatitude() >= 0.0 ? StringDecoder.decode(new byte[]{}, new byte[]{}) : StringDecoder.decode(new byte[]{}, new byte[]{})).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(String.format(Locale.US, StringDecoder.decode(new byte[]{}, new byte[]{}), ((int) Math.abs(location.getLongitude())) * 100.0 + (Math.abs(location.getLongitude()) - ((int) Math.abs(location.getLongitude()))) * 60.0)).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(location.getLongitude() >= 0.0 ? StringDecoder.decode(new byte[]{}, new byte[]{}) : StringDecoder.decode(new byte[]{}, new byte[]{})).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(String.format(Locale.US, StringDecoder.decode(new byte[]{}, new byte[]{}), location.getAltitude())).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append("\n").append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(this.timeFormat.format(this.date)).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(String.format(Locale.US, StringDecoder.decode(new byte[]{}, new byte[]{}), ((int) Math.abs(location.getLatitude())) * 100.0 + (Math.abs(location.getLatitude()) - ((int) Math.abs(location.getLatitude()))) * 60.0)).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(location.getLatitude() >= 0.0 ? StringDecoder.decode(new byte[]{}, new byte[]{}) : StringDecoder.decode(new byte[]{}, new byte[]{})).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(String.format(Locale.US, StringDecoder.decode(new byte[]{}, new byte[]{}), ((int) Math.abs(location.getLongitude())) * 100.0 + (Math.abs(location.getLongitude()) - ((int) Math.abs(location.getLongitude()))) * 60.0)).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(location.getLongitude() >= 0.0 ? StringDecoder.decode(new byte[]{}, new byte[]{}) : StringDecoder.decode(new byte[]{}, new byte[]{})).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(String.format(Locale.US, StringDecoder.decode(new byte[]{}, new byte[]{}), location.getSpeed() * 1.944)).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(String.format(Locale.US, StringDecoder.decode(new byte[]{}, new byte[]{}), location.getBearing())).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(this.dateFormat.format(this.date)).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append(StringDecoder.decode(new byte[]{}, new byte[]{})).append("\n");
+            this.halManager.GPSNmeaChanged(this.sentenceBuilder.toString());
         } catch (Throwable error) {
             KLog.errorWithException(LOG_TAG, StringDecoder.decode(new byte[]{}, new byte[]{}), error);
         }

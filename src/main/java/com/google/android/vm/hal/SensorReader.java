@@ -30,18 +30,18 @@ public class SensorReader implements SensorEventListener {
     private static final SparseIntArray sensorTypes = new SparseIntArray(SENSOR_COUNT);
 
     static {
-        sensorTypes.put(0, 1);
-        sensorTypes.put(1, 2);
-        sensorTypes.put(2, 3);
-        sensorTypes.put(3, 7);
-        sensorTypes.put(4, 8);
-        sensorTypes.put(5, 5);
-        sensorTypes.put(6, 6);
-        sensorTypes.put(7, 12);
-        sensorTypes.put(8, 9);
-        sensorTypes.put(9, 19);
-        sensorTypes.put(10, 18);
-        sensorTypes.put(11, 4);
+        sensorTypes.put(0, Sensor.TYPE_ACCELEROMETER);
+        sensorTypes.put(1, Sensor.TYPE_MAGNETIC_FIELD);
+        sensorTypes.put(2, Sensor.TYPE_ORIENTATION);
+        sensorTypes.put(3, Sensor.TYPE_TEMPERATURE);
+        sensorTypes.put(4, Sensor.TYPE_PROXIMITY);
+        sensorTypes.put(5, Sensor.TYPE_LIGHT);
+        sensorTypes.put(6, Sensor.TYPE_PRESSURE);
+        sensorTypes.put(7, Sensor.TYPE_RELATIVE_HUMIDITY);
+        sensorTypes.put(8, Sensor.TYPE_GRAVITY);
+        sensorTypes.put(9, Sensor.TYPE_STEP_COUNTER);
+        sensorTypes.put(10, Sensor.TYPE_STEP_DETECTOR);
+        sensorTypes.put(11, Sensor.TYPE_GYROSCOPE);
     }
 
     /**
@@ -70,13 +70,13 @@ public class SensorReader implements SensorEventListener {
     private final SensorManager sensorManager;
 
     // Configuration
-    private final VmHost config;
+    private final VmHost vmHost;
     private final HALManager halManager;
     private HandlerThread thread;
     private Handler handler;
 
-    public SensorReader(Context context, VmHost config, HALManager halManager) {
-        this.config = config;
+    public SensorReader(Context context, VmHost vmHost, HALManager halManager) {
+        this.vmHost = vmHost;
         this.halManager = halManager;
 
         this.sensorManager = (SensorManager) context.getSystemService(StringDecoder.decode(new byte[]{},
@@ -90,7 +90,7 @@ public class SensorReader implements SensorEventListener {
             if (sensors[index] == null) {
                 states[index] = 0;
             } else {
-                updateState(index, this.config.getSettingValue(sensors[index].getStringType()));
+                updateState(index, this.vmHost.getSettingValue(sensors[index].getStringType()));
             }
         }
 
@@ -117,7 +117,7 @@ public class SensorReader implements SensorEventListener {
         Sensor sensor = sensors[index];
         if (sensor != null) {
             // Default to SENSOR_DELAY_GAME when no rate is set.
-            int samplingRate = samplingRates[index] == 0 ? 1 : samplingRates[index];
+            int samplingRate = samplingRates[index] == 0 ? SensorManager.SENSOR_DELAY_GAME : samplingRates[index];
             int reportLatency = reportLatencies[index];
             sensorManager.registerListener(this, sensor, samplingRate, reportLatency);
         }
@@ -214,7 +214,6 @@ public class SensorReader implements SensorEventListener {
     }
 
     public void setRate(int index, int millis) {
-        int micro = millis * 1000;
         if (index < 0 || index >= SENSOR_COUNT) {
             return;
         }

@@ -24,13 +24,13 @@ public class WifiScanner {
 
     private final WifiManager wifiManager;
 
-    private final VmHost config;
+    private final VmHost vmHost;
     private final HALManager halManager;
     private HandlerThread thread;
     private Handler handler;
 
-    public WifiScanner(Context context, VmHost config, HALManager halManager) {
-        this.config = config;
+    public WifiScanner(Context context, VmHost vmHost, HALManager halManager) {
+        this.vmHost = vmHost;
         this.halManager = halManager;
 
         this.wifiManager =
@@ -42,7 +42,7 @@ public class WifiScanner {
         raw.append(StringDecoder.decode(new byte[]{}, new byte[]{}));
         raw.append(StringDecoder.decode(new byte[]{}, new byte[]{}));
         raw.append(String.format(Locale.US, StringDecoder.decode(new byte[]{},
-                new byte[]{}), result != null ? result.BSSID : config.getConfig().bssid));
+                new byte[]{}), result != null ? result.BSSID : vmHost.getConfig().bssid));
         raw.append(String.format(Locale.US, StringDecoder.decode(new byte[]{}, new byte[]{}),
                 result != null ? result.frequency : 2412));
         raw.append(String.format(Locale.US, StringDecoder.decode(new byte[]{}, new byte[]{}),
@@ -52,7 +52,7 @@ public class WifiScanner {
         raw.append(StringDecoder.decode(new byte[]{},
                 new byte[]{}));
         raw.append(String.format(Locale.US, StringDecoder.decode(new byte[]{}, new byte[]{}),
-                result != null ? result.SSID : config.getConfig().ssid));
+                result != null ? result.SSID : vmHost.getConfig().ssid));
         raw.append(StringDecoder.decode(new byte[]{}, new byte[]{}));
         return raw.toString();
     }
@@ -62,7 +62,7 @@ public class WifiScanner {
         raw.append(String.format(Locale.US, StringDecoder.decode(new byte[]{}, new byte[]{}),
                 index));
         raw.append(String.format(Locale.US, StringDecoder.decode(new byte[]{},
-                new byte[]{}), result != null ? result.BSSID : config.getConfig().bssid));
+                new byte[]{}), result != null ? result.BSSID : vmHost.getConfig().bssid));
         raw.append(String.format(Locale.US, StringDecoder.decode(new byte[]{}, new byte[]{}),
                 result != null ? result.frequency : 2412));
         raw.append(String.format(Locale.US, StringDecoder.decode(new byte[]{},
@@ -70,11 +70,11 @@ public class WifiScanner {
         raw.append(String.format(Locale.US, StringDecoder.decode(new byte[]{}, new byte[]{}),
                 result != null ? result.timestamp : SystemClock.uptimeMillis()));
         raw.append(String.format(Locale.US, StringDecoder.decode(new byte[]{}, new byte[]{}),
-                encodeSsid(result != null ? result.SSID : config.getConfig().ssid)));
+                encodeSsid(result != null ? result.SSID : vmHost.getConfig().ssid)));
         raw.append(StringDecoder.decode(new byte[]{},
                 new byte[]{}));
         raw.append(String.format(Locale.US, StringDecoder.decode(new byte[]{},
-                new byte[]{}), result != null ? result.SSID : config.getConfig().ssid));
+                new byte[]{}), result != null ? result.SSID : vmHost.getConfig().ssid));
         raw.append(StringDecoder.decode(new byte[]{}, new byte[]{}));
         return raw.toString();
     }
@@ -84,20 +84,20 @@ public class WifiScanner {
         StringBuilder raw = new StringBuilder();
 
         // The configured network always comes first.
-        if (config.getConfig().vmInfo.version <= 5) {
+        if (vmHost.getConfig().vmInfo.version <= 5) {
             raw.append(formatResult(null, 0));
         } else {
             raw.append(formatResultDetailed(null, 0));
         }
 
         // Only scan when the configuration allows it.
-        if (config.getConfig().wifiScanEnabled) {
+        if (vmHost.getConfig().wifiScanEnabled) {
             try {
                 wifiManager.startScan();
 
                 List<ScanResult> scanResults = wifiManager.getScanResults();
                 for (int i = 0; i < scanResults.size(); i++) {
-                    if (config.getConfig().vmInfo.version <= 5) {
+                    if (vmHost.getConfig().vmInfo.version <= 5) {
                         raw.append(formatResult(scanResults.get(i), i + 1));
                     } else {
                         raw.append(formatResultDetailed(scanResults.get(i), i + 1));

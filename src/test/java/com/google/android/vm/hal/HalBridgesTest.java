@@ -10,7 +10,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.google.android.sessions.VmHost;
-import com.google.android.vm.model.StringArrayRequest;
+import com.google.android.vm.model.PermissionRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,9 +71,9 @@ public class HalBridgesTest {
         GpsNmeaProvider gps = new GpsNmeaProvider(serving(context, Context.LOCATION_SERVICE), vm, halManager);
         gps.startHandlerThread();
         gps.start();
-        assertNull(vm.getEventBus().find(StringArrayRequest.class));
+        assertNull(vm.getEventBus().find(PermissionRequest.class));
         gps.onResume();
-        StringArrayRequest request = (StringArrayRequest) vm.getEventBus().find(StringArrayRequest.class);
+        PermissionRequest request = (PermissionRequest) vm.getEventBus().find(PermissionRequest.class);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(HIDDEN);
         request.callback.onResult(request.permissions, new int[0]);
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix(1.5, -2.5));

@@ -1,16 +1,16 @@
 package com.google.android.vm.model;
 
 // A request for runtime permissions, posted on a VM's event bus; whoever grants them answers the callback.
-public class StringArrayRequest {
+public class PermissionRequest {
 
-    public interface Callback2 {
+    public interface Callback {
         void onResult(String[] permissions, int[] grantResults);
     }
 
     public final String[] permissions;
-    public final Callback2 callback;
+    public final Callback callback;
 
-    public StringArrayRequest(String[] permissions, Callback2 callback) {
+    public PermissionRequest(String[] permissions, Callback callback) {
         this.permissions = permissions;
         this.callback = callback;
     }
