@@ -7,9 +7,8 @@ import com.google.android.sessions.StringDecoder;
 
 public class InstallStatus {
     // Names that match none of the known entries yield -500.
-    public static int codeForName(Context context, String str) {
+    public static int codeForName(Context context, String error) {
         int i;
-        String error = str;
         switch (error.hashCode()) {
             case 44198232:
                 if (error.equals(StringDecoder.decode(new byte[]{}, new byte[]{}))) {
