@@ -13,9 +13,9 @@ import java.lang.ref.WeakReference
  * Tracks started activities and broadcasts when the app has no started activity
  * (callback gets true) or gets one again (callback gets false).
  */
-class b_2(
-    private var b: Context? = null,
-    private var c: ((Boolean) -> Unit)? = null
+class AppBackgroundCallback(
+    private var context: Context? = null,
+    private var callback: ((Boolean) -> Unit)? = null
 ) : Application.ActivityLifecycleCallbacks {
     companion object
 
@@ -23,31 +23,31 @@ class b_2(
      * Number of started activities other than OnePixActivity; zero means the app has none in the
      * foreground.
      */
-    private var e = 0
+    private var startedCount = 0
 
-    private var d: WeakReference<Context>? = null
+    private var lastActivity: WeakReference<Context>? = null
 
     /**
      * Set once the foreground broadcast is sent so later starts don't resend it; cleared when the
      * count returns to zero.
      */
-    private var f = false
+    private var foregroundSent = false
 
     // The first notification is delivered with a delay.
-    private var g = true
+    private var firstDelivery = true
 
     /**
-     * While false, f() sends nothing; changed only through g().
+     * While false, notifyState() sends nothing; changed only through setEnabled().
      */
-    private var h = true
+    private var enabled = true
 
     /**
      * If no activity has started within 1000 ms of construction, the background state is reported.
      */
     init {
         com.gyf.cactus.ext.f().postDelayed({
-            if (e == 0) {
-                f()
+            if (startedCount == 0) {
+                notifyState()
             }
         }, 1000L)
     }
@@ -56,65 +56,65 @@ class b_2(
      * Each drop to zero sends Cactus.d again, while Cactus.e goes out once per foreground period.
      * Before any delivery completes, sending waits 1000 ms.
      */
-    private fun f() {
-        val ctx = d?.get() ?: b
-        if (ctx == null || !h) return
-        if (e == 0) {
-            f = false
+    private fun notifyState() {
+        val ctx = lastActivity?.get() ?: context
+        if (ctx == null || !enabled) return
+        if (startedCount == 0) {
+            foregroundSent = false
             com.gyf.cactus.ext.f()
                 .apply {
-                    if (g) {
+                    if (firstDelivery) {
                         postDelayed({
                             ctx.sendBroadcast(Intent().setAction(Cactus.d))
-                            c?.invoke(true)
-                            g = false
+                            callback?.invoke(true)
+                            firstDelivery = false
                         }, 1000L)
                     } else {
                         ctx.sendBroadcast(Intent().setAction(Cactus.d))
-                        c?.invoke(true)
+                        callback?.invoke(true)
                     }
                 }
-        } else if (!f) {
-            f = true
+        } else if (!foregroundSent) {
+            foregroundSent = true
             com.gyf.cactus.ext.f()
                 .apply {
-                    if (g) {
+                    if (firstDelivery) {
                         postDelayed({
                             ctx.sendBroadcast(Intent().setAction(Cactus.e))
-                            c?.invoke(false)
-                            g = false
+                            callback?.invoke(false)
+                            firstDelivery = false
                         }, 1000L)
                     } else {
                         ctx.sendBroadcast(Intent().setAction(Cactus.e))
-                        c?.invoke(false)
+                        callback?.invoke(false)
                     }
                 }
         }
     }
 
-    fun g(h: Boolean) {
-        this.h = h
+    fun setEnabled(enabled: Boolean) {
+        this.enabled = enabled
     }
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         // OnePixActivity is excluded, so it neither counts as visible nor becomes the broadcast
         // context.
         if (activity !is OnePixActivity) {
-            d = WeakReference(activity)
+            lastActivity = WeakReference(activity)
         }
     }
 
     override fun onActivityStarted(activity: Activity) {
         if (activity !is OnePixActivity) {
-            e++
-            f()
+            startedCount++
+            notifyState()
         }
     }
 
     override fun onActivityStopped(activity: Activity) {
         if (activity !is OnePixActivity) {
-            e--
-            f()
+            startedCount--
+            notifyState()
         }
     }
 
