@@ -103,7 +103,7 @@ public final class CarrierIdProto {
 
         private void addAllCarrierId(Iterable<? extends CarrierId> values) {
             ensureCarrierIdIsMutable();
-            AbstractMessageLite.addAll((Iterable) values, (List) this.carrierId_);
+            AbstractMessageLite.addAll(values, this.carrierId_);
         }
 
         private void clearCarrierId() {
@@ -134,59 +134,59 @@ public final class CarrierIdProto {
         }
 
         public static CarrierList parseFrom(ByteBuffer data) throws InvalidProtocolBufferException {
-            return (CarrierList) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
         }
 
         public static CarrierList parseFrom(ByteBuffer data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-            return (CarrierList) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
         }
 
         public static CarrierList parseFrom(ByteString data) throws InvalidProtocolBufferException {
-            return (CarrierList) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
         }
 
         public static CarrierList parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-            return (CarrierList) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
         }
 
         public static CarrierList parseFrom(byte[] data) throws InvalidProtocolBufferException {
-            return (CarrierList) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
         }
 
         public static CarrierList parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-            return (CarrierList) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
         }
 
         public static CarrierList parseFrom(InputStream input) throws IOException {
-            return (CarrierList) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
         }
 
         public static CarrierList parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-            return (CarrierList) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
         }
 
         public static CarrierList parseDelimitedFrom(InputStream input) throws IOException {
-            return (CarrierList) parseDelimitedFrom(DEFAULT_INSTANCE, input);
+            return parseDelimitedFrom(DEFAULT_INSTANCE, input);
         }
 
         public static CarrierList parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-            return (CarrierList) parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+            return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
         }
 
         public static CarrierList parseFrom(CodedInputStream input) throws IOException {
-            return (CarrierList) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
         }
 
         public static CarrierList parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-            return (CarrierList) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
         }
 
         public static Builder newBuilder() {
-            return (Builder) DEFAULT_INSTANCE.createBuilder();
+            return DEFAULT_INSTANCE.createBuilder();
         }
 
         public static Builder newBuilder(CarrierList prototype) {
-            return (Builder) DEFAULT_INSTANCE.createBuilder(prototype);
+            return DEFAULT_INSTANCE.createBuilder(prototype);
         }
 
         public static final class Builder extends GeneratedMessageLite.Builder<CarrierList, Builder> implements CarrierListOrBuilder {
@@ -214,7 +214,7 @@ public final class CarrierIdProto {
 
             public Builder setCarrierId(int index, CarrierId.Builder builderForValue) {
                 copyOnWrite();
-                ((CarrierList) this.instance).setCarrierId(index, (CarrierId) builderForValue.build());
+                ((CarrierList) this.instance).setCarrierId(index, builderForValue.build());
                 return this;
             }
 
@@ -232,19 +232,19 @@ public final class CarrierIdProto {
 
             public Builder addCarrierId(CarrierId.Builder builderForValue) {
                 copyOnWrite();
-                ((CarrierList) this.instance).addCarrierId((CarrierId) builderForValue.build());
+                ((CarrierList) this.instance).addCarrierId(builderForValue.build());
                 return this;
             }
 
             public Builder addCarrierId(int index, CarrierId.Builder builderForValue) {
                 copyOnWrite();
-                ((CarrierList) this.instance).addCarrierId(index, (CarrierId) builderForValue.build());
+                ((CarrierList) this.instance).addCarrierId(index, builderForValue.build());
                 return this;
             }
 
             public Builder addAllCarrierId(Iterable<? extends CarrierId> values) {
                 copyOnWrite();
-                ((CarrierList) this.instance).addAllCarrierId((Iterable) values);
+                ((CarrierList) this.instance).addAllCarrierId(values);
                 return this;
             }
 
@@ -485,7 +485,7 @@ public final class CarrierIdProto {
 
         private void addAllCarrierAttribute(Iterable<? extends CarrierAttribute> values) {
             ensureCarrierAttributeIsMutable();
-            AbstractMessageLite.addAll((Iterable) values, (List) this.carrierAttribute_);
+            AbstractMessageLite.addAll(values, this.carrierAttribute_);
         }
 
         private void clearCarrierAttribute() {
@@ -498,59 +498,59 @@ public final class CarrierIdProto {
         }
 
         public static CarrierId parseFrom(ByteBuffer data) throws InvalidProtocolBufferException {
-            return (CarrierId) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
         }
 
         public static CarrierId parseFrom(ByteBuffer data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-            return (CarrierId) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
         }
 
         public static CarrierId parseFrom(ByteString data) throws InvalidProtocolBufferException {
-            return (CarrierId) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
         }
 
         public static CarrierId parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-            return (CarrierId) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
         }
 
         public static CarrierId parseFrom(byte[] data) throws InvalidProtocolBufferException {
-            return (CarrierId) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
         }
 
         public static CarrierId parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-            return (CarrierId) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
         }
 
         public static CarrierId parseFrom(InputStream input) throws IOException {
-            return (CarrierId) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
         }
 
         public static CarrierId parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-            return (CarrierId) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
         }
 
         public static CarrierId parseDelimitedFrom(InputStream input) throws IOException {
-            return (CarrierId) parseDelimitedFrom(DEFAULT_INSTANCE, input);
+            return parseDelimitedFrom(DEFAULT_INSTANCE, input);
         }
 
         public static CarrierId parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-            return (CarrierId) parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+            return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
         }
 
         public static CarrierId parseFrom(CodedInputStream input) throws IOException {
-            return (CarrierId) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
         }
 
         public static CarrierId parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-            return (CarrierId) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
         }
 
         public static Builder newBuilder() {
-            return (Builder) DEFAULT_INSTANCE.createBuilder();
+            return DEFAULT_INSTANCE.createBuilder();
         }
 
         public static Builder newBuilder(CarrierId prototype) {
-            return (Builder) DEFAULT_INSTANCE.createBuilder(prototype);
+            return DEFAULT_INSTANCE.createBuilder(prototype);
         }
 
         public static final class Builder extends GeneratedMessageLite.Builder<CarrierId, Builder> implements CarrierIdOrBuilder {
@@ -648,7 +648,7 @@ public final class CarrierIdProto {
 
             public Builder setCarrierAttribute(int index, CarrierAttribute.Builder builderForValue) {
                 copyOnWrite();
-                ((CarrierId) this.instance).setCarrierAttribute(index, (CarrierAttribute) builderForValue.build());
+                ((CarrierId) this.instance).setCarrierAttribute(index, builderForValue.build());
                 return this;
             }
 
@@ -666,19 +666,19 @@ public final class CarrierIdProto {
 
             public Builder addCarrierAttribute(CarrierAttribute.Builder builderForValue) {
                 copyOnWrite();
-                ((CarrierId) this.instance).addCarrierAttribute((CarrierAttribute) builderForValue.build());
+                ((CarrierId) this.instance).addCarrierAttribute(builderForValue.build());
                 return this;
             }
 
             public Builder addCarrierAttribute(int index, CarrierAttribute.Builder builderForValue) {
                 copyOnWrite();
-                ((CarrierId) this.instance).addCarrierAttribute(index, (CarrierAttribute) builderForValue.build());
+                ((CarrierId) this.instance).addCarrierAttribute(index, builderForValue.build());
                 return this;
             }
 
             public Builder addAllCarrierAttribute(Iterable<? extends CarrierAttribute> values) {
                 copyOnWrite();
-                ((CarrierId) this.instance).addAllCarrierAttribute((Iterable) values);
+                ((CarrierId) this.instance).addAllCarrierAttribute(values);
                 return this;
             }
 
@@ -880,7 +880,7 @@ public final class CarrierIdProto {
 
         private void addAllMccmncTuple(Iterable<String> values) {
             ensureMccmncTupleIsMutable();
-            AbstractMessageLite.addAll((Iterable) values, (List) this.mccmncTuple_);
+            AbstractMessageLite.addAll(values, this.mccmncTuple_);
         }
 
         private void clearMccmncTuple() {
@@ -934,7 +934,7 @@ public final class CarrierIdProto {
 
         private void addAllImsiPrefixXpattern(Iterable<String> values) {
             ensureImsiPrefixXpatternIsMutable();
-            AbstractMessageLite.addAll((Iterable) values, (List) this.imsiPrefixXpattern_);
+            AbstractMessageLite.addAll(values, this.imsiPrefixXpattern_);
         }
 
         private void clearImsiPrefixXpattern() {
@@ -988,7 +988,7 @@ public final class CarrierIdProto {
 
         private void addAllSpn(Iterable<String> values) {
             ensureSpnIsMutable();
-            AbstractMessageLite.addAll((Iterable) values, (List) this.spn_);
+            AbstractMessageLite.addAll(values, this.spn_);
         }
 
         private void clearSpn() {
@@ -1042,7 +1042,7 @@ public final class CarrierIdProto {
 
         private void addAllPlmn(Iterable<String> values) {
             ensurePlmnIsMutable();
-            AbstractMessageLite.addAll((Iterable) values, (List) this.plmn_);
+            AbstractMessageLite.addAll(values, this.plmn_);
         }
 
         private void clearPlmn() {
@@ -1096,7 +1096,7 @@ public final class CarrierIdProto {
 
         private void addAllGid1(Iterable<String> values) {
             ensureGid1IsMutable();
-            AbstractMessageLite.addAll((Iterable) values, (List) this.gid1_);
+            AbstractMessageLite.addAll(values, this.gid1_);
         }
 
         private void clearGid1() {
@@ -1150,7 +1150,7 @@ public final class CarrierIdProto {
 
         private void addAllGid2(Iterable<String> values) {
             ensureGid2IsMutable();
-            AbstractMessageLite.addAll((Iterable) values, (List) this.gid2_);
+            AbstractMessageLite.addAll(values, this.gid2_);
         }
 
         private void clearGid2() {
@@ -1204,7 +1204,7 @@ public final class CarrierIdProto {
 
         private void addAllPreferredApn(Iterable<String> values) {
             ensurePreferredApnIsMutable();
-            AbstractMessageLite.addAll((Iterable) values, (List) this.preferredApn_);
+            AbstractMessageLite.addAll(values, this.preferredApn_);
         }
 
         private void clearPreferredApn() {
@@ -1258,7 +1258,7 @@ public final class CarrierIdProto {
 
         private void addAllIccidPrefix(Iterable<String> values) {
             ensureIccidPrefixIsMutable();
-            AbstractMessageLite.addAll((Iterable) values, (List) this.iccidPrefix_);
+            AbstractMessageLite.addAll(values, this.iccidPrefix_);
         }
 
         private void clearIccidPrefix() {
@@ -1312,7 +1312,7 @@ public final class CarrierIdProto {
 
         private void addAllPrivilegeAccessRule(Iterable<String> values) {
             ensurePrivilegeAccessRuleIsMutable();
-            AbstractMessageLite.addAll((Iterable) values, (List) this.privilegeAccessRule_);
+            AbstractMessageLite.addAll(values, this.privilegeAccessRule_);
         }
 
         private void clearPrivilegeAccessRule() {
@@ -1325,59 +1325,59 @@ public final class CarrierIdProto {
         }
 
         public static CarrierAttribute parseFrom(ByteBuffer data) throws InvalidProtocolBufferException {
-            return (CarrierAttribute) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
         }
 
         public static CarrierAttribute parseFrom(ByteBuffer data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-            return (CarrierAttribute) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
         }
 
         public static CarrierAttribute parseFrom(ByteString data) throws InvalidProtocolBufferException {
-            return (CarrierAttribute) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
         }
 
         public static CarrierAttribute parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-            return (CarrierAttribute) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
         }
 
         public static CarrierAttribute parseFrom(byte[] data) throws InvalidProtocolBufferException {
-            return (CarrierAttribute) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
         }
 
         public static CarrierAttribute parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-            return (CarrierAttribute) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
         }
 
         public static CarrierAttribute parseFrom(InputStream input) throws IOException {
-            return (CarrierAttribute) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
         }
 
         public static CarrierAttribute parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-            return (CarrierAttribute) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
         }
 
         public static CarrierAttribute parseDelimitedFrom(InputStream input) throws IOException {
-            return (CarrierAttribute) parseDelimitedFrom(DEFAULT_INSTANCE, input);
+            return parseDelimitedFrom(DEFAULT_INSTANCE, input);
         }
 
         public static CarrierAttribute parseDelimitedFrom(InputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-            return (CarrierAttribute) parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+            return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
         }
 
         public static CarrierAttribute parseFrom(CodedInputStream input) throws IOException {
-            return (CarrierAttribute) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input);
         }
 
         public static CarrierAttribute parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
-            return (CarrierAttribute) GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+            return GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
         }
 
         public static Builder newBuilder() {
-            return (Builder) DEFAULT_INSTANCE.createBuilder();
+            return DEFAULT_INSTANCE.createBuilder();
         }
 
         public static Builder newBuilder(CarrierAttribute prototype) {
-            return (Builder) DEFAULT_INSTANCE.createBuilder(prototype);
+            return DEFAULT_INSTANCE.createBuilder(prototype);
         }
 
         public static final class Builder extends GeneratedMessageLite.Builder<CarrierAttribute, Builder> implements CarrierAttributeOrBuilder {
