@@ -2,6 +2,8 @@ package com.google.android.vm.utils;
 
 import android.system.Os;
 
+import org.apache.commons.compress.archivers.zip.UnixStat;
+
 // Gives an extracted file the owner and mode that its archive entry carries (-1: no owner, 0: no mode).
 // A symbolic link gets its own owner and leaves its target's mode alone. The extra metadata (zip field 0x6175) has no
 // form that the code shows, and is left as it is.
@@ -9,7 +11,7 @@ final class FileMetadata {
     private FileMetadata() {}
 
     static boolean apply(String path, long uid, long gid, long mode, byte[] extra) {
-        boolean link = (mode & 0170000) == 0120000;
+        boolean link = (mode & UnixStat.FILE_TYPE_FLAG) == UnixStat.LINK_FLAG;
         boolean applied = true;
         try {
             if (uid != -1 || gid != -1) {
@@ -24,7 +26,7 @@ final class FileMetadata {
         }
         try {
             if (mode != 0 && !link) {
-                Os.chmod(path, (int) (mode & 07777));
+                Os.chmod(path, (int) (mode & UnixStat.PERM_MASK));
             }
         } catch (Exception e) {
             applied = false;
