@@ -36,7 +36,7 @@ public class DownloadConfig {
 
     public List<ByteRange> segments = new ArrayList<ByteRange>();
 
-    public DownloadConfig2 verifyInfo;
+    public DownloadVerifyInfo verifyInfo;
 
     private String path = null;
     private RandomAccessFile file = null;
@@ -166,7 +166,7 @@ public class DownloadConfig {
         if (hasVerifyInfo) {
             // Reuses an existing verifyInfo, keeping the fields the file does not store.
             if (verifyInfo == null) {
-                verifyInfo = new DownloadConfig2();
+                verifyInfo = new DownloadVerifyInfo();
             }
             bs = new byte[bytes.getInt()];
             bytes.get(bs);

@@ -32,7 +32,7 @@ public class DownloadManager {
     /**
      * A malformed URL returns null; otherwise the task is prepared and started at once.
      */
-    private DownloadTask createTask(final String url, final String destination, DownloadListener listener, DownloadConfig2 verifyInfo) {
+    private DownloadTask createTask(final String url, final String destination, DownloadListener listener, DownloadVerifyInfo verifyInfo) {
         // 先检测URL有效性
         URL test = null;
 
@@ -110,7 +110,7 @@ public class DownloadManager {
             return false;
 
         DownloadTask task;
-        DownloadConfig2 verifyInfo = new DownloadConfig2();
+        DownloadVerifyInfo verifyInfo = new DownloadVerifyInfo();
         verifyInfo.fileLength = record.fileLength;
         verifyInfo.hashSize = record.hashSize;
         verifyInfo.headMd5 = record.headMd5;

@@ -56,7 +56,7 @@ public class DownloadTask extends HandlerThread {
     private boolean finished = false;
 
     public DownloadTask(DownloadManager downloadManager,
-                        String url, String filePath, DownloadListener listener, com.elnenex.sandbox.download.DownloadConfig2 verifyInfo) {
+                        String url, String filePath, DownloadListener listener, DownloadVerifyInfo verifyInfo) {
         super("com.fiftyone.module.download.DownloadTask");
         this.downloadManager = downloadManager;
         this.listener = listener;
@@ -301,7 +301,7 @@ public class DownloadTask extends HandlerThread {
 
     private DownloadManager downloadManager;
     private DownloadListener listener;
-    private com.elnenex.sandbox.download.DownloadConfig2 config;
+    private DownloadVerifyInfo config;
 
     private String url;
 
@@ -1230,7 +1230,7 @@ public class DownloadTask extends HandlerThread {
         handler.sendMessage(msg);
     }
 
-    public void updateConfig(DownloadConfig2 config){
+    public void updateConfig(DownloadVerifyInfo config){
         this.config = config;
         if(null!=this.savedConfig){
             this.savedConfig.verifyInfo = config;
