@@ -196,7 +196,7 @@ public class DownloadConfig {
      * Returns lastOffset minus the total length of the listed segments, floored at 0; lastOffset
      * 1000 with [100,300) and [500,600) gives 700. Returns zero when lastOffset is not positive.
      */
-    public long getRemainingBytes() {
+    public long getDownloadedBytes() {
         long downloadBytes = 0L;
 
         if (lastOffset > 0) {
@@ -466,7 +466,7 @@ public class DownloadConfig {
     public String toString() {
         return "[download cfg] version=" + version + ", filesize=" + fileLength
                 + ", url=" + url + ", createTime=" + createTime + ", duration=" + duration
-                + ", downloadBytes=" + getRemainingBytes() + ", lastOffset=" + lastOffset
+                + ", downloadBytes=" + getDownloadedBytes() + ", lastOffset=" + lastOffset
                 + ", segments=" + segments;
     }
 }

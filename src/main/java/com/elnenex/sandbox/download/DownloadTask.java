@@ -106,7 +106,7 @@ public class DownloadTask extends HandlerThread {
                 restartDownload();
                 return;
             }
-            long downloaded = this.allocator.getUnallocatedBytes();
+            long downloaded = this.allocator.getDownloadedBytes();
             if (this.downloadedBytes != downloaded) {
                 this.downloadedBytes = downloaded;
             }
@@ -139,7 +139,7 @@ public class DownloadTask extends HandlerThread {
         }
 
         if ((now - lastProgressTime) >= 2000/* progress refresh interval */) {
-            long downloaded = this.allocator.getUnallocatedBytes();
+            long downloaded = this.allocator.getDownloadedBytes();
             if (this.downloadedBytes != downloaded) {
                 this.downloadedBytes = downloaded;
             }
@@ -355,7 +355,7 @@ public class DownloadTask extends HandlerThread {
                 return;
             }
 
-            this.downloadedBytes = this.allocator.getUnallocatedBytes();
+            this.downloadedBytes = this.allocator.getDownloadedBytes();
             this.transferredBytes = 0;
 
             this.speedMeter.reset();
@@ -1020,7 +1020,7 @@ public class DownloadTask extends HandlerThread {
                             if (allocator.isComplete()) {
                                 sendSuccessMessage();
                             } else {
-                                if(allocator.getUnallocatedBytes()==0 && rangeSupported){
+                                if(allocator.getDownloadedBytes()==0 && rangeSupported){
                                     // 断点续传失败。重新尝试，不支持断点续传
                                     rangeSupported = false;
                                     sendRetryMessage(0);

@@ -8,18 +8,18 @@ import java.util.List;
  * ranges from allocatedBytes onward.
  */
 public class SegmentAllocator {
-    private int threadCount;
+    private int segmentSize;
     private long fileLength;
     private long allocatedBytes;
     private ArrayList<ByteRange> activeSegments = new ArrayList<ByteRange>();
     private ArrayList<ByteRange> pendingSegments = new ArrayList<ByteRange>();
 
-    public SegmentAllocator(int threadCount) {
-        this(threadCount, 0);
+    public SegmentAllocator(int segmentSize) {
+        this(segmentSize, 0);
     }
 
-    public SegmentAllocator(int threadCount, long fileLength) {
-        this.threadCount = threadCount;
+    public SegmentAllocator(int segmentSize, long fileLength) {
+        this.segmentSize = segmentSize;
         this.fileLength = fileLength;
     }
 
@@ -63,24 +63,24 @@ public class SegmentAllocator {
     /**
      * allocatedBytes less every positive remaining() of active and pending ranges.
      */
-    public synchronized long getUnallocatedBytes() {
-        long unallocated = allocatedBytes;
+    public synchronized long getDownloadedBytes() {
+        long downloaded = allocatedBytes;
 
         for (ByteRange activeSegment : activeSegments) {
-            long downloaded = activeSegment.remaining();
-            if (downloaded > 0) {
-                unallocated -= downloaded;
+            long remaining = activeSegment.remaining();
+            if (remaining > 0) {
+                downloaded -= remaining;
             }
         }
 
         for (ByteRange pendingSegment : pendingSegments) {
-            long downloaded = pendingSegment.remaining();
-            if (downloaded > 0) {
-                unallocated -= downloaded;
+            long remaining = pendingSegment.remaining();
+            if (remaining > 0) {
+                downloaded -= remaining;
             }
         }
 
-        return unallocated;
+        return downloaded;
     }
 
     /**
@@ -104,9 +104,9 @@ public class SegmentAllocator {
         }
 
         long begin = this.allocatedBytes;
-        // New ranges are threadCount bytes long, capped at fileLength; threadCount 4 and
+        // New ranges are segmentSize bytes long, capped at fileLength; segmentSize 4 and
         // fileLength 10 give [0,4), [4,8), [8,10).
-        long end = begin + threadCount;
+        long end = begin + segmentSize;
         end = (end > this.fileLength) ? this.fileLength : end;
 
         if (begin < end) {
@@ -128,7 +128,7 @@ public class SegmentAllocator {
     }
 
     public synchronized long getUnfinishedBytes() {
-        return this.fileLength - getUnallocatedBytes();
+        return this.fileLength - getDownloadedBytes();
     }
 
     public synchronized boolean isComplete() {

@@ -126,7 +126,7 @@ public class DownloadManagerTest {
         assertTrue(recorder.paused.await(60, TimeUnit.SECONDS));
         DownloadConfig state = DownloadConfig.load(dest.getPath() + ".dat");
         assertTrue(state.loadFromFile());
-        long saved = state.getRemainingBytes();
+        long saved = state.getDownloadedBytes();
         state.closeFile();
         assertTrue(saved > 0 && saved < LENGTH);
 
