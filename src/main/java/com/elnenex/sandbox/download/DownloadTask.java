@@ -83,7 +83,7 @@ public class DownloadTask extends HandlerThread {
     }
 
     private void onWorkersFinished() {
-        if (isPreparing()) {
+        if (isRunning()) {
             int ret = flushChunks(50);
             if (ret != -1) {
                 this.onProgress(ret);
@@ -130,11 +130,11 @@ public class DownloadTask extends HandlerThread {
         this.downloadedBytes += len;
         final long now = System.currentTimeMillis();
         if (this.savedConfig != null) {
-            if ((now - lastSpeedSampleTime) >= 500) {
+            if ((now - lastSaveTime) >= 500) {
                 this.savedConfig.lastOffset = this.allocator.getAllocatedBytes();
                 this.savedConfig.segments = this.allocator.getAllSegments();
                 this.savedConfig.save();
-                lastSpeedSampleTime = now;
+                lastSaveTime = now;
             }
         }
 
@@ -145,7 +145,7 @@ public class DownloadTask extends HandlerThread {
             }
             this.speed = speedMeter.getSpeed();
             lastProgressTime = now;
-            if (listener != null && this.isPreparing() && !this.isPausing()) {
+            if (listener != null && this.isRunning() && !this.isPausing()) {
                 listener.onProgressUpdate(this.downloadedBytes, totalSize, (int) this.speed);
             }
         }
@@ -153,7 +153,7 @@ public class DownloadTask extends HandlerThread {
 
     private long lastActiveTime;
     private long lastProgressTime;
-    private long lastSpeedSampleTime;
+    private long lastSaveTime;
 
     private int flushChunks(int maxChunks) {
         List<ChunkPool.Chunk> chunks = null;
@@ -256,7 +256,7 @@ public class DownloadTask extends HandlerThread {
     }
 
     private void stopWithError(Throwable e, int code) {
-        if (this.isPreparing() == false) {
+        if (this.isRunning() == false) {
             return;
         }
         state = 3;
@@ -318,7 +318,7 @@ public class DownloadTask extends HandlerThread {
     }
 
     private void startDownload() {
-        if (this.isPreparing()) {
+        if (this.isRunning()) {
             return;
         }
 
@@ -379,7 +379,7 @@ public class DownloadTask extends HandlerThread {
     }
 
     private void probeAndDownload() {
-        if (this.isPreparing() == false) {
+        if (this.isRunning() == false) {
             return;
         }
         DownloadWorker worker = new DownloadWorker();
@@ -462,7 +462,7 @@ public class DownloadTask extends HandlerThread {
     }
 
     private static final int FAIL_VERIFY_HEADER_MD5 = 1;
-    private static final int FAIL_VERIFY_HEADER_CRC = 2;
+    private static final int FAIL_VERIFY_TAIL_CRC = 2;
 
     private static final int FAIL_VERIFY_SIZE = 0;
 
@@ -519,7 +519,7 @@ public class DownloadTask extends HandlerThread {
                 f.readFully(data);
                 final String crc32 = Digests.safeCrc32(data, 0, datalength);
                 if (!this.config.tailCrc.equals(crc32)) {
-                    this.failCode = FAIL_VERIFY_HEADER_CRC;
+                    this.failCode = FAIL_VERIFY_TAIL_CRC;
                     this.failMessage = String.format("check crc not passed - crc:%s local crc:%s", this.config.tailCrc, crc32);
                     return false;
                 }
@@ -601,7 +601,7 @@ public class DownloadTask extends HandlerThread {
     }
 
     private void pauseDownload() {
-        if (!this.isPreparing()) {
+        if (!this.isRunning()) {
             return;
         }
 
@@ -1268,7 +1268,7 @@ public class DownloadTask extends HandlerThread {
         return this.status == 1;
     }
 
-    private boolean isPreparing() {
+    private boolean isRunning() {
         return this.state == 1;
     }
 
