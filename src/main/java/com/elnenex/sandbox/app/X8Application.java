@@ -40,7 +40,7 @@ public class X8Application extends Application {
         return sInstance;
     }
 
-    public static Context s() {
+    public static Context getContext() {
         return getAppContext();
     }
 

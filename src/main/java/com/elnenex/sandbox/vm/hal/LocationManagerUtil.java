@@ -80,7 +80,7 @@ public class LocationManagerUtil implements LocationListener {
     }
 
     private void doStartGPS(boolean requestPermission) {
-        Context context = X8Application.s();
+        Context context = X8Application.getContext();
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
