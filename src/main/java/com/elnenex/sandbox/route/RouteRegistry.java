@@ -72,7 +72,7 @@ public class RouteRegistry {
     }
 
     private void registerRoutes() {
-        RouterComponents.setActivityLauncher(new PlayerRedirectInterceptor());
+        RouterComponents.setActivityLauncher(new RouteActivityLauncher());
 
         RootUriHandler x8zsRouteTable = new DefaultRootUriHandler(appContext, "x8zs", "page");
         com.sankuai.waimai.router.core.UriHandler interceptorHandler = x8zsRouteTable.findChildHandlerByClass(StartUriHandler.class);

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import com.sankuai.waimai.router.components.DefaultActivityLauncher;
 import com.sankuai.waimai.router.core.UriRequest;
 
-public class PlayerRedirectInterceptor extends DefaultActivityLauncher {
+public class RouteActivityLauncher extends DefaultActivityLauncher {
     @Override
     public int startActivity(@NonNull UriRequest request, @NonNull Intent intent) {
         intent.putExtras(RouteRegistry.buildBundleFromQuery(request));
