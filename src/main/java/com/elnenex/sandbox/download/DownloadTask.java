@@ -30,7 +30,7 @@ public class DownloadTask extends HandlerThread {
     TaskHandler handler;
     private ArrayList<DownloadWorker> workers;
 
-    private StorageManager storageChecker;
+    private StorageChecker storageChecker;
 
     private RandomAccessFile outputFile;
     private DownloadConfig savedConfig;
@@ -337,7 +337,7 @@ public class DownloadTask extends HandlerThread {
             }
             chunkPool = new ChunkPool();
             this.outputFile = new RandomAccessFile(this.filePath, "rw");
-            this.storageChecker = new StorageManager();
+            this.storageChecker = new StorageChecker();
 
             if (null != allocator) {
                 allocator = null;

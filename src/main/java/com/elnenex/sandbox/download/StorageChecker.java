@@ -6,7 +6,7 @@ import java.io.File;
  * Free-space checks while a file is written: accumulate says when one is due (on the first write,
  * then every CHECK_BYTES written).
  */
-public class StorageManager {
+public class StorageChecker {
     private static final long CHECK_BYTES = 8L * 1024 * 1024;
     private long sinceCheck = CHECK_BYTES;
 
