@@ -88,18 +88,18 @@ public class DownloadManager {
      * Active tasks are checked first; a paused task is already stopped, so it only gets
      * requestQuit().
      */
-    public synchronized void cancelTask(int pid) {
-        DownloadTask task = tasks.get(pid);
+    public synchronized void cancelTask(int id) {
+        DownloadTask task = tasks.get(id);
         if (task != null) {
-            tasks.remove(pid);
+            tasks.remove(id);
             stopTask(task);
             task.requestQuit();
             return ;
         }
 
-        task = pausedTasks.get(pid);
+        task = pausedTasks.get(id);
         if (task != null) {
-            pausedTasks.remove(pid);
+            pausedTasks.remove(id);
             task.requestQuit();
             return ;
         }
@@ -142,12 +142,12 @@ public class DownloadManager {
         return false;
     }
 
-    public synchronized void pauseTask(int pid) {
-        DownloadTask task = tasks.get(pid);
+    public synchronized void pauseTask(int id) {
+        DownloadTask task = tasks.get(id);
 
         if (task != null) {
             stopTask(task);
-            pausedTasks.put(pid, tasks.remove(pid));
+            pausedTasks.put(id, tasks.remove(id));
         }
     }
     
