@@ -361,32 +361,32 @@ public class DownloadConfig {
             this.duration = duration;
 
             for (int i = 0; i < threadCount; i++) {
-                final long ss = lbuffer.get(3+i*2);
-                final long se = lbuffer.get(4+i*2);
+                final long segStart = lbuffer.get(3+i*2);
+                final long segEnd = lbuffer.get(4+i*2);
 
                 //文件错误
-                if (se > this.fileLength) {
-                    throw new Exception("tryRecoverFromOldCfg error: segment end=" + se + ", filesize=" + this.fileLength);
+                if (segEnd > this.fileLength) {
+                    throw new Exception("tryRecoverFromOldCfg error: segment end=" + segEnd + ", filesize=" + this.fileLength);
                 }
 
                 //把每个大的分片拆成多个小的分片
-                final int num = 256 * 1024;
+                final int blockSize = 256 * 1024;
                 // Ranges over 256 KiB are split; [0,600000) becomes [0,262144), [262144,524288),
                 // [524288,600000).
-                if (se - ss > num) {
-                    long start = ss;
+                if (segEnd - segStart > blockSize) {
+                    long start = segStart;
                     while (true) {
-                        long end = start + num;
-                        end = (end > se) ? se : end;
+                        long end = start + blockSize;
+                        end = (end > segEnd) ? segEnd : end;
                         segments.add(new ByteRange(start, end));
-                        if (se <= end) {
+                        if (segEnd <= end) {
                             break;
                         }
                         start = end;
                     }
                 }
                 else {
-                    segments.add(new ByteRange(ss, se));
+                    segments.add(new ByteRange(segStart, segEnd));
                 }
             }
             // Any failure, including a file too short for the longs read, lands in the empty catch
@@ -436,9 +436,9 @@ public class DownloadConfig {
                             for (int j = 0; j < array.length(); j++) {
                                 // Entries that are not objects, and ranges fromJson rejects, are
                                 // skipped.
-                                JSONObject nd2 = (JSONObject)array.opt(j);
-                                if (nd2 != null) {
-                                    ByteRange range = ByteRange.fromJson(nd2);
+                                JSONObject item = (JSONObject)array.opt(j);
+                                if (item != null) {
+                                    ByteRange range = ByteRange.fromJson(item);
                                     if (range != null) {
                                         segments.add(range);
                                     }
