@@ -82,7 +82,7 @@ public class DownloadTask extends HandlerThread {
 
     }
 
-    private void onWorkersFinished() {
+    private void onFlush() {
         if (isRunning()) {
             int ret = flushChunks(50);
             if (ret != -1) {
@@ -90,7 +90,7 @@ public class DownloadTask extends HandlerThread {
                 if (this.allocator.isComplete()) {
                     this.onDownloadComplete();
                 } else {
-                    this.sendWorkersStarted();
+                    this.sendFlushMessage();
                 }
             }
         }
@@ -236,7 +236,7 @@ public class DownloadTask extends HandlerThread {
     }
 
 
-    private void sendWorkersStarted() {
+    private void sendFlushMessage() {
         Message msg = Message.obtain();
         msg.what = 5;
         handler.sendMessage(msg);
@@ -570,7 +570,7 @@ public class DownloadTask extends HandlerThread {
                         break;
 
                     case 5:
-                        onWorkersFinished();
+                        onFlush();
                         break;
 
                     case 10:
@@ -799,7 +799,7 @@ public class DownloadTask extends HandlerThread {
                 w.future = submitTask(w);
                 workers.add(w);
             }
-            sendWorkersStarted();
+            sendFlushMessage();
         }
 
         private void stopWorker() {
