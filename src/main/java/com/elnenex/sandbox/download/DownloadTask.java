@@ -1071,9 +1071,9 @@ public class DownloadTask extends HandlerThread {
 
                         responseCode = conn.getResponseCode();
 
-                        if (responseCode == 206) {
+                        if (responseCode == HttpURLConnection.HTTP_PARTIAL) {
                             break;
-                        } else if ((responseCode == 301 || responseCode == 302) && redirect < 5) {
+                        } else if ((responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_MOVED_TEMP) && redirect < 5) {
                             redirect++;
                             String nextLocation = conn.getHeaderField("Location");
                             location = new URL(location, nextLocation);
@@ -1116,20 +1116,20 @@ public class DownloadTask extends HandlerThread {
                 responseCode = conn.getResponseCode();
 
                 switch (responseCode) {
-                    case 301:
-                    case 302:
-                    case 303:
+                    case HttpURLConnection.HTTP_MOVED_PERM:
+                    case HttpURLConnection.HTTP_MOVED_TEMP:
+                    case HttpURLConnection.HTTP_SEE_OTHER:
                         String location = conn.getHeaderField("Location");
                         DownloadTask.this.location = new URL(
                                 DownloadTask.this.location, location);
                         disconnect();
                         break;
-                    case 205:
-                    case 204:
+                    case HttpURLConnection.HTTP_RESET:
+                    case HttpURLConnection.HTTP_NO_CONTENT:
                         // 不支持分段传输
                         rangeSupported = false;
                         break;
-                    case 206:
+                    case HttpURLConnection.HTTP_PARTIAL:
                         if (!isBinaryContent()) {
                             if (rangeSupported) {
                                 rangeSupported = false;
@@ -1150,7 +1150,7 @@ public class DownloadTask extends HandlerThread {
                             return;
                         }
                         break;
-                    case 200:
+                    case HttpURLConnection.HTTP_OK:
                         if (!isBinaryContent()) {
                             if (rangeSupported) {
                                 rangeSupported = false;
@@ -1171,7 +1171,7 @@ public class DownloadTask extends HandlerThread {
                             return;
                         }
 
-                    case 202:
+                    case HttpURLConnection.HTTP_ACCEPTED:
                         rangeSupported = false;
                         break;
                     default:
