@@ -103,7 +103,7 @@ public class AdProxyActivity extends Activity implements AdCallback {
     private void dismissLoadingDlg() {
         mLoadingDlg.setVisibility(View.INVISIBLE);
         View background = (View)mLoadingDlg.getParent();
-        background.setBackgroundColor(0);
+        background.setBackgroundColor(Color.TRANSPARENT);
     }
 
     /**
@@ -436,7 +436,7 @@ public class AdProxyActivity extends Activity implements AdCallback {
         if (adType == AdProvider.AD_TYPE_SPLASH) {
             ViewGroup parent = findViewById(android.R.id.content);
             if (parent != null) {
-                parent.setBackgroundColor(0xffffffff);
+                parent.setBackgroundColor(Color.WHITE);
             }
             showSplashAdSkip();
             showSplashAdGuide();

@@ -102,7 +102,7 @@ public class AppConfig {
 	}
 
     public boolean isAndroid12OrAbove() {
-        return Build.VERSION.SDK_INT >= 31;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S;
     }
 
     public boolean isXposedEnabled() {

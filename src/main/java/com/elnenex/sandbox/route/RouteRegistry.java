@@ -14,6 +14,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -625,7 +626,7 @@ public class RouteRegistry {
             response.onComplete(200);
         }
 
-        ToastUtils.showResToast(context, R.string.need_register_login_tips, 0);
+        ToastUtils.showResToast(context, R.string.need_register_login_tips, Toast.LENGTH_SHORT);
     }
 
     private void showInstallPermissionDialog(final Activity activity, final com.sankuai.waimai.router.core.UriRequest request, final UriCallback callback, boolean is_install) {
