@@ -32,7 +32,7 @@ public class DownloadManager {
     /**
      * A malformed URL returns null; otherwise the task is prepared and started at once.
      */
-    private DownloadTask createTask(final String url, final String destination, DownloadListener listener, DownloadConfig2 verifyInfo) {
+    private DownloadTask createTask(final String url, final String destination, DownloadListener listener, DownloadVerifyInfo verifyInfo) {
         // 先检测URL有效性
         URL test = null;
 
@@ -88,18 +88,18 @@ public class DownloadManager {
      * Active tasks are checked first; a paused task is already stopped, so it only gets
      * requestQuit().
      */
-    public synchronized void cancelTask(int pid) {
-        DownloadTask task = tasks.get(pid);
+    public synchronized void cancelTask(int id) {
+        DownloadTask task = tasks.get(id);
         if (task != null) {
-            tasks.remove(pid);
+            tasks.remove(id);
             stopTask(task);
             task.requestQuit();
             return ;
         }
 
-        task = pausedTasks.get(pid);
+        task = pausedTasks.get(id);
         if (task != null) {
-            pausedTasks.remove(pid);
+            pausedTasks.remove(id);
             task.requestQuit();
             return ;
         }
@@ -110,7 +110,7 @@ public class DownloadManager {
             return false;
 
         DownloadTask task;
-        DownloadConfig2 verifyInfo = new DownloadConfig2();
+        DownloadVerifyInfo verifyInfo = new DownloadVerifyInfo();
         verifyInfo.fileLength = record.fileLength;
         verifyInfo.hashSize = record.hashSize;
         verifyInfo.headMd5 = record.headMd5;
@@ -142,12 +142,12 @@ public class DownloadManager {
         return false;
     }
 
-    public synchronized void pauseTask(int pid) {
-        DownloadTask task = tasks.get(pid);
+    public synchronized void pauseTask(int id) {
+        DownloadTask task = tasks.get(id);
 
         if (task != null) {
             stopTask(task);
-            pausedTasks.put(pid, tasks.remove(pid));
+            pausedTasks.put(id, tasks.remove(id));
         }
     }
     

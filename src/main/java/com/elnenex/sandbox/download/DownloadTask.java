@@ -30,7 +30,7 @@ public class DownloadTask extends HandlerThread {
     TaskHandler handler;
     private ArrayList<DownloadWorker> workers;
 
-    private StorageManager storageChecker;
+    private StorageChecker storageChecker;
 
     private RandomAccessFile outputFile;
     private DownloadConfig savedConfig;
@@ -56,7 +56,7 @@ public class DownloadTask extends HandlerThread {
     private boolean finished = false;
 
     public DownloadTask(DownloadManager downloadManager,
-                        String url, String filePath, DownloadListener listener, com.elnenex.sandbox.download.DownloadConfig2 verifyInfo) {
+                        String url, String filePath, DownloadListener listener, DownloadVerifyInfo verifyInfo) {
         super("com.fiftyone.module.download.DownloadTask");
         this.downloadManager = downloadManager;
         this.listener = listener;
@@ -82,15 +82,15 @@ public class DownloadTask extends HandlerThread {
 
     }
 
-    private void onWorkersFinished() {
-        if (isPreparing()) {
+    private void onFlush() {
+        if (isRunning()) {
             int ret = flushChunks(50);
             if (ret != -1) {
                 this.onProgress(ret);
                 if (this.allocator.isComplete()) {
                     this.onDownloadComplete();
                 } else {
-                    this.sendWorkersStarted();
+                    this.sendFlushMessage();
                 }
             }
         }
@@ -106,7 +106,7 @@ public class DownloadTask extends HandlerThread {
                 restartDownload();
                 return;
             }
-            long downloaded = this.allocator.getUnallocatedBytes();
+            long downloaded = this.allocator.getDownloadedBytes();
             if (this.downloadedBytes != downloaded) {
                 this.downloadedBytes = downloaded;
             }
@@ -130,22 +130,22 @@ public class DownloadTask extends HandlerThread {
         this.downloadedBytes += len;
         final long now = System.currentTimeMillis();
         if (this.savedConfig != null) {
-            if ((now - lastSpeedSampleTime) >= 500) {
+            if ((now - lastSaveTime) >= 500) {
                 this.savedConfig.lastOffset = this.allocator.getAllocatedBytes();
                 this.savedConfig.segments = this.allocator.getAllSegments();
                 this.savedConfig.save();
-                lastSpeedSampleTime = now;
+                lastSaveTime = now;
             }
         }
 
         if ((now - lastProgressTime) >= 2000/* progress refresh interval */) {
-            long downloaded = this.allocator.getUnallocatedBytes();
+            long downloaded = this.allocator.getDownloadedBytes();
             if (this.downloadedBytes != downloaded) {
                 this.downloadedBytes = downloaded;
             }
             this.speed = speedMeter.getSpeed();
             lastProgressTime = now;
-            if (listener != null && this.isPreparing() && !this.isPausing()) {
+            if (listener != null && this.isRunning() && !this.isPausing()) {
                 listener.onProgressUpdate(this.downloadedBytes, totalSize, (int) this.speed);
             }
         }
@@ -153,7 +153,7 @@ public class DownloadTask extends HandlerThread {
 
     private long lastActiveTime;
     private long lastProgressTime;
-    private long lastSpeedSampleTime;
+    private long lastSaveTime;
 
     private int flushChunks(int maxChunks) {
         List<ChunkPool.Chunk> chunks = null;
@@ -236,7 +236,7 @@ public class DownloadTask extends HandlerThread {
     }
 
 
-    private void sendWorkersStarted() {
+    private void sendFlushMessage() {
         Message msg = Message.obtain();
         msg.what = 5;
         handler.sendMessage(msg);
@@ -256,7 +256,7 @@ public class DownloadTask extends HandlerThread {
     }
 
     private void stopWithError(Throwable e, int code) {
-        if (this.isPreparing() == false) {
+        if (this.isRunning() == false) {
             return;
         }
         state = 3;
@@ -301,7 +301,7 @@ public class DownloadTask extends HandlerThread {
 
     private DownloadManager downloadManager;
     private DownloadListener listener;
-    private com.elnenex.sandbox.download.DownloadConfig2 config;
+    private DownloadVerifyInfo config;
 
     private String url;
 
@@ -318,7 +318,7 @@ public class DownloadTask extends HandlerThread {
     }
 
     private void startDownload() {
-        if (this.isPreparing()) {
+        if (this.isRunning()) {
             return;
         }
 
@@ -337,7 +337,7 @@ public class DownloadTask extends HandlerThread {
             }
             chunkPool = new ChunkPool();
             this.outputFile = new RandomAccessFile(this.filePath, "rw");
-            this.storageChecker = new StorageManager();
+            this.storageChecker = new StorageChecker();
 
             if (null != allocator) {
                 allocator = null;
@@ -355,7 +355,7 @@ public class DownloadTask extends HandlerThread {
                 return;
             }
 
-            this.downloadedBytes = this.allocator.getUnallocatedBytes();
+            this.downloadedBytes = this.allocator.getDownloadedBytes();
             this.transferredBytes = 0;
 
             this.speedMeter.reset();
@@ -379,7 +379,7 @@ public class DownloadTask extends HandlerThread {
     }
 
     private void probeAndDownload() {
-        if (this.isPreparing() == false) {
+        if (this.isRunning() == false) {
             return;
         }
         DownloadWorker worker = new DownloadWorker();
@@ -462,7 +462,7 @@ public class DownloadTask extends HandlerThread {
     }
 
     private static final int FAIL_VERIFY_HEADER_MD5 = 1;
-    private static final int FAIL_VERIFY_HEADER_CRC = 2;
+    private static final int FAIL_VERIFY_TAIL_CRC = 2;
 
     private static final int FAIL_VERIFY_SIZE = 0;
 
@@ -519,7 +519,7 @@ public class DownloadTask extends HandlerThread {
                 f.readFully(data);
                 final String crc32 = Digests.safeCrc32(data, 0, datalength);
                 if (!this.config.tailCrc.equals(crc32)) {
-                    this.failCode = FAIL_VERIFY_HEADER_CRC;
+                    this.failCode = FAIL_VERIFY_TAIL_CRC;
                     this.failMessage = String.format("check crc not passed - crc:%s local crc:%s", this.config.tailCrc, crc32);
                     return false;
                 }
@@ -570,7 +570,7 @@ public class DownloadTask extends HandlerThread {
                         break;
 
                     case 5:
-                        onWorkersFinished();
+                        onFlush();
                         break;
 
                     case 10:
@@ -601,7 +601,7 @@ public class DownloadTask extends HandlerThread {
     }
 
     private void pauseDownload() {
-        if (!this.isPreparing()) {
+        if (!this.isRunning()) {
             return;
         }
 
@@ -799,7 +799,7 @@ public class DownloadTask extends HandlerThread {
                 w.future = submitTask(w);
                 workers.add(w);
             }
-            sendWorkersStarted();
+            sendFlushMessage();
         }
 
         private void stopWorker() {
@@ -1020,7 +1020,7 @@ public class DownloadTask extends HandlerThread {
                             if (allocator.isComplete()) {
                                 sendSuccessMessage();
                             } else {
-                                if(allocator.getUnallocatedBytes()==0 && rangeSupported){
+                                if(allocator.getDownloadedBytes()==0 && rangeSupported){
                                     // 断点续传失败。重新尝试，不支持断点续传
                                     rangeSupported = false;
                                     sendRetryMessage(0);
@@ -1071,9 +1071,9 @@ public class DownloadTask extends HandlerThread {
 
                         responseCode = conn.getResponseCode();
 
-                        if (responseCode == 206) {
+                        if (responseCode == HttpURLConnection.HTTP_PARTIAL) {
                             break;
-                        } else if ((responseCode == 301 || responseCode == 302) && redirect < 5) {
+                        } else if ((responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_MOVED_TEMP) && redirect < 5) {
                             redirect++;
                             String nextLocation = conn.getHeaderField("Location");
                             location = new URL(location, nextLocation);
@@ -1116,20 +1116,20 @@ public class DownloadTask extends HandlerThread {
                 responseCode = conn.getResponseCode();
 
                 switch (responseCode) {
-                    case 301:
-                    case 302:
-                    case 303:
+                    case HttpURLConnection.HTTP_MOVED_PERM:
+                    case HttpURLConnection.HTTP_MOVED_TEMP:
+                    case HttpURLConnection.HTTP_SEE_OTHER:
                         String location = conn.getHeaderField("Location");
                         DownloadTask.this.location = new URL(
                                 DownloadTask.this.location, location);
                         disconnect();
                         break;
-                    case 205:
-                    case 204:
+                    case HttpURLConnection.HTTP_RESET:
+                    case HttpURLConnection.HTTP_NO_CONTENT:
                         // 不支持分段传输
                         rangeSupported = false;
                         break;
-                    case 206:
+                    case HttpURLConnection.HTTP_PARTIAL:
                         if (!isBinaryContent()) {
                             if (rangeSupported) {
                                 rangeSupported = false;
@@ -1150,7 +1150,7 @@ public class DownloadTask extends HandlerThread {
                             return;
                         }
                         break;
-                    case 200:
+                    case HttpURLConnection.HTTP_OK:
                         if (!isBinaryContent()) {
                             if (rangeSupported) {
                                 rangeSupported = false;
@@ -1171,7 +1171,7 @@ public class DownloadTask extends HandlerThread {
                             return;
                         }
 
-                    case 202:
+                    case HttpURLConnection.HTTP_ACCEPTED:
                         rangeSupported = false;
                         break;
                     default:
@@ -1230,7 +1230,7 @@ public class DownloadTask extends HandlerThread {
         handler.sendMessage(msg);
     }
 
-    public void updateConfig(DownloadConfig2 config){
+    public void updateConfig(DownloadVerifyInfo config){
         this.config = config;
         if(null!=this.savedConfig){
             this.savedConfig.verifyInfo = config;
@@ -1268,7 +1268,7 @@ public class DownloadTask extends HandlerThread {
         return this.status == 1;
     }
 
-    private boolean isPreparing() {
+    private boolean isRunning() {
         return this.state == 1;
     }
 
