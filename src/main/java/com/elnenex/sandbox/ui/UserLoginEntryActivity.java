@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -113,10 +114,9 @@ public class UserLoginEntryActivity extends AppCompatActivity implements View.On
                 return;
             }
 
-            String expectedState = WX_AUTH_STATE;
             String returnedState = intent.getStringExtra("state");
 
-            if (!expectedState.equals(returnedState)) {
+            if (!WX_AUTH_STATE.equals(returnedState)) {
                 return;
             }
 
@@ -146,7 +146,7 @@ public class UserLoginEntryActivity extends AppCompatActivity implements View.On
             } else {
                 // 用户取消不弹提示
                 if (errCode != BaseResp.ErrCode.ERR_USER_CANCEL) {
-                    ToastUtils.showResToast(UserLoginEntryActivity.this, R.string.third_login_failed_tips, 0);
+                    ToastUtils.showResToast(UserLoginEntryActivity.this, R.string.third_login_failed_tips, Toast.LENGTH_SHORT);
                 }
             }
         }
@@ -170,7 +170,7 @@ public class UserLoginEntryActivity extends AppCompatActivity implements View.On
                     if (TextUtils.isEmpty(msg)) {
                         msg = getString(R.string.third_login_failed_tips);
                     }
-                    ToastUtils.showToast(UserLoginEntryActivity.this, msg, 0);
+                    ToastUtils.showToast(UserLoginEntryActivity.this, msg, Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -186,13 +186,13 @@ public class UserLoginEntryActivity extends AppCompatActivity implements View.On
                 thirdPartyLogin("qq", extra);
             } catch (Throwable e) {
                 e.printStackTrace();
-                ToastUtils.showResToast(UserLoginEntryActivity.this, R.string.third_login_failed_tips, 0);
+                ToastUtils.showResToast(UserLoginEntryActivity.this, R.string.third_login_failed_tips, Toast.LENGTH_SHORT);
             }
         }
 
         @Override
         public void onError(UiError uiError) {
-            ToastUtils.showResToast(UserLoginEntryActivity.this, R.string.third_login_failed_tips, 0);
+            ToastUtils.showResToast(UserLoginEntryActivity.this, R.string.third_login_failed_tips, Toast.LENGTH_SHORT);
         }
 
         @Override
@@ -383,7 +383,7 @@ public class UserLoginEntryActivity extends AppCompatActivity implements View.On
         // All three login buttons are blocked until the agreement box is checked. The other-login
         // link and agreement text are not.
         if (!mAgreementBox.isChecked()) {
-            ToastUtils.showResToast(this, R.string.register_eula_not_checked_tips, 0);
+            ToastUtils.showResToast(this, R.string.register_eula_not_checked_tips, Toast.LENGTH_SHORT);
             return;
         }
         dispatchLoginAction(action);
@@ -429,7 +429,7 @@ public class UserLoginEntryActivity extends AppCompatActivity implements View.On
             }
 
             if (!mIWXAPI.isWXAppInstalled()) {
-                ToastUtils.showResToast(this, R.string.wx_not_installed_tips, 0);
+                ToastUtils.showResToast(this, R.string.wx_not_installed_tips, Toast.LENGTH_SHORT);
                 return;
             }
 
@@ -440,18 +440,18 @@ public class UserLoginEntryActivity extends AppCompatActivity implements View.On
             // through the wechat.auth.result broadcast.
             boolean ok = mIWXAPI.sendReq(req);
             if (!ok) {
-                ToastUtils.showResToast(this, R.string.third_login_failed_tips, 0);
+                ToastUtils.showResToast(this, R.string.third_login_failed_tips, Toast.LENGTH_SHORT);
             }
         } catch (Throwable e) {
             e.printStackTrace();
-            ToastUtils.showResToast(this, R.string.third_login_failed_tips, 0);
+            ToastUtils.showResToast(this, R.string.third_login_failed_tips, Toast.LENGTH_SHORT);
         }
     }
 
     private void startQQLogin() {
         try {
             if (!isQQInstalled()) {
-                ToastUtils.showResToast(this, R.string.qq_not_installed_tips, 0);
+                ToastUtils.showResToast(this, R.string.qq_not_installed_tips, Toast.LENGTH_SHORT);
                 return;
             }
 
@@ -462,7 +462,7 @@ public class UserLoginEntryActivity extends AppCompatActivity implements View.On
             mTencent.login(this, "all", mQQLoginListener);
         } catch (Throwable e) {
             e.printStackTrace();
-            ToastUtils.showResToast(this, R.string.third_login_failed_tips, 0);
+            ToastUtils.showResToast(this, R.string.third_login_failed_tips, Toast.LENGTH_SHORT);
         }
     }
 
@@ -516,7 +516,7 @@ public class UserLoginEntryActivity extends AppCompatActivity implements View.On
                 dismissLoadingDlg();
 
                 if (response == null) {
-                    ToastUtils.showResToast(UserLoginEntryActivity.this, R.string.network_failed_tips, 0);
+                    ToastUtils.showResToast(UserLoginEntryActivity.this, R.string.network_failed_tips, Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -535,7 +535,7 @@ public class UserLoginEntryActivity extends AppCompatActivity implements View.On
                     if (TextUtils.isEmpty(msg)) {
                         msg = getString(R.string.common_error_tips, response.code);
                     }
-                    ToastUtils.showToast(UserLoginEntryActivity.this, msg, 0);
+                    ToastUtils.showToast(UserLoginEntryActivity.this, msg, Toast.LENGTH_SHORT);
                 }
             }
         });
