@@ -2,6 +2,7 @@ package com.elnenex.sandbox.ui.list;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -23,10 +24,9 @@ public class RankItemView extends LinearLayout {
     }
 
     private void initViews() {
-        // 0 is HORIZONTAL and 16 is Gravity.CENTER_VERTICAL.
-        setOrientation(0);
+        setOrientation(HORIZONTAL);
         setPadding((int) MiscHelper.dp2px(getContext(), 12.0F), 0, (int) MiscHelper.dp2px(getContext(), 0.0F), 0);
-        setGravity(16);
+        setGravity(Gravity.CENTER_VERTICAL);
         indexView = new TextView(getContext());
         indexView.setTextColor(0xff5d5d5d);
         indexView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
