@@ -16,7 +16,7 @@ import com.elnenex.sandbox.util.MiscHelper;
 public class RankItemView extends LinearLayout {
     private X8DataModel.AppDataModel data;
     private TextView indexView;
-    private AppItemView statusView;
+    private AppItemView appItemView;
 
     public RankItemView(Context context) {
         super(context);
@@ -32,13 +32,13 @@ public class RankItemView extends LinearLayout {
         indexView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         indexView.setTextSize(16.0F);
         indexView.setSingleLine();
-        statusView = new AppItemView(getContext());
+        appItemView = new AppItemView(getContext());
         addView(indexView);
-        addView(statusView);
+        addView(appItemView);
     }
 
     public void release() {
-        statusView.destroy();
+        appItemView.destroy();
     }
 
     public void bind(int index, X8DataModel.AppDataModel data) {
@@ -46,7 +46,7 @@ public class RankItemView extends LinearLayout {
         // One-based and zero-padded, so position 3 shows "04". Positions from 99 up print three
         // digits.
         indexView.setText(String.format("%02d", index + 1));
-        statusView.setAppData(data);
+        appItemView.setAppData(data);
     }
 
     public X8DataModel.AppDataModel getAppData() {
