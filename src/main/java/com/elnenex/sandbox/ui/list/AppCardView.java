@@ -114,13 +114,13 @@ public class AppCardView extends LinearLayout implements View.OnClickListener {
 
         for (int i = 0; i < tags.length; i++) {
             String tag = tags[i];
-            TextView tagView = obtainTagView(i + 0, R.color.gray, R.drawable.rect_gray);
+            TextView tagView = obtainTagView(i, R.color.gray, R.drawable.rect_gray);
             tagView.setText(tag);
         }
 
         // Hides tag views left over from the previous app. For example, binding 2 tags after 4
         // hides children 2 and 3.
-        for (int i = 0 + tags.length; i < tagsLayout.getChildCount(); i++) {
+        for (int i = tags.length; i < tagsLayout.getChildCount(); i++) {
             TextView tagView = (TextView) tagsLayout.getChildAt(i);
             if (tagView != null) {
                 tagView.setVisibility(View.GONE);

@@ -98,12 +98,12 @@ public class AppItemView extends LinearLayout {
             tags = new String[]{};
         }
         for (int i = 0; i < tags.length; i++) {
-            TextView tagView = obtainTagView(i + 0, R.color.gray,
+            TextView tagView = obtainTagView(i, R.color.gray,
                     R.drawable.rect_gray);
             tagView.setText(tags[i]);
         }
         // hide tag views left over from a previous binding
-        for (int i = 0 + tags.length; i < tagsLayout.getChildCount(); i++) {
+        for (int i = tags.length; i < tagsLayout.getChildCount(); i++) {
             TextView tagView = (TextView)(tagsLayout.getChildAt(i));
             if (tagView != null) {
                 tagView.setVisibility(View.GONE);
