@@ -196,7 +196,7 @@ public class CatalogScreensTest {
         assertEquals("Puzzle Blocks", ((AppCardView) monthly.getChildAt(0)).getAppData().discovery.appName);
         assertTrue(monthly.getChildAt(3) instanceof RankItemView);
         assertTrue(monthly.getChildAt(8) instanceof SearchItemView);
-        assertEquals("dragon", ((SearchItemView) monthly.getChildAt(8)).getAppData().keyword);
+        assertEquals("dragon", ((SearchItemView) monthly.getChildAt(8)).getSearchData().keyword);
         monthly.performItemClick(monthly.getChildAt(8), 8, 0);
         Intent next = shadowOf(hot).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());

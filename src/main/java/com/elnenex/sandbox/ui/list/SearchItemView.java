@@ -84,7 +84,7 @@ public class SearchItemView extends LinearLayout {
 		messageView.setText(getMsg());
 	}
 
-	public X8DataModel.SearchData getAppData() {
+	public X8DataModel.SearchData getSearchData() {
 		return data;
 	}
 }
