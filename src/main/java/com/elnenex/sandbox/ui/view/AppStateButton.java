@@ -368,7 +368,7 @@ public class AppStateButton extends AppCompatButton
 	 * Unlike setAppTaskModel, this always re-registers, even for the same object, and then shows
 	 * the task alone by clearing mApp.
 	 */
-	public void setAppTaskModel2(AppTaskModel task) {
+	public void setAppTaskModelOnly(AppTaskModel task) {
 		if (mTask != null) {
 			X8DataModel.getInstance(getContext()).removeTaskListener(mTask.task_id, this);
 			if (mApp == null) {

@@ -259,7 +259,7 @@ public class TaskItemView extends LinearLayout implements View.OnClickListener, 
             Glide.with(iconView).load(new ApkIconModel(task.app_pkg)).into(iconView);
         }
         nameView.setText(task1.app_name);
-        stateButton.setAppTaskModel2(task);
+        stateButton.setAppTaskModelOnly(task);
         updateStatus();
     }
 }
