@@ -108,7 +108,7 @@ public class VMHideManageActivity extends AppCompatActivity implements
     @Override
     public boolean onPreCheck(final VMEngine.AppInfo app, final CheckBox checkBox) {
         String action = checkBox.isChecked() ? "unhide_app" : "hide_app";
-        boolean built = AdManagerEx.getInstance().onCommonUserOp(action, new AdResultCallback() {
+        return AdManagerEx.getInstance().onCommonUserOp(action, new AdResultCallback() {
             @Override
             public void onAdPlayStart() {
 
@@ -123,7 +123,6 @@ public class VMHideManageActivity extends AppCompatActivity implements
                 }
             }
         });
-        return built;
     }
 
     @Override
