@@ -374,7 +374,7 @@ public class WebViewActivity2 extends AppCompatActivity {
         boolean needHeaders = isUrlInWhiteList(url);
         mPageUrl = url;
         LinearLayout root = (LinearLayout) findViewById(R.id.root);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         mAgentWeb = AgentWeb.with(this)
                 .setAgentWebParent(root, params)
                 .useDefaultIndicator(Color.parseColor("#5187f4"))
