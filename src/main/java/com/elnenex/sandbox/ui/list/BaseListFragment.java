@@ -49,17 +49,13 @@ public class BaseListFragment extends Fragment implements X8DataModel.HotListLis
      */
     public void onDestroy() {
         super.onDestroy();
-        for (int idx = 0; ; ) {
-            if (idx >= mListView.getChildCount()) {
-                return;
-            }
+        for (int idx = 0; idx < mListView.getChildCount(); ++idx) {
             View childView = mListView.getChildAt(idx);
             if (childView instanceof AppCardView) {
                 ((AppCardView) childView).onDestroy();
             } else if (childView instanceof RankItemView) {
                 ((RankItemView) childView).release();
             }
-            ++idx;
         }
     }
 
@@ -158,7 +154,7 @@ public class BaseListFragment extends Fragment implements X8DataModel.HotListLis
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         /**
