@@ -218,10 +218,10 @@ public class LatestActivity extends AppCompatActivity implements ServerApi.HotLi
             view.setTextSize(14);
             view.setTextColor(LatestActivity.this.getResources().getColor(R.color.dark_gray));
             // This gives 21dp of left padding, none on the right, and 10dp top and bottom.
-            final int leftMargin = (int) MiscHelper.dpToPx(LatestActivity.this, 21);
-            final int rightMargin = (int) MiscHelper.dpToPx(LatestActivity.this, 0);
-            final int verticalMargin = (int) MiscHelper.dpToPx(LatestActivity.this, 10);
-            view.setPadding(leftMargin, verticalMargin, rightMargin, verticalMargin);
+            final int leftPadding = (int) MiscHelper.dpToPx(LatestActivity.this, 21);
+            final int rightPadding = (int) MiscHelper.dpToPx(LatestActivity.this, 0);
+            final int verticalPadding = (int) MiscHelper.dpToPx(LatestActivity.this, 10);
+            view.setPadding(leftPadding, verticalPadding, rightPadding, verticalPadding);
             return view;
         }
     }
