@@ -22,7 +22,6 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.elnenex.sandbox.R;
 import com.elnenex.sandbox.user.AccountManager;
 import com.elnenex.sandbox.util.ToastUtils;
-import com.elnenex.sandbox.widget.DownloadProgressButton;
 
 /**
  * First registration page: an email address as the username (register type 1) and a password typed
@@ -61,7 +60,7 @@ public class UserRegisterActivity1 extends AppCompatActivity implements View.OnC
         mImgCaptcha.setOnClickListener(this);
         mEulaBox = (CheckBox) findViewById(R.id.checkbox);
         ((android.widget.TextView) findViewById(R.id.eula)).setText(Html.fromHtml(getString(R.string.register_service_agreement, "https://app.example/?p=1036", "https://app.example/?p=1038")));
-        ((DownloadProgressButton) findViewById(R.id.register)).setOnClickListener(this);
+        findViewById(R.id.register).setOnClickListener(this);
         findViewById(R.id.login_link).setOnClickListener(this);
         findViewById(R.id.register_link).setOnClickListener(this);
     }
