@@ -50,7 +50,7 @@ public class TaskManagerActivity extends AppCompatActivity implements TaskListLi
 	}
 
 	@Override
-	public void onTaskList(int listId, List<AppTaskModel> taskList) {
+	public void onTaskList(int action, List<AppTaskModel> taskList) {
 		// Only the first callback changes this flag; later ones leave it false.
 		if (mFirstLoad) {
 			mFirstLoad = false;
