@@ -55,11 +55,11 @@ public class TaskItemView extends LinearLayout implements View.OnClickListener, 
     /**
      * Matches by task id, or by package when an app model is cached.
      */
-    private boolean isSameTask(X8DataModel.AppTaskModel task1) {
-        if (task != null && task.task_id == task1.task_id) {
+    private boolean isSameTask(X8DataModel.AppTaskModel other) {
+        if (task != null && task.task_id == other.task_id) {
             return true;
         }
-        if (appData != null && appData.app_pkg.equals(task1.app_pkg)) {
+        if (appData != null && appData.app_pkg.equals(other.app_pkg)) {
             return true;
         }
         return false;
@@ -224,8 +224,8 @@ public class TaskItemView extends LinearLayout implements View.OnClickListener, 
     }
 
     @Override
-    public void onTaskStateChanged(X8DataModel.AppTaskModel task1) {
-        if (!isSameTask(task1)) {
+    public void onTaskStateChanged(X8DataModel.AppTaskModel changedTask) {
+        if (!isSameTask(changedTask)) {
             return;
         }
         updateStatus();
@@ -235,8 +235,8 @@ public class TaskItemView extends LinearLayout implements View.OnClickListener, 
      * A null task is ignored and the previous binding stays. The old task's listeners are removed
      * first, so a recycled row stops getting its updates. Local tasks get no app-state listener.
      */
-    public void setTask(X8DataModel.AppTaskModel task1) {
-        if (task1 == null) {
+    public void setTask(X8DataModel.AppTaskModel newTask) {
+        if (newTask == null) {
             return;
         }
         if (task != null) {
@@ -244,21 +244,21 @@ public class TaskItemView extends LinearLayout implements View.OnClickListener, 
             X8DataModel.getInstance(getContext()).removeAppStateListener(task.app_pkg, this);
         }
         // The cached app model belongs to the row's earlier task; another app's is dropped.
-        if (appData != null && !appData.app_pkg.equals(task1.app_pkg)) {
+        if (appData != null && !appData.app_pkg.equals(newTask.app_pkg)) {
             appData = null;
         }
-        task = task1;
+        task = newTask;
         X8DataModel.getInstance(getContext()).addTaskStateListener(task.task_id, this);
-        if (!task1.local) {
+        if (!newTask.local) {
             X8DataModel.getInstance(getContext()).addAppStateListener(task.app_pkg, this);
         }
         // Falls back to an icon loaded from the package via ApkIconModel when no icon URL is set.
-        if (!TextUtils.isEmpty(task1.app_icon)) {
-            Glide.with(iconView).load(Uri.parse(task1.app_icon)).into(iconView);
+        if (!TextUtils.isEmpty(newTask.app_icon)) {
+            Glide.with(iconView).load(Uri.parse(newTask.app_icon)).into(iconView);
         } else {
             Glide.with(iconView).load(new ApkIconModel(task.app_pkg)).into(iconView);
         }
-        nameView.setText(task1.app_name);
+        nameView.setText(newTask.app_name);
         stateButton.setAppTaskModelOnly(task);
         updateStatus();
     }
