@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -59,7 +60,7 @@ public class UserRegisterActivity1 extends AppCompatActivity implements View.OnC
         mImgCaptcha = (ImageView) findViewById(R.id.img_captcha);
         mImgCaptcha.setOnClickListener(this);
         mEulaBox = (CheckBox) findViewById(R.id.checkbox);
-        ((android.widget.TextView) findViewById(R.id.eula)).setText(Html.fromHtml(getString(R.string.register_service_agreement, "https://app.example/?p=1036", "https://app.example/?p=1038")));
+        ((TextView) findViewById(R.id.eula)).setText(Html.fromHtml(getString(R.string.register_service_agreement, "https://app.example/?p=1036", "https://app.example/?p=1038")));
         findViewById(R.id.register).setOnClickListener(this);
         findViewById(R.id.login_link).setOnClickListener(this);
         findViewById(R.id.register_link).setOnClickListener(this);
