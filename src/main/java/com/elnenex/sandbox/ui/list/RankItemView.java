@@ -2,6 +2,7 @@ package com.elnenex.sandbox.ui.list;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -15,7 +16,7 @@ import com.elnenex.sandbox.util.MiscHelper;
 public class RankItemView extends LinearLayout {
     private X8DataModel.AppDataModel data;
     private TextView indexView;
-    private AppItemView statusView;
+    private AppItemView appItemView;
 
     public RankItemView(Context context) {
         super(context);
@@ -23,22 +24,21 @@ public class RankItemView extends LinearLayout {
     }
 
     private void initViews() {
-        // 0 is HORIZONTAL and 16 is Gravity.CENTER_VERTICAL.
-        setOrientation(0);
+        setOrientation(HORIZONTAL);
         setPadding((int) MiscHelper.dp2px(getContext(), 12.0F), 0, (int) MiscHelper.dp2px(getContext(), 0.0F), 0);
-        setGravity(16);
+        setGravity(Gravity.CENTER_VERTICAL);
         indexView = new TextView(getContext());
         indexView.setTextColor(0xff5d5d5d);
         indexView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         indexView.setTextSize(16.0F);
         indexView.setSingleLine();
-        statusView = new AppItemView(getContext());
+        appItemView = new AppItemView(getContext());
         addView(indexView);
-        addView(statusView);
+        addView(appItemView);
     }
 
     public void release() {
-        statusView.destroy();
+        appItemView.destroy();
     }
 
     public void bind(int index, X8DataModel.AppDataModel data) {
@@ -46,7 +46,7 @@ public class RankItemView extends LinearLayout {
         // One-based and zero-padded, so position 3 shows "04". Positions from 99 up print three
         // digits.
         indexView.setText(String.format("%02d", index + 1));
-        statusView.setAppData(data);
+        appItemView.setAppData(data);
     }
 
     public X8DataModel.AppDataModel getAppData() {
