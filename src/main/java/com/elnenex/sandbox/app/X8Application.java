@@ -88,7 +88,7 @@ public class X8Application extends Application {
     /** Shows the floating VM window while the VM runs and its screen is not in front; source asks. */
     public void showPipIfNeeded(String source) {
         Log.d("X8Application", "[showPipIfNeeded] " + source);
-        if (VMEngine.getInstance().l0() != null && !VMEngine.getInstance().isInPVMHost()) {
+        if (VMEngine.getInstance().getRootfsPath() != null && !VMEngine.getInstance().isInPVMHost()) {
             PipManager.getInstance().setVisibleAndRefresh(true);
         }
     }

@@ -411,7 +411,7 @@ public class X8DataModel {
         t.status = 12;
         notifyTask(t, 0);
         // a VM that is not running boots first, as VMStartActivity boots it
-        final boolean running = VMEngine.getInstance().l0() != null || BootService.start(mContext, false, "") == 0;
+        final boolean running = VMEngine.getInstance().getRootfsPath() != null || BootService.start(mContext, false, "") == 0;
         new Thread(() -> {
             update(t, 13, t.progress, 0);
             int ret = running ? VMEngine.getInstance().installPackage(mContext, pkg, apk) : -1;

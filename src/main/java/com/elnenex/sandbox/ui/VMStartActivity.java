@@ -18,7 +18,7 @@ public class VMStartActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String pkg = getIntent().getStringExtra("pkg");
-        if (VMEngine.getInstance().l0() == null && BootService.start(this, false, "") != 0) {
+        if (VMEngine.getInstance().getRootfsPath() == null && BootService.start(this, false, "") != 0) {
             Toast.makeText(this, R.string.vm_start_failed, Toast.LENGTH_SHORT).show();
         } else {
             Intent intent = new Intent(this, VMHostActivity.class);

@@ -69,10 +69,6 @@ public class VMEngine {
         return sInstance;
     }
 
-    public static VMEngine b0() {
-        return getInstance();
-    }
-
     /** Boots the VM on the guest rootfs; returns the engine's result, 0 on success. */
     public static int startInit(String args) {
         Context context = X8Application.getAppContext();
@@ -81,7 +77,7 @@ public class VMEngine {
         int ret = NativeVM.boot(rootfs, args);
         Log.d(TAG, "[startInit] " + args + " ret = " + ret);
         if (ret == 0) {
-            // set only once booted: l0() tells whether the VM runs
+            // set only once booted: getRootfsPath() tells whether the VM runs
             vm.mRootfs = rootfs;
             BatteryManagerUtil.getInstance().initializeBatteryManager(context);
             CameraManagerUtil.getInstance().initializeCameraManager(context);
@@ -118,12 +114,12 @@ public class VMEngine {
     }
 
     /** Host path of the guest's root file system. */
-    public String l0() {
+    public String getRootfsPath() {
         return mRootfs;
     }
 
     /** Whether the camera is enabled in the VM settings. */
-    public boolean m1() {
+    public boolean isCameraEnabled() {
         synchronized (mSettings) {
             return Boolean.TRUE.equals(mSettings.get("camera"));
         }

@@ -70,7 +70,7 @@ public class VMScreensTest {
         VMSettingActivity activity = Robolectric.buildActivity(VMSettingActivity.class).setup().get();
         ((CompoundButton) activity.findViewById(R.id.vm_setting_camera)).setChecked(true);
         assertTrue(NativeVM.calls.contains("setting camera=true"));
-        assertTrue(VMEngine.b0().m1());
+        assertTrue(VMEngine.getInstance().isCameraEnabled());
     }
 
     @Test

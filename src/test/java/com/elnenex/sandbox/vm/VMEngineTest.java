@@ -99,7 +99,7 @@ public class VMEngineTest {
     @Test
     public void aBatteryChangeIsWrittenToThePowerSupplyFiles() throws Exception {
         BootService.start(app, false, "");
-        File supply = new File(VMEngine.b0().l0(), "socket/vmhal/power_supply");
+        File supply = new File(VMEngine.getInstance().getRootfsPath(), "socket/vmhal/power_supply");
         app.sendBroadcast(battery(5, BatteryManager.BATTERY_PLUGGED_USB));
         shadowOf(app.getMainLooper()).idle();
         app.sendBroadcast(battery(57, BatteryManager.BATTERY_PLUGGED_AC));

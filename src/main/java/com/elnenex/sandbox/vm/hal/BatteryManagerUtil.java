@@ -95,7 +95,7 @@ public class BatteryManagerUtil extends BroadcastReceiver {
      * handler those writes would be lost.
      */
     public void initializeBatteryManager(Context app) {
-        String rootfs = VMEngine.b0().l0();
+        String rootfs = VMEngine.getInstance().getRootfsPath();
         dirbattery = new File(rootfs, "/socket/vmhal/power_supply/battery").getAbsolutePath();
         dirusb = new File(rootfs, "/socket/vmhal/power_supply/usb").getAbsolutePath();
         dirdc = new File(rootfs, "/socket/vmhal/power_supply/dc").getAbsolutePath();

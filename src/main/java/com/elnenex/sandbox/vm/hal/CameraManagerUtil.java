@@ -296,7 +296,7 @@ public class CameraManagerUtil implements Camera.PreviewCallback, Camera.Picture
      * not cached, so it is rebuilt on the next call.
      */
     public String CameraList() {
-        if (!VMEngine.b0().m1()) {
+        if (!VMEngine.getInstance().isCameraEnabled()) {
             Log.d(TAG, "[CameraList] camera not enabled");
             return "";
         }
