@@ -37,8 +37,8 @@ import com.elnenex.sandbox.util.MiscHelper;
 import com.elnenex.sandbox.util.ToastUtils;
 import com.elnenex.sandbox.vm.VMEngine;
 import com.elnenex.sandbox.vm.message.ConfigHolder;
-import com.elnenex.sandbox.vm.message.DualFlag;
-import com.elnenex.sandbox.vm.message.EmptyMarkerG;
+import com.elnenex.sandbox.vm.message.ResolutionChanged;
+import com.elnenex.sandbox.vm.message.ShutdownResult;
 import com.elnenex.sandbox.widget.X8Dialog;
 
 import java.util.ArrayList;
@@ -945,10 +945,10 @@ public class PipWindowManager {
 
     /**
      * Windows are removed on every shutdown event. The rest runs only when this manager started
-     * the shutdown. event.first true leads to exit; false offers a restart.
+     * the shutdown. event.succeeded true leads to exit; false offers a restart.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onShutdownEvent(DualFlag event) {
+    public void onShutdownEvent(ShutdownResult event) {
         removePipWindows(true);
         if (!shutdownPending) {
             return;
@@ -957,7 +957,7 @@ public class PipWindowManager {
         shutdownPending = false;
         dismissLoadingDialog();
 
-        if (event.first) {
+        if (event.succeeded) {
             ToastUtils.showResToast(context, R.string.sandbox_shutdown_succeed, Toast.LENGTH_SHORT);
             MiscHelper.prepareExit(context);
             killApp();
@@ -980,7 +980,7 @@ public class PipWindowManager {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onVMResolutionChangeEvent(EmptyMarkerG event) {
+    public void onVMResolutionChangeEvent(ResolutionChanged event) {
         updateResolution();
     }
     

@@ -12,7 +12,7 @@ import android.os.IBinder;
 import androidx.core.app.NotificationCompat;
 
 import com.elnenex.sandbox.R;
-import com.elnenex.sandbox.vm.message.DualFlag;
+import com.elnenex.sandbox.vm.message.ShutdownResult;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -42,7 +42,7 @@ public abstract class AbsVMService extends Service {
     }
 
     @Subscribe
-    public void onVMShutdown(DualFlag result) {
+    public void onVMShutdown(ShutdownResult result) {
         onVMExit();
     }
 

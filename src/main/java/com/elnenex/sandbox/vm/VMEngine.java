@@ -20,8 +20,8 @@ import com.elnenex.sandbox.vm.hal.FullJniUtil;
 import com.elnenex.sandbox.vm.hal.LocationManagerUtil;
 import com.elnenex.sandbox.vm.hal.SensorManagerUtil;
 import com.elnenex.sandbox.vm.message.AppListResult;
-import com.elnenex.sandbox.vm.message.DualFlag;
-import com.elnenex.sandbox.vm.message.EmptyMarkerG;
+import com.elnenex.sandbox.vm.message.ResolutionChanged;
+import com.elnenex.sandbox.vm.message.ShutdownResult;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -99,7 +99,7 @@ public class VMEngine {
         }
         NativeVM.setSetting(key, String.valueOf(value));
         if ("resolution".equals(key)) {
-            EventBus.getDefault().post(new EmptyMarkerG());
+            EventBus.getDefault().post(new ResolutionChanged());
         }
     }
 
@@ -243,8 +243,8 @@ public class VMEngine {
         mInPVMHost = inPVMHost;
     }
 
-    /** Stops the VM; the result goes out as DualFlag(succeeded, restart). */
+    /** Stops the VM; the result goes out as ShutdownResult(succeeded, restart). */
     public void shutdown(boolean restart) {
-        EventBus.getDefault().post(new DualFlag(NativeVM.shutdown(restart) == 0, restart));
+        EventBus.getDefault().post(new ShutdownResult(NativeVM.shutdown(restart) == 0, restart));
     }
 }

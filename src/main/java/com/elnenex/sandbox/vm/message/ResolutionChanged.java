@@ -3,5 +3,5 @@ package com.elnenex.sandbox.vm.message;
 /**
  * Posted when the VM's resolution setting changes; its type alone identifies it.
  */
-public class EmptyMarkerG {
+public class ResolutionChanged {
 }
