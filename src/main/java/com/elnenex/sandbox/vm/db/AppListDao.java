@@ -20,10 +20,10 @@ import java.util.List;
 public class AppListDao {
 
 
-    private final NotesDatabaseSQLiteHelper dbHelper;
+    private final AppListDbHelper dbHelper;
 
     public AppListDao(Context context) {
-        dbHelper = new NotesDatabaseSQLiteHelper(context);
+        dbHelper = new AppListDbHelper(context);
     }
 
     /**
@@ -174,9 +174,9 @@ public class AppListDao {
     private static final String COLUMN_BALL = "ball";
     private static final String COLUMN_LAUNCHERABLE = "launcherable";
 
-    private static class NotesDatabaseSQLiteHelper extends SQLiteOpenHelper {
+    private static class AppListDbHelper extends SQLiteOpenHelper {
 
-        public NotesDatabaseSQLiteHelper(Context ctx) {
+        public AppListDbHelper(Context ctx) {
             // Raising this version needs a matching onUpgrade step, or existing installs keep the
             // old schema.
             super(ctx, "x8zs_vm.db", null, 6);
