@@ -126,7 +126,7 @@ public class BatteryManagerUtil extends BroadcastReceiver {
         if (level < 20) {
             level = 20;
         }
-        int plugladel = intent.getIntExtra("plugged", -1);
+        int plugged = intent.getIntExtra("plugged", -1);
         int status = intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN);
         String statusstr = getBatteryStatusString(status);
         int temp = intent.getIntExtra("temperature", 0);
@@ -148,11 +148,11 @@ public class BatteryManagerUtil extends BroadcastReceiver {
 
         // AC power is reported on the dc node as "Mains" and USB on the usb node; the other
         // supply goes offline. Any other plug value, including -1 for none, marks both offline.
-        if (plugladel == BatteryManager.BATTERY_PLUGGED_AC) {
+        if (plugged == BatteryManager.BATTERY_PLUGGED_AC) {
             sendBattery(new File(dirusb, "/online").getAbsolutePath(), "0\n");
             sendBattery(new File(dirdc, "/online").getAbsolutePath(), "1\n");
             sendBattery(new File(dirdc, "/type").getAbsolutePath(), "Mains\n");
-        } else if (plugladel == BatteryManager.BATTERY_PLUGGED_USB) {
+        } else if (plugged == BatteryManager.BATTERY_PLUGGED_USB) {
             sendBattery(new File(dirdc, "/online").getAbsolutePath(), "0\n");
             sendBattery(new File(dirusb, "/online").getAbsolutePath(), "1\n");
             sendBattery(new File(dirusb, "/type").getAbsolutePath(), "USB\n");
