@@ -24,7 +24,7 @@ public class CameraManagerUtil implements Camera.PreviewCallback, Camera.Picture
 
     private static final String TAG = "CameraManagerUtil";
     private String mCameraId;
-    private SurfaceTexture mCameraSurfaceText;
+    private SurfaceTexture mCameraSurfaceTexture;
     private Context mContext;
 
     /**
@@ -38,7 +38,6 @@ public class CameraManagerUtil implements Camera.PreviewCallback, Camera.Picture
         ECDS_STOPPED,
     }
 
-    ;
     private CameraState mCameraState = CameraState.ECDS_NONE;
 
     private Camera mCamera;
@@ -46,7 +45,7 @@ public class CameraManagerUtil implements Camera.PreviewCallback, Camera.Picture
     private int mCameraHeight;
     private int mCameraPixelFormat;
 
-    private boolean mStats;
+    private boolean mConnectTracked;
 
     private boolean mForeground;
 
@@ -180,8 +179,8 @@ public class CameraManagerUtil implements Camera.PreviewCallback, Camera.Picture
      * succeeds. A second connect while a camera is open is ignored, even for a different id.
      */
     public void CameraConnect(String camera_id) {
-        if (!mStats) {
-            mStats = true;
+        if (!mConnectTracked) {
+            mConnectTracked = true;
             AnalyticsManager.getInstance().track("camera_connect");
         }
         if (mCamera != null) {
@@ -258,8 +257,8 @@ public class CameraManagerUtil implements Camera.PreviewCallback, Camera.Picture
             camera.setParameters(parameters);
             camera.autoFocus(new Camera.AutoFocusCallback() {
                 @Override
-                public void onAutoFocus(boolean z, Camera camera) {
-                    Log.d(TAG, "[CameraFocus] autofocus = " + z);
+                public void onAutoFocus(boolean success, Camera camera) {
+                    Log.d(TAG, "[CameraFocus] autofocus = " + success);
                 }
             });
             Log.d(TAG, "[CameraFocus] succeed");
@@ -310,8 +309,8 @@ public class CameraManagerUtil implements Camera.PreviewCallback, Camera.Picture
         return encodedstr;
     }
 
-    public int CameraStart(String camera_id, int h, int w, int format) {
-        Log.d(TAG, String.format("[CameraStart] id = %s, w = %d, h = %d, f = %d", camera_id, h, w, format));
+    public int CameraStart(String camera_id, int width, int height, int format) {
+        Log.d(TAG, String.format("[CameraStart] id = %s, w = %d, h = %d, f = %d", camera_id, width, height, format));
         Camera camera = mCamera;
         if (camera == null) {
             Log.e(TAG, "[CameraStart] no camera");
@@ -319,9 +318,7 @@ public class CameraManagerUtil implements Camera.PreviewCallback, Camera.Picture
         }
         try {
             Camera.Parameters params = camera.getParameters();
-            // The value named h is used as the preview width and w as the height. They are stored
-            // the same way below, so onForeground passes them back in the same order.
-            params.setPreviewSize(h, w);
+            params.setPreviewSize(width, height);
             List<String> focusModes = params.getSupportedFocusModes();
             if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
                 params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
@@ -334,12 +331,12 @@ public class CameraManagerUtil implements Camera.PreviewCallback, Camera.Picture
             // camera restarts.
             params.setPreviewFormat(ImageFormat.NV21);
             camera.setParameters(params);
-            if (mCameraSurfaceText == null) {
+            if (mCameraSurfaceTexture == null) {
                 // Preview needs a target texture to deliver frames. One is created on first start
                 // and reused afterwards.
-                mCameraSurfaceText = new SurfaceTexture(911000);
+                mCameraSurfaceTexture = new SurfaceTexture(911000);
             }
-            camera.setPreviewTexture(mCameraSurfaceText);
+            camera.setPreviewTexture(mCameraSurfaceTexture);
             camera.setPreviewCallback(this);
             camera.setErrorCallback(this);
             camera.cancelAutoFocus();
@@ -352,8 +349,8 @@ public class CameraManagerUtil implements Camera.PreviewCallback, Camera.Picture
         // onPreviewFrame notifies the waiter only in STARTED state, so the state must be set
         // before waiting.
         mCameraState = CameraState.ECDS_STARTED;
-        mCameraWidth = h;
-        mCameraHeight = w;
+        mCameraWidth = width;
+        mCameraHeight = height;
         mCameraPixelFormat = format;
         // Wait up to 2s for the first preview frame
         synchronized (mLock) {
@@ -435,8 +432,8 @@ public class CameraManagerUtil implements Camera.PreviewCallback, Camera.Picture
     }
 
     @Override
-    public void onError(int i, Camera camera) {
-        Log.e(TAG, "[onError] error = " + i);
+    public void onError(int error, Camera camera) {
+        Log.e(TAG, "[onError] error = " + error);
     }
 
     public void onForeground() {
@@ -457,7 +454,7 @@ public class CameraManagerUtil implements Camera.PreviewCallback, Camera.Picture
     }
 
     @Override
-    public void onPictureTaken(byte[] bArr, Camera camera) {
+    public void onPictureTaken(byte[] data, Camera camera) {
         if (TextUtils.isEmpty(mCameraId)) {
             Log.e(TAG, "[onPictureTaken] no camera connected");
             return;
@@ -467,11 +464,11 @@ public class CameraManagerUtil implements Camera.PreviewCallback, Camera.Picture
             return;
         }
         Log.d(TAG, "[onPictureTaken]");
-        FullJniUtil.getInstance().CameraPicture(mCameraId, bArr);
+        FullJniUtil.getInstance().CameraPicture(mCameraId, data);
     }
 
     @Override
-    public void onPreviewFrame(byte[] bArr, Camera camera) {
+    public void onPreviewFrame(byte[] data, Camera camera) {
         if (TextUtils.isEmpty(mCameraId)) {
             Log.e(TAG, "[onPreviewFrame] no camera connected");
             return;
@@ -484,6 +481,6 @@ public class CameraManagerUtil implements Camera.PreviewCallback, Camera.Picture
             // Wakes a CameraStart waiting for its first frame.
             mLock.notify();
         }
-        FullJniUtil.getInstance().CameraPreview(mCameraId, bArr);
+        FullJniUtil.getInstance().CameraPreview(mCameraId, data);
     }
 }
