@@ -38,8 +38,8 @@ public class SensorManagerUtil implements SensorEventListener {
      * These two maps must stay exact inverses. Ids run 0..11 and index arrays of length
      * MAX_SENSOR_IDS, so a new id needs MAX_SENSOR_IDS raised as well.
      */
-    private static SparseIntArray sSensorId2SensorType = new SparseIntArray(12);
-    private static SparseIntArray sSensorType2SensorId = new SparseIntArray(12);
+    private static SparseIntArray sSensorId2SensorType = new SparseIntArray(MAX_SENSOR_IDS);
+    private static SparseIntArray sSensorType2SensorId = new SparseIntArray(MAX_SENSOR_IDS);
     static {
         sSensorId2SensorType.put(SENSOR_ID_ACCELERATION, Sensor.TYPE_ACCELEROMETER);
         sSensorId2SensorType.put(SENSOR_ID_MAGNETIC_FIELD, Sensor.TYPE_MAGNETIC_FIELD);
