@@ -31,13 +31,13 @@ public class FullJniUtil {
         return 1;
     }
 
-    static int CameraFlash(String cameraId, String mFlashOpen) {
-        CameraManagerUtil.getInstance().CameraFlash(cameraId, mFlashOpen);
+    static int CameraFlash(String cameraId, String mode) {
+        CameraManagerUtil.getInstance().CameraFlash(cameraId, mode);
         return 1;
     }
 
-    static int CameraFocus(String cameraId, String AM, int x, int y, int width, int height, int angle) {
-        CameraManagerUtil.getInstance().CameraFocus(cameraId, AM, x, y, width, height, angle);
+    static int CameraFocus(String cameraId, String focusMode, int x, int y, int width, int height, int angle) {
+        CameraManagerUtil.getInstance().CameraFocus(cameraId, focusMode, x, y, width, height, angle);
         return 1;
     }
 
@@ -51,12 +51,11 @@ public class FullJniUtil {
     }
 
     /**
-     * Unlike the other camera methods, passes through the id from CameraManagerUtil instead of a
+     * Unlike the other camera methods, passes through the result from CameraManagerUtil instead of a
      * constant.
      */
     static int CameraStart(String cameraId, int format, int width, int height) {
-        int id = CameraManagerUtil.getInstance().CameraStart(cameraId, format, width, height);
-        return id;
+        return CameraManagerUtil.getInstance().CameraStart(cameraId, format, width, height);
     }
 
     static int CameraStop(String cameraId) {
@@ -109,55 +108,55 @@ public class FullJniUtil {
     }
 
     /**
-     * id and num are ignored. Each Ref_GetSignalN maps to getSingle(N) for N from 1 to 12, so
+     * id and num are ignored. Each Ref_GetSignalN maps to getSignal(N) for N from 1 to 12, so
      * Ref_GetSignal10 reads index 10 whatever the arguments are.
      */
     static String Ref_GetSignal1(int id, int num) {
-        return MobileInfoManagerUtil.getInstance().getSingle(1);
+        return MobileInfoManagerUtil.getInstance().getSignal(1);
     }
 
     static String Ref_GetSignal10(int id, int num) {
-        return MobileInfoManagerUtil.getInstance().getSingle(10);
+        return MobileInfoManagerUtil.getInstance().getSignal(10);
     }
 
     static String Ref_GetSignal11(int id, int num) {
-        return MobileInfoManagerUtil.getInstance().getSingle(11);
+        return MobileInfoManagerUtil.getInstance().getSignal(11);
     }
 
     static String Ref_GetSignal12(int id, int num) {
-        return MobileInfoManagerUtil.getInstance().getSingle(12);
+        return MobileInfoManagerUtil.getInstance().getSignal(12);
     }
 
     static String Ref_GetSignal2(int id, int num) {
-        return MobileInfoManagerUtil.getInstance().getSingle(2);
+        return MobileInfoManagerUtil.getInstance().getSignal(2);
     }
 
     static String Ref_GetSignal3(int id, int num) {
-        return MobileInfoManagerUtil.getInstance().getSingle(3);
+        return MobileInfoManagerUtil.getInstance().getSignal(3);
     }
 
     static String Ref_GetSignal4(int id, int num) {
-        return MobileInfoManagerUtil.getInstance().getSingle(4);
+        return MobileInfoManagerUtil.getInstance().getSignal(4);
     }
 
     static String Ref_GetSignal5(int id, int num) {
-        return MobileInfoManagerUtil.getInstance().getSingle(5);
+        return MobileInfoManagerUtil.getInstance().getSignal(5);
     }
 
     static String Ref_GetSignal6(int id, int num) {
-        return MobileInfoManagerUtil.getInstance().getSingle(6);
+        return MobileInfoManagerUtil.getInstance().getSignal(6);
     }
 
     static String Ref_GetSignal7(int id, int num) {
-        return MobileInfoManagerUtil.getInstance().getSingle(7);
+        return MobileInfoManagerUtil.getInstance().getSignal(7);
     }
 
     static String Ref_GetSignal8(int id, int num) {
-        return MobileInfoManagerUtil.getInstance().getSingle(8);
+        return MobileInfoManagerUtil.getInstance().getSignal(8);
     }
 
     static String Ref_GetSignal9(int id, int num) {
-        return MobileInfoManagerUtil.getInstance().getSingle(9);
+        return MobileInfoManagerUtil.getInstance().getSignal(9);
     }
 
     static String Ref_Getimei(int id, int num) {
@@ -172,8 +171,8 @@ public class FullJniUtil {
         return MobileInfoManagerUtil.getInstance().Ref_MyCallPhone(num);
     }
 
-    static String Ref_MyVibrator(String am) {
-        return VibratorManagerUtil.getInstance().vibrate(am);
+    static String Ref_MyVibrator(String millis) {
+        return VibratorManagerUtil.getInstance().vibrate(millis);
     }
 
     static void SetDelay(int id, int num) {
@@ -215,7 +214,7 @@ public class FullJniUtil {
 
     public native void MyWIFIChanged(String wifiInfo);
 
-    public native void SensorChanged(int type, long timeStamp, float var, float var_, float var__);
+    public native void SensorChanged(int type, long timeStamp, float x, float y, float z);
 
     public native int start_pipe();
 }

@@ -85,7 +85,7 @@ public class MobileInfoManagerUtil {
      * The twelve signal values in the radio's order: GSM strength and bit error rate, CDMA dBm and
      * Ec/Io, EVDO dBm, Ec/Io and SNR, LTE strength, RSRP, RSRQ, RSSNR and CQI.
      */
-    public String getSingle(int index) {
+    public String getSignal(int index) {
         return query(tm -> {
             SignalStrength s = tm.getSignalStrength();
             CellSignalStrengthLte lte = null;

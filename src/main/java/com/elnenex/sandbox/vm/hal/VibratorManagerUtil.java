@@ -20,10 +20,10 @@ public class VibratorManagerUtil {
         return SingletonClassInstance.manage;
     }
 
-    public String vibrate(String am) {
+    public String vibrate(String millis) {
         try {
             Vibrator vibrator = (Vibrator) Utils.getApp().getSystemService(Context.VIBRATOR_SERVICE);
-            vibrator.vibrate(Long.parseLong(am.trim()));
+            vibrator.vibrate(Long.parseLong(millis.trim()));
             return "1";
         } catch (Throwable e) {
             Log.d(TAG, "vibrate: ex = " + e.getMessage());
