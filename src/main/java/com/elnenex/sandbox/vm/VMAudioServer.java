@@ -101,8 +101,7 @@ public class VMAudioServer {
     private static int readAudioRecordData(byte[] data, int sizeBytes) {
         synchronized (VMAudioServer.class) {
             if (mAudioRecord != null) {
-                int readed = mAudioRecord.read(data, 0, sizeBytes);
-                return readed;
+                return mAudioRecord.read(data, 0, sizeBytes);
             } else {
                 return 0;
             }
