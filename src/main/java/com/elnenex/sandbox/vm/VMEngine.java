@@ -20,8 +20,8 @@ import com.elnenex.sandbox.vm.hal.FullJniUtil;
 import com.elnenex.sandbox.vm.hal.LocationManagerUtil;
 import com.elnenex.sandbox.vm.hal.SensorManagerUtil;
 import com.elnenex.sandbox.vm.message.AppListResult;
-import com.elnenex.sandbox.vm.message.DualFlag;
-import com.elnenex.sandbox.vm.message.EmptyMarkerG;
+import com.elnenex.sandbox.vm.message.ResolutionChanged;
+import com.elnenex.sandbox.vm.message.ShutdownResult;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -69,10 +69,6 @@ public class VMEngine {
         return sInstance;
     }
 
-    public static VMEngine b0() {
-        return getInstance();
-    }
-
     /** Boots the VM on the guest rootfs; returns the engine's result, 0 on success. */
     public static int startInit(String args) {
         Context context = X8Application.getAppContext();
@@ -81,7 +77,7 @@ public class VMEngine {
         int ret = NativeVM.boot(rootfs, args);
         Log.d(TAG, "[startInit] " + args + " ret = " + ret);
         if (ret == 0) {
-            // set only once booted: l0() tells whether the VM runs
+            // set only once booted: getRootfsPath() tells whether the VM runs
             vm.mRootfs = rootfs;
             BatteryManagerUtil.getInstance().initializeBatteryManager(context);
             CameraManagerUtil.getInstance().initializeCameraManager(context);
@@ -103,7 +99,7 @@ public class VMEngine {
         }
         NativeVM.setSetting(key, String.valueOf(value));
         if ("resolution".equals(key)) {
-            EventBus.getDefault().post(new EmptyMarkerG());
+            EventBus.getDefault().post(new ResolutionChanged());
         }
     }
 
@@ -118,12 +114,12 @@ public class VMEngine {
     }
 
     /** Host path of the guest's root file system. */
-    public String l0() {
+    public String getRootfsPath() {
         return mRootfs;
     }
 
     /** Whether the camera is enabled in the VM settings. */
-    public boolean m1() {
+    public boolean isCameraEnabled() {
         synchronized (mSettings) {
             return Boolean.TRUE.equals(mSettings.get("camera"));
         }
@@ -247,8 +243,8 @@ public class VMEngine {
         mInPVMHost = inPVMHost;
     }
 
-    /** Stops the VM; the result goes out as DualFlag(succeeded, restart). */
+    /** Stops the VM; the result goes out as ShutdownResult(succeeded, restart). */
     public void shutdown(boolean restart) {
-        EventBus.getDefault().post(new DualFlag(NativeVM.shutdown(restart) == 0, restart));
+        EventBus.getDefault().post(new ShutdownResult(NativeVM.shutdown(restart) == 0, restart));
     }
 }
