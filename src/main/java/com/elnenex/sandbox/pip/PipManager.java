@@ -94,11 +94,11 @@ public class PipManager {
         pipWindow = new PipWindow(context, pipService);
     }
 
-    public boolean isShown() {
+    public boolean isBallVisible() {
         return pipService.isBallVisible();
     }
 
-    public boolean isMoving() { return pipService.hasPipWindows();}
+    public boolean hasPipWindows() { return pipService.hasPipWindows();}
 
     public void destroy() {
         // Bounds are refreshed before the window is destroyed.

@@ -32,11 +32,11 @@ public class PipOrientationMonitor implements DisplayManager.DisplayListener {
     }
 
     public boolean isPipActive() {
-        return controller.isMoving();
+        return controller.hasPipWindows();
     }
 
-    public boolean isFullscreen() {
-        return controller.isShown();
+    public boolean isBallVisible() {
+        return controller.isBallVisible();
     }
 
     public void checkOrientation() {
@@ -50,8 +50,8 @@ public class PipOrientationMonitor implements DisplayManager.DisplayListener {
         }
     }
 
-    public void setControlsEnabled(boolean enable) {
-        controller.setBallMode(enable);
+    public void setBallMode(boolean ballMode) {
+        controller.setBallMode(ballMode);
     }
 
     public void setControlsVisible(boolean visible) {
