@@ -49,7 +49,7 @@ public class PipController {
     PipController(Context context) {
         this.context = context;
         layoutHelper = new PipLayoutHelper(context);
-        // Snapshot of the screen used for every later size limit. resolveEdgeSnap compares a fresh
+        // Snapshot of the screen used for every later size limit. onDisplayChanged compares a fresh
         // reading against it to detect rotation or resize.
         screenInfo.set(getScreenInfo());
         // The cast requires this drawable to be a nine-patch. Its padding is the chrome added
@@ -60,7 +60,7 @@ public class PipController {
         VMEngine.DisplaySize wh = VMEngine.getInstance().getDisplaySize(true);
         // The ratio is width / height, e.g. 1280x720 gives about 1.78. A zero height yields
         // Infinity or NaN, not an exception, because this is float division.
-        aspectRatio = (float) wh.width * 1.0f / (float) (wh.height);
+        aspectRatio = wh.width * 1.0f / wh.height;
         prefs = context.getSharedPreferences("pip", 0);
 
     }
@@ -157,15 +157,15 @@ public class PipController {
     /**
      * Returns the movement bounds for the given window bounds, taking both insets into account.
      */
-    private Rect expandBounds(Rect bounds) {
-        return clampToBounds(bounds, true, true);
+    private Rect getMovementBounds(Rect bounds) {
+        return getMovementBounds(bounds, true, true);
     }
 
     /**
      * The flags choose which active insets count. The larger one is passed as padding, and movable
      * serves as both the area and the result.
      */
-    private Rect clampToBounds(Rect bounds, boolean topInset, boolean bottomInset) {
+    private Rect getMovementBounds(Rect bounds, boolean topInset, boolean bottomInset) {
         Rect movable = new Rect();
         computeMovableBounds(movable);
         int maxMinPadding = Math.max(
@@ -204,7 +204,7 @@ public class PipController {
 
     private float computeRatio(Rect bounds) {
         return layoutHelper.getPositionRatio(
-                bounds, expandBounds(bounds));
+                bounds, getMovementBounds(bounds));
     }
 
     /**
@@ -374,7 +374,7 @@ public class PipController {
      * Returns the current screen info.
      */
     public DisplayUtil getScreen() {
-        // Returns the live instance, not a copy. resolveEdgeSnap mutates it.
+        // Returns the live instance, not a copy. onDisplayChanged mutates it.
         return screenInfo;
     }
 
@@ -422,10 +422,10 @@ public class PipController {
             // Placed at the origin first so that only its size shapes the movement bounds. The
             // helper then positions it by the ratio.
             workingBounds.set(0, 0, windowSize.getWidth(), windowSize.getHeight());
-            Rect expanded = expandBounds(workingBounds);
+            Rect movementBounds = getMovementBounds(workingBounds);
             layoutHelper.applyPositionRatio(
                     workingBounds,
-                    expanded,
+                    movementBounds,
                     ratio);
         }
 
@@ -480,7 +480,7 @@ public class PipController {
      * @return {@code true} if the screen size or rotation changed and the new bounds were written
      * to {@code out}
      */
-    boolean resolveEdgeSnap(Rect windowBounds, boolean useTransitions, Rect out) {
+    boolean onDisplayChanged(Rect windowBounds, boolean useTransitions, Rect out) {
         DisplayUtil newDisplayInfo = getScreenInfo();
         boolean fromRotation = !isSameScreen(screenInfo, newDisplayInfo);
         if (!fromRotation) {
@@ -503,7 +503,7 @@ public class PipController {
             computeExpandedSize(newBounds, newBounds);
         }
         // Clamped without inset padding, unlike the movement bounds used for computeRatio.
-        Rect movableBounds = clampToBounds(newBounds, false, false);
+        Rect movableBounds = getMovementBounds(newBounds, false, false);
         Rect newWindowBounds = newBounds;
         layoutHelper.applyPositionRatio(
                 newWindowBounds,
@@ -571,7 +571,7 @@ public class PipController {
             computeExpandedSize(toBounds, toBounds);
         }
 
-        movableBounds = clampToBounds(toBounds, false, false);
+        movableBounds = getMovementBounds(toBounds, false, false);
         layoutHelper.applyPositionRatio(
                 toBounds,
                 movableBounds,

@@ -113,19 +113,19 @@ public class PipWindowManager {
      * are swallowed.
      */
     private void showLoadingDialog() {
-        Context context2 = null;
+        Context dialogContext = null;
         if (globalView != null) {
-            context2 = context;
+            dialogContext = context;
         } else {
-            context2 = X8Application.getInstance().getCurrentActivity();
+            dialogContext = X8Application.getInstance().getCurrentActivity();
         }
 
-        if (context2 == null) {
+        if (dialogContext == null) {
             Log.e(TAG, "[showLoadingDlg] no context, abort");
             return;
         }
 
-        loadingDialog = new ProgressDialog(context2);
+        loadingDialog = new ProgressDialog(dialogContext);
         loadingDialog.setTitle("");
         loadingDialog.setMessage(context.getString(R.string.dialog_msg_op_pending));
         loadingDialog.setIndeterminate(true);
@@ -151,27 +151,27 @@ public class PipWindowManager {
     }
 
     private void showRestartDialog(String msg) {
-        Context context2 = null;
+        Context dialogContext = null;
         if (globalView != null) {
-            context2 = context;
+            dialogContext = context;
         } else {
-            context2 = X8Application.getInstance().getCurrentActivity();
+            dialogContext = X8Application.getInstance().getCurrentActivity();
         }
 
         // With no activity, as when the overlay was removed on the shutdown, the dialog goes over
         // other apps; the relaunch below is scheduled either way.
-        if (context2 == null) {
-            context2 = context;
+        if (dialogContext == null) {
+            dialogContext = context;
         }
 
-        final X8Dialog dialog = new X8Dialog(context2);
+        final X8Dialog dialog = new X8Dialog(dialogContext);
         dialog.setTitle(R.string.dialog_title_restart);
         dialog.setMessage(msg);
 
         dialog.setCancelable(false);
 
         int dialogType;
-        if (context2 == context) {
+        if (dialogContext == context) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 dialogType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
@@ -212,25 +212,25 @@ public class PipWindowManager {
     }
 
     private void showVipCheckDialog(String atype, String scene) {
-        final Context context2;
+        final Context dialogContext;
         if (globalView != null) {
-            context2 = context;
+            dialogContext = context;
         } else {
-            context2 = X8Application.getInstance().getCurrentActivity();
+            dialogContext = X8Application.getInstance().getCurrentActivity();
         }
 
-        if (context2 == null) {
+        if (dialogContext == null) {
             Log.e(TAG, "[showVipCheckConfirmDialog] no context, abort");
             return;
         }
 
-        final X8Dialog dialog = new X8Dialog(context2);
+        final X8Dialog dialog = new X8Dialog(dialogContext);
         dialog.setTitle(R.string.dialog_button_upgrade_vip);
         // atype "100" selects the life-VIP message; any other value selects the plain VIP message.
         if ("100".equals(atype)) {
-            dialog.setMessage(context2.getString(R.string.dialog_msg_need_life_vip2, context2.getString(R.string.pip_ball_name)));
+            dialog.setMessage(dialogContext.getString(R.string.dialog_msg_need_life_vip2, dialogContext.getString(R.string.pip_ball_name)));
         } else {
-            dialog.setMessage(context2.getString(R.string.dialog_msg_need_vip2, context2.getString(R.string.pip_ball_name)));
+            dialog.setMessage(dialogContext.getString(R.string.dialog_msg_need_vip2, dialogContext.getString(R.string.pip_ball_name)));
         }
 
         dialog.setLeftButton(R.string.dialog_button_cancel, new View.OnClickListener() {
@@ -246,13 +246,13 @@ public class PipWindowManager {
                     Intent intent = new Intent();
                     intent.setComponent(new ComponentName("com.prirerix",
                             "com.elnenex.sandbox.ui.NoAdPayActivity"));
-                    intent.putExtra("from_pkg", context2.getPackageName());
+                    intent.putExtra("from_pkg", dialogContext.getPackageName());
                     intent.putExtra("from_source", scene);
                     // REORDER_TO_FRONT with SINGLE_TOP brings an existing instance of the target
                     // forward instead of stacking a new one.
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    MiscHelper.startActivity(context2, intent);
+                    MiscHelper.startActivity(dialogContext, intent);
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
@@ -544,8 +544,8 @@ public class PipWindowManager {
         ballController.setDefaultBall(ball);
     }
 
-    public void setBallOffset(int offset, int duration) {
-        ballController.savePipSize(offset, duration);
+    public void savePipSize(int width, int height) {
+        ballController.savePipSize(width, height);
     }
 
     /**
@@ -795,19 +795,19 @@ public class PipWindowManager {
     }
 
     public void showShutdownDialog() {
-        Context context2 = null;
+        Context dialogContext = null;
         if (globalView != null) {
-            context2 = context;
+            dialogContext = context;
         } else {
-            context2 = X8Application.getInstance().getCurrentActivity();
+            dialogContext = X8Application.getInstance().getCurrentActivity();
         }
 
-        if (context2 == null) {
+        if (dialogContext == null) {
             Log.e(TAG, "[showShutdownConfirmDlg] no context, abort");
             return;
         }
 
-        final X8Dialog dialog = new X8Dialog(context2);
+        final X8Dialog dialog = new X8Dialog(dialogContext);
         dialog.setTitle(R.string.dialog_title_shutdown_sandbox);
         dialog.setMessage(R.string.dialog_msg_shutdown_sandbox);
 
@@ -971,10 +971,10 @@ public class PipWindowManager {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVMConfigurationChangeEvent(ConfigHolder holder) {
-        int oriention = holder.configuration.orientation;
-        if (oriention == Configuration.ORIENTATION_LANDSCAPE) {
+        int orientation = holder.configuration.orientation;
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             applyOrientation(true);
-        } else if (oriention == Configuration.ORIENTATION_PORTRAIT) {
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             applyOrientation(false);
         }
     }
@@ -1041,13 +1041,13 @@ public class PipWindowManager {
     }
 
     /**
-     * Nothing changes unless resolveEdgeSnap returns true.
+     * Nothing changes unless onDisplayChanged returns true.
      */
     public void refreshPinnedBounds() {
         Rect destBnds = new Rect(pinnedBounds);
         Rect outBnds = new Rect();
         PipWindowView v = getCurrentPipView();
-        if (ballController.resolveEdgeSnap(destBnds, v != null && v.isBallMode(), outBnds)) {
+        if (ballController.onDisplayChanged(destBnds, v != null && v.isBallMode(), outBnds)) {
             if (v != null) {
                 resizeStack(new Rect(outBnds), false, true, true, 0);
             } else {
