@@ -38,12 +38,12 @@ public class PipMotionController implements Handler.Callback {
     private PipFlingHelper flingHelper;
     private PipMenuHelper menuHelper;
 
-    public PipMotionController(Context context, PipWindowManager controller, PipMenuHelper menuHelper, PipLayoutHelper minimizedLayout, PipFlingHelper flingHelper) {
+    public PipMotionController(Context context, PipWindowManager controller, PipMenuHelper menuHelper, PipLayoutHelper snapAlgorithm, PipFlingHelper flingHelper) {
         this.context = context;
         this.mainHandler = new Handler(Looper.getMainLooper(), this);
         this.controller = controller;
         this.menuHelper = menuHelper;
-        this.snapAlgorithm = minimizedLayout;
+        this.snapAlgorithm = snapAlgorithm;
         this.flingHelper = flingHelper;
         this.resetBounds();
     }
@@ -62,11 +62,11 @@ public class PipMotionController implements Handler.Callback {
     /**
      * A zero offset sends nothing; handleMessage applies the value as the vertical offset.
      */
-    private void sendOffsetBounds(Rect bounds, int xOffset, int duration) {
-        if (xOffset != 0) {
+    private void sendOffsetBounds(Rect bounds, int yOffset, int duration) {
+        if (yOffset != 0) {
             BoundsMessage message = BoundsMessage.obtain();
             message.obj = bounds;
-            message.arg1 = xOffset;
+            message.arg1 = yOffset;
             message.arg2 = duration;
             this.mainHandler.sendMessage(this.mainHandler.obtainMessage(3, message));
         }
@@ -139,7 +139,7 @@ public class PipMotionController implements Handler.Callback {
     boolean isMostlyHiddenBelow() {
         Point displaySize = new Point();
         DisplayUtil.getDisplaySize(getDisplay(), displaySize);
-        int displayBottom = (int)(displaySize.y - this.tempInsets.bottom);
+        int displayBottom = displaySize.y - this.tempInsets.bottom;
         int diff = this.currentBounds.bottom - displayBottom;
         return this.currentBounds.bottom > displayBottom && (float)diff / (float)this.currentBounds.height() >= 0.3F;
     }
@@ -257,11 +257,11 @@ public class PipMotionController implements Handler.Callback {
             case 3:
                 BoundsMessage offsetMsg = (BoundsMessage)msg.obj;
                 destinationBounds = (Rect)offsetMsg.obj;
-                int xOffset = offsetMsg.arg1;
-                int duration2 = offsetMsg.arg2;
-                this.controller.offsetPinnedStackBounds(destinationBounds, 0, xOffset, duration2);
+                int yOffset = offsetMsg.arg1;
+                int offsetDuration = offsetMsg.arg2;
+                this.controller.offsetPinnedStackBounds(destinationBounds, 0, yOffset, offsetDuration);
                 Rect offsetBounds = new Rect(destinationBounds);
-                offsetBounds.offset(0, xOffset);
+                offsetBounds.offset(0, yOffset);
                 this.currentBounds.set(offsetBounds);
                 return true;
             default:
@@ -269,12 +269,12 @@ public class PipMotionController implements Handler.Callback {
         }
     }
 
-    void offsetBounds(Rect bounds, int xOffset) {
+    void offsetBounds(Rect bounds, int yOffset) {
         this.cancelAnimation();
-        this.sendOffsetBounds(bounds, xOffset, 300);
+        this.sendOffsetBounds(bounds, yOffset, 300);
     }
 
-    void adjustBounds(Rect bounds, float snapFraction, Rect stableBounds, Rect movementBounds, boolean immediate, boolean useCurrentMinEdge) {
+    void adjustBounds(Rect bounds, float snapFraction, Rect stableBounds, Rect movementBounds, boolean snap, boolean immediate) {
         // A negative snapFraction means derive it from the current bounds.
         if (snapFraction < 0.0F) {
             snapFraction = this.snapAlgorithm.getSnapFraction(new Rect(this.currentBounds), movementBounds);
@@ -282,12 +282,12 @@ public class PipMotionController implements Handler.Callback {
 
         this.snapAlgorithm.applySnapFraction(bounds, stableBounds, snapFraction);
 
-        if (immediate) {
+        if (snap) {
             bounds = computeSnapBounds(bounds, stableBounds);
         }
 
-        // useCurrentMinEdge applies the bounds at once; otherwise they animate over 250 ms.
-        if (useCurrentMinEdge) {
+        // immediate applies the bounds at once; otherwise they animate over 250 ms.
+        if (immediate) {
             this.setBoundsImmediately(bounds);
         } else {
             this.sendAnimateBounds(bounds, 250);
@@ -302,17 +302,17 @@ public class PipMotionController implements Handler.Callback {
     }
 
     /**
-     * movementBounds is the rect that gets positioned and sent; currentBounds follows on the main
+     * ballBounds is the rect that gets positioned and sent; currentBounds follows on the main
      * thread after the close.
      */
-    void commitBounds(Rect movementBounds, Rect stableBounds, Rect insets) {
+    void commitBounds(Rect ballBounds, Rect ballMovementBounds, Rect movementBounds) {
         this.cancelAnimation();
-        float snapFraction = this.snapAlgorithm.getSnapFraction(new Rect(this.currentBounds), insets);
-        this.snapAlgorithm.applySnapFraction(movementBounds, stableBounds, snapFraction);
+        float snapFraction = this.snapAlgorithm.getSnapFraction(new Rect(this.currentBounds), movementBounds);
+        this.snapAlgorithm.applySnapFraction(ballBounds, ballMovementBounds, snapFraction);
         this.mainHandler.post(new Runnable() {
             public void run() {
-                controller.closePinnedStackToBall(movementBounds);
-                currentBounds.set(movementBounds);
+                controller.closePinnedStackToBall(ballBounds);
+                currentBounds.set(ballBounds);
             }
         });
     }
@@ -397,14 +397,14 @@ public class PipMotionController implements Handler.Callback {
         this.controller.getBallController().getSystemBarInsets(this.tempInsets);
     }
 
-    void applyBoundsAndShowMenu(Rect insetBounds, Rect movementBounds, Rect stableInsets) {
+    void applyBoundsAndShowMenu(Rect windowBounds, Rect windowMovementBounds, Rect movementBounds) {
         cancelAnimation();
-        float snapFraction = this.snapAlgorithm.getSnapFraction(new Rect(this.currentBounds), stableInsets);
-        this.snapAlgorithm.applySnapFraction(insetBounds, movementBounds, snapFraction);
+        float snapFraction = this.snapAlgorithm.getSnapFraction(new Rect(this.currentBounds), movementBounds);
+        this.snapAlgorithm.applySnapFraction(windowBounds, windowMovementBounds, snapFraction);
         this.mainHandler.post(new Runnable() {
             public void run() {
-                controller.openPinnedStackFromBall(insetBounds);
-                currentBounds.set(insetBounds);
+                controller.openPinnedStackFromBall(windowBounds);
+                currentBounds.set(windowBounds);
                 // Shows the full menu; it times out only when the stack is not visible.
                 menuHelper.showMenu(1, currentBounds, null, !controller.isStackVisible(), false);
             }
