@@ -90,8 +90,8 @@ public class PipMenuView extends FrameLayout {
                 case 1: {
                     Bundle args = (Bundle)message.obj;
                     int menuState = args.getInt("menu_state");
-                    android.graphics.Rect stackBounds = (android.graphics.Rect)args.getParcelable("stack_bounds");
-                    android.graphics.Rect movementBounds = (android.graphics.Rect)args.getParcelable("movement_bounds");
+                    Rect stackBounds = args.getParcelable("stack_bounds");
+                    Rect movementBounds = args.getParcelable("movement_bounds");
                     boolean allowTimeout = args.getBoolean("allow_timeout");
                     boolean resizeMenuOnShow = args.getBoolean("resize_menu_on_show");
                     PipMenuView.this.showMenu(menuState, stackBounds, movementBounds, allowTimeout, resizeMenuOnShow);
@@ -150,10 +150,10 @@ public class PipMenuView extends FrameLayout {
         }, 80);
     }
 
-    private void showStackInfo() {
-        final DisplayUtil stackBounds = controller.getBallController().getScreen();
-        final DisplayUtil movementBounds = controller.getBallController().getScreenInfo();
-        String text = stackBounds.toString()+ "\n" + movementBounds.toString();
+    private void showScreenInfo() {
+        final DisplayUtil cachedScreen = controller.getBallController().getScreen();
+        final DisplayUtil currentScreen = controller.getBallController().getScreenInfo();
+        String text = cachedScreen.toString()+ "\n" + currentScreen.toString();
         Toast.makeText(getContext(), text, Toast.LENGTH_LONG).show();
     }
 
@@ -204,12 +204,12 @@ public class PipMenuView extends FrameLayout {
             this.runningAnimation = new AnimatorSet();
             // Each fade starts from the current alpha, so interrupting a fade-in continues
             // smoothly instead of jumping.
-            ObjectAnimator menuAnim = ObjectAnimator.ofFloat(this.titleBar, View.ALPHA, new float[]{this.titleBar.getAlpha(), 0.0F});
-            ObjectAnimator menuAnim1 = ObjectAnimator.ofFloat(this.menuContainer, View.ALPHA, new float[]{this.menuContainer.getAlpha(), 0.0F});
+            ObjectAnimator titleBarAnim = ObjectAnimator.ofFloat(this.titleBar, View.ALPHA, new float[]{this.titleBar.getAlpha(), 0.0F});
+            ObjectAnimator containerAnim = ObjectAnimator.ofFloat(this.menuContainer, View.ALPHA, new float[]{this.menuContainer.getAlpha(), 0.0F});
             // Only the container animator drives the scrim, so the scrim fades in step with the
             // container.
-            menuAnim1.addUpdateListener(this.alphaUpdateListener);
-            this.runningAnimation.playTogether(new Animator[]{menuAnim, menuAnim1});
+            containerAnim.addUpdateListener(this.alphaUpdateListener);
+            this.runningAnimation.playTogether(new Animator[]{titleBarAnim, containerAnim});
             this.runningAnimation.setInterpolator(PipAnimations.FADE_OUT_INTERPOLATOR);
             this.runningAnimation.setDuration(125L);
             // Cancelling this set also reaches onAnimationEnd, so cb and the dismiss notice still
@@ -275,7 +275,7 @@ public class PipMenuView extends FrameLayout {
      */
     private void scheduleAutoHide(int time) {
         this.handler.removeCallbacks(this.autoHideRunnable);
-        this.handler.postDelayed(this.autoHideRunnable, (long)time);
+        this.handler.postDelayed(this.autoHideRunnable, time);
     }
 
     private void toggleRotation() {
@@ -415,7 +415,7 @@ public class PipMenuView extends FrameLayout {
         rotationView.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                showStackInfo();
+                showScreenInfo();
                 return true;
             }
         });
@@ -448,15 +448,15 @@ public class PipMenuView extends FrameLayout {
             // The controller hears the new state before the fade-in starts.
             this.setMenuState(menuState);
             this.runningAnimation = new AnimatorSet();
-            ObjectAnimator menuAnim = ObjectAnimator.ofFloat(this.titleBar, View.ALPHA, new float[]{this.titleBar.getAlpha(), 1.0F});
-            ObjectAnimator menuAnim1 = ObjectAnimator.ofFloat(this.menuContainer, View.ALPHA, new float[]{this.menuContainer.getAlpha(), 1.0F});
-            menuAnim1.addUpdateListener(this.alphaUpdateListener);
+            ObjectAnimator titleBarAnim = ObjectAnimator.ofFloat(this.titleBar, View.ALPHA, new float[]{this.titleBar.getAlpha(), 1.0F});
+            ObjectAnimator containerAnim = ObjectAnimator.ofFloat(this.menuContainer, View.ALPHA, new float[]{this.menuContainer.getAlpha(), 1.0F});
+            containerAnim.addUpdateListener(this.alphaUpdateListener);
 
 
             if (menuState == 1) {
-                this.runningAnimation.playTogether(new Animator[]{menuAnim, menuAnim1});
+                this.runningAnimation.playTogether(new Animator[]{titleBarAnim, containerAnim});
             } else {
-                this.runningAnimation.playTogether(new Animator[]{menuAnim});
+                this.runningAnimation.playTogether(new Animator[]{titleBarAnim});
             }
 
             this.runningAnimation.setInterpolator(PipAnimations.FADE_IN_INTERPOLATOR);
@@ -542,7 +542,7 @@ public class PipMenuView extends FrameLayout {
         });
         window.setAnchorView(anchorView);
         // The popup is 80% of the expanded minimum width, e.g. 300 px gives 240 px.
-        window.setContentWidth((int)((float)getContext().getResources().getDimensionPixelSize(R.dimen.pip_expanded_min_width) * 0.8F));
+        window.setContentWidth((int)(getContext().getResources().getDimensionPixelSize(R.dimen.pip_expanded_min_width) * 0.8F));
         window.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // An existing background is multiplied by black, giving black; a missing one is replaced
         // with plain black.
@@ -631,7 +631,7 @@ public class PipMenuView extends FrameLayout {
      * as replyTo so the controller can send the commands in handleMessage.
      */
     public void setIntent(Intent intent) {
-        this.controllerMessenger = (Messenger)intent.getParcelableExtra("messenger");
+        this.controllerMessenger = intent.getParcelableExtra("messenger");
         if (this.controllerMessenger == null) {
             Log.w("PipMenuView", "Controller messenger is null. Stopping.");
             this.notifyDismiss(null);
@@ -641,8 +641,8 @@ public class PipMenuView extends FrameLayout {
             // Menu state 0 means the menu stays hidden; missing extras default to allowing timeout
             // and not resizing.
             if (menuState != 0) {
-                android.graphics.Rect stackBounds = (android.graphics.Rect)intent.getParcelableExtra("stack_bounds");
-                android.graphics.Rect movementBounds = (android.graphics.Rect)intent.getParcelableExtra("movement_bounds");
+                Rect stackBounds = intent.getParcelableExtra("stack_bounds");
+                Rect movementBounds = intent.getParcelableExtra("movement_bounds");
                 boolean allowMenuTimeout = intent.getBooleanExtra("allow_timeout", true);
                 boolean resizeMenuOnShow = intent.getBooleanExtra("resize_menu_on_show", false);
                 this.showMenu(menuState, stackBounds, movementBounds, allowMenuTimeout, resizeMenuOnShow);
