@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.TouchDelegate;
 import android.view.View;
@@ -91,27 +92,27 @@ public class NavigationBarView extends FrameLayout {
                 }
             });
 
-            TranslateAnimation animation1;
+            TranslateAnimation indicatorAnimation;
             if (rotated) {
-                animation1 = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0,
+                indicatorAnimation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0,
                         TranslateAnimation.RELATIVE_TO_SELF, 0,
                         TranslateAnimation.RELATIVE_TO_SELF, -4,
                         TranslateAnimation.RELATIVE_TO_SELF, 0);
 
             } else {
-                animation1 = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 4, TranslateAnimation.RELATIVE_TO_SELF, 0,
+                indicatorAnimation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 4, TranslateAnimation.RELATIVE_TO_SELF, 0,
                         TranslateAnimation.RELATIVE_TO_SELF, 0,
                         TranslateAnimation.RELATIVE_TO_SELF, 0);
             }
 
-            animation1.setDuration(500);
-            animation1.setFillAfter(true);
+            indicatorAnimation.setDuration(500);
+            indicatorAnimation.setFillAfter(true);
 
             indicator.clearAnimation();
-            indicator.startAnimation(animation1);
+            indicator.startAnimation(indicatorAnimation);
             indicator.setVisibility(View.VISIBLE);
             
-            animation1.setAnimationListener(new Animation.AnimationListener() {
+            indicatorAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -169,27 +170,27 @@ public class NavigationBarView extends FrameLayout {
                 }
             });
 
-            TranslateAnimation animation1;
+            TranslateAnimation indicatorAnimation;
             if (rotated) {
-                animation1 = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 4, TranslateAnimation.RELATIVE_TO_SELF, 0,
+                indicatorAnimation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 4, TranslateAnimation.RELATIVE_TO_SELF, 0,
                         TranslateAnimation.RELATIVE_TO_SELF, 0,
                         TranslateAnimation.RELATIVE_TO_SELF, 0);
 
             } else {
-                animation1 = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0,
+                indicatorAnimation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0,
                         TranslateAnimation.RELATIVE_TO_SELF, 0,
                         TranslateAnimation.RELATIVE_TO_SELF, 4,
                         TranslateAnimation.RELATIVE_TO_SELF, 0);
             }
 
-            animation1.setDuration(500);
-            animation1.setFillAfter(true);
+            indicatorAnimation.setDuration(500);
+            indicatorAnimation.setFillAfter(true);
 
             indicator.clearAnimation();
-            indicator.startAnimation(animation1);
+            indicator.startAnimation(indicatorAnimation);
             indicator.setVisibility(View.VISIBLE);
 
-            animation1.setAnimationListener(new Animation.AnimationListener() {
+            indicatorAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -249,27 +250,27 @@ public class NavigationBarView extends FrameLayout {
                 }
             });
 
-            TranslateAnimation animation1;
+            TranslateAnimation indicatorAnimation;
             if (rotated) {
-                animation1 = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0,
+                indicatorAnimation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0,
                         TranslateAnimation.RELATIVE_TO_SELF, 0,
                         TranslateAnimation.RELATIVE_TO_SELF, 0,
                         TranslateAnimation.RELATIVE_TO_SELF, -4);
 
             } else {
-                animation1 = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, 4,
+                indicatorAnimation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, 4,
                         TranslateAnimation.RELATIVE_TO_SELF, 0,
                         TranslateAnimation.RELATIVE_TO_SELF, 0);
             }
 
-            animation1.setDuration(500);
-            animation1.setFillAfter(true);
+            indicatorAnimation.setDuration(500);
+            indicatorAnimation.setFillAfter(true);
 
             indicator.clearAnimation();
-            indicator.startAnimation(animation1);
+            indicator.startAnimation(indicatorAnimation);
             indicator.setVisibility(View.INVISIBLE);
 
-            animation1.setAnimationListener(new Animation.AnimationListener() {
+            indicatorAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -322,28 +323,28 @@ public class NavigationBarView extends FrameLayout {
                 }
             });
 
-            TranslateAnimation animation1;
+            TranslateAnimation indicatorAnimation;
             if (rotated) {
-                animation1 = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0,
+                indicatorAnimation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0,
                         TranslateAnimation.RELATIVE_TO_SELF, 4,
                         TranslateAnimation.RELATIVE_TO_SELF, 0,
                         TranslateAnimation.RELATIVE_TO_SELF, 0);
 
             } else {
-                animation1 = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0,
+                indicatorAnimation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0,
                         TranslateAnimation.RELATIVE_TO_SELF, 0,
                         TranslateAnimation.RELATIVE_TO_SELF, 0,
                         TranslateAnimation.RELATIVE_TO_SELF, 4);
             }
 
-            animation1.setDuration(500);
-            animation1.setFillAfter(true);
+            indicatorAnimation.setDuration(500);
+            indicatorAnimation.setFillAfter(true);
 
             indicator.clearAnimation();
-            indicator.startAnimation(animation1);
+            indicator.startAnimation(indicatorAnimation);
             indicator.setVisibility(View.INVISIBLE);
 
-            animation1.setAnimationListener(new Animation.AnimationListener() {
+            indicatorAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -366,11 +367,11 @@ public class NavigationBarView extends FrameLayout {
     private void onBackClick() {
         AnalyticsManager.getInstance().track("nav_bar_back_click");
         // key down now, key up shortly after
-        VMEngine.getInstance().sendKeyEvent(4, 0);
+        VMEngine.getInstance().sendKeyEvent(KeyEvent.KEYCODE_BACK, KeyEvent.ACTION_DOWN);
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                VMEngine.getInstance().sendKeyEvent(4, 1);
+                VMEngine.getInstance().sendKeyEvent(KeyEvent.KEYCODE_BACK, KeyEvent.ACTION_UP);
             }
         }, 80);
     }
@@ -383,11 +384,11 @@ public class NavigationBarView extends FrameLayout {
     private void onHomeClick() {
         AnalyticsManager.getInstance().track("nav_bar_home_click");
         // key down now, key up shortly after
-        VMEngine.getInstance().sendKeyEvent(3, 0);
+        VMEngine.getInstance().sendKeyEvent(KeyEvent.KEYCODE_HOME, KeyEvent.ACTION_DOWN);
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                VMEngine.getInstance().sendKeyEvent(3, 1);
+                VMEngine.getInstance().sendKeyEvent(KeyEvent.KEYCODE_HOME, KeyEvent.ACTION_UP);
             }
         }, 80);
     }
