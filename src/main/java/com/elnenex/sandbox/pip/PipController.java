@@ -480,7 +480,7 @@ public class PipController {
      * @return {@code true} if the screen size or rotation changed and the new bounds were written
      * to {@code out}
      */
-    boolean onDisplayChanged(Rect windowBounds, boolean useTransitions, Rect out) {
+    boolean onDisplayChanged(Rect windowBounds, boolean expand, Rect out) {
         DisplayUtil newDisplayInfo = getScreenInfo();
         boolean fromRotation = !isSameScreen(screenInfo, newDisplayInfo);
         if (!fromRotation) {
@@ -499,7 +499,7 @@ public class PipController {
         screenInfo.set(newDisplayInfo);
 
         Rect newBounds = new Rect(computeWindowBounds(-1f, false));
-        if (useTransitions) {
+        if (expand) {
             computeExpandedSize(newBounds, newBounds);
         }
         // Clamped without inset padding, unlike the movement bounds used for computeRatio.
@@ -550,7 +550,7 @@ public class PipController {
      * Resizes the pinned window to the new aspect ratio, keeping its relative position.
      */
     void resizeTo(Rect fromBounds, float newAspectRatio,
-                         boolean animate, Rect newBounds) {
+                         boolean expand, Rect newBounds) {
         if (fromBounds.isEmpty()) {
             // Use the saved bounds
             fromBounds.set(getSavedBounds());
@@ -567,7 +567,7 @@ public class PipController {
         aspectRatio = newAspectRatio;
         Rect windowBounds = new Rect(computeWindowBounds(-1f, false));
         Rect toBounds = windowBounds;
-        if (animate) {
+        if (expand) {
             computeExpandedSize(toBounds, toBounds);
         }
 
