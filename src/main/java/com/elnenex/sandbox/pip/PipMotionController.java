@@ -344,14 +344,14 @@ public class PipMotionController implements Handler.Callback {
     }
 
     /**
-     * Only velocityY picks the snap target; velocityX is the speed handed to the fling helper.
+     * Only snapSpeed picks the snap target; flingSpeed is the speed handed to the fling helper.
      */
-    Rect animateFling(float velocityX, float velocityY, float velocityFactor, Rect movementBounds, ValueAnimator.AnimatorUpdateListener listener, Animator.AnimatorListener animListener, Point velDir) {
+    Rect animateFling(float flingSpeed, float snapSpeed, float velocityFactor, Rect movementBounds, ValueAnimator.AnimatorUpdateListener listener, Animator.AnimatorListener animListener, Point velDir) {
         this.cancelAnimation();
-        Rect toBounds = this.snapAlgorithm.findSnapTargetForVelocity(movementBounds, this.currentBounds, velocityY, velocityFactor, velDir);
+        Rect toBounds = this.snapAlgorithm.findSnapTargetForVelocity(movementBounds, this.currentBounds, snapSpeed, velocityFactor, velDir);
         if (!this.currentBounds.equals(toBounds)) {
             this.boundsAnimator = this.createBoundsAnimator(new Rect(this.currentBounds), toBounds, 0, PipAnimations.SNAP_INTERPOLATOR);
-            this.flingHelper.apply(this.boundsAnimator, 0.0F, this.distanceBetween(this.currentBounds, toBounds), velocityX);
+            this.flingHelper.apply(this.boundsAnimator, 0.0F, this.distanceBetween(this.currentBounds, toBounds), flingSpeed);
             if (listener != null) {
                 this.boundsAnimator.addUpdateListener(listener);
             }
