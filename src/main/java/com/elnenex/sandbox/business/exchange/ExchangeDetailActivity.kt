@@ -52,7 +52,7 @@ class ExchangeDetailActivity : BaseActivity() {
         binding.tvExchangeAward.setOnClickListener {
             binding.pbLoading.visibility = View.VISIBLE
             binding.tvExchangeAward.isEnabled = false
-            ApiClient.getOrderApi().createOrder(benefit.id, 1, "", "", "", "", "")
+            ApiClient.getAwardApi().createOrder(benefit.id, 1, "", "", "", "", "")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : BaseObserver<WrapperResponseModel<ExchangeOrder>>() {

@@ -67,7 +67,7 @@ public class ExchangeRecordActivity extends BaseActivity {
     }
 
     private void load(int wanted) {
-        ApiClient.getOrderApi().getOrders(wanted)
+        ApiClient.getAwardApi().getOrders(wanted)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<WrapperResponseModel<PageWrapper>>() {

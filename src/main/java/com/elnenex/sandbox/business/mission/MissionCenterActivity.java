@@ -81,7 +81,7 @@ public class MissionCenterActivity extends BaseActivity implements MissionManage
         MissionManager.getInstance(this).addCallback(this);
 
         viewModel.setLoading(true);
-        ApiClient.getGoodsApi().signIn(AccountManager.getInstance().getUserInfo().id)
+        ApiClient.getMissionApi().signIn(AccountManager.getInstance().getUserInfo().id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseObserver<MissionSignInResponse>() {

@@ -57,10 +57,10 @@ public class ApiClient {
 	}
 
 
-	public static AwardApi getOrderApi(){
+	public static AwardApi getAwardApi(){
         return getService(AwardApi.class);
     }
-    public static MissionApi getGoodsApi(){
+    public static MissionApi getMissionApi(){
         return getService(MissionApi.class);
     }
 

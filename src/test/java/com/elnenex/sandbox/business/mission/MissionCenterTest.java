@@ -186,7 +186,7 @@ public class MissionCenterTest {
         refresh.start();
         try {
             for (int i = 0; i < 50; i++) {
-                assertEquals("", ApiClient.getGoodsApi().getMissionRule().blockingFirst().getMessage());
+                assertEquals("", ApiClient.getMissionApi().getMissionRule().blockingFirst().getMessage());
             }
         } finally {
             done.set(true);

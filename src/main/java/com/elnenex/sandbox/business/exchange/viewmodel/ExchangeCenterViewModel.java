@@ -45,7 +45,7 @@ public class ExchangeCenterViewModel extends BaseAPIViewModel {
 
     public void requestData() {
         setLoading(true);
-        request(ApiClient.getOrderApi().getAwardInfo(), new BaseObserver<WrapperResponseModel<ExchangeAwardInfo>>() {
+        request(ApiClient.getAwardApi().getAwardInfo(), new BaseObserver<WrapperResponseModel<ExchangeAwardInfo>>() {
             @Override
             public void onSuccess(WrapperResponseModel<ExchangeAwardInfo> data) {
                 loadFailed.setValue(false);
@@ -62,7 +62,7 @@ public class ExchangeCenterViewModel extends BaseAPIViewModel {
     }
 
     public void requestHaveLikeInfo(HaveLikeBodyBean body) {
-        request(ApiClient.getOrderApi().postHasLike(body), new BaseObserver<WrapperResponseModel<List<HaveLikeResponse>>>() {
+        request(ApiClient.getAwardApi().postHasLike(body), new BaseObserver<WrapperResponseModel<List<HaveLikeResponse>>>() {
             @Override
             public void onSuccess(WrapperResponseModel<List<HaveLikeResponse>> data) {
                 haveLikeInfo.setValue(data.getData());
@@ -75,11 +75,11 @@ public class ExchangeCenterViewModel extends BaseAPIViewModel {
     }
 
     public void like(int goodId) {
-        request(ApiClient.getOrderApi().getLikeGood(goodId), likeObserver());
+        request(ApiClient.getAwardApi().getLikeGood(goodId), likeObserver());
     }
 
     public void unlike(int goodId) {
-        request(ApiClient.getOrderApi().unlikeGood(goodId), likeObserver());
+        request(ApiClient.getAwardApi().unlikeGood(goodId), likeObserver());
     }
 
     /**

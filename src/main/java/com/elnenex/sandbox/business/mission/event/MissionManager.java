@@ -42,7 +42,7 @@ public class MissionManager {
     }
 
     public void requestTask(String missionType, String extra) {
-        ApiClient.getGoodsApi()
+        ApiClient.getMissionApi()
                 .postUserEvent(new MissionEventBodyBean(missionType, extra))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -55,7 +55,7 @@ public class MissionViewModel extends BaseAPIViewModel {
     public void onMissionRuleClick(AppCompatActivity activity) {
         LoadingDialog loadingDialog = new LoadingDialog(activity);
         loadingDialog.show();
-        ApiClient.getGoodsApi()
+        ApiClient.getMissionApi()
                 .getMissionRule()
                 .compose(observable -> observable
                         .subscribeOn(Schedulers.io())
@@ -91,7 +91,7 @@ public class MissionViewModel extends BaseAPIViewModel {
     public void onTaskRefresh() {
         // Clears the error flag first, so a retry does not keep showing the error view.
         setNetError(false);
-        ApiClient.getGoodsApi()
+        ApiClient.getMissionApi()
                 .getMissionCenter()
                 .compose(observable -> observable
                         .subscribeOn(Schedulers.io())
