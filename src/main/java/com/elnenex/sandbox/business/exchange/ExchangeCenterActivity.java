@@ -148,7 +148,7 @@ public class ExchangeCenterActivity extends BaseActivity
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 		});
-		adapter.setonItemClickListener((v, data) -> {
+		adapter.setOnItemClickListener((v, data) -> {
 
 			// Taps on items without data are ignored.
 			if (data != null) {

@@ -23,7 +23,7 @@ import retrofit2.http.Query
  */
 interface AwardApi {
     @GET("award-center/like_good/{goodId}")
-    fun getLikeGood(@Path("goodId") goodId: Int): Observable<WrapperResponseModel<LikeResponse>>
+    fun likeGood(@Path("goodId") goodId: Int): Observable<WrapperResponseModel<LikeResponse>>
 
     @GET("award-center/orders")
     fun getOrders(@Query("page") page: Int): Observable<WrapperResponseModel<PageWrapper>>

@@ -118,7 +118,7 @@ public class ExchangeCenterAdapter extends RecyclerView.Adapter<SimpleBindingVie
         notifyDataSetChanged();
     }
 
-    public void setonItemClickListener(ItemClickListener listener) {
+    public void setOnItemClickListener(ItemClickListener listener) {
         this.onItemClickListener = listener;
     }
 

@@ -75,7 +75,7 @@ public class ExchangeCenterViewModel extends BaseAPIViewModel {
     }
 
     public void like(int goodId) {
-        request(ApiClient.getAwardApi().getLikeGood(goodId), likeObserver());
+        request(ApiClient.getAwardApi().likeGood(goodId), likeObserver());
     }
 
     public void unlike(int goodId) {
