@@ -53,10 +53,10 @@ public class MissionCenterAdapter extends BaseMultiItemQuickAdapter<MissionCente
     /**
      * Does nothing when the binding, the group or its records are null.
      */
-    private void bindData(BaseViewHolder holder, MissionDailySignInGroupBean group, MissionGoldBean dailySignInBean) {
+    private void bindData(BaseViewHolder holder, MissionDailySignInGroupBean group, MissionGoldBean goldBean) {
         ItemMissionHeaderBinding binding = (ItemMissionHeaderBinding) holder.getBinding();
         if (binding != null && group != null && group.records != null) {
-            binding.setBean(dailySignInBean);
+            binding.setBean(goldBean);
             binding.tvDailyDay.setText(group.totalDay);
 
             // Days before the current day get state 0, the current day 1, days after it 2
@@ -73,12 +73,12 @@ public class MissionCenterAdapter extends BaseMultiItemQuickAdapter<MissionCente
                 group.records.get(i).week = i+1;
             }
 
-            BaseQuickAdapter<MissionDailySignInBean, BaseViewHolder> mAdapter = new MissionSignInAdapter();
-            mAdapter.setNewInstance(group.records);
+            BaseQuickAdapter<MissionDailySignInBean, BaseViewHolder> signInAdapter = new MissionSignInAdapter();
+            signInAdapter.setNewInstance(group.records);
             // One span per record lays all days out in a single row, so seven records give seven
             // columns.
             binding.recyclerView.setLayoutManager(new StaggeredGridLayoutManager(group.records.size(), StaggeredGridLayoutManager.VERTICAL));
-            binding.recyclerView.setAdapter(mAdapter);
+            binding.recyclerView.setAdapter(signInAdapter);
             binding.tvExchange.setOnClickListener(v -> {
                 com.sankuai.waimai.router.Router.startUri(v.getContext(), "x8zs://page/exchange_center");
             });
