@@ -4,7 +4,7 @@ import android.view.WindowManager
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
-import com.elnenex.sandbox.business.common.DisplayUtils2
+import com.elnenex.sandbox.business.common.DisplayUtils
 
 open class BaseDialogFragment : DialogFragment() {
     /**
@@ -50,11 +50,11 @@ open class BaseDialogFragment : DialogFragment() {
         val lp = window.attributes
 
         if (isOverrideDialogWidth()) {
-            val screenWidth = DisplayUtils2.getScreenWidth(requireContext())
+            val screenWidth = DisplayUtils.getScreenWidth(requireContext())
             lp.width = getDialogWidth(screenWidth)
         }
         if (isOverrideDialogHeight()) {
-            val screenHeight = DisplayUtils2.getScreenHeight(requireContext())
+            val screenHeight = DisplayUtils.getScreenHeight(requireContext())
             lp.height = getDialogHeight(screenHeight)
         }
         // Assigning the attributes back is what applies the width and height changes to the

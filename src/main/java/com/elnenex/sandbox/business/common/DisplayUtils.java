@@ -2,7 +2,7 @@ package com.elnenex.sandbox.business.common;
 
 import android.content.Context;
 
-public class DisplayUtils2 {
+public class DisplayUtils {
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
