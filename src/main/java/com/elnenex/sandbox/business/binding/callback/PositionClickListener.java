@@ -8,10 +8,10 @@ import android.view.View;
  */
 public final class PositionClickListener implements View.OnClickListener {
 
-  final Callback2 callback;
+  final Callback callback;
   final int position;
 
-  public PositionClickListener(Callback2 callback, int position) {
+  public PositionClickListener(Callback callback, int position) {
     this.callback = callback;
     this.position = position;
   }
@@ -21,7 +21,7 @@ public final class PositionClickListener implements View.OnClickListener {
     callback._internalCallbackOnClick(position, view);
   }
 
-  public interface Callback2 {
+  public interface Callback {
     void _internalCallbackOnClick(int position, View view);
   }
 }
