@@ -34,7 +34,7 @@ class ExchangeHelper {
             runCatching {
                 // A value that is not a String throws ClassCastException inside runCatching, and
                 // uri then stays empty, so no QQ toast is shown.
-                uri = ApiClient.getHeaders()["local_custom_service_uri"] as String?
+                uri = ApiClient.getHeaders()["local_custom_service_uri"]
                 if (TextUtils.isEmpty(uri)) {
                     PageToast.toaster.show(
                         activity,
