@@ -108,26 +108,26 @@ public class ItemMissionDailyBindingImpl extends ItemMissionDailyBinding  {
             mDirtyFlags = 0;
         }
         com.elnenex.sandbox.business.mission.bean.MissionDailyBean bean = mBean;
-        java.lang.String beanValue0 = null;
-        java.lang.String beanValue1 = null;
-        java.lang.String beanValue2 = null;
-        java.lang.String beanValue3 = null;
+        java.lang.String beanTitle = null;
+        java.lang.String beanDesc = null;
+        java.lang.String beanAwardNum = null;
+        java.lang.String beanButtonText = null;
 
         if ((dirtyFlags & 0x3L) != 0) {
                 if (bean != null) {
-                    beanValue0 = bean.title;
-                    beanValue1 = bean.desc;
-                    beanValue2 = "+" + bean.award_num;
-                    beanValue3 = bean.button == null ? null : bean.button.text;
+                    beanTitle = bean.title;
+                    beanDesc = bean.desc;
+                    beanAwardNum = "+" + bean.award_num;
+                    beanButtonText = bean.button == null ? null : bean.button.text;
                 }
         }
         // batch finished
         if ((dirtyFlags & 0x3L) != 0) {
             // api target 1
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView1, beanValue0);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView2, beanValue1);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView3, beanValue2);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.itemTvDiaryBtn, beanValue3);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView1, beanTitle);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView2, beanDesc);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView3, beanAwardNum);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.itemTvDiaryBtn, beanButtonText);
         }
     }
     // Local Variables

@@ -100,17 +100,17 @@ public class ItemMissionGroupBindingImpl extends ItemMissionGroupBinding  {
             mDirtyFlags = 0;
         }
         com.elnenex.sandbox.business.mission.bean.MissionGroupBean bean = mBean;
-        java.lang.String beanValue0 = null;
+        java.lang.String beanTitle = null;
 
         if ((dirtyFlags & 0x3L) != 0) {
                 if (bean != null) {
-                    beanValue0 = bean.title;
+                    beanTitle = bean.title;
                 }
         }
         // batch finished
         if ((dirtyFlags & 0x3L) != 0) {
             // api target 1
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView1, beanValue0);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView1, beanTitle);
         }
     }
     // Local Variables

@@ -108,20 +108,20 @@ public class ItemMissionHeaderBindingImpl extends ItemMissionHeaderBinding  {
             mDirtyFlags = 0;
         }
         com.elnenex.sandbox.business.mission.bean.MissionGoldBean bean = mBean;
-        java.lang.String beanValue0 = null;
-        java.lang.String beanValue1 = null;
+        java.lang.String beanCoin = null;
+        java.lang.String beanTodayCoin = null;
 
         if ((dirtyFlags & 0x3L) != 0) {
                 if (bean != null) {
-                    beanValue0 = java.lang.String.valueOf(bean.coin);
-                    beanValue1 = "+" + bean.today_coin;
+                    beanCoin = java.lang.String.valueOf(bean.coin);
+                    beanTodayCoin = "+" + bean.today_coin;
                 }
         }
         // batch finished
         if ((dirtyFlags & 0x3L) != 0) {
             // api target 1
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView1, beanValue0);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView2, beanValue1);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView1, beanCoin);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView2, beanTodayCoin);
         }
     }
     // Local Variables
