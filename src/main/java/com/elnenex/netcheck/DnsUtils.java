@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class DnsUtils {
     /** Null when there is no active network or its link properties are unknown. */
-    public static List<InetAddress> getDnsServers2(Context context) {
+    public static List<InetAddress> getDnsServers(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         Network network = cm.getActiveNetwork();
         LinkProperties properties = network == null ? null : cm.getLinkProperties(network);

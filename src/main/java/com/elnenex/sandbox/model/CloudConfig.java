@@ -90,7 +90,7 @@ public class CloudConfig {
 	/**
 	 * Returns null both when the key is absent and on a type error.
 	 */
-	public String getString2(String k) {
+	public String getString(String k) {
 		if (config != null && config.has(k)) {
 			try {
 				return config.getString(k);
@@ -100,8 +100,7 @@ public class CloudConfig {
 		}
 
 		try {
-			String v = UMRemoteConfig.getInstance().getConfigValue(k);
-			return v;
+			return UMRemoteConfig.getInstance().getConfigValue(k);
 		} catch (Throwable e) {
 			return null;
 		}

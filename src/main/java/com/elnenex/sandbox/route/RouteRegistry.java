@@ -286,7 +286,7 @@ public class RouteRegistry {
     }
 
     private void openInvitePage(com.sankuai.waimai.router.core.UriRequest request, UriCallback response) {
-        final String invitePageUrl = CloudConfig.getInstance().getString2("invite_url");
+        final String invitePageUrl = CloudConfig.getInstance().getString("invite_url");
         if (TextUtils.isEmpty(invitePageUrl)) {
             response.onNext();
             return;

@@ -187,7 +187,7 @@ public class CheckForStartActivity extends AppCompatActivity {
     private void startCheckNetworkPermission() {
         showLoadingDlg();
         new Thread(() -> {
-            List<InetAddress> dnsServers = DnsUtils.getDnsServers2(CheckForStartActivity.this);
+            List<InetAddress> dnsServers = DnsUtils.getDnsServers(CheckForStartActivity.this);
             List<InetAddress> actualDnsServers = new ArrayList<>();
             if (dnsServers != null) {
                 for (InetAddress address : dnsServers) {
