@@ -39,20 +39,20 @@ public class SignatureInterceptor implements Interceptor {
         if (req.method().equals("POST") && body != null) {
             Buffer buffer = new Buffer();
             body.writeTo(buffer);
-            String keys = buffer.readString(Charset.defaultCharset());
+            String bodyText = buffer.readString(Charset.defaultCharset());
             // An empty body becomes "{}". A body that is not a JSON object makes the envelope step
             // below fail, and the call with it.
-            if (TextUtils.isEmpty(keys)) keys = "{}";
+            if (TextUtils.isEmpty(bodyText)) bodyText = "{}";
             Application application = Utils.getApp();
-            DeviceInfo pd = PublicParams.getDeviceInfo(application);
+            DeviceInfo deviceInfo = PublicParams.getDeviceInfo(application);
             // Seconds, not milliseconds.
             long currentTime = System.currentTimeMillis()/1000;
             String encodeBase64String = "";
             try {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("head", PublicParams.getPublicParams(application, pd));
+                jsonObject.put("head", PublicParams.getPublicParams(application, deviceInfo));
                 jsonObject.put("time", currentTime);
-                jsonObject.put("body", new JSONObject(keys));
+                jsonObject.put("body", new JSONObject(bodyText));
                 // Base64.DEFAULT inserts line breaks; the signature covers these exact bytes,
                 // newlines included.
                 encodeBase64String = new String(Base64.encode(jsonObject.toString().getBytes(), Base64.DEFAULT));

@@ -42,7 +42,7 @@ public class SslFallbackNetwork implements Network {
 	private static final ThreadLocal<String> originalHost = new ThreadLocal<>();
 
 	public SslFallbackNetwork() {
-		BasicNetwork base = new BasicNetwork(new HurlStack() {
+		delegate = new BasicNetwork(new HurlStack() {
 			@Override
 			protected HttpURLConnection createConnection(URL url) throws IOException {
 				HttpURLConnection c = super.createConnection(url);
@@ -59,8 +59,6 @@ public class SslFallbackNetwork implements Network {
 				return c;
 			}
 		});
-
-		delegate = base;
 	}
 
 	private static boolean isIpLiteral(String host) {
@@ -74,12 +72,12 @@ public class SslFallbackNetwork implements Network {
 
 	// Notice: if the certificate is bad (like expired), ip literal will fail too.
 	private Request<?> buildIpRequest(Request<?> request) throws IOException {
-		String hostReplaced = request.getUrl();
-		String host = (new URL(hostReplaced)).getHost();
+		String originalUrl = request.getUrl();
+		String host = new URL(originalUrl).getHost();
 		String ip = InetAddress.getByName(host).getHostAddress();
 		// Only the first occurrence of the host, the authority part, is replaced; quoting keeps
 		// dots in the host from acting as regex wildcards.
-		String ipUrl = hostReplaced.replaceFirst(Pattern.quote(host), Matcher.quoteReplacement(ip));
+		String ipUrl = originalUrl.replaceFirst(Pattern.quote(host), Matcher.quoteReplacement(ip));
 		// The copy carries only method, URL, body, its content type and headers; parse and delivery are stubs
 		// because only the raw NetworkResponse is returned.
 		return new Request<Object>(request.getMethod(), ipUrl, request.getErrorListener()) {
