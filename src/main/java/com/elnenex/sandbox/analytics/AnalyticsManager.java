@@ -104,10 +104,10 @@ public class AnalyticsManager {
     }
 
     /**
-     * The desc, error and romVersion lines are always present. The other three depend on the z.b
+     * The desc, error and romVersion lines are always present. The other three depend on the isEmpty
      * check. Exceptions are logged rather than thrown, so reporting never breaks the caller.
      */
-    public void errorTrace(int version, String appName, String packageName, String verstionName, int code, String desc) {
+    public void errorTrace(int version, String appName, String packageName, String versionName, int code, String desc) {
         try {
             String codeStr = Integer.toString(code);
             StringBuilder message = new StringBuilder();
@@ -120,8 +120,8 @@ public class AnalyticsManager {
             if (!StringUtils.isEmpty(packageName)) {
                 message.append("packageName:").append(packageName).append("\n");
             }
-            if (!StringUtils.isEmpty(verstionName)) {
-                message.append("versionName:").append(verstionName).append("\n");
+            if (!StringUtils.isEmpty(versionName)) {
+                message.append("versionName:").append(versionName).append("\n");
             }
             error(codeStr, message.toString());
         } catch (Exception ex) {
@@ -185,16 +185,16 @@ public class AnalyticsManager {
         }
     }
 
-    public void errorTrace(int code, String stackPath, String stackSummary) {
+    public void errorTrace(int code, String stackPath, String traceFile) {
         try {
             // For example, code 902 with stackPath "abc" gives the code "902_abc".
             String codeStr = code + "_" + stackPath;
             String stackTrace = "";
-            // stackSummary is a file path whose content becomes the trace. If it is missing or
+            // traceFile is a file path whose content becomes the trace. If it is missing or
             // unreadable, an empty trace is sent.
-            if (stackSummary != null && FileUtils.isFileExists(stackSummary)) {
+            if (traceFile != null && FileUtils.isFileExists(traceFile)) {
                 try {
-                    String summary = FileIOUtils.readFile2String(stackSummary);
+                    String summary = FileIOUtils.readFile2String(traceFile);
                     if (!StringUtils.isEmpty(summary)) {
                         stackTrace = summary;
                     }
