@@ -94,7 +94,7 @@ public class UserRegisterActivity2 extends AppCompatActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_register2);
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.user_register_title);
@@ -178,9 +178,9 @@ public class UserRegisterActivity2 extends AppCompatActivity implements View.OnC
     private String getFrom(String suffix) {
         StringBuilder from = new StringBuilder();
         if (getIntent() != null) {
-            String from1 = getIntent().getStringExtra("from_source");
-            if (!TextUtils.isEmpty(from1)) {
-                from.append(from1);
+            String fromSource = getIntent().getStringExtra("from_source");
+            if (!TextUtils.isEmpty(fromSource)) {
+                from.append(fromSource);
                 from.append("/");
             }
         }
@@ -191,8 +191,8 @@ public class UserRegisterActivity2 extends AppCompatActivity implements View.OnC
     }
 
     private void setupViews() {
-        mUsernameLayout = (TextInputLayout) findViewById(R.id.username_layout);
-        mUsernameInput = (AppCompatEditText) findViewById(R.id.username_input);
+        mUsernameLayout = findViewById(R.id.username_layout);
+        mUsernameInput = findViewById(R.id.username_input);
         mUsernameInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -209,8 +209,8 @@ public class UserRegisterActivity2 extends AppCompatActivity implements View.OnC
                 mUsernameLayout.setErrorEnabled(false);
             }
         });
-        mPasswordLayout = (TextInputLayout) findViewById(R.id.password_layout);
-        mPasswordInput = (AppCompatEditText) findViewById(R.id.password_input);
+        mPasswordLayout = findViewById(R.id.password_layout);
+        mPasswordInput = findViewById(R.id.password_input);
         mPasswordInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -225,8 +225,8 @@ public class UserRegisterActivity2 extends AppCompatActivity implements View.OnC
                 mPasswordLayout.setErrorEnabled(false);
             }
         });
-        mPasswordLayout2 = (TextInputLayout) findViewById(R.id.password_layout2);
-        mPasswordInput2 = (AppCompatEditText) findViewById(R.id.password_input2);
+        mPasswordLayout2 = findViewById(R.id.password_layout2);
+        mPasswordInput2 = findViewById(R.id.password_input2);
         mPasswordInput2.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -241,8 +241,8 @@ public class UserRegisterActivity2 extends AppCompatActivity implements View.OnC
                 mPasswordLayout2.setErrorEnabled(false);
             }
         });
-        mImgCaptchaLayout = (TextInputLayout) findViewById(R.id.img_captcha_layout);
-        mImgCaptchaInput = (AppCompatEditText) findViewById(R.id.img_captcha_input);
+        mImgCaptchaLayout = findViewById(R.id.img_captcha_layout);
+        mImgCaptchaInput = findViewById(R.id.img_captcha_input);
         // no suggestion
         mImgCaptchaInput.setInputType(InputType.TYPE_CLASS_TEXT
                 | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
@@ -260,12 +260,12 @@ public class UserRegisterActivity2 extends AppCompatActivity implements View.OnC
                 mImgCaptchaLayout.setErrorEnabled(false);
             }
         });
-        mImgCaptcha = (ImageView) findViewById(R.id.img_captcha);
+        mImgCaptcha = findViewById(R.id.img_captcha);
         mImgCaptcha.setOnClickListener(this);
         // The captcha row stays hidden until a register attempt returns 40003.
         findViewById(R.id.img_captcha_container).setVisibility(View.GONE);
-        mInvitationCodeLayout = (TextInputLayout) findViewById(R.id.invitation_code_layout);
-        mInvitationCodeInput = (AppCompatEditText) findViewById(R.id.invitation_code_input);
+        mInvitationCodeLayout = findViewById(R.id.invitation_code_layout);
+        mInvitationCodeInput = findViewById(R.id.invitation_code_input);
         // no suggestion
         mInvitationCodeInput.setInputType(InputType.TYPE_CLASS_TEXT
                 | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
@@ -280,19 +280,19 @@ public class UserRegisterActivity2 extends AppCompatActivity implements View.OnC
         if (MiscHelper.shouldHideInvitation(this)) {
             mInvitationCodeLayout.setVisibility(View.GONE);
         }
-        mEulaBox = (CheckBox) findViewById(R.id.checkbox);
-        mEulaText = (TextView) findViewById(R.id.eula);
+        mEulaBox = findViewById(R.id.checkbox);
+        mEulaText = findViewById(R.id.eula);
         mEulaText.setOnClickListener(this);
         String agreement = "https://app.example/?p=1036";
         String privacy = "https://app.example/?p=1038";
         mEulaText.setText(Html.fromHtml(getString(R.string.register_service_agreement, agreement, privacy)));
-        mRegisterButton = (DownloadProgressButton) findViewById(R.id.register);
+        mRegisterButton = findViewById(R.id.register);
         mRegisterButton.setCurrentText(getString(R.string.user_register_title));
         mRegisterButton.setOnClickListener(this);
-        mLoginLink = (TextView) findViewById(R.id.login_link);
+        mLoginLink = findViewById(R.id.login_link);
         mLoginLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         mLoginLink.setOnClickListener(this);
-        mRegisterLink = (TextView) findViewById(R.id.register_link);
+        mRegisterLink = findViewById(R.id.register_link);
         mRegisterLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         mRegisterLink.setOnClickListener(this);
     }
@@ -452,7 +452,7 @@ public class UserRegisterActivity2 extends AppCompatActivity implements View.OnC
         showLoadingDlg();
         AccountManager.getInstance().register(type, username, password, email, captchaToken, captchaContent, new AccountManager.RegisterCallback() {
             @Override
-            public void onResult(int result, String grpcErrorMsgString) {
+            public void onResult(int result, String errorMsg) {
                 mExitReason = "register_" + result;
                 dismissLoadingDlg();
 
@@ -505,8 +505,8 @@ public class UserRegisterActivity2 extends AppCompatActivity implements View.OnC
                     // A fresh image is fetched after a wrong answer.
                     requestImageCaptcha(mImgCaptcha);
                 } else {
-                    if (!TextUtils.isEmpty(grpcErrorMsgString)) {
-                        ToastUtils.showToast(UserRegisterActivity2.this, grpcErrorMsgString, Toast.LENGTH_SHORT);
+                    if (!TextUtils.isEmpty(errorMsg)) {
+                        ToastUtils.showToast(UserRegisterActivity2.this, errorMsg, Toast.LENGTH_SHORT);
                     } else {
                         ToastUtils.showToast(UserRegisterActivity2.this, getString(R.string.common_error_tips, result), Toast.LENGTH_SHORT);
                     }
