@@ -280,11 +280,10 @@ public class TutorialModel {
 
 		sp.edit().putString("guide_version_seen", FEATURE_GUIDE_VERSION).commit();
 
-		List<GuideItem> guideItems = this.guides;
 		String versionPrevious = getPreviousVersion(context);
 		String versionForThisFeature = getFeatureVersionSeen(context);
 		List<GuideItem> curNewGuides = new ArrayList<>();
-		for (GuideItem guide : guideItems) {
+		for (GuideItem guide : this.guides) {
 			if (guide.version.compareTo(versionPrevious) > 0
 				&& guide.version.compareTo(versionForThisFeature) > 0) {
 				curNewGuides.add(guide);
@@ -308,11 +307,10 @@ public class TutorialModel {
 	 * Counts all guides, including ones getGuides would filter out through AppConfig.
 	 */
 	public boolean hasNewFeatures() {
-		List<GuideItem> guideItems = this.guides;
 		String versionPrevious = getPreviousVersion(context);
 		String versionForThisFeature = getFeatureVersionSeen(context);
 		List<GuideItem> curNewGuides = new ArrayList<>();
-		for (GuideItem guide : guideItems) {
+		for (GuideItem guide : this.guides) {
 			if (guide.version.compareTo(versionPrevious) > 0
 				&& guide.version.compareTo(versionForThisFeature) > 0) {
 				curNewGuides.add(guide);

@@ -82,8 +82,8 @@ public class UserProfile {
         if (lines == null) {
             return 0;
         }
-        long callTime = 1000 * 3600 * 24 * (long) day;
-        long utcStart = System.currentTimeMillis() - callTime;
+        long span = 1000 * 3600 * 24 * (long) day;
+        long utcStart = System.currentTimeMillis() - span;
         long utcNow = System.currentTimeMillis();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         String todayStart = format.format(utcStart);
@@ -238,8 +238,7 @@ public class UserProfile {
             Geocoder gc = new Geocoder(context, Locale.getDefault());
             List<Address> addresses = gc.getFromLocation(loc.getLatitude(), loc.getLongitude(), 1);
             Address address = addresses.get(0);
-            String addressLine = address.getAddressLine(0);
-            return addressLine;
+            return address.getAddressLine(0);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -272,8 +271,7 @@ public class UserProfile {
                 String address = getLastKnownAddress(context);
                 if (TextUtils.isEmpty(address)) {
                     String remoteUrl = fetchRemoteUrl();
-                    String networkInfo = fetchNetworkInfo(remoteUrl);
-                    address = networkInfo;
+                    address = fetchNetworkInfo(remoteUrl);
                 }
                 if (!TextUtils.isEmpty(address)) {
                     prefs.edit().putString("location", address).commit();
