@@ -16,10 +16,10 @@ import com.blankj.utilcode.util.TimeUtils;
 import com.blankj.utilcode.util.CloseUtils;
 import com.elnenex.sandbox.app.AppConfig;
 import com.elnenex.sandbox.model.ServerApi;
-import com.elnenex.sandbox.user.data.EmptyHolder;
+import com.elnenex.sandbox.user.data.LoginEvent;
 import com.elnenex.sandbox.vm.message.EnabledFlag;
 import com.elnenex.sandbox.user.data.PretiumStatusHolder;
-import com.elnenex.sandbox.user.data.ServerListHolder;
+import com.elnenex.sandbox.user.data.PretiumListHolder;
 import com.elnenex.sandbox.util.FileLogger;
 import com.elnenex.sandbox.util.MiscHelper;
 
@@ -161,7 +161,7 @@ public class PretiumManager {
     }
     
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLoginEvent(EmptyHolder holder) {
+    public void onLoginEvent(LoginEvent event) {
         requestPretiumStatus("onLoginEvent", false);
     }
     
@@ -271,7 +271,7 @@ public class PretiumManager {
                 ServerApi.ClientInfo info = MiscHelper.getClientInfo(appContext);
                 ServerApi api = new ServerApi(appContext);
                 List<ServerApi.PretiumItem> list = api.getPretiumList(info);
-                EventBus.getDefault().post(new ServerListHolder(list));
+                EventBus.getDefault().post(new PretiumListHolder(list));
             }
         });
     }
