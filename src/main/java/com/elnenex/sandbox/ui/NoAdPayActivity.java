@@ -16,7 +16,7 @@ import com.elnenex.sandbox.pay.PayManager;
 import com.elnenex.sandbox.user.PretiumManager;
 import com.elnenex.sandbox.user.UserProfile;
 import com.elnenex.sandbox.user.data.PretiumStatusHolder;
-import com.elnenex.sandbox.user.data.PretiumListHolder;
+import com.elnenex.sandbox.user.data.ServerListHolder;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -84,7 +84,7 @@ public class NoAdPayActivity extends Activity implements PayManager.PaymentListe
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onOffers(PretiumListHolder holder) {
+    public void onOffers(ServerListHolder holder) {
         mOffers.clear();
         mAdapter.clear();
         if (holder.items == null) {

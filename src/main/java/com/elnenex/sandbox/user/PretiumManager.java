@@ -19,7 +19,7 @@ import com.elnenex.sandbox.model.ServerApi;
 import com.elnenex.sandbox.user.data.LoginEvent;
 import com.elnenex.sandbox.vm.message.EnabledFlag;
 import com.elnenex.sandbox.user.data.PretiumStatusHolder;
-import com.elnenex.sandbox.user.data.PretiumListHolder;
+import com.elnenex.sandbox.user.data.ServerListHolder;
 import com.elnenex.sandbox.util.FileLogger;
 import com.elnenex.sandbox.util.MiscHelper;
 
@@ -271,7 +271,7 @@ public class PretiumManager {
                 ServerApi.ClientInfo info = MiscHelper.getClientInfo(appContext);
                 ServerApi api = new ServerApi(appContext);
                 List<ServerApi.PretiumItem> list = api.getPretiumList(info);
-                EventBus.getDefault().post(new PretiumListHolder(list));
+                EventBus.getDefault().post(new ServerListHolder(list));
             }
         });
     }

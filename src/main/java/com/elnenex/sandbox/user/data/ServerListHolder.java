@@ -7,10 +7,10 @@ import java.util.List;
 /**
  * Posted with the VIP products that the server offers (null when it could not be reached).
  */
-public class PretiumListHolder {
+public class ServerListHolder {
     public final List<ServerApi.PretiumItem> items;
 
-    public PretiumListHolder(List<ServerApi.PretiumItem> items) {
+    public ServerListHolder(List<ServerApi.PretiumItem> items) {
         this.items = items;
     }
 }
