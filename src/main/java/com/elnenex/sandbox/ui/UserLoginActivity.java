@@ -17,7 +17,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.elnenex.sandbox.R;
 import com.elnenex.sandbox.model.ServerApi;
 import com.elnenex.sandbox.user.AccountManager;
-import com.elnenex.sandbox.user.data.LoginEvent;
+import com.elnenex.sandbox.user.data.EmptyHolder;
 import com.elnenex.sandbox.util.ToastUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Sign-in with username (or email) and password (extras username, password, invitation_code fill it in, as the
- * registration hands them on). On success the profile is read and the page closes on LoginEvent.
+ * registration hands them on). On success the profile is read and the page closes on EmptyHolder.
  */
 public class UserLoginActivity extends AppCompatActivity implements View.OnClickListener {
     private TextInputLayout mUsernameLayout;
@@ -124,7 +124,7 @@ public class UserLoginActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLoginEvent(LoginEvent event) {
+    public void onLoginEvent(EmptyHolder holder) {
         setResult(Activity.RESULT_OK);
         finish();
     }

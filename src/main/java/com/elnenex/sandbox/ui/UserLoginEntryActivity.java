@@ -34,7 +34,7 @@ import com.elnenex.sandbox.onekeylogin.IOneKeyLoginProvider;
 import com.elnenex.sandbox.onekeylogin.OneKeyLoginManager;
 import com.elnenex.sandbox.onekeylogin.ui.OneKeyLoginActivity;
 import com.elnenex.sandbox.user.AccountManager;
-import com.elnenex.sandbox.user.data.LoginEvent;
+import com.elnenex.sandbox.user.data.EmptyHolder;
 import com.elnenex.sandbox.util.ToastUtils;
 import com.elnenex.sandbox.widget.DownloadProgressButton;
 import com.elnenex.sandbox.widget.X8Dialog;
@@ -325,7 +325,7 @@ public class UserLoginEntryActivity extends AppCompatActivity implements View.On
      * main thread, with RESULT_OK.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLoginEvent(LoginEvent event){
+    public void onLoginEvent(EmptyHolder holder){
         //登录成功，自动返回到被登录页面
         setResult(Activity.RESULT_OK);
         finish();

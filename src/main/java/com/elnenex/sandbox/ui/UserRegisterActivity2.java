@@ -32,7 +32,7 @@ import com.elnenex.sandbox.R;
 import com.elnenex.sandbox.analytics.AnalyticsManager;
 import com.elnenex.sandbox.model.ServerApi;
 import com.elnenex.sandbox.user.AccountManager;
-import com.elnenex.sandbox.user.data.LoginEvent;
+import com.elnenex.sandbox.user.data.EmptyHolder;
 import com.elnenex.sandbox.util.MiscHelper;
 import com.elnenex.sandbox.util.ToastUtils;
 import com.elnenex.sandbox.widget.DownloadProgressButton;
@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Second registration page. It takes a username, a password typed twice, an image captcha that
  * stays hidden until the server asks for one, and an optional invitation code. It reports show and
- * dismiss events to analytics and closes itself when a LoginEvent arrives.
+ * dismiss events to analytics and closes itself when an EmptyHolder event arrives.
  */
 public class UserRegisterActivity2 extends AppCompatActivity implements View.OnClickListener {
 
@@ -556,7 +556,7 @@ public class UserRegisterActivity2 extends AppCompatActivity implements View.OnC
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLoginEvent(LoginEvent event) {
+    public void onLoginEvent(EmptyHolder holder) {
         Map<String, String> parms = new HashMap<>();
         parms.put("reason", "login_success");
         parms.put("from", getFrom(""));

@@ -11,7 +11,7 @@ import com.elnenex.sandbox.app.X8Application;
 import com.elnenex.sandbox.business.network.ApiClient;
 import com.elnenex.sandbox.model.ServerApi;
 import com.elnenex.sandbox.onekeylogin.OneKeyLoginManager;
-import com.elnenex.sandbox.user.data.LoginEvent;
+import com.elnenex.sandbox.user.data.EmptyHolder;
 import com.elnenex.sandbox.vm.message.EnabledFlag;
 
 import org.greenrobot.eventbus.EventBus;
@@ -212,7 +212,7 @@ public class AccountManager {
     }
 
     /**
-     * Reads the signed-in user's profile from the server, keeps it and posts LoginEvent (signed
+     * Reads the signed-in user's profile from the server, keeps it and posts EmptyHolder (signed
      * in); an unknown token (401) signs out.
      */
     public void refreshUserInfo() {
@@ -236,7 +236,7 @@ public class AccountManager {
                     } catch (Exception ignored) {
                     }
                     getPreferences().edit().putString("user_info", new UserInfo(json).toJson().toString()).commit();
-                    EventBus.getDefault().post(new LoginEvent());
+                    EventBus.getDefault().post(new EmptyHolder());
                 }
             }
         }, "AccountRefresh").start();

@@ -16,7 +16,7 @@ import com.blankj.utilcode.util.TimeUtils;
 import com.blankj.utilcode.util.CloseUtils;
 import com.elnenex.sandbox.app.AppConfig;
 import com.elnenex.sandbox.model.ServerApi;
-import com.elnenex.sandbox.user.data.LoginEvent;
+import com.elnenex.sandbox.user.data.EmptyHolder;
 import com.elnenex.sandbox.vm.message.EnabledFlag;
 import com.elnenex.sandbox.user.data.PretiumStatusHolder;
 import com.elnenex.sandbox.user.data.ServerListHolder;
@@ -161,7 +161,7 @@ public class PretiumManager {
     }
     
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLoginEvent(LoginEvent event) {
+    public void onLoginEvent(EmptyHolder holder) {
         requestPretiumStatus("onLoginEvent", false);
     }
     
