@@ -444,10 +444,10 @@ public class PayManager implements PayChannel.PayCallback {
         public int thirdPartyCode;
         public String errMsg;
 
-        public PayResult(int resultCode, int thirdPartyCode, String errMsg) {
-            this.resultCode = resultCode;
-            this.thirdPartyCode = thirdPartyCode;
-            this.errMsg = errMsg;
+        public PayResult(int result_code, int err_code_3rd, String err_msg_3rd) {
+            this.resultCode = result_code;
+            this.thirdPartyCode = err_code_3rd;
+            this.errMsg = err_msg_3rd;
         }
 
         @Override
