@@ -23,7 +23,7 @@ public final class MainBackPressCallback extends OnBackPressedCallback {
         if (controller == null) return;
         OverlayState state = controller.uiState;
         if (state == null) return;
-        if (state.paired) {
+        if (state.wizardOpen) {
             controller.closeWizard();
             return;
         }

@@ -84,7 +84,7 @@ public final class MainOverlayController {
         if (uiState.adbAuthorized && !wasAuthorized) {
             // Paired outside the screen (notification reply or overlay): as after a pairing here.
             mdnsScanner.removeListener(portListener);
-            uiState.paired = false;
+            uiState.wizardOpen = false;
         }
         if (uiState.adbAuthorized) {
             refreshLimit();
@@ -109,13 +109,13 @@ public final class MainOverlayController {
     }
 
     public void showWizard() {
-        uiState.paired = true;
+        uiState.wizardOpen = true;
         publish();
     }
 
     public void closeWizard() {
         mdnsScanner.removeListener(portListener);
-        uiState.paired = false;
+        uiState.wizardOpen = false;
         publish();
     }
 
@@ -154,7 +154,7 @@ public final class MainOverlayController {
             if (result.isSuccess()) {
                 mdnsScanner.removeListener(portListener);
                 uiState.adbAuthorized = true;
-                uiState.paired = false;
+                uiState.wizardOpen = false;
             }
             publish();
             callback.accept(result);

@@ -4,11 +4,11 @@ import com.vellenor.killer.disabler.domain.model.BrandType;
 import com.vellenor.killer.disabler.domain.model.UnlockStatus;
 
 /**
- * What the home screen shows. paired means the pairing wizard is open; port is the pairing port
- * that mDNS reported (0 while waiting).
+ * What the home screen shows. wizardOpen is set while the pairing wizard is open; port is the
+ * pairing port that mDNS reported (0 while waiting).
  */
 public final class OverlayState {
-    public boolean paired;
+    public boolean wizardOpen;
     public boolean a14Mode;
     public boolean adbWirelessOn;
     public boolean adbAuthorized;

@@ -547,10 +547,10 @@ public class MainActivity extends AppCompatActivity implements LogListener, Pair
     @Override
     public void onStateChanged(OverlayState state) {
         if (backCallback != null) {
-            // Back handling is intercepted only while the wizard is open (state.paired) or while
+            // Back handling is intercepted only while the wizard is open (state.wizardOpen) or while
             // in Android 14 ADB mode. Otherwise the dispatcher falls through to the default back
             // behaviour.
-            backCallback.setEnabled(state.paired || (state.a14Mode && state.adbWirelessOn));
+            backCallback.setEnabled(state.wizardOpen || (state.a14Mode && state.adbWirelessOn));
         }
 
         // 1. 根级 OS Badge Bar 与 顶部状态展示
@@ -580,16 +580,16 @@ public class MainActivity extends AppCompatActivity implements LogListener, Pair
             if (a14BackHeader != null) {
                 // This back bar appears only in Android 14 ADB mode while the wizard is closed.
                 // Before Android 14 there is no native mode to return to.
-                a14BackHeader.setVisibility(state.a14Mode && state.adbWirelessOn && !state.paired ? View.VISIBLE : View.GONE);
+                a14BackHeader.setVisibility(state.a14Mode && state.adbWirelessOn && !state.wizardOpen ? View.VISIBLE : View.GONE);
             }
 
             // Nested sub-container switches
-            if (state.adbAuthorized && !state.paired) {
+            if (state.adbAuthorized && !state.wizardOpen) {
                 // Already authorized: direct unlock
                 layoutAdbPrimarySection.setVisibility(View.VISIBLE);
                 layoutAdbUnpairedSection.setVisibility(View.GONE);
                 layoutAdbWizardContainer.setVisibility(View.GONE);
-            } else if (!state.paired) {
+            } else if (!state.wizardOpen) {
                 // Needs to pair first
                 layoutAdbPrimarySection.setVisibility(View.GONE);
                 layoutAdbUnpairedSection.setVisibility(View.VISIBLE);
@@ -603,7 +603,7 @@ public class MainActivity extends AppCompatActivity implements LogListener, Pair
         }
 
         // Inner Wizard Tab selections styling
-        if (state.paired) {
+        if (state.wizardOpen) {
             if (tabOverlay != null) {
                 tabOverlay.setBackgroundResource(android.R.color.transparent);
                 tabOverlay.setTextColor(getResources().getColor(R.color.text_secondary));
@@ -793,7 +793,7 @@ public class MainActivity extends AppCompatActivity implements LogListener, Pair
             if (state != null) {
                 // The pairing notification is kept alive only when the wizard is open on tab 2,
                 // the notification tab. Returning from Settings to any other screen stops it.
-                if (!state.paired || state.activeTab != 2) {
+                if (!state.wizardOpen || state.activeTab != 2) {
                     PairingNotifier.stop(this);
                 }
             }
