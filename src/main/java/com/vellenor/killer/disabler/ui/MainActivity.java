@@ -369,13 +369,13 @@ public class MainActivity extends AppCompatActivity implements LogListener, Pair
             btnGrantOverlayPermission.setOnClickListener(v -> OverlayPermissionHelper.requestOverlayPermission(this));
         }
         if (btnGuideAllowSettings != null) {
-            btnGuideAllowSettings.setOnClickListener(this::onGuideAllowSettingsClickedV2);
+            btnGuideAllowSettings.setOnClickListener(this::onGuideAllowSettingsClicked);
         }
         if (btnStartOverlay != null) {
-            btnStartOverlay.setOnClickListener(this::onStartOverlayButtonClickedV2);
+            btnStartOverlay.setOnClickListener(this::onStartOverlayButtonClicked);
         }
         if (btnStartNotif != null) {
-            btnStartNotif.setOnClickListener(this::onStartNotifButtonClickedV2);
+            btnStartNotif.setOnClickListener(this::onStartNotifButtonClicked);
         }
 
         // 9. Split-Screen Mode events
@@ -392,14 +392,14 @@ public class MainActivity extends AppCompatActivity implements LogListener, Pair
             chipBrandSamsung.setOnClickListener(v -> controller.setBrand(BrandType.SAMSUNG));
         }
         if (btnSplitSubmitPairCode != null) {
-            btnSplitSubmitPairCode.setOnClickListener(this::onSplitSubmitPairCodeClickedV2);
+            btnSplitSubmitPairCode.setOnClickListener(this::onSplitSubmitPairCodeClicked);
         }
         if (btnStartSplit != null) {
-            btnStartSplit.setOnClickListener(this::onStartSplitButtonClickedV2);
+            btnStartSplit.setOnClickListener(this::onStartSplitButtonClicked);
         }
     }
 
-    public final void onGuideAllowSettingsClickedV2(View v) {
+    public final void onGuideAllowSettingsClicked(View v) {
         if (!DeveloperSettingsNavigator.isDeveloperOptionsEnabled(this)) {
             showDeveloperModeRequirementDialog(getString(R.string.btn_overlay_step2_action));
             return;
@@ -412,7 +412,7 @@ public class MainActivity extends AppCompatActivity implements LogListener, Pair
         Toast.makeText(this, getString(R.string.toast_guide_locate_settings_overlay), Toast.LENGTH_LONG).show();
     }
 
-    public final void onStartOverlayButtonClickedV2(View v) {
+    public final void onStartOverlayButtonClicked(View v) {
         if (!DeveloperSettingsNavigator.isDeveloperOptionsEnabled(this)) {
             showDeveloperModeRequirementDialog(getString(R.string.btn_action_start_overlay));
             return;
@@ -438,7 +438,7 @@ public class MainActivity extends AppCompatActivity implements LogListener, Pair
         Toast.makeText(this, getString(R.string.toast_overlay_started), Toast.LENGTH_LONG).show();
     }
 
-    public final void onStartNotifButtonClickedV2(View v) {
+    public final void onStartNotifButtonClicked(View v) {
         if (!DeveloperSettingsNavigator.isDeveloperOptionsEnabled(this)) {
             showDeveloperModeRequirementDialog(getString(R.string.btn_action_start_notif));
             return;
@@ -483,7 +483,7 @@ public class MainActivity extends AppCompatActivity implements LogListener, Pair
         DeveloperSettingsNavigator.openDeveloperOptions(controller.context, "disable_phantom_process_monitor");
     }
 
-    public final void onStartSplitButtonClickedV2(View v) {
+    public final void onStartSplitButtonClicked(View v) {
         if (!DeveloperSettingsNavigator.isDeveloperOptionsEnabled(this)) {
             showDeveloperModeRequirementDialog(getString(R.string.btn_action_start_split));
             return;
@@ -507,7 +507,7 @@ public class MainActivity extends AppCompatActivity implements LogListener, Pair
         WirelessDebuggingLauncher.openInSplitScreen(controller.context);
     }
 
-    public final void onSplitSubmitPairCodeClickedV2(View v) {
+    public final void onSplitSubmitPairCodeClicked(View v) {
         if (!DeveloperSettingsNavigator.isDeveloperOptionsEnabled(this)) {
             showDeveloperModeRequirementDialog(getString(R.string.btn_split_pair_submit));
             return;
