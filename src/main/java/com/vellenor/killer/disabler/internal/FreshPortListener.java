@@ -7,12 +7,12 @@ import java.util.concurrent.CountDownLatch;
  */
 public final class FreshPortListener implements DiscoveryListener {
     public final int[] ports;
-    public final String[] hosts;
+    public final String[] serviceNames;
     public final CountDownLatch latch;
 
-    public FreshPortListener(int[] ports, String[] hosts, CountDownLatch latch) {
+    public FreshPortListener(int[] ports, String[] serviceNames, CountDownLatch latch) {
         this.ports = ports;
-        this.hosts = hosts;
+        this.serviceNames = serviceNames;
         this.latch = latch;
     }
 
@@ -31,7 +31,7 @@ public final class FreshPortListener implements DiscoveryListener {
         // port.
         if (port > 0) {
             ports[0] = port;
-            hosts[0] = serviceName;
+            serviceNames[0] = serviceName;
             AppLog.log("Fresh pairing port found via mDNS: " + port);
             latch.countDown();
         }

@@ -8,12 +8,12 @@ import java.util.concurrent.CountDownLatch;
  */
 public final class PortDiscoveryListener implements DiscoveryListener {
     public final int[] ports;
-    public final String[] hosts;
+    public final String[] serviceNames;
     public final CountDownLatch latch;
 
-    public PortDiscoveryListener(int[] ports, String[] hosts, CountDownLatch latch) {
+    public PortDiscoveryListener(int[] ports, String[] serviceNames, CountDownLatch latch) {
         this.ports = ports;
-        this.hosts = hosts;
+        this.serviceNames = serviceNames;
         this.latch = latch;
     }
 
@@ -31,7 +31,7 @@ public final class PortDiscoveryListener implements DiscoveryListener {
     public final void onServiceFound(String serviceName, int port) {
         // Unlike FreshPortListener, any port value is accepted, including 0.
         ports[0] = port;
-        hosts[0] = serviceName;
+        serviceNames[0] = serviceName;
         AppLog.log("mDNS dynamically detected active pairing port: " + port);
         latch.countDown();
     }
