@@ -894,16 +894,15 @@ public class MainActivity extends AppCompatActivity implements LogListener, Pair
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         }
 
-        AdbErrorCode finalErrCode = errCode;
         if (btnPositive != null) {
             btnPositive.setOnClickListener(v -> {
                 dialog.dismiss();
                 // The positive action depends on the code: an authorization failure reopens the
                 // wizard, pairing errors only dismiss, and every other code opens Developer
                 // Options at the wireless ADB toggle.
-                if (finalErrCode == AdbErrorCode.AUTH_UNAUTHORIZED_NEED_REPAIR) {
+                if (errCode == AdbErrorCode.AUTH_UNAUTHORIZED_NEED_REPAIR) {
                     controller.showWizard(); // Open Wizard to re-pair
-                } else if (finalErrCode != AdbErrorCode.PAIRING_FAILED && finalErrCode != AdbErrorCode.INVALID_PAIRING_CODE) {
+                } else if (errCode != AdbErrorCode.PAIRING_FAILED && errCode != AdbErrorCode.INVALID_PAIRING_CODE) {
                     DeveloperSettingsNavigator.openDeveloperOptions(this, "toggle_adb_wireless");
                 }
             });
