@@ -29,7 +29,7 @@ public abstract class OverlayPermissionHelper {
     }
 
     public static void markOverlayGuideVisited(Context context) {
-        context.getSharedPreferences("phantom_overlay_prefs", 0).edit()
+        context.getSharedPreferences("phantom_overlay_prefs", Context.MODE_PRIVATE).edit()
                 .putBoolean("pref_has_visited_settings_overlay_guide", true).apply();
     }
 

@@ -425,9 +425,9 @@ public class MainActivity extends AppCompatActivity implements LogListener, Pair
         }
         boolean hasGuided = false;
         try {
-            // Mode 0 is MODE_PRIVATE. If the read throws, hasGuided stays false and the first-time
+            // If the read throws, hasGuided stays false and the first-time
             // dialog is shown again.
-            SharedPreferences prefs = getSharedPreferences("phantom_overlay_prefs", 0);
+            SharedPreferences prefs = getSharedPreferences("phantom_overlay_prefs", Context.MODE_PRIVATE);
             hasGuided = prefs.getBoolean("pref_has_visited_settings_overlay_guide", false);
         } catch (Throwable ignored) {}
         if (!hasGuided) {
