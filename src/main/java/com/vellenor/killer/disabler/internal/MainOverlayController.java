@@ -55,7 +55,7 @@ public final class MainOverlayController {
     public MainOverlayController(Context context) {
         this.context = context.getApplicationContext();
         mdnsScanner = AdbMdnsScanner.getInstance(this.context);
-        uiState.a14Mode = Build.VERSION.SDK_INT >= 34;
+        uiState.a14Mode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE;
         uiState.brand = BrandType.detectCurrentDevice();
         uiState.overlayGranted = OverlayPermissionHelper.canDrawOverlays(this.context);
         uiState.adbAuthorized = adb().paired;

@@ -31,7 +31,7 @@ public abstract class NotificationHelper {
         if (port <= 0) {
             return builder.setContentText(context.getString(R.string.overlay_status_waiting_port)).build();
         }
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
         PendingIntent reply = PendingIntent.getBroadcast(context, 0, new Intent(context, PairingReplyReceiver.class), flags);
         RemoteInput input = new RemoteInput.Builder(KEY_PAIRING_CODE).setLabel(context.getString(R.string.killer_notif_reply)).build();
         return builder.setContentText(context.getString(R.string.overlay_status_port_locked, port))
@@ -42,7 +42,7 @@ public abstract class NotificationHelper {
 
     public static void showNotification(Context context, Notification notification) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     context.getString(R.string.killer_notif_channel), NotificationManager.IMPORTANCE_HIGH));
         }

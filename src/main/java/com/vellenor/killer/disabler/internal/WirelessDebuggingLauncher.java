@@ -63,7 +63,7 @@ public abstract class WirelessDebuggingLauncher {
             Intent intent = new Intent("android.settings.WIRELESS_DEBUGGING_SETTINGS");
             // FLAG_ACTIVITY_LAUNCH_ADJACENT exists from API 24. It asks for the screen beside the
             // caller in split-screen.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT);
             }
             // Starting an activity from a non-activity context needs NEW_TASK, or startActivity
@@ -83,7 +83,7 @@ public abstract class WirelessDebuggingLauncher {
             // An explicit component inside the Settings app. If it is absent, the start throws and
             // the next attempt runs.
             intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$WirelessDebuggingActivity"));
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT);
             }
             if (!(context instanceof android.app.Activity)) {
@@ -101,7 +101,7 @@ public abstract class WirelessDebuggingLauncher {
             intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.SubSettings"));
             // The fragment class name goes in the show_fragment extra for SubSettings to load.
             intent.putExtra(":settings:show_fragment", "com.android.settings.development.WirelessDebuggingFragment");
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT);
             }
             if (!(context instanceof android.app.Activity)) {
@@ -120,7 +120,7 @@ public abstract class WirelessDebuggingLauncher {
             // Names the Wireless debugging quick-settings tile whose preferences screen is
             // requested.
             intent.putExtra("android.intent.extra.COMPONENT_NAME", new ComponentName("com.android.settings", "com.android.settings.development.qstile.DevelopmentTiles$WirelessDebugging"));
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT);
             }
             if (!(context instanceof android.app.Activity)) {
@@ -135,7 +135,7 @@ public abstract class WirelessDebuggingLauncher {
         // Priority 5: Launch Developer Options natively with fragment auto-scroll to toggle_adb_wireless
         try {
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT);
             }
             if (!(context instanceof android.app.Activity)) {

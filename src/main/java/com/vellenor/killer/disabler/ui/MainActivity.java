@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity implements LogListener, Pair
         bindClickListeners();
 
         // Request POST_NOTIFICATIONS permission on Android 13+
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 101);
             }
@@ -1050,11 +1050,11 @@ public class MainActivity extends AppCompatActivity implements LogListener, Pair
         int apiLevel;
         // This is the fallback major version derived from SDK_INT: 34 and up give 14, 33 gives 13,
         // 31 and 32 both give 12, and anything lower gives 11.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             apiLevel = 14;
-        } else if (Build.VERSION.SDK_INT >= 33) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             apiLevel = 13;
-        } else if (Build.VERSION.SDK_INT >= 31) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             apiLevel = 12;
         } else {
             apiLevel = 11;
@@ -1069,10 +1069,10 @@ public class MainActivity extends AppCompatActivity implements LogListener, Pair
         StringBuilder sb = new StringBuilder();
         // The template and tip are chosen from SDK_INT, not from apiLevel, so an unusual RELEASE
         // string cannot move a device into a different section.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             sb.append(getString(R.string.log_init_env_a14, apiLevel, Build.VERSION.SDK_INT)).append("\n");
             sb.append(getString(R.string.log_init_tip_a14)).append("\n");
-        } else if (Build.VERSION.SDK_INT >= 31) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             sb.append(getString(R.string.log_init_env_a12, apiLevel, Build.VERSION.SDK_INT)).append("\n");
             sb.append(getString(R.string.log_init_tip_adb_lite)).append("\n");
         } else {
