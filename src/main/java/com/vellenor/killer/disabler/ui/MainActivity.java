@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity implements LogListener, Pair
     public TextView osStatusTag;
 
     // Android 14 Container
-    public View a14NestedContainer;
+    public View a14NativeContainer;
     public Button btnJumpA14;
     public View a14FallbackCard;
 
@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity implements LogListener, Pair
         osStatusTag = findViewById(R.id.tv_os_status_tag);
 
         // Section 2-A: Android 14 Native Mode
-        a14NestedContainer = findViewById(R.id.layout_a14_native_container);
+        a14NativeContainer = findViewById(R.id.layout_a14_native_container);
         btnJumpA14 = findViewById(R.id.btn_action_jump_a14);
         a14FallbackCard = findViewById(R.id.layout_a14_fallback_card);
 
@@ -570,10 +570,10 @@ public class MainActivity extends AppCompatActivity implements LogListener, Pair
 
         // 2. 模式完全切断
         if (state.a14Mode && !state.adbWirelessOn) {
-            a14NestedContainer.setVisibility(View.VISIBLE);
+            a14NativeContainer.setVisibility(View.VISIBLE);
             adbContainer.setVisibility(View.GONE);
         } else {
-            a14NestedContainer.setVisibility(View.GONE);
+            a14NativeContainer.setVisibility(View.GONE);
             adbContainer.setVisibility(View.VISIBLE);
 
             // Header back link to Android 14 (only in Android 14 ADB mode while the wizard is closed)
