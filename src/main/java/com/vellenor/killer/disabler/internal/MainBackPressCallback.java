@@ -29,7 +29,7 @@ public final class MainBackPressCallback extends OnBackPressedCallback {
         }
         // In Android 14 native mode with the ADB fallback off, back is swallowed and nothing happens.
         if (state.a14Mode) {
-            if (state.adbWirelessOn) {
+            if (state.adbFallback) {
                 controller.triggerA14Fallback(false);
             }
         }

@@ -104,7 +104,7 @@ public final class MainOverlayController {
     }
 
     public void triggerA14Fallback(boolean enabled) {
-        uiState.adbWirelessOn = enabled;
+        uiState.adbFallback = enabled;
         publish();
     }
 

@@ -10,7 +10,7 @@ import com.vellenor.killer.disabler.domain.model.UnlockStatus;
 public final class OverlayState {
     public boolean wizardOpen;
     public boolean a14Mode;
-    public boolean adbWirelessOn;
+    public boolean adbFallback;
     public boolean adbAuthorized;
     public int activeTab = 1;
     public boolean overlayGranted;

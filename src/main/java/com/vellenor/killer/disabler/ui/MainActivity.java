@@ -550,11 +550,11 @@ public class MainActivity extends AppCompatActivity implements LogListener, Pair
             // Back handling is intercepted only while the wizard is open (state.wizardOpen) or while
             // in Android 14 ADB mode. Otherwise the dispatcher falls through to the default back
             // behaviour.
-            backCallback.setEnabled(state.wizardOpen || (state.a14Mode && state.adbWirelessOn));
+            backCallback.setEnabled(state.wizardOpen || (state.a14Mode && state.adbFallback));
         }
 
         // 1. 根级 OS Badge Bar 与 顶部状态展示
-        if (state.a14Mode && !state.adbWirelessOn) {
+        if (state.a14Mode && !state.adbFallback) {
             osBadgeIcon.setText("🌟");
             osBadgeText.setText(R.string.os_badge_a14_ready);
             osStatusTag.setText(R.string.os_status_tag_native_toggle);
@@ -569,7 +569,7 @@ public class MainActivity extends AppCompatActivity implements LogListener, Pair
         }
 
         // 2. 模式完全切断
-        if (state.a14Mode && !state.adbWirelessOn) {
+        if (state.a14Mode && !state.adbFallback) {
             a14NativeContainer.setVisibility(View.VISIBLE);
             adbContainer.setVisibility(View.GONE);
         } else {
@@ -580,7 +580,7 @@ public class MainActivity extends AppCompatActivity implements LogListener, Pair
             if (a14BackHeader != null) {
                 // This back bar appears only in Android 14 ADB mode while the wizard is closed.
                 // Before Android 14 there is no native mode to return to.
-                a14BackHeader.setVisibility(state.a14Mode && state.adbWirelessOn && !state.wizardOpen ? View.VISIBLE : View.GONE);
+                a14BackHeader.setVisibility(state.a14Mode && state.adbFallback && !state.wizardOpen ? View.VISIBLE : View.GONE);
             }
 
             // Nested sub-container switches
