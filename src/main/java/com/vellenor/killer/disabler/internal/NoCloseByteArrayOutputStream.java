@@ -7,8 +7,8 @@ import java.io.IOException;
  * close does nothing, so the buffer stays writable and readable after a wrapping stream closes it.
  */
 public final class NoCloseByteArrayOutputStream extends ByteArrayOutputStream {
-    public NoCloseByteArrayOutputStream(int i) {
-        super(i);
+    public NoCloseByteArrayOutputStream(int size) {
+        super(size);
     }
 
     @Override
