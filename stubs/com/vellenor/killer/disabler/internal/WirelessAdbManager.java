@@ -45,21 +45,21 @@ public final class WirelessAdbManager {
         if (!paired) {
             throw new SSLException("connection to adbd not authorized: pair again");
         }
-        String[] a = cmd.trim().split("\\s+");
-        if (a[0].equals("device_config") && a.length == 3 && a[1].equals("set_sync_disabled_for_tests")) {
-            syncDisabledMode = a[2];
+        String[] words = cmd.trim().split("\\s+");
+        if (words[0].equals("device_config") && words.length == 3 && words[1].equals("set_sync_disabled_for_tests")) {
+            syncDisabledMode = words[2];
             return "";
         }
-        if (a[0].equals("device_config") && a.length == 5 && a[1].equals("put")) {
-            deviceConfig.put(a[2] + "/" + a[3], a[4]);
+        if (words[0].equals("device_config") && words.length == 5 && words[1].equals("put")) {
+            deviceConfig.put(words[2] + "/" + words[3], words[4]);
             return "";
         }
-        if (a[0].equals("device_config") && a.length == 4 && a[1].equals("get")) {
-            String value = deviceConfig.get(a[2] + "/" + a[3]);
+        if (words[0].equals("device_config") && words.length == 4 && words[1].equals("get")) {
+            String value = deviceConfig.get(words[2] + "/" + words[3]);
             return value != null ? value : "null";
         }
-        if (a[0].equals("settings") && a.length == 5 && a[1].equals("put")) {
-            globalSettings.put(a[2] + "/" + a[3], a[4]);
+        if (words[0].equals("settings") && words.length == 5 && words[1].equals("put")) {
+            globalSettings.put(words[2] + "/" + words[3], words[4]);
             return "";
         }
         throw new IOException("/system/bin/sh: " + cmd + ": not supported by this device stand-in");
