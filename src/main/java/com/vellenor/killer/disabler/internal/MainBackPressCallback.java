@@ -23,13 +23,13 @@ public final class MainBackPressCallback extends OnBackPressedCallback {
         if (controller == null) return;
         OverlayState state = controller.uiState;
         if (state == null) return;
-        if (state.paired) {
+        if (state.wizardOpen) {
             controller.closeWizard();
             return;
         }
         // In Android 14 native mode with the ADB fallback off, back is swallowed and nothing happens.
         if (state.a14Mode) {
-            if (state.adbWirelessOn) {
+            if (state.adbFallback) {
                 controller.triggerA14Fallback(false);
             }
         }

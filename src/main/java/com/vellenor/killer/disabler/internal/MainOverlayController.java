@@ -55,7 +55,7 @@ public final class MainOverlayController {
     public MainOverlayController(Context context) {
         this.context = context.getApplicationContext();
         mdnsScanner = AdbMdnsScanner.getInstance(this.context);
-        uiState.a14Mode = Build.VERSION.SDK_INT >= 34;
+        uiState.a14Mode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE;
         uiState.brand = BrandType.detectCurrentDevice();
         uiState.overlayGranted = OverlayPermissionHelper.canDrawOverlays(this.context);
         uiState.adbAuthorized = adb().paired;
@@ -84,7 +84,7 @@ public final class MainOverlayController {
         if (uiState.adbAuthorized && !wasAuthorized) {
             // Paired outside the screen (notification reply or overlay): as after a pairing here.
             mdnsScanner.removeListener(portListener);
-            uiState.paired = false;
+            uiState.wizardOpen = false;
         }
         if (uiState.adbAuthorized) {
             refreshLimit();
@@ -104,18 +104,18 @@ public final class MainOverlayController {
     }
 
     public void triggerA14Fallback(boolean enabled) {
-        uiState.adbWirelessOn = enabled;
+        uiState.adbFallback = enabled;
         publish();
     }
 
     public void showWizard() {
-        uiState.paired = true;
+        uiState.wizardOpen = true;
         publish();
     }
 
     public void closeWizard() {
         mdnsScanner.removeListener(portListener);
-        uiState.paired = false;
+        uiState.wizardOpen = false;
         publish();
     }
 
@@ -154,7 +154,7 @@ public final class MainOverlayController {
             if (result.isSuccess()) {
                 mdnsScanner.removeListener(portListener);
                 uiState.adbAuthorized = true;
-                uiState.paired = false;
+                uiState.wizardOpen = false;
             }
             publish();
             callback.accept(result);

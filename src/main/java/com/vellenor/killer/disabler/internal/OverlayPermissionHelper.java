@@ -13,7 +13,7 @@ import android.provider.Settings;
  */
 public abstract class OverlayPermissionHelper {
     public static boolean canDrawOverlays(Context context) {
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
     }
 
     public static void requestOverlayPermission(Context context) {
@@ -29,7 +29,7 @@ public abstract class OverlayPermissionHelper {
     }
 
     public static void markOverlayGuideVisited(Context context) {
-        context.getSharedPreferences("phantom_overlay_prefs", 0).edit()
+        context.getSharedPreferences("phantom_overlay_prefs", Context.MODE_PRIVATE).edit()
                 .putBoolean("pref_has_visited_settings_overlay_guide", true).apply();
     }
 

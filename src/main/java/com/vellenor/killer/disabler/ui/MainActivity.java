@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity implements LogListener, Pair
     public TextView osStatusTag;
 
     // Android 14 Container
-    public View a14NestedContainer;
+    public View a14NativeContainer;
     public Button btnJumpA14;
     public View a14FallbackCard;
 
@@ -118,13 +118,11 @@ public class MainActivity extends AppCompatActivity implements LogListener, Pair
         bindClickListeners();
 
         // Request POST_NOTIFICATIONS permission on Android 13+
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 101);
             }
         }
-
-        findViewById(android.R.id.content);
 
         // Setup standard backpressed navigation
         backCallback = new MainBackPressCallback(this);
@@ -149,13 +147,12 @@ public class MainActivity extends AppCompatActivity implements LogListener, Pair
 
     public final void setupViews() {
         // Section 1: OS Badge Bar
-        findViewById(R.id.layout_os_badge_bar);
         osBadgeIcon = findViewById(R.id.tv_os_badge_icon);
         osBadgeText = findViewById(R.id.tv_os_badge_text);
         osStatusTag = findViewById(R.id.tv_os_status_tag);
 
         // Section 2-A: Android 14 Native Mode
-        a14NestedContainer = findViewById(R.id.layout_a14_native_container);
+        a14NativeContainer = findViewById(R.id.layout_a14_native_container);
         btnJumpA14 = findViewById(R.id.btn_action_jump_a14);
         a14FallbackCard = findViewById(R.id.layout_a14_fallback_card);
 
@@ -211,7 +208,6 @@ public class MainActivity extends AppCompatActivity implements LogListener, Pair
         btnStartSplit = findViewById(R.id.btn_action_start_split);
 
         // Bottom status bar & log card
-        findViewById(R.id.layout_bottom_status_bar);
         View layoutLogTerminal = findViewById(R.id.layout_log_terminal);
 
         bottomMaxProcsText = findViewById(R.id.tv_bottom_max_procs);
@@ -369,13 +365,13 @@ public class MainActivity extends AppCompatActivity implements LogListener, Pair
             btnGrantOverlayPermission.setOnClickListener(v -> OverlayPermissionHelper.requestOverlayPermission(this));
         }
         if (btnGuideAllowSettings != null) {
-            btnGuideAllowSettings.setOnClickListener(this::onGuideAllowSettingsClickedV2);
+            btnGuideAllowSettings.setOnClickListener(this::onGuideAllowSettingsClicked);
         }
         if (btnStartOverlay != null) {
-            btnStartOverlay.setOnClickListener(this::onStartOverlayButtonClickedV2);
+            btnStartOverlay.setOnClickListener(this::onStartOverlayButtonClicked);
         }
         if (btnStartNotif != null) {
-            btnStartNotif.setOnClickListener(this::onStartNotifButtonClickedV2);
+            btnStartNotif.setOnClickListener(this::onStartNotifButtonClicked);
         }
 
         // 9. Split-Screen Mode events
@@ -392,14 +388,14 @@ public class MainActivity extends AppCompatActivity implements LogListener, Pair
             chipBrandSamsung.setOnClickListener(v -> controller.setBrand(BrandType.SAMSUNG));
         }
         if (btnSplitSubmitPairCode != null) {
-            btnSplitSubmitPairCode.setOnClickListener(this::onSplitSubmitPairCodeClickedV2);
+            btnSplitSubmitPairCode.setOnClickListener(this::onSplitSubmitPairCodeClicked);
         }
         if (btnStartSplit != null) {
-            btnStartSplit.setOnClickListener(this::onStartSplitButtonClickedV2);
+            btnStartSplit.setOnClickListener(this::onStartSplitButtonClicked);
         }
     }
 
-    public final void onGuideAllowSettingsClickedV2(View v) {
+    public final void onGuideAllowSettingsClicked(View v) {
         if (!DeveloperSettingsNavigator.isDeveloperOptionsEnabled(this)) {
             showDeveloperModeRequirementDialog(getString(R.string.btn_overlay_step2_action));
             return;
@@ -412,7 +408,7 @@ public class MainActivity extends AppCompatActivity implements LogListener, Pair
         Toast.makeText(this, getString(R.string.toast_guide_locate_settings_overlay), Toast.LENGTH_LONG).show();
     }
 
-    public final void onStartOverlayButtonClickedV2(View v) {
+    public final void onStartOverlayButtonClicked(View v) {
         if (!DeveloperSettingsNavigator.isDeveloperOptionsEnabled(this)) {
             showDeveloperModeRequirementDialog(getString(R.string.btn_action_start_overlay));
             return;
@@ -425,9 +421,9 @@ public class MainActivity extends AppCompatActivity implements LogListener, Pair
         }
         boolean hasGuided = false;
         try {
-            // Mode 0 is MODE_PRIVATE. If the read throws, hasGuided stays false and the first-time
+            // If the read throws, hasGuided stays false and the first-time
             // dialog is shown again.
-            SharedPreferences prefs = getSharedPreferences("phantom_overlay_prefs", 0);
+            SharedPreferences prefs = getSharedPreferences("phantom_overlay_prefs", Context.MODE_PRIVATE);
             hasGuided = prefs.getBoolean("pref_has_visited_settings_overlay_guide", false);
         } catch (Throwable ignored) {}
         if (!hasGuided) {
@@ -438,7 +434,7 @@ public class MainActivity extends AppCompatActivity implements LogListener, Pair
         Toast.makeText(this, getString(R.string.toast_overlay_started), Toast.LENGTH_LONG).show();
     }
 
-    public final void onStartNotifButtonClickedV2(View v) {
+    public final void onStartNotifButtonClicked(View v) {
         if (!DeveloperSettingsNavigator.isDeveloperOptionsEnabled(this)) {
             showDeveloperModeRequirementDialog(getString(R.string.btn_action_start_notif));
             return;
@@ -483,7 +479,7 @@ public class MainActivity extends AppCompatActivity implements LogListener, Pair
         DeveloperSettingsNavigator.openDeveloperOptions(controller.context, "disable_phantom_process_monitor");
     }
 
-    public final void onStartSplitButtonClickedV2(View v) {
+    public final void onStartSplitButtonClicked(View v) {
         if (!DeveloperSettingsNavigator.isDeveloperOptionsEnabled(this)) {
             showDeveloperModeRequirementDialog(getString(R.string.btn_action_start_split));
             return;
@@ -507,7 +503,7 @@ public class MainActivity extends AppCompatActivity implements LogListener, Pair
         WirelessDebuggingLauncher.openInSplitScreen(controller.context);
     }
 
-    public final void onSplitSubmitPairCodeClickedV2(View v) {
+    public final void onSplitSubmitPairCodeClicked(View v) {
         if (!DeveloperSettingsNavigator.isDeveloperOptionsEnabled(this)) {
             showDeveloperModeRequirementDialog(getString(R.string.btn_split_pair_submit));
             return;
@@ -547,14 +543,14 @@ public class MainActivity extends AppCompatActivity implements LogListener, Pair
     @Override
     public void onStateChanged(OverlayState state) {
         if (backCallback != null) {
-            // Back handling is intercepted only while the wizard is open (state.paired) or while
+            // Back handling is intercepted only while the wizard is open (state.wizardOpen) or while
             // in Android 14 ADB mode. Otherwise the dispatcher falls through to the default back
             // behaviour.
-            backCallback.setEnabled(state.paired || (state.a14Mode && state.adbWirelessOn));
+            backCallback.setEnabled(state.wizardOpen || (state.a14Mode && state.adbFallback));
         }
 
         // 1. 根级 OS Badge Bar 与 顶部状态展示
-        if (state.a14Mode && !state.adbWirelessOn) {
+        if (state.a14Mode && !state.adbFallback) {
             osBadgeIcon.setText("🌟");
             osBadgeText.setText(R.string.os_badge_a14_ready);
             osStatusTag.setText(R.string.os_status_tag_native_toggle);
@@ -569,27 +565,27 @@ public class MainActivity extends AppCompatActivity implements LogListener, Pair
         }
 
         // 2. 模式完全切断
-        if (state.a14Mode && !state.adbWirelessOn) {
-            a14NestedContainer.setVisibility(View.VISIBLE);
+        if (state.a14Mode && !state.adbFallback) {
+            a14NativeContainer.setVisibility(View.VISIBLE);
             adbContainer.setVisibility(View.GONE);
         } else {
-            a14NestedContainer.setVisibility(View.GONE);
+            a14NativeContainer.setVisibility(View.GONE);
             adbContainer.setVisibility(View.VISIBLE);
 
             // Header back link to Android 14 (only in Android 14 ADB mode while the wizard is closed)
             if (a14BackHeader != null) {
                 // This back bar appears only in Android 14 ADB mode while the wizard is closed.
                 // Before Android 14 there is no native mode to return to.
-                a14BackHeader.setVisibility(state.a14Mode && state.adbWirelessOn && !state.paired ? View.VISIBLE : View.GONE);
+                a14BackHeader.setVisibility(state.a14Mode && state.adbFallback && !state.wizardOpen ? View.VISIBLE : View.GONE);
             }
 
             // Nested sub-container switches
-            if (state.adbAuthorized && !state.paired) {
+            if (state.adbAuthorized && !state.wizardOpen) {
                 // Already authorized: direct unlock
                 layoutAdbPrimarySection.setVisibility(View.VISIBLE);
                 layoutAdbUnpairedSection.setVisibility(View.GONE);
                 layoutAdbWizardContainer.setVisibility(View.GONE);
-            } else if (!state.paired) {
+            } else if (!state.wizardOpen) {
                 // Needs to pair first
                 layoutAdbPrimarySection.setVisibility(View.GONE);
                 layoutAdbUnpairedSection.setVisibility(View.VISIBLE);
@@ -603,7 +599,7 @@ public class MainActivity extends AppCompatActivity implements LogListener, Pair
         }
 
         // Inner Wizard Tab selections styling
-        if (state.paired) {
+        if (state.wizardOpen) {
             if (tabOverlay != null) {
                 tabOverlay.setBackgroundResource(android.R.color.transparent);
                 tabOverlay.setTextColor(getResources().getColor(R.color.text_secondary));
@@ -793,7 +789,7 @@ public class MainActivity extends AppCompatActivity implements LogListener, Pair
             if (state != null) {
                 // The pairing notification is kept alive only when the wizard is open on tab 2,
                 // the notification tab. Returning from Settings to any other screen stops it.
-                if (!state.paired || state.activeTab != 2) {
+                if (!state.wizardOpen || state.activeTab != 2) {
                     PairingNotifier.stop(this);
                 }
             }
@@ -894,16 +890,15 @@ public class MainActivity extends AppCompatActivity implements LogListener, Pair
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         }
 
-        AdbErrorCode finalErrCode = errCode;
         if (btnPositive != null) {
             btnPositive.setOnClickListener(v -> {
                 dialog.dismiss();
                 // The positive action depends on the code: an authorization failure reopens the
                 // wizard, pairing errors only dismiss, and every other code opens Developer
                 // Options at the wireless ADB toggle.
-                if (finalErrCode == AdbErrorCode.AUTH_UNAUTHORIZED_NEED_REPAIR) {
+                if (errCode == AdbErrorCode.AUTH_UNAUTHORIZED_NEED_REPAIR) {
                     controller.showWizard(); // Open Wizard to re-pair
-                } else if (finalErrCode != AdbErrorCode.PAIRING_FAILED && finalErrCode != AdbErrorCode.INVALID_PAIRING_CODE) {
+                } else if (errCode != AdbErrorCode.PAIRING_FAILED && errCode != AdbErrorCode.INVALID_PAIRING_CODE) {
                     DeveloperSettingsNavigator.openDeveloperOptions(this, "toggle_adb_wireless");
                 }
             });
@@ -1051,11 +1046,11 @@ public class MainActivity extends AppCompatActivity implements LogListener, Pair
         int apiLevel;
         // This is the fallback major version derived from SDK_INT: 34 and up give 14, 33 gives 13,
         // 31 and 32 both give 12, and anything lower gives 11.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             apiLevel = 14;
-        } else if (Build.VERSION.SDK_INT >= 33) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             apiLevel = 13;
-        } else if (Build.VERSION.SDK_INT >= 31) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             apiLevel = 12;
         } else {
             apiLevel = 11;
@@ -1070,10 +1065,10 @@ public class MainActivity extends AppCompatActivity implements LogListener, Pair
         StringBuilder sb = new StringBuilder();
         // The template and tip are chosen from SDK_INT, not from apiLevel, so an unusual RELEASE
         // string cannot move a device into a different section.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             sb.append(getString(R.string.log_init_env_a14, apiLevel, Build.VERSION.SDK_INT)).append("\n");
             sb.append(getString(R.string.log_init_tip_a14)).append("\n");
-        } else if (Build.VERSION.SDK_INT >= 31) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             sb.append(getString(R.string.log_init_env_a12, apiLevel, Build.VERSION.SDK_INT)).append("\n");
             sb.append(getString(R.string.log_init_tip_adb_lite)).append("\n");
         } else {
