@@ -124,6 +124,8 @@ public class MainActivity extends AppCompatActivity implements LogListener, Pair
             }
         }
 
+        findViewById(android.R.id.content);
+
         // Setup standard backpressed navigation
         backCallback = new MainBackPressCallback(this);
         // The callback is registered before the first onStateChanged call, so that initial render
@@ -147,6 +149,7 @@ public class MainActivity extends AppCompatActivity implements LogListener, Pair
 
     public final void setupViews() {
         // Section 1: OS Badge Bar
+        findViewById(R.id.layout_os_badge_bar);
         osBadgeIcon = findViewById(R.id.tv_os_badge_icon);
         osBadgeText = findViewById(R.id.tv_os_badge_text);
         osStatusTag = findViewById(R.id.tv_os_status_tag);
@@ -208,6 +211,7 @@ public class MainActivity extends AppCompatActivity implements LogListener, Pair
         btnStartSplit = findViewById(R.id.btn_action_start_split);
 
         // Bottom status bar & log card
+        findViewById(R.id.layout_bottom_status_bar);
         View layoutLogTerminal = findViewById(R.id.layout_log_terminal);
 
         bottomMaxProcsText = findViewById(R.id.tv_bottom_max_procs);
